@@ -1,0 +1,25 @@
+package com.selvimex.androidutils.releaselock;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class ForceAppCloseReceiver extends BroadcastReceiver {
+
+
+
+    @Override
+    public void onReceive(Context context, final Intent intent) {
+        if(intent != null && intent.getExtras() != null){
+            Log.d("forcecls","onReceive- title:"+intent.getExtras().getString("postString"));
+            Intent intent1 = new Intent(context, ReleaseLockIntentService.class);
+            intent1.putExtras(intent.getExtras());
+            context.startService(new Intent(intent1));
+            ReleaseLockIntentService.enqueWork(context,intent);
+
+        }
+    }
+
+
+}

@@ -1,0 +1,13 @@
+package com.selvimex.domain.home;
+
+/**
+ * One row of a search result list, as name/value attributes.
+ */
+public class HomeList {
+
+	private Attributes[] attributes;
+
+	public Attributes[] getAttributes() {
+		return attributes;
+	}
+}

@@ -1,0 +1,7 @@
+package com.selvimex.networkmanager;
+
+/**
+ * Network settings of the manager; the manager reports none.
+ */
+public class MZNetworkProperties {
+}

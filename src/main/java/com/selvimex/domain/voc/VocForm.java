@@ -1,0 +1,76 @@
+package com.selvimex.domain.voc;
+
+import com.selvimex.domain.form.FormInstance;
+
+/**
+ * A feedback (VOC) record: the entity it is about, its status and the filled form.
+ */
+public class VocForm {
+
+	private Long id;
+	private long entityId;
+	private String entityType;
+	private String entityCode;
+	private String category;
+	private String type;
+	private String status;
+	private long userId;
+	private FormInstance formInstance;
+	private ContextDefinition contextDefinition;
+
+	public Long getId() {
+		return id;
+	}
+
+	public long getEntityId() {
+		return entityId;
+	}
+
+	public void setEntityId(long entityId) {
+		this.entityId = entityId;
+	}
+
+	public String getEntityType() {
+		return entityType;
+	}
+
+	public void setEntityType(String entityType) {
+		this.entityType = entityType;
+	}
+
+	public void setEntityCode(String entityCode) {
+		this.entityCode = entityCode;
+	}
+
+	public void setCategory(String category) {
+		this.category = category;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public void setUserId(long userId) {
+		this.userId = userId;
+	}
+
+	public FormInstance getFormInstance() {
+		return formInstance;
+	}
+
+	public void setFormInstance(FormInstance formInstance) {
+		this.formInstance = formInstance;
+	}
+
+	public ContextDefinition getContextDefinition() {
+		return contextDefinition;
+	}
+}

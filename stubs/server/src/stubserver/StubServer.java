@@ -35,7 +35,14 @@ public final class StubServer {
 
     /** Every area of calls; a new area adds its class here. */
     private static final List<Routes> ROUTES = List.of(
+            // shell
             new SessionRoutes(),
+            // dyn
+            // forms
+            // web
+            // misc
+            // kc
+            // entity
             new SearchRoutes(),
             new AttachmentRoutes());
 

@@ -154,7 +154,7 @@ public class MZNetworkManagerImpl implements MZNetworkManager {
 		MZNetworkResponse response = null;
 		MZNetworkRequest newRequest = populateDefaultHeaders(request);
 		if (isGetRequest(newRequest)) {
-			if(newRequest.getContentType().equals("download"))
+			if("download".equals(newRequest.getContentType()))
 				response = getAttachment(newRequest);
 			else
 				response = getData(newRequest);
@@ -176,7 +176,7 @@ public class MZNetworkManagerImpl implements MZNetworkManager {
 			MZNetworkResponse response = null;
 			MZNetworkRequest newRequest = populateDefaultHeaders(request);
 			if (isGetRequest(newRequest)) {
-				if(newRequest.getContentType().equals("download"))
+				if("download".equals(newRequest.getContentType()))
 					response = getAttachment(newRequest);
 				else
 				response = getData(newRequest, saveCookieBoolean);

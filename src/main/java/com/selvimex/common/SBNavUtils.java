@@ -128,7 +128,7 @@ public class SBNavUtils {
     private ResultAttribute[] resultAttr;
     /**
      * Holds every item of the last inspection response; the first one becomes inspectionForm.
-     * Filled only by the inspection and forms path, from the response items.
+     * Filled by the inspection and forms path from the response items, and by openItemFromSBOffline.
      */
     public InspectionForm[] formDefDataObject;
     public MZMetaSummary inspectionMetaSummaryObj;
@@ -3316,8 +3316,7 @@ public class SBNavUtils {
     /**
 	 * Listener for an entity details request. On a successful response it opens the view screen
 	 * that matches SB_NAME and hands over the entity, its meta, branding and template JSON.
-     * Holds the input bundle and the progress dialog handed over by the caller. No
-     * AsyncTaskListener method is overridden in this class.
+     * Holds the input bundle and the progress dialog handed over by the caller.
      */
     class MyProductEntityDetailsTaskListener implements AsyncTaskListener {
         Bundle inBundle = null;
@@ -3797,8 +3796,7 @@ public class SBNavUtils {
 
     // Handles the result of a load task and starts the matching screen for each service builder type.
 	/**
-	 * Holds the request bundle and progress dialog for a details request. It has no handling of
-	 * its own.
+	 * Holds the request bundle and progress dialog for a details request.
 	 */
 	class EntityDetailsTaskListener implements AsyncTaskListener {
 

@@ -84,12 +84,25 @@ public final class StubServer {
     }
 
     public static StubServer start(int port, Path dataDir) {
-        try {
-            StubServer server = new StubServer(port, Store.load(dataDir));
-            server.http.start();
-            return server;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        // Test runs of several checkouts on one machine take turns on the port: wait while it is taken.
+        long deadline = System.currentTimeMillis() + 300_000;
+        while (true) {
+            try {
+                StubServer server = new StubServer(port, Store.load(dataDir));
+                server.http.start();
+                return server;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new UncheckedIOException(e);
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw new IllegalStateException(interrupted);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
     }
 

@@ -278,9 +278,10 @@ public class CommonUtilities {
 		return userSessionInfo == null || userSessionInfo.getTenant() == null ? null : userSessionInfo.getTenant().getCode();
 	}
 
-	public String getTenantId(Context context) {
+	/** The user's tenant id, 0 when no session is stored. */
+	public long getTenantId(Context context) {
 		UserSessionInfo userSessionInfo = getUserSessionInfo(context);
-		return userSessionInfo == null || userSessionInfo.getTenant() == null ? null : "" + userSessionInfo.getTenant().getTenantId();
+		return userSessionInfo == null || userSessionInfo.getTenant() == null ? 0 : userSessionInfo.getTenant().getTenantId();
 	}
 
 	/** The session cookie saved at login (USER_PREF app_cookie). */

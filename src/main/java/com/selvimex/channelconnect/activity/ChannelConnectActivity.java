@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -17,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
 import com.selvimex.channelconnect.R;
+import com.selvimex.channelconnect.fragment.HomeFragment;
 import com.selvimex.domain.branding.MZBranding;
 import com.selvimex.domain.cxcloudconfig.UpdateAppDetails;
 
@@ -61,6 +63,9 @@ public class ChannelConnectActivity extends AppCompatActivity {
         typeface_images = Typeface.createFromAsset(getAssets(), "fonts/ccmize.ttf");
         bottomBarLayout = findViewById(R.id.bottomBar);
         ll_indicator = findViewById(R.id.ll_indicator);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        NavigationMenuHelper.getInstance().init(this, drawerLayout, (ListView) findViewById(R.id.left_drawer));
+        RightNavigationMenuHelper.getInstance().init(this, drawerLayout, findViewById(R.id.right_drawer));
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -94,7 +99,7 @@ public class ChannelConnectActivity extends AppCompatActivity {
     }
 
     public Fragment getHomeFragment() {
-        return null;
+        return new HomeFragment();
     }
 
     public Fragment getLoginFragment() {
@@ -212,8 +217,10 @@ public class ChannelConnectActivity extends AppCompatActivity {
         return progressDialog;
     }
 
-    /** Re-applies the localized texts of the screen's chrome once the labels are loaded. */
+    /** Re-applies the texts of the screen's chrome (menu, profile) once the labels and the session are loaded. */
     public void getAllCommonLocalizedText() {
+        NavigationMenuHelper.getInstance().refreshMenu();
+        RightNavigationMenuHelper.getInstance().refreshProfile();
         invalidateOptionsMenu();
     }
 }

@@ -9,7 +9,7 @@ public class MZBranding {
 	private String navBarColor;
 	private String navBarTitleColor;
 	private String fontColor;
-	private boolean isSingleQuestion;
+	private String isSingleQuestion;
 
 	public String getNavBarColor() {
 		return navBarColor;
@@ -23,7 +23,7 @@ public class MZBranding {
 		return fontColor;
 	}
 
-	public boolean getIsSingleQuestion() {
+	public String getIsSingleQuestion() {
 		return isSingleQuestion;
 	}
 }

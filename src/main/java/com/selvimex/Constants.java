@@ -1,0 +1,7 @@
+package com.selvimex;
+
+/**
+ * Constants shared by the app's screens.
+ */
+public interface Constants {
+}

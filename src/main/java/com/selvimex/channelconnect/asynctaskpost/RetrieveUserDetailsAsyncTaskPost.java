@@ -1,0 +1,37 @@
+package com.selvimex.channelconnect.asynctaskpost;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.selvimex.AsyncTaskListener;
+import com.selvimex.common.GenericAsyncTask;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The logged-in user's details (the session), for the session cookie set by the SAML or OpenID sign-in.
+ */
+public class RetrieveUserDetailsAsyncTaskPost extends GenericAsyncTask {
+
+    public RetrieveUserDetailsAsyncTaskPost(Activity activity, Bundle params, AsyncTaskListener listener) {
+        super(activity, request(params), query(params), listener, false);
+    }
+
+    private static Bundle request(Bundle params) {
+        Bundle bundle = new Bundle();
+        bundle.putString("URL", "/user/details");
+        bundle.putString("REQUEST_TYPE", "GET");
+        return bundle;
+    }
+
+    private static Map<String, String> query(Bundle params) {
+        Map<String, String> query = new HashMap<String, String>();
+        if (params != null) {
+            for (String key : params.keySet()) {
+                query.put(key, String.valueOf(params.get(key)));
+            }
+        }
+        return query;
+    }
+}

@@ -1,0 +1,88 @@
+package com.selvimex.channelconnect.common;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+
+import com.google.gson.Gson;
+import com.selvimex.AsyncTaskListener;
+import com.selvimex.CommonUtilities;
+import com.selvimex.appproperties.AppPropertiesHolder;
+import com.selvimex.common.GenericAsyncTask;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.clientproperties.AppProperties;
+import com.selvimex.domain.user.DateFormat;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Downloads the data the app keeps for a session: the app properties (when none are held yet) and the date
+ * formats. The downloads run side by side; after each, the receiver gets REQUEST_NAME and waitingIntentCount
+ * (the downloads still running; 0 when all are done).
+ */
+public class AppDataHolder {
+
+    /** The app data for the user (after login, or to browse without login). */
+    public static void downloadCompleteAppCache(Activity activity, ResultReceiver receiver) {
+        List<String> requests = new ArrayList<String>();
+        if (AppPropertiesHolder.getInstance().getAppProperties() == null) {
+            requests.add("App Properties");
+        }
+        requests.add("Date Formats");
+        download(activity, receiver, requests);
+    }
+
+    /** The data the login screen may use before anyone logs in: the app properties. */
+    public static void downloadNonLoginAppCache(Activity activity, ResultReceiver receiver) {
+        download(activity, receiver, Arrays.asList("App Properties"));
+    }
+
+    private static void download(final Activity activity, final ResultReceiver receiver, final List<String> requests) {
+        final AtomicInteger waiting = new AtomicInteger(requests.size());
+        for (final String request : requests) {
+            Bundle bundle = new Bundle();
+            bundle.putString("URL", request.equals("App Properties") ? "/appProperties" : "/dateFormats");
+            bundle.putString("REQUEST_TYPE", "GET");
+            new GenericAsyncTask(activity, bundle, new AsyncTaskListener() {
+                @Override
+                public void OnTaskStarted() {
+                }
+
+                @Override
+                public void OnTaskCompleted(MizeResponse response) {
+                    if (response != null && response.getMeta() != null && "SUCCESS".equalsIgnoreCase(response.getMeta().getStatus())
+                            && response.getItems() != null) {
+                        save(activity, request, new Gson().toJson(response.getItems()));
+                    }
+                    if (receiver != null) {
+                        Bundle result = new Bundle();
+                        result.putString("REQUEST_NAME", request);
+                        result.putInt("waitingIntentCount", waiting.decrementAndGet());
+                        receiver.send(0, result);
+                    }
+                }
+
+                @Override
+                public void OnTaskInProgress(int percentage) {
+                }
+            }, true).execute();
+        }
+    }
+
+    private static void save(Activity activity, String request, String items) {
+        Gson gson = new Gson();
+        if (request.equals("App Properties")) {
+            AppProperties[] properties = gson.fromJson(items, AppProperties[].class);
+            if (properties.length > 0) {
+                AppPropertiesHolder.getInstance().setAppProperties(properties[0]);
+                CommonUtilities.getInstance().savePreference(activity, "app_properties", gson.toJson(properties[0]));
+            }
+        } else {
+            DateFormat[] formats = gson.fromJson(items, DateFormat[].class);
+            CommonUtilities.getInstance().saveDatePreference(activity, "DATE_FORMATS", new ArrayList<DateFormat>(Arrays.asList(formats)));
+        }
+    }
+}

@@ -195,10 +195,11 @@ public class CommonUtilities {
 
 	// ---- the logged-in user ----
 
-	/** Stores the session of the user who logged in and takes over its privileges. */
+	/** Stores the session of the user who logged in, marks the user logged in and takes over the privileges. */
 	public void saveUserInfo(Context context, UserSessionInfo userSessionInfo) {
 		context.getSharedPreferences(USER_PREF, 0).edit()
-				.putString("USER_SESSION_INFO", new Gson().toJson(userSessionInfo)).commit();
+				.putString("USER_SESSION_INFO", new Gson().toJson(userSessionInfo))
+				.putBoolean("LOGGEDIN", true).commit();
 		accessablePrivilegesList = new ArrayList<String>();
 		if (userSessionInfo != null && userSessionInfo.getPrivileges() != null) {
 			accessablePrivilegesList.addAll(userSessionInfo.getPrivileges());

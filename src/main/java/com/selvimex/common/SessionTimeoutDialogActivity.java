@@ -95,8 +95,7 @@ public class SessionTimeoutDialogActivity extends AppCompatActivity {
         timeLeft *= 1000;
         countDownTimer = new CountDownTimer(timeLeft, 1000) { // 1000 = 1 second interval
             public void onTick(long millisUntilFinished) {
-                // Whole seconds left, truncated: 59999 ms shows as 59. This value is also what
-                // initiateSessionTimer adds after a renewal.
+                // Whole seconds left, truncated: 59999 ms shows as 59.
                 timeLeftTxt = millisUntilFinished / 1000;
                 messageView.setText(dialogTextParts[0] +
                         timeLeftTxt + dialogTextParts[1]);
@@ -158,9 +157,9 @@ public class SessionTimeoutDialogActivity extends AppCompatActivity {
                 AppPropertiesHolder.getInstance().getAppProperties().getClientProperties() != null &&
                 AppPropertiesHolder.getInstance().getAppProperties().getClientProperties().getSessionMaxAge() != null &&
                 AppPropertiesHolder.getInstance().getAppProperties().getClientProperties().getMinimumSessionTimeInSeconds() != null) {
-            // Next check time in seconds: the seconds left when Renew was pressed plus
-            // sessionMaxAge minus the warning window. For example, 40 + 1800 - 60 = 1780.
-            long sessionMins = timeLeftTxt+Long.parseLong(AppPropertiesHolder.getInstance().getAppProperties().getClientProperties().getSessionMaxAge()) -
+            // Next check time in seconds: the renewed session's sessionMaxAge minus the warning
+            // window. For example, 1800 - 60 = 1740.
+            long sessionMins = Long.parseLong(AppPropertiesHolder.getInstance().getAppProperties().getClientProperties().getSessionMaxAge()) -
                     Long.parseLong(AppPropertiesHolder.getInstance().getAppProperties().getClientProperties().getMinimumSessionTimeInSeconds());
             Log.i("Jordan", "SessionTimeoutDialogActivity :: renewing Timer: " + sessionMins);
             sessionMins *= 1000;
@@ -171,7 +170,7 @@ public class SessionTimeoutDialogActivity extends AppCompatActivity {
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent as
                 // SessionTimeoutService, so setExact replaces any pending check instead of adding
                 // a second one.
-                PendingIntent sender = PendingIntent.getBroadcast(SessionTimeoutDialogActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent sender = PendingIntent.getBroadcast(SessionTimeoutDialogActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
                 am.setExact(AlarmManager.RTC_WAKEUP, (Calendar.getInstance().getTimeInMillis() + sessionMins), sender);
             }

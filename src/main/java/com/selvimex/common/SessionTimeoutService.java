@@ -75,18 +75,16 @@ public class SessionTimeoutService extends IntentService {
                 AppPropertiesHolder.getInstance().getAppProperties().getClientProperties() != null &&
                 AppPropertiesHolder.getInstance().getAppProperties().getClientProperties().getSessionMaxAge() != null &&
                 AppPropertiesHolder.getInstance().getAppProperties().getClientProperties().getMinimumSessionTimeInSeconds() != null) {
-            // Delay in seconds: the remaining time plus sessionMaxAge minus the warning window.
-            // For example, 300 + 1800 - 60 = 2040. The values are added as given; nothing here
-            // ties them to the session's current state.
-            long sessionMins = remainingTimeInSecond + Long.parseLong(AppPropertiesHolder.getInstance().getAppProperties().
-                    getClientProperties().getSessionMaxAge()) - Long.parseLong(AppPropertiesHolder.getInstance().getAppProperties().
+            // Delay in seconds: the remaining time minus the warning window, so the next check
+            // comes when the window starts. For example, 300 - 60 = 240.
+            long sessionMins = remainingTimeInSecond - Long.parseLong(AppPropertiesHolder.getInstance().getAppProperties().
                     getClientProperties().getMinimumSessionTimeInSeconds());
             Log.i("Jordan", "SessionTimeoutService :: renewing Timer: " + sessionMins);
             sessionMins *= 1000;
 
             if (sessionMins > 0) {
                 Intent intent = new Intent(this, SessionTimeoutReceiver.class);
-                PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
                 am.setExact(AlarmManager.RTC_WAKEUP, (Calendar.getInstance().getTimeInMillis() + sessionMins), sender);
             }

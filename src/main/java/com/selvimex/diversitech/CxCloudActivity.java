@@ -307,6 +307,7 @@ public class CxCloudActivity extends ChannelConnectActivity {
             isUpdateSelected = false;
             return organizationFragment;
         }else{
+            isDemoOrgSelected = CXBranding.getInstance().getCxCloudConfigSource() != null && CXBranding.getInstance().getCxCloudConfigSource().isDemo();
       return new CXCloudLoginFragment();
         }
     }
@@ -419,8 +420,7 @@ public class CxCloudActivity extends ChannelConnectActivity {
         TextView txtDescName;
         TextView txtMandatoryHint;
         ImageView imgAppIcon;
-        // The dialog is tied to the MainActivity instance, not to this activity.
-        final Dialog dialog = new Dialog((MainActivity.getInstance()));
+        final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog starts out cancellable. A mandatory update turns this off further down, and
         // the exit button is shown in place of the remind-later button.

@@ -11,7 +11,7 @@ import com.selvimex.networkmanager.MZNetworkManager;
 import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.MZNetworkResponse;
 import com.selvimex.networkmanager.NetworkFactory;
-import com.selvimex.pdi.activity.MainActivity;
+import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,11 +37,11 @@ public class KCMAAuthenAsyncPost extends AsyncTask<Void, Void, String> {
         /** The on task started method is an interface method which will be implemented by activity to track if the task started */
         kcmaAuthenListener.OnTaskStarted();
         super.onPreExecute();
-        progress = ProgressDialog.show(MainActivity.getInstance(), null, null, true, false);
+        progress = ProgressDialog.show(ChannelConnectActivity.getInstance(), null, null, true, false);
         progress.setContentView(R.layout.progress);
         TextView textView = progress.findViewById(R.id.txtLoading);
-        if (LocalizationHelper.getLabelDisplayValue(MainActivity.getInstance().getResources().getString(R.string.Label_LoadingPlsWait)) != null) {
-            textView.setText(LocalizationHelper.getLabelDisplayValue(MainActivity.getInstance().getResources().getString(R.string.Label_LoadingPlsWait)));
+        if (LocalizationHelper.getLabelDisplayValue(ChannelConnectActivity.getInstance().getResources().getString(R.string.Label_LoadingPlsWait)) != null) {
+            textView.setText(LocalizationHelper.getLabelDisplayValue(ChannelConnectActivity.getInstance().getResources().getString(R.string.Label_LoadingPlsWait)));
         }
         progress.show();
     }

@@ -15,7 +15,7 @@ import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.MZNetworkResponse;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.parser.JSONParser;
-import com.selvimex.pdi.activity.MainActivity;
+import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class MobileToCCLoginAysncTaskPost extends AsyncTask<Void, Void, MZNetwor
     private AsyncTaskListener asyncTaskListener;
     private String userID = null;
     private String token = null;
-    private ProgressDialog progress = new ProgressDialog(MainActivity.getInstance());
+    private ProgressDialog progress = new ProgressDialog(ChannelConnectActivity.getInstance());
 
     public MobileToCCLoginAysncTaskPost(String userID, String token, AsyncTaskListener asyncTaskListener) {
         this.userID = userID;
@@ -38,11 +38,11 @@ public class MobileToCCLoginAysncTaskPost extends AsyncTask<Void, Void, MZNetwor
     protected void onPreExecute() {
         super.onPreExecute();
         asyncTaskListener.OnTaskStarted();
-        progress = ProgressDialog.show(MainActivity.getInstance(), null, null, true, false);
+        progress = ProgressDialog.show(ChannelConnectActivity.getInstance(), null, null, true, false);
         progress.setContentView(R.layout.progress);
         final TextView textView = progress.findViewById(R.id.txtLoading);
-        if (LocalizationHelper.getLabelDisplayValue(MainActivity.getInstance().getResources().getString(R.string.Label_LoadingPlsWait)) != null) {
-            textView.setText(LocalizationHelper.getLabelDisplayValue(MainActivity.getInstance().getResources().getString(R.string.Label_LoadingPlsWait)));
+        if (LocalizationHelper.getLabelDisplayValue(ChannelConnectActivity.getInstance().getResources().getString(R.string.Label_LoadingPlsWait)) != null) {
+            textView.setText(LocalizationHelper.getLabelDisplayValue(ChannelConnectActivity.getInstance().getResources().getString(R.string.Label_LoadingPlsWait)));
         }
         progress.show();
     }

@@ -13,9 +13,6 @@ public class ForceAppCloseReceiver extends BroadcastReceiver {
     public void onReceive(Context context, final Intent intent) {
         if(intent != null && intent.getExtras() != null){
             Log.d("forcecls","onReceive- title:"+intent.getExtras().getString("postString"));
-            Intent intent1 = new Intent(context, ReleaseLockIntentService.class);
-            intent1.putExtras(intent.getExtras());
-            context.startService(new Intent(intent1));
             ReleaseLockIntentService.enqueWork(context,intent);
 
         }

@@ -1,6 +1,7 @@
 package com.selvimex.channelconnect.activity;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -75,11 +76,29 @@ public class ChannelConnectActivity extends AppCompatActivity {
             txtActionBarTitleView = (TextView) actionBar.getCustomView().findViewById(R.id.txt_actionbar_title);
         }
         if (savedInstanceState == null) {
-            Fragment first = CommonUtilities.getInstance().isLogeedin(this) ? getHomeFragment() : getLoginFragment();
-            if (first != null) {
-                moveToFragment(first);
+            Fragment login = getLoginFragment();
+            if (login != null) {
+                moveToFragment(login);
             }
             getUpdatedAppDetails();
+        }
+        handleSessionExpired(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleSessionExpired(intent);
+    }
+
+    /** Opened because the session ran out (extra isSessionExpired): logs out and says so on the login screen. */
+    private void handleSessionExpired(Intent intent) {
+        if (intent != null && intent.getBooleanExtra("isSessionExpired", false)) {
+            intent.removeExtra("isSessionExpired");
+            NavigationMenuHelper.getInstance().doLogOut();
+            CommonUtilities.getInstance().showDialog(this, null, getString(R.string.info),
+                    getString(R.string.session_expired_note), getString(R.string.ok));
         }
     }
 

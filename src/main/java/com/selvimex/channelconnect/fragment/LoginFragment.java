@@ -937,6 +937,7 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
                         CommonUtilities.getInstance().savePreference(
                                 ChannelConnectActivity.getInstance(), "LOGGEDIN",
                                 true);
+                        movetoHomeFragment();
                     } else {
                         CommonUtilities.getInstance().showDialog(
                                 ChannelConnectActivity.getInstance(),
@@ -1592,7 +1593,7 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
         if (timeoutDiffInMilliSeconds > 0) {
             Intent intent = new Intent(getActivity(), SessionTimeoutReceiver.class);
 
-            pendingIntent = PendingIntent.getBroadcast(ChannelConnectActivity.getInstance(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getBroadcast(ChannelConnectActivity.getInstance(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + (timeoutDiffInMilliSeconds), pendingIntent);

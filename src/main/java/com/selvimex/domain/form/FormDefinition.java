@@ -10,4 +10,14 @@ public class FormDefinition {
 	public String getStatusCode() {
 		return statusCode;
 	}
+
+	private Form form;
+
+	public Form getForm() {
+		return form;
+	}
+
+	public void setForm(Form form) {
+		this.form = form;
+	}
 }

@@ -483,7 +483,7 @@ public class VOCFormFragment extends Fragment {
                 }
                 // A null recordStatus is passed as "Draft". The activity must be an
                 // MZBaseDyActivity, or the cast throws.
-                formFragment.init(getActivity(), fields, mForm, mainLayout, fieldGroupsLayout, recordStatus == null ? "Draft" : recordStatus, progressBar, 0, 0, 0, isFromVocSB, ((MZBaseDyActivity) getActivity()).MODE);
+                formFragment.init(getActivity(), fields, mForm, mainLayout, fieldGroupsLayout, recordStatus == null ? "Draft" : recordStatus, progressBar, 0, 0, fieldGroupIndex, isFromVocSB, ((MZBaseDyActivity) getActivity()).MODE);
                 formFragment.getCatalogs();
 
             }

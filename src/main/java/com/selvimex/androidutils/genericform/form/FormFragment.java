@@ -207,7 +207,7 @@ public abstract class FormFragment extends Fragment {
 			CatalogNamesArray catalogNamesArray = new CatalogNamesArray();
 			CatalogNames catalogNames = new CatalogNames();
 			Locale locale = new Locale();
-			UserSessionInfo userSessionInfo = CommonUtilities.getInstance().getUserSessionInfo(getActivity());
+			UserSessionInfo userSessionInfo = CommonUtilities.getInstance().getUserSessionInfo(_context);
 			locale.setLanguageCode(userSessionInfo.getLocale().getLanguageCode());
 			locale.setCountryCode(userSessionInfo.getLocale().getCountryCode());
 			CatalogEntryIntl catalogEntryIntl = new CatalogEntryIntl();

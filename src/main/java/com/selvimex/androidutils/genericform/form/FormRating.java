@@ -182,7 +182,7 @@ public class FormRating extends FormWidget {
         _layout.addView(FormFragment.validationLabels.get(_fieldData.get(_index).getId()));
         // The layout is registered before validateResultCode runs, so formula-driven visibility
         // can already find it.
-        FormFragment.resultLayout.put((_fieldData.get(_index).getId()), _layout);
+        FormFragment.resultLayout.put(_index, _layout);
 
         validateResultCode();
         // Stored error messages are shown only when neither NA flag is set on the main activity;

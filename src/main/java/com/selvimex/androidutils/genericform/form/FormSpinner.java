@@ -132,7 +132,6 @@ public class FormSpinner extends FormWidget {
 		FormFragment.validationLabels.get(_fieldData.get(_index).getId()).setTextSize(16);
 		FormFragment.validationLabels.get(_fieldData.get(_index).getId()).setVisibility(View.GONE);
 
-		String[] items;
 		_propmap = new HashMap<String, String>();
 
 		_adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
@@ -155,8 +154,9 @@ public class FormSpinner extends FormWidget {
 		}
 
 		for (int a = 0; a < catalogEntryCache.size(); a++) {
-			if (catalogEntryCache.get(a).getEntryCode() != "0") {
+			if (!"0".equals(catalogEntryCache.get(a).getEntryCode())) {
 				items[a + 1] = _options.get(catalogEntryCache.get(a).getEntryCode());
+				_propmap.put(items[a + 1], catalogEntryCache.get(a).getEntryCode());
 			} else {
 				items[a] = "";
 			}

@@ -39,6 +39,7 @@ public final class StubServer {
             new SessionRoutes(),
             // dyn
             // forms
+            new FormRoutes(),
             // web
             // misc
             // kc

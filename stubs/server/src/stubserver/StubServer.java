@@ -85,12 +85,25 @@ public final class StubServer {
     }
 
     public static StubServer start(int port, Path dataDir) {
-        try {
-            StubServer server = new StubServer(port, Store.load(dataDir));
-            server.http.start();
-            return server;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        // Test runs of several checkouts on one machine take turns on the port: wait while it is taken.
+        long deadline = System.currentTimeMillis() + 300_000;
+        while (true) {
+            try {
+                StubServer server = new StubServer(port, Store.load(dataDir));
+                server.http.start();
+                return server;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new UncheckedIOException(e);
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw new IllegalStateException(interrupted);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
     }
 
@@ -128,7 +141,7 @@ public final class StubServer {
     }
 
     public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", DEFAULT_PORT);
         StubServer server = start(port);
         server.log = true;
         System.out.println("Stand-in server listening on " + server.url()

@@ -1,11 +1,12 @@
 package com.selvimex.domain.form;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One field of a form definition: its id, alias, type, label, attributes and the value the user
  * enters. A "fieldGroup" holds its children in fieldList; repeatable fields keep their copies in
- * instance.
+ * instance. Attributes and children default to empty lists, which the form screens expect.
  */
 public class Field {
 
@@ -15,8 +16,8 @@ public class Field {
     private Label label;
     private String value;
     private String skiprules;
-    private List<FieldProperties> attrs;
-    private List<Field> fieldList;
+    private List<FieldProperties> attrs = new ArrayList<FieldProperties>();
+    private List<Field> fieldList = new ArrayList<Field>();
     private List<Field> instance;
 
     public int getId() {

@@ -1,0 +1,324 @@
+package com.selvimex.androidutils.genericform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.selvimex.androidutils.R;
+import com.selvimex.androidutils.genericform.form.FormAttachmentsView;
+import com.selvimex.androidutils.genericform.form.FormEditText;
+import com.selvimex.androidutils.genericform.form.FormFragment;
+import com.selvimex.androidutils.genericform.form.FormSpinner;
+import com.selvimex.androidutils.genericform.form.MyFormSpinner;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.form.FormDefinition;
+import com.selvimex.domain.form.FormInstance;
+import com.selvimex.domain.voc.VocForm;
+import com.selvimex.networkmanager.MZNetworkRequest;
+import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.parser.JSONParser;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * The feedback form as the knowledge page's Feedback menu opens it: VOCFormActivity with the
+ * applicable form the stand-in serves, filled in page by page and submitted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VOCFormActivityTest {
+
+    private static StubServer server;
+    private Application app;
+    private VOCFormActivity activity;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(8089);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signInAndOpenTheForm() {
+        app = RuntimeEnvironment.getApplication();
+        NetworkFactory.init(app);
+        post("/signin", "{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}");
+        // the branding's single-question setting, as CxCloudActivity hands it on
+        VOCMainActivity.getMainActivityInstance().isSingleQuestion = "true";
+        FormFragment.catalogs.clear();
+        FormEditText.isHidden = false;
+        FormSpinner.isHidden = false;
+        FormAttachmentsView.isHidden = false;
+
+        // what the Feedback menu does: fetch the applicable form, wrap it in a VocForm, open the form
+        MizeResponse reply = new JSONParser<Object>().covertJsonToDomain(post("/form/definition/applicableForm",
+                "{\"formCategory\":\"Feedback\",\"inspectionType\":\"Knowledge\",\"entityLockInfo\":{\"holdLock\":\"Y\"}}"));
+        Gson gson = new Gson();
+        FormInstance formInstance = new FormInstance();
+        formInstance.setFormDefinition(gson.fromJson(gson.toJson(reply.getItems().get(0)), FormDefinition.class));
+        VocForm vocForm = new VocForm();
+        vocForm.setFormInstance(formInstance);
+        vocForm.setType("Knowledge");
+        vocForm.setEntityType("Knowledge");
+        Intent intent = new Intent(app, VOCFormActivity.class);
+        intent.putExtra("VOC_FORM_RESP", gson.toJson(vocForm));
+        intent.putExtra("ACTION_TYPE", "Feedback");
+        intent.putExtra("MODE", 4);
+        activity = Robolectric.buildActivity(VOCFormActivity.class, intent).setup().get();
+        waitForPage();
+    }
+
+    @After
+    public void signOut() {
+        app.getSharedPreferences("USER_PREF", 0).edit().clear().commit();
+    }
+
+    @Test
+    public void opensOnTheFirstQuestionAndTheArrowsAndPickerMoveBetweenPages() {
+        assertEquals("1 of 2", text(R.id.tvSpinner));
+        assertTrue(pageTexts().contains("Tell us about you"));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.imgleftArrow).getVisibility());
+
+        activity.findViewById(R.id.imgRightArrow).performClick();
+        waitForPage();
+        assertTrue(pageTexts().contains("Which product is this about?"));
+        List<String> products = new ArrayList<>();
+        Spinner product = views(Spinner.class).get(0);
+        for (int i = 0; i < product.getCount(); i++) {
+            products.add((String) product.getItemAtPosition(i));
+        }
+        assertEquals(List.of("", "Air conditioner", "Heat pump", "Furnace"), products);
+
+        activity.findViewById(R.id.imgRightArrow).performClick();
+        waitForPage();
+        assertTrue(pageTexts().contains("Rate this article"));
+        assertEquals(3, views(RatingBar.class).size());
+
+        activity.findViewById(R.id.imgleftArrow).performClick();
+        waitForPage();
+        activity.findViewById(R.id.imgleftArrow).performClick();
+        waitForPage();
+        assertTrue(pageTexts().contains("Tell us about you"));
+
+        MyFormSpinner picker = activity.findViewById(R.id.fieldGroupSpinner);
+        picker.performClick();
+        picker.setSelection(1);
+        waitForPage();
+        assertTrue(pageTexts().contains("Which product is this about?"));
+        assertEquals("2 of 2", text(R.id.tvSpinner));
+    }
+
+    @Test
+    public void enteredValuesAreKeptAndTheDependentFieldFollowsItsFormula() {
+        List<EditText> about = views(EditText.class);
+        about.get(0).setText("Dana Field");
+        about.get(1).setText("7");
+        assertEquals("Dana Field", field(101).get("value").getAsString());
+        assertEquals("7", field(102).get("value").getAsString());
+
+        activity.findViewById(R.id.imgRightArrow).performClick();
+        waitForPage();
+        Spinner product = views(Spinner.class).get(0);
+        touch(product);
+        product.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("PRD-HP", field(111).get("value").getAsString());
+
+        activity.findViewById(R.id.imgRightArrow).performClick();
+        waitForPage();
+        List<RatingBar> bars = views(RatingBar.class);
+        EditText whyLow = views(EditText.class).get(1);
+        assertEquals(View.GONE, rowOf(whyLow).getVisibility());
+
+        bars.get(0).setRating(1f);
+        assertEquals("1.0", field(201).get("value").getAsString());
+        assertEquals(View.VISIBLE, rowOf(whyLow).getVisibility());
+        bars.get(0).setRating(4f);
+        assertEquals(View.GONE, rowOf(whyLow).getVisibility());
+
+        bars.get(1).setRating(3f);
+        bars.get(2).setRating(5f);
+        views(RadioButton.class).get(3).performClick();
+        views(EditText.class).get(0).setText("2");
+        assertEquals("3.0", field(202).get("value").getAsString());
+        assertEquals("5.0", field(203).get("value").getAsString());
+        assertEquals("4", field(204).get("value").getAsString());
+        assertEquals("2", field(205).get("value").getAsString());
+    }
+
+    @Test
+    public void aRequiredFieldLeftEmptyBlocksSubmitAndAFilledFormIsStored() {
+        shadowOf(activity).clickMenuItem(R.id.voc_action_submit);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog blocked = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = shadowOf(blocked).getMessage().toString();
+        assertTrue(message, message.contains("Your name: Value is required"));
+        assertTrue(message, message.contains("Overall: "));
+        TextView nameMessage = FormFragment.validationLabels.get(101);
+        assertEquals(View.VISIBLE, nameMessage.getVisibility());
+        assertEquals("Value is required", nameMessage.getText().toString());
+        assertTrue(server.store().list("vocForms").isEmpty());
+        blocked.dismiss();
+
+        views(EditText.class).get(0).setText("Dana Field");
+        assertEquals(View.GONE, nameMessage.getVisibility());
+        activity.findViewById(R.id.imgRightArrow).performClick();
+        waitForPage();
+        activity.findViewById(R.id.imgRightArrow).performClick();
+        waitForPage();
+        views(RatingBar.class).get(0).setRating(4f);
+
+        shadowOf(activity).clickMenuItem(R.id.voc_action_submit);
+        long until = SystemClock.uptimeMillis() + 10000;
+        while (server.store().list("vocForms").isEmpty() || ShadowDialog.getLatestDialog() == blocked) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("no reply from /vocForm", SystemClock.uptimeMillis() < until);
+            sleep();
+        }
+        AlertDialog saved = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Thank you for your feedback.", shadowOf(saved).getMessage().toString());
+        JsonObject stored = server.store().list("vocForms").get(0);
+        assertEquals("Submitted", stored.get("status").getAsString());
+        assertEquals("Knowledge", stored.get("entityType").getAsString());
+        saved.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private String post(String path, String body) {
+        MZNetworkRequest request = new MZNetworkRequest();
+        request.setServiceURL(path);
+        request.setRequestType("POST");
+        request.setContent(body);
+        return NetworkFactory.getNetworkManager().processRequest(request).getData();
+    }
+
+    /** Runs the main looper until the page's catalogs are loaded and its form is built. */
+    private void waitForPage() {
+        LinearLayout main = activity.findViewById(R.id.mainLayout);
+        long until = SystemClock.uptimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (main.getChildCount() == 0) {
+            assertTrue("the page was not built", SystemClock.uptimeMillis() < until);
+            sleep();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    /** The field with this id in the form the screen fills in, as JSON. */
+    private JsonObject field(int id) {
+        String json = new Gson().toJson(activity.getVocForm().getFormInstance().getFormDefinition().getForm());
+        return find(new Gson().fromJson(json, JsonObject.class), id);
+    }
+
+    private static JsonObject find(com.google.gson.JsonElement element, int id) {
+        if (element.isJsonObject()) {
+            JsonObject object = element.getAsJsonObject();
+            if (object.has("id") && object.has("type") && object.get("id").getAsInt() == id) {
+                return object;
+            }
+            for (String key : object.keySet()) {
+                JsonObject found = find(object.get(key), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        } else if (element.isJsonArray()) {
+            for (com.google.gson.JsonElement child : element.getAsJsonArray()) {
+                JsonObject found = find(child, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The widget row (the child of the page's list) holding this view. */
+    private static View rowOf(View view) {
+        View row = view;
+        while (!(row.getParent() instanceof LinearLayout && ((View) row.getParent()).getParent() instanceof android.widget.ScrollView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private List<String> pageTexts() {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : views(TextView.class)) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
+    private <T extends View> List<T> views(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(activity.findViewById(R.id.mainLayout), type, found);
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+}

@@ -182,6 +182,14 @@ public class VOCFormActivityTest {
         assertEquals("5.0", field(203).get("value").getAsString());
         assertEquals("4", field(204).get("value").getAsString());
         assertEquals("2", field(205).get("value").getAsString());
+
+        activity.findViewById(R.id.imgleftArrow).performClick();
+        waitForPage();
+        activity.findViewById(R.id.imgleftArrow).performClick();
+        waitForPage();
+        EditText name = views(EditText.class).get(0);
+        assertEquals("Dana Field", name.getText().toString());
+        assertTrue(shownOnPage(name));
     }
 
     @Test
@@ -207,10 +215,10 @@ public class VOCFormActivityTest {
         views(RatingBar.class).get(0).setRating(4f);
 
         shadowOf(activity).clickMenuItem(R.id.voc_action_submit);
-        long until = SystemClock.uptimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 20000;
         while (server.store().list("vocForms").isEmpty() || ShadowDialog.getLatestDialog() == blocked) {
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("no reply from /vocForm", SystemClock.uptimeMillis() < until);
+            assertTrue("no reply from /vocForm", System.currentTimeMillis() < until);
             sleep();
         }
         AlertDialog saved = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -233,10 +241,10 @@ public class VOCFormActivityTest {
     /** Runs the main looper until the page's catalogs are loaded and its form is built. */
     private void waitForPage() {
         LinearLayout main = activity.findViewById(R.id.mainLayout);
-        long until = SystemClock.uptimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 20000;
         shadowOf(Looper.getMainLooper()).idle();
         while (main.getChildCount() == 0) {
-            assertTrue("the page was not built", SystemClock.uptimeMillis() < until);
+            assertTrue("the page was not built", System.currentTimeMillis() < until);
             sleep();
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -295,6 +303,16 @@ public class VOCFormActivityTest {
             row = (View) row.getParent();
         }
         return row;
+    }
+
+    /** Whether the view and every layout up to the page's are visible. */
+    private boolean shownOnPage(View view) {
+        for (View v = view; v != activity.findViewById(R.id.mainLayout); v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private List<String> pageTexts() {

@@ -535,6 +535,10 @@ public abstract class FormFragment extends Fragment {
 		_widgets = new ArrayList<FormWidget>();
 		_map = new HashMap<String, FormWidget>();
 		FormWidget w = null;
+		// a hide flag left by a formula evaluated on an earlier page or change does not carry into this page
+		FormEditText.isHidden = false;
+		FormSpinner.isHidden = false;
+		FormAttachmentsView.isHidden = false;
 		try {
 			getAppMessages();
 			if(VOCMainActivity.getMainActivityInstance().isSingleQuestion.toLowerCase().equals("true")){

@@ -9,7 +9,7 @@ public class SearchRequest {
 
 	private String entityName;
 	private long pageIndex;
-	private int pageSize;
+	private Integer pageSize;
 	private List<SearchRequestAttribute> attributes;
 
 	public String getEntityName() {
@@ -24,11 +24,11 @@ public class SearchRequest {
 		this.pageIndex = pageIndex;
 	}
 
-	public int getPageSize() {
+	public Integer getPageSize() {
 		return pageSize;
 	}
 
-	public void setPageSize(int pageSize) {
+	public void setPageSize(Integer pageSize) {
 		this.pageSize = pageSize;
 	}
 

@@ -10,4 +10,10 @@ public class HomeList {
 	public Attributes[] getAttributes() {
 		return attributes;
 	}
+
+	private com.selvimex.domain.search.FacetResponse[] facets;
+
+	public com.selvimex.domain.search.FacetResponse[] getFacets() {
+		return facets;
+	}
 }

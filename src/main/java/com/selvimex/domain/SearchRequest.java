@@ -39,4 +39,10 @@ public class SearchRequest {
 	public void setAttributes(List<SearchRequestAttribute> attributes) {
 		this.attributes = attributes;
 	}
+
+	private SearchMeta resultDefn;
+
+	public void setResultDefn(SearchMeta resultDefn) {
+		this.resultDefn = resultDefn;
+	}
 }

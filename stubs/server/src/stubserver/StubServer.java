@@ -41,6 +41,7 @@ public final class StubServer {
             // forms
             // web
             // misc
+            new PartsCatalogRoutes(),
             // kc
             // entity
             new SearchRoutes(),

@@ -11,11 +11,11 @@ import com.selvimex.common.PartsCatalogPartDetailsTaskManager;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.ResponseMeta;
 import com.selvimex.domain.partscatalog.BomItem;
-import com.selvimex.domain.partscatalog.BomItemToPart;
 import com.selvimex.domain.partscatalog.Item_;
 import com.selvimex.domain.partscatalog.PartsCatalogTableContents;
 import com.selvimex.partinformation.common.PartActionHandler;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -48,17 +48,14 @@ public class PartsCatalogPartDetailsTask implements AsyncTaskListener {
             PartsCatalogTableContents partsCatalogTableContents = PartActionHandler.getInstance().getmPartsCatalogTableContents();
             if (partsCatalogTableContents != null && partsCatalogTableContents.getItems() != null && !partsCatalogTableContents.getItems().isEmpty()) {
                 for (Item_ item_ : partsCatalogTableContents.getItems()) {
-                    // The match is on the cached item's BOM id, but the parts answered are those
-                    // of the BomItem passed to the constructor, not of the cached entry.
+                    // The parts answered are those of the cached entry matched on its BOM id.
                     if (item_ != null && item_.getBomItem() != null && item_.getBomItem().getId() == id) {
-                        List<BomItemToPart> bomItemToParts = bomItem.getBomItemToParts();
-
-                        // Builds a SUCCESS response locally so the listener handles offline data
-                        // the same way as a server reply.
+                        // Builds a SUCCESS response locally, the cached BOM item as its one item,
+                        // so the listener handles offline data the same way as a server reply.
                         MizeResponse mizeResponse = new MizeResponse<>();
                         ResponseMeta responseMeta = new ResponseMeta();
                         responseMeta.setStatus("SUCCESS");
-                        mizeResponse.setItems((List) bomItemToParts);
+                        mizeResponse.setItems((List) Collections.singletonList(item_.getBomItem()));
                         mizeResponse.setMeta(responseMeta);
                         partsCatalogPartDetailsTaskListener.onPartsCatalogPartDetailsTaskCompleted(bomItem, mizeResponse);
                         // Only the first matching entry answers. With no match, or no cached

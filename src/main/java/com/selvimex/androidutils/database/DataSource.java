@@ -283,7 +283,7 @@ public class DataSource extends MizeDataSource {
                     , new String[]{String.valueOf(languageCode), String.valueOf(countryCode), String.valueOf(tenantId)}, null, null, null);
         } else if (type.equalsIgnoreCase("messages")) {
             cursor = database.query("localizationmessages",
-                    locale_labels_columns,
+                    locale_msgs_columns,
                     "language_code = ? AND country_code = ? AND tenant_id = ?"
                     , new String[]{String.valueOf(languageCode), String.valueOf(countryCode), String.valueOf(tenantId)}, null, null, null);
         }

@@ -3,10 +3,17 @@ package com.selvimex.androidutils.localization;
 import android.content.Context;
 import android.view.View;
 
+import com.selvimex.androidutils.database.DataSource;
+import com.selvimex.domain.appmsg.AppMessageEntity;
+import com.selvimex.domain.localization.ApplicationLabelEntity;
+
+import java.util.List;
+
 /**
  * Localized labels and messages by their code, each call falling back to the default text it is given.
- * The translated labels of the user's locale live in the local database (androidutils.database.DataSource,
- * not yet in the build); until it is, every lookup answers with the default text.
+ * The translated labels and messages of the user's locale live in the local database
+ * (androidutils.database.DataSource, opened by initDataSource); until it is open, every lookup answers with
+ * the default text.
  */
 public class LocalizationHelper {
 
@@ -71,10 +78,37 @@ public class LocalizationHelper {
     }
 
     private String findLabel(String labelCode) {
+        List<ApplicationLabelEntity> labels = labelCode == null || datasource == null ? null : datasource.getLocaleLabels(context);
+        if (labels != null) {
+            for (ApplicationLabelEntity label : labels) {
+                if (labelCode.equals(label.getCode())) {
+                    return label.getName();
+                }
+            }
+        }
         return null;
     }
 
     private String findMessage(String messageCode) {
+        List<AppMessageEntity> messages = messageCode == null || datasource == null ? null : datasource.getLocaleMgs(context);
+        if (messages != null) {
+            for (AppMessageEntity message : messages) {
+                if (messageCode.equals(message.getCode())) {
+                    return message.getShortDesc();
+                }
+            }
+        }
         return null;
+    }
+
+    /** The local store of the user's labels, messages and catalogs (set by initDataSource). */
+    public DataSource datasource;
+    private Context context;
+
+    /** Opens the app's local store of labels, messages and catalogs for the lookups above. */
+    public void initDataSource(Context context) {
+        this.context = context.getApplicationContext();
+        datasource = new DataSource(this.context);
+        datasource.open();
     }
 }

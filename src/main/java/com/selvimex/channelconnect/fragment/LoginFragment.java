@@ -1416,6 +1416,14 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
                 }
                 CommonUtilities.getInstance().saveIntenalNameForApp(ChannelConnectActivity.getInstance(), (name.toString()).trim());
             }
+            // The local store of labels, messages and catalogs keys its rows by the user's locale and tenant.
+            if (userSessionInfo != null && userSessionInfo.getLocale() != null) {
+                CommonUtilities.getInstance().savePreference(ChannelConnectActivity.getInstance(), "LANG_CODE", userSessionInfo.getLocale().getLanguageCode());
+                CommonUtilities.getInstance().savePreference(ChannelConnectActivity.getInstance(), "COUNTRY_CODE", userSessionInfo.getLocale().getCountryCode());
+            }
+            if (userSessionInfo != null && userSessionInfo.getTenant() != null) {
+                CommonUtilities.getInstance().savePreference(ChannelConnectActivity.getInstance(), "TENANT_ID", "" + userSessionInfo.getTenant().getTenantId());
+            }
 
             CommonUtilities.getInstance().savePreference(
                     ChannelConnectActivity.getInstance(), "DEVICE_UUID", ChannelConnectActivity.deviceUUID);

@@ -40,6 +40,8 @@ public final class StubServer {
             // dyn
             // forms
             // web
+            new FavouriteRoutes(),
+            new KnowledgeDocumentRoutes(),
             // misc
             // kc
             // entity

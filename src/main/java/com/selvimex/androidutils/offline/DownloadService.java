@@ -58,7 +58,8 @@ public class DownloadService extends Service{
     public void forceStopService(){
         stopSelf();
         isServiceCancelled = true;
-        aTask.onCancelled();
+        if (aTask != null)
+            aTask.cancel(true);
     }
 
     @Override
@@ -76,6 +77,7 @@ public class DownloadService extends Service{
 
                 Thread t = new Thread(new Runnable() {
                     public void run() {
+                        forceStopService();
                     }
                 });
                 t.start();
@@ -213,6 +215,7 @@ public class DownloadService extends Service{
 
         public void doProgress(int value,int maxProgress) {
             this.maxProgress = maxProgress;
+            publishProgress(value);
         }
 
         public void doProgressTextUpdate(String text) {

@@ -74,9 +74,9 @@ public class FavouritesListActiviy extends AppCompatActivity {
         favoriteList.setHasFixedSize(true);
         favoriteList.setLayoutManager(new LinearLayoutManager(this));
 
-        // Intent extras must exist, or putString throws. The same bundle is reused for every
-        // request, so "entityName" stays set and "search_text" holds the latest query.
-        bundle = getIntent().getExtras();
+        // The same bundle is reused for every request, so "entityName" stays set and
+        // "search_text" holds the latest query.
+        bundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         bundle.putString("entityName","UserFavorites");
         FavouritesHelper.getInstance().getFavouriteList(this, bundle, favouriteListner);
         favSearchIcon.setOnClickListener(new View.OnClickListener() {

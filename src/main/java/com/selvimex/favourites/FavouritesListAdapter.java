@@ -136,11 +136,11 @@ public class FavouritesListAdapter extends RecyclerView.Adapter<FavouritesListAd
             @Override
             public void onFavourateListSuccess(HomeList[] result, boolean isUnFavourite, String searchText) {
                 if (isUnFavourite) {
-                    FavouritesListAdapter.this.isUnFavourite = true;
+                    FavouritesListAdapter.this.isUnFavourite = false;
                     holder.favUnSelectedImg.setVisibility(View.VISIBLE);
                     holder.favSelectedImg.setVisibility(View.GONE);
                 } else {
-                    FavouritesListAdapter.this.isUnFavourite = false;
+                    FavouritesListAdapter.this.isUnFavourite = true;
                     holder.favSelectedImg.setVisibility(View.VISIBLE);
                     holder.favUnSelectedImg.setVisibility(View.GONE);
 
@@ -154,7 +154,7 @@ public class FavouritesListAdapter extends RecyclerView.Adapter<FavouritesListAd
         // Indexed by position, so this relies on masterIds holding one entry per bound position,
         // in order.
         String finalMaster_id = masterIds.get(position);
-        holder.favSelectedImg.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener starListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Bundle args = new Bundle();
@@ -162,10 +162,15 @@ public class FavouritesListAdapter extends RecyclerView.Adapter<FavouritesListAd
                     args.putString("id", finalMaster_id);
                     FavouritesHelper.getInstance().doUnfavourite(context, args, favouriteListner);
                 } else {
+                    for (Attributes attribute : homeLists[position].getAttributes()) {
+                        args.putString(attribute.getName(), attribute.getValue());
+                    }
                     FavouritesHelper.getInstance().doFavourite(context, args, favouriteListner);
                 }
             }
-        });
+        };
+        holder.favSelectedImg.setOnClickListener(starListener);
+        holder.favUnSelectedImg.setOnClickListener(starListener);
     }
 
     @Override

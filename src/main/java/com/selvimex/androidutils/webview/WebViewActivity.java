@@ -767,7 +767,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
         });
 
-        bundle.putString("entityName", "UserActionLog");
+        bundle.putString("entityName", "UserFavorites");
         FavouritesHelper.getInstance().getFavouriteList(this, bundle, favouriteListner);
     }
 

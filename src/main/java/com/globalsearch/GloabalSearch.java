@@ -88,10 +88,6 @@ public class GloabalSearch {
 				addAttribute(attributes, facet.getKey(), facet.getValue(), "EQ");
 			}
 		}
-		String facetName = bundle.getString("FACET_NAME");
-		if (facetName != null && (selectedFacets == null || !selectedFacets.containsKey(facetName))) {
-			addAttribute(attributes, facetName, bundle.getString("FACET_VALUE"), "EQ");
-		}
 		if (selectedQueries != null) {
 			for (Map.Entry<String, String> query : selectedQueries.entrySet()) {
 				addAttribute(attributes, query.getKey(), query.getValue(), "EQ");

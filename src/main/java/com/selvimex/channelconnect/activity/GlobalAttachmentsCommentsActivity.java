@@ -348,7 +348,7 @@ public class GlobalAttachmentsCommentsActivity extends AppCompatActivity {
             });
 
         }
-        return false;
+        return true;
     }
     public void saveInfo() {
         GlobalAttachmentsAndCommentsSave saveGlobalAttachmentsAndComments = new GlobalAttachmentsAndCommentsSave(getInstance());

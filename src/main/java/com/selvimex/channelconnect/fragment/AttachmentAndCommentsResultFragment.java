@@ -36,7 +36,7 @@ public class AttachmentAndCommentsResultFragment extends Fragment {
         GlobalAttachmentsCommentsActivity activity = GlobalAttachmentsCommentsActivity.getInstance();
         TextView visits = view.findViewById(R.id.tv_voc_visits);
         if (vocSummary != null && vocSummary.getNoOfVisits() != null) {
-            visits.setText(getString(R.string.label_visits) + ": " + vocSummary.getNoOfVisits());
+            visits.setText(getString(R.string.label_visits) + ": " + vocSummary.getNoOfVisits().intValue());
         } else {
             visits.setVisibility(View.GONE);
         }

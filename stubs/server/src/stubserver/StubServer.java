@@ -44,6 +44,7 @@ public final class StubServer {
             new KnowledgeDocumentRoutes(),
             // misc
             // kc
+            new KnowledgeSearchRoutes(),
             // entity
             new SearchRoutes(),
             new AttachmentRoutes());

@@ -35,8 +35,8 @@ import javax.crypto.spec.SecretKeySpec;
  * whose title or content holds every keyword, filtered by the EQ/IN conditions, paged by
  * pageIndex (from 1) and pageSize, as rows {attributes:[{name, value}]}; the first row carries
  * the counts of the facetAttrs over all matches.</li>
- * <li>GET /generic/entityDefinition (no login), /generic/entitySearch ?entityName=: the entity's
- * definition from data/entityDefinitions.json as items[0].searchEntityDefn.</li>
+ * <li>GET /generic/entityDefinition ?entityName= (no login): the entity's definition, as
+ * /generic/entitySearch of {@link SearchRoutes} answers it.</li>
  * <li>GET /kb/retrieve ?id= the knowledge item; ?path= the attachments and comments of the book
  * holding that page.</li>
  * <li>GET /guidedMap/retrieve ?id= the item with its children.</li>
@@ -63,8 +63,7 @@ public final class KnowledgeSearchRoutes implements Routes {
         Path books = Paths.get(System.getProperty("stub.data", "stubs/server/data"), "knowledge");
         server.route("POST", "/generic/searchEntityResults", true, request -> search(store, request));
         server.route("POST", "/generic/guestSearch", false, request -> search(store, request));
-        server.route("GET", "/generic/entityDefinition", false, request -> entityDefinition(store, request));
-        server.route("GET", "/generic/entitySearch", true, request -> entityDefinition(store, request));
+        server.route("GET", "/generic/entityDefinition", false, request -> SearchRoutes.entityDefinition(store, request));
         server.route("GET", "/kb/retrieve", true, request -> retrieve(store, books, request));
         server.route(null, "/guidedMap/retrieve", true, request -> guidedMap(store, request));
         server.route("POST", "/knowledge/retrieveCachebooks", true, request -> cacheBook(server, store, books, request));
@@ -184,17 +183,6 @@ public final class KnowledgeSearchRoutes implements Routes {
             facets.add(facet);
         }
         return facets;
-    }
-
-    static StubResponse entityDefinition(Store store, StubRequest request) {
-        String entity = request.param("entityName");
-        JsonObject definition = entity == null ? null : store.find("entityDefinitions", "entityName", entity);
-        if (definition == null) {
-            return StubResponse.ok(Envelope.failure("404", "NO_ENTITY_DEFINITION", "No search definition for " + entity));
-        }
-        JsonObject item = new JsonObject();
-        item.add("searchEntityDefn", definition);
-        return StubResponse.ok(Envelope.success(item));
     }
 
     // ---- items

@@ -43,6 +43,7 @@ public final class StubServer {
             new FavouriteRoutes(),
             new KnowledgeDocumentRoutes(),
             // misc
+            new PartsCatalogRoutes(),
             // kc
             new KnowledgeSearchRoutes(),
             // entity

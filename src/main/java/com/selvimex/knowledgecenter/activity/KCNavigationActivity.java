@@ -552,8 +552,8 @@ public class KCNavigationActivity extends AppCompatActivity {
                         if (linkHref.get(i).attr("href").startsWith("http")) {
                             if (!links.contains(linkHref.get(i).attr("href"))) {
                                 System.out.println("html urls--------------- " + linkHref.get(i).attr("href"));
-                                links.add(linkHref.get(i).attr("href") + "_sam_" + i);
-                                String setUrl = linkHref.get(i).attr("href") + "_sam_" + i;
+                                links.add(linkHref.get(i).attr("href") + "_balu_" + i);
+                                String setUrl = linkHref.get(i).attr("href") + "_balu_" + i;
                                 linkHref.get(i).attr("href", setUrl);
                                 linkHref.get(i).attr("style", "text-decoration:none");
                                 // The anchor's id is set to the same index used in the suffix, so

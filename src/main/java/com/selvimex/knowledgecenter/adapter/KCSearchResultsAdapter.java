@@ -158,7 +158,7 @@ public class KCSearchResultsAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     @NonNull

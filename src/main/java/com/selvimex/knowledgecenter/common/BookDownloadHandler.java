@@ -503,13 +503,13 @@ public class BookDownloadHandler {
                 if (listElements != null && listElements.size() > 0) {
                     for (int index = 0; index < listElements.size(); index++) {
                         // The duplicate check compares the raw href against stored values that
-                        // already carry the "_sam_<index>" suffix, so it does not stop repeated
+                        // already carry the "_balu_<index>" suffix, so it does not stop repeated
                         // hrefs. Example: the same link at index 3 and at index 7 is stored as
-                        // "..._sam_3" and "..._sam_7".
+                        // "..._balu_3" and "..._balu_7".
                         if (listElements.get(index).attr("href").startsWith("http") && !htmlUrlsList.contains(listElements.get(index).attr("href"))) {
                             System.out.println("html urls--------------- " + listElements.get(index).attr("href"));
-                            htmlUrlsList.add(listElements.get(index).attr("href") + "_sam_" + index);
-                            String replacedHref = listElements.get(index).attr("href") + "_sam_" + index;
+                            htmlUrlsList.add(listElements.get(index).attr("href") + "_balu_" + index);
+                            String replacedHref = listElements.get(index).attr("href") + "_balu_" + index;
                             // The href in the page is rewritten to the same suffixed value that is
                             // added to the list, so list entries and anchor hrefs match
                             // one-for-one. The id attribute is set to that same index.

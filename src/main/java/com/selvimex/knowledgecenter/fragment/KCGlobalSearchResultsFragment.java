@@ -297,10 +297,11 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 												.getActivityInstance(),
 										"IS_HIDE_SUMMARY",
 										isChecked);
-						// globalSearchResultsAdapter is only created once results arrive, so
-						// toggling this box before the first response reaches a null adapter.
-						globalSearchResultsAdapter
-								.updateShowSummary(isChecked);
+						// The adapter exists once results arrive; it reads the saved preference
+						// when it is created.
+						if (globalSearchResultsAdapter != null)
+							globalSearchResultsAdapter
+									.updateShowSummary(isChecked);
 						listViewResults.invalidate();
 					}
 				});
@@ -319,8 +320,9 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 												.getActivityInstance(),
 										"IS_HIDE_META_DATA",
 										isChecked);
-						globalSearchResultsAdapter
-								.updateShowMetadata(isChecked);
+						if (globalSearchResultsAdapter != null)
+							globalSearchResultsAdapter
+									.updateShowMetadata(isChecked);
 						listViewResults.invalidate();
 					}
 				});
@@ -2810,9 +2812,9 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 
 						if (links.get(no).attr("href").startsWith("http")) {
 							// The list stores hrefs with a suffix added, so this check against the
-							// bare href never finds a match. Each absolute link gets "_kim_" plus
+							// bare href never finds a match. Each absolute link gets "_balu_" plus
 							// its index, and an id equal to that index. For example, link 3
-							// becomes "<href>_kim_3" with id "3".
+							// becomes "<href>_balu_3" with id "3".
 							if (urlList.contains(links.get(no).attr("href"))) {
 
 							} else {
@@ -2822,10 +2824,10 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 												+ links.get(no).attr("href"));
 
 								urlList.add(links.get(no).attr("href")
-										+ "_kim_" + no);
+										+ "_balu_" + no);
 
 								String href = links.get(no).attr("href")
-										+ "_kim_" + no;
+										+ "_balu_" + no;
 
 								links.get(no).attr("href", href);
 
@@ -3058,8 +3060,7 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 			KCResultsListModel model = new KCResultsListModel();
 			for (int j = 0; j < attDatas.length; j++) {
 				if (attDatas[j].getName().equalsIgnoreCase("contentType")) {
-					// This stores the attribute name "contentType", not its value.
-					model.setContentType(attDatas[j].getName());
+					model.setContentType(attDatas[j].getValue());
 				}
 
 				else if (attDatas[j].getName().equalsIgnoreCase("accessURL")) {

@@ -8,8 +8,11 @@ import com.couchbase.lite.CouchbaseLiteException;
 import com.couchbase.lite.Database;
 import com.couchbase.lite.Document;
 import com.couchbase.lite.replicator.Replication;
+import com.selvimex.knowledgecenter.common.KnowledgeCenterSpecs;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -17,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * The offline documents store: knowledge documents saved for offline use, each in one or more
@@ -135,14 +139,14 @@ public class CouchbaseHandler {
         return new ArrayList<>(folders.values());
     }
 
-    public Collection<String> getFolders(List<Document> documents) {
+    public List<String> getFolders(List<Document> documents) {
         Collection<String> folders = new LinkedHashSet<>();
         if (documents != null) {
             for (Document document : documents) {
                 folders.addAll(foldersOf(document));
             }
         }
-        return folders;
+        return new ArrayList<>(folders);
     }
 
     public boolean isDocumentPresentInFolder(Document document, String folder) {
@@ -289,5 +293,55 @@ public class CouchbaseHandler {
             }
         }
         file.delete();
+    }
+    /**
+     * The smart block (document type) of a knowledge search entity: the item source that names
+     * the entity in the asset knowledge_entity_type.properties, else the entity in lower case.
+     */
+    public String getSBNameFromEntityName(String entityName) {
+        if (entityName == null) {
+            return null;
+        }
+        Context ctx = context != null ? context : KnowledgeCenterSpecs.getInstance().getActivityInstance();
+        if (ctx != null) {
+            Properties types = new Properties();
+            try (InputStream stream = ctx.getAssets().open("knowledge_entity_type.properties")) {
+                types.load(stream);
+            } catch (IOException e) {
+                Log.e(TAG, "Knowledge entity types not read", e);
+            }
+            for (String sbName : types.stringPropertyNames()) {
+                if (!sbName.equals("searchentity") && entityName.equalsIgnoreCase(types.getProperty(sbName))) {
+                    return sbName;
+                }
+            }
+        }
+        return entityName.toLowerCase();
+    }
+
+    /** The document type under which the entity's downloads are kept: its smart block. */
+    public String getSBTypeValueFromEntityName(String entityName) {
+        return getSBNameFromEntityName(entityName);
+    }
+
+    /** The document type of an item source (a smart block code such as SB_KNOWLEDGE_CENTER). */
+    public String getSBTypeNameFromSBSrc(String sbSrc) {
+        return sbSrc == null ? null : sbSrc.toLowerCase();
+    }
+
+    /** files/KNOWLEDGE_CNTR/&lt;type&gt;/, the folder of the type's downloads. */
+    public File getSBTypeDirectory(String type, Context ctx) {
+        return new File(getDirectory("KNOWLEDGE_CNTR", ctx), type);
+    }
+
+    /** Whether the files of the document are on the device. */
+    public Boolean isSBDocumentDownloaded(Document document, String sbName) {
+        Object type = document.getProperty("type");
+        Object id = document.getProperty("id");
+        if (context == null || type == null || id == null) {
+            return false;
+        }
+        String[] files = getOutputDirectory(type.toString(), id.toString().replace("/", "_"), context).list();
+        return files != null && files.length > 0;
     }
 }

@@ -127,6 +127,17 @@ public class UserSessionInfo {
 		public String getCountryCode() {
 			return countryCode;
 		}
+
+		private String languageCode2;
+		private String countryCode2;
+
+		public String getLanguageCode2() {
+			return languageCode2;
+		}
+
+		public String getCountryCode2() {
+			return countryCode2;
+		}
 	}
 
 	/** The user's profile: names and the MFA opt-in ("Yes"/"No"). */

@@ -495,7 +495,7 @@ public class KCResultDisplayWebViewActivity extends AppCompatActivity {
                     webview.loadUrl(CommonUtilities.getInstance().getPDFViewerBaseUrl(this) + url, cookieMap);
                 } else {
 
-                    webview.loadUrl(url, getHeadersForUrl(url));
+                    webview.loadUrl(toAbsoluteUrl(url), getHeadersForUrl(toAbsoluteUrl(url)));
                 }
 
 
@@ -645,7 +645,7 @@ public class KCResultDisplayWebViewActivity extends AppCompatActivity {
                                     webview.loadUrl(CommonUtilities.getInstance().getPDFViewerBaseUrl(KCResultDisplayWebViewActivity.this) + url, cookieMap);
                                 } else {
 
-                                    webview.loadUrl(url, getHeadersForUrl(url));
+                                    webview.loadUrl(toAbsoluteUrl(url), getHeadersForUrl(toAbsoluteUrl(url)));
                                 }
 
                         } else {
@@ -724,7 +724,7 @@ public class KCResultDisplayWebViewActivity extends AppCompatActivity {
                         }
                         else {
 
-                            webview.loadUrl(url, getHeadersForUrl(url));
+                            webview.loadUrl(toAbsoluteUrl(url), getHeadersForUrl(toAbsoluteUrl(url)));
                         }
 
                 }else{
@@ -791,6 +791,14 @@ public class KCResultDisplayWebViewActivity extends AppCompatActivity {
         String host = Uri.parse(url).getHost();
         String baseHost = Uri.parse(baseURL).getHost();
         return host != null && host.equalsIgnoreCase(baseHost);
+    }
+
+    /**
+     * Index links made relative to the base URL (FEATURE_UPGRADE_SB_KNOWLEDGE) load from the base
+     * URL.
+     */
+    private String toAbsoluteUrl(String url) {
+        return url != null && url.startsWith("/") ? CommonUtilities.getInstance().getBaseURL(this) + url : url;
     }
 
     private Map<String,String> getHeadersForUrl(String url) {

@@ -12,7 +12,9 @@ import com.selvimex.domain.MizeResponse;
 import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.parser.JSONParser;
+import com.selvimex.privileges.cc_privileges.AccessControlManager;
 
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 import models.UserSessionInfo;
@@ -36,13 +38,15 @@ public final class SignedInUser {
         Gson gson = new Gson();
         JsonObject record = gson.toJsonTree(reply.getItems().get(0)).getAsJsonObject();
         JsonObject session = new JsonObject();
-        for (String field : new String[]{"loginId", "name", "email", "roles", "features"}) {
+        for (String field : new String[]{"loginId", "name", "email", "roles", "features", "privileges"}) {
             if (record.has(field)) {
                 session.add(field, record.get(field));
             }
         }
         UserSessionInfo user = gson.fromJson(session, UserSessionInfo.class);
         CommonUtilities.getInstance().saveUserInfo(context, user);
+        AccessControlManager.getInstance().saveRolePreference(context, "ROLESET",
+                new HashSet<String>(CommonUtilities.getInstance().accessablePrivilegesList));
         CommonUtilities.getInstance().savePreference(context, "LOGGEDIN", true);
     }
 

@@ -39,7 +39,9 @@ public final class KnowledgeDocumentRoutes implements Routes {
         server.route("POST", "/useractionlog/save", true, request -> actionLog(store, request));
         server.route("POST", "/form/definition/applicableForm", true, request -> applicableForm(store, request));
         Path pages = Paths.get(System.getProperty("stub.data", "stubs/server/data"), "knowledge");
-        server.routePrefix("GET", "/knowledge/", true, request -> page(pages, request));
+        server.routePrefix("GET", "/knowledge/", true, request -> page(pages, "/knowledge/", request));
+        Path media = Paths.get(System.getProperty("stub.data", "stubs/server/data"), "media");
+        server.routePrefix("GET", "/media/", false, request -> page(media, "/media/", request));
     }
 
     /** SUCCESS with the item's record, or with no items when the item has none. */
@@ -151,8 +153,8 @@ public final class KnowledgeDocumentRoutes implements Routes {
     }
 
     /** The file under knowledge/ named by the rest of the path, typed by its extension. */
-    static StubResponse page(Path folder, StubRequest request) throws IOException {
-        Path file = folder.resolve(request.path.substring("/knowledge/".length())).normalize();
+    static StubResponse page(Path folder, String prefix, StubRequest request) throws IOException {
+        Path file = folder.resolve(request.path.substring(prefix.length())).normalize();
         if (!file.startsWith(folder.normalize()) || !Files.isRegularFile(file)) {
             return StubResponse.json(404, Envelope.failure("404", "FILE_NOT_FOUND", "No such document: " + request.path));
         }
@@ -162,6 +164,7 @@ public final class KnowledgeDocumentRoutes implements Routes {
                 : name.endsWith(".js") ? "application/javascript"
                 : name.endsWith(".svg") ? "image/svg+xml"
                 : name.endsWith(".pdf") ? "application/pdf"
+                : name.endsWith(".3gp") ? "video/3gpp"
                 : "application/octet-stream";
         return StubResponse.bytes(200, type, Files.readAllBytes(file));
     }

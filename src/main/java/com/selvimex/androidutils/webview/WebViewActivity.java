@@ -48,6 +48,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.couchbase.lite.Document;
 import com.google.gson.Gson;
@@ -328,6 +329,8 @@ public class WebViewActivity extends AppCompatActivity {
         txt_back_arrow = (TextView) actionbar.getCustomView().findViewById(R.id.text_backarrow_Image);
         text_webView_actionbar_title = (TextView) actionbar.getCustomView().findViewById(R.id.text_webView_actionbar_title);
         selected_status = CommonUtilities.getInstance().getPreference(getInstance(), "SELECTED_KO_STATUS");
+        if (selected_status.isEmpty())
+            selected_status = "0";
         downloadimg = (TextView) actionbar.getCustomView().findViewById(R.id.img_Status);
         System.out.println("STATUS--Webview =" + selected_status);
         downloadimg.setTypeface(typeFace);
@@ -1587,8 +1590,8 @@ public class WebViewActivity extends AppCompatActivity {
 
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(selecteddoc), result);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.setDataAndType(FileProvider.getUriForFile(getInstance(), getPackageName() + ".provider", new File(selecteddoc, file_newname)), result);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 Intent intent1 = Intent.createChooser(intent, "Choose to open");
                 if (intent.resolveActivity(getPackageManager()) != null) {

@@ -20,8 +20,9 @@ import java.util.List;
  * POST /vocsummary/visit — counts a visit in "VocSummary"; POST /useractionlog/save — stores the
  * log in "UserActionLog"; POST /form/definition/applicableForm {formCategory, inspectionType} —
  * the form of "applicableForms"; GET /knowledge/… — the document pages and the files they link,
- * served from the data folder's knowledge/ files. Attachment files listed in
- * "attachmentSeedFiles" {generatedFileName, text} are stored at start for /attachment/file.
+ * served from the data folder's knowledge/ files; GET /media/… — public media files (media/).
+ * Attachment files listed in "attachmentSeedFiles" {generatedFileName, text} are stored at
+ * start for /attachment/file.
  */
 public final class KnowledgeDocumentRoutes implements Routes {
     static final String ATTACHMENTS_AND_COMMENTS = "KCAttachmentsAndComments";

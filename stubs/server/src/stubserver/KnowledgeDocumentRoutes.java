@@ -166,6 +166,7 @@ public final class KnowledgeDocumentRoutes implements Routes {
                 : name.endsWith(".svg") ? "image/svg+xml"
                 : name.endsWith(".pdf") ? "application/pdf"
                 : name.endsWith(".3gp") ? "video/3gpp"
+                : name.endsWith(".txt") ? "text/plain"
                 : "application/octet-stream";
         return StubResponse.bytes(200, type, Files.readAllBytes(file));
     }

@@ -121,7 +121,7 @@ public class OfflineDownloadsFragment extends Fragment implements Constants {
                 CDBGridAdapter = new com.selvimex.channelconnect.adapters.OfflineDownloadsGridAdapter(ChannelConnectActivity.getInstance(), cdbOfflineDataModelList, typeFace);
                 dgridView.setAdapter(CDBGridAdapter);
             }
-            tv_rearrange_ko.setVisibility(View.GONE);
+            tv_rearrange_ko.setVisibility(View.VISIBLE);
             dgridView.setVisibility(View.VISIBLE);
         } else if (AccessControlManager.getInstance().isFeatureIncluded(ChannelConnectActivity.getInstance(), "USE_COUCHDB") &&
                 AccessControlManager.getInstance().isFeatureIncluded(ChannelConnectActivity.getInstance(), "USE_COUCHDB_EXPND_LISTVIEW")) {

@@ -41,9 +41,12 @@ public final class StubServer {
             // forms
             new FormRoutes(),
             // web
+            new FavouriteRoutes(),
+            new KnowledgeDocumentRoutes(),
             // misc
             new PartsCatalogRoutes(),
             // kc
+            new KnowledgeSearchRoutes(),
             // entity
             new SearchRoutes(),
             new AttachmentRoutes());

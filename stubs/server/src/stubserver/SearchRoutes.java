@@ -5,11 +5,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Generic search over the stored records: POST /generic/searchResultsCount.
+ * Generic search over the stored records: POST /generic/searchResultsCount, POST
+ * /generic/searchResults, and GET /generic/entitySearch (an entity's result attributes).
  * The body is a search request {entityName, pageIndex, pageSize, attributes:[{name, value,
  * condition}], resultDefn, tenantCode}; the records are those of data/&lt;entityName&gt;.json.
  */
@@ -19,6 +21,86 @@ public final class SearchRoutes implements Routes {
     public void register(StubServer server) {
         Store store = server.store();
         server.route("POST", "/generic/searchResultsCount", true, request -> count(store, request));
+        server.route("POST", "/generic/searchResults", true, request -> results(store, request));
+        server.route("GET", "/generic/entitySearch", true, request -> entityDefinition(store, request));
+    }
+
+    /**
+     * The matching records of the entity, one page: pageIndex (default 0) of pageSize (default
+     * all) records. Each item is a result row {attributes:[{name, value}]} holding every field of
+     * the record (list values joined by ", "); meta.totalRecords counts all matches.
+     */
+    static StubResponse results(Store store, StubRequest request) {
+        JsonObject search = request.json();
+        String entity = string(search.get("entityName"));
+        if (entity == null || entity.isEmpty()) {
+            return StubResponse.json(400, Envelope.failure("400", "INVALID_REQUEST", "entityName is required"));
+        }
+        JsonArray attributes = search.has("attributes") && search.get("attributes").isJsonArray()
+                ? search.getAsJsonArray("attributes") : new JsonArray();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject record : store.list(entity)) {
+            if (matchesAll(record, attributes)) {
+                found.add(record);
+            }
+        }
+        int pageIndex = number(search.get("pageIndex"), 0);
+        int pageSize = number(search.get("pageSize"), 0);
+        int from = pageSize > 0 ? Math.min(found.size(), pageIndex * pageSize) : 0;
+        int to = pageSize > 0 ? Math.min(found.size(), from + pageSize) : found.size();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject record : found.subList(from, to)) {
+            rows.add(row(record));
+        }
+        return StubResponse.ok(Envelope.success(found.size(), rows));
+    }
+
+    /** A record as a result row {attributes:[{name, value}]}. */
+    static JsonObject row(JsonObject record) {
+        JsonArray attributes = new JsonArray();
+        for (Map.Entry<String, JsonElement> field : record.entrySet()) {
+            JsonObject attribute = new JsonObject();
+            attribute.addProperty("name", field.getKey());
+            JsonElement value = field.getValue();
+            if (value.isJsonArray()) {
+                StringBuilder joined = new StringBuilder();
+                for (JsonElement element : value.getAsJsonArray()) {
+                    joined.append(joined.length() > 0 ? ", " : "").append(element.isJsonPrimitive() ? element.getAsString() : element.toString());
+                }
+                attribute.addProperty("value", joined.toString());
+            } else if (value.isJsonPrimitive()) {
+                attribute.addProperty("value", value.getAsString());
+            } else if (!value.isJsonNull()) {
+                attribute.addProperty("value", value.toString());
+            }
+            attributes.add(attribute);
+        }
+        JsonObject row = new JsonObject();
+        row.add("attributes", attributes);
+        return row;
+    }
+
+    /**
+     * GET ?entityName=: the entity's search definition from data/entityDefinitions.json, as
+     * items[0] = {searchEntityDefn:{entityName, resultAttributes:[…]}}; FAILURE when there is none.
+     */
+    static StubResponse entityDefinition(Store store, StubRequest request) {
+        String entity = request.param("entityName");
+        JsonObject definition = entity == null ? null : store.find("entityDefinitions", "entityName", entity);
+        if (definition == null) {
+            return StubResponse.ok(Envelope.failure("404", "NO_ENTITY_DEFINITION", "No search definition for " + entity));
+        }
+        JsonObject item = new JsonObject();
+        item.add("searchEntityDefn", definition);
+        return StubResponse.ok(Envelope.success(item));
+    }
+
+    private static int number(JsonElement element, int fallback) {
+        try {
+            return element != null && element.isJsonPrimitive() ? Integer.parseInt(element.getAsString().trim()) : fallback;
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     /** SUCCESS with meta.totalRecords = the number of matching records and no items. */

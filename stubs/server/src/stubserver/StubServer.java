@@ -43,6 +43,7 @@ public final class StubServer {
             // misc
             // kc
             // entity
+            new EntityRoutes(),
             new SearchRoutes(),
             new AttachmentRoutes());
 

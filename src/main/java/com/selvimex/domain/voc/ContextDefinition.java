@@ -16,4 +16,10 @@ public class ContextDefinition {
 	public void setContextFields(List<ContextField> contextFields) {
 		this.contextFields = contextFields;
 	}
+
+	private Long entityId;
+
+	public void setEntityId(Long entityId) {
+		this.entityId = entityId;
+	}
 }

@@ -39,9 +39,14 @@ public final class StubServer {
             new SessionRoutes(),
             // dyn
             // forms
+            new FormRoutes(),
             // web
+            new FavouriteRoutes(),
+            new KnowledgeDocumentRoutes(),
             // misc
+            new PartsCatalogRoutes(),
             // kc
+            new KnowledgeSearchRoutes(),
             // entity
             new EntityRoutes(),
             new SearchRoutes(),

@@ -1,25 +1,62 @@
 package com.selvimex.domain.common;
 
 /**
- * A file attached to an entity or activity: its name, type and the address it is fetched from.
+ * A file attached to an entity: its display name, the server's stored file name (url), its type
+ * and where it was taken.
  */
-public class EntityAttachment extends MizeSceEntity {
-
-	private static final long serialVersionUID = 1L;
-
+public class EntityAttachment {
+	private Long id;
 	private String name;
-	private String fileType;
 	private String url;
+	private String type;
+	private Double latitude;
+	private Double longitude;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
 
 	public String getName() {
 		return name;
 	}
 
-	public String getFileType() {
-		return fileType;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public String getUrl() {
 		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public Double getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(Double latitude) {
+		this.latitude = latitude;
+	}
+
+	public Double getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(Double longitude) {
+		this.longitude = longitude;
 	}
 }

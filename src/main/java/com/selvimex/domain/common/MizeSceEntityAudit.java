@@ -1,8 +1,8 @@
 package com.selvimex.domain.common;
 
 /**
- * Base of the entities the back-end audits (created/updated by and when); the app reads none of
- * those values.
+ * Base of the server's audited entities (VocSummary and others), with the record id of
+ * MizeSceEntity.
  */
 public class MizeSceEntityAudit extends MizeSceEntity {
 

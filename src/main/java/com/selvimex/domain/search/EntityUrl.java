@@ -1,7 +1,7 @@
 package com.selvimex.domain.search;
 
 /**
- * A link entry of a search entity's additional attribute (SearchEntityAdditionalAttribute.entityUrls).
+ * One context link of a search entity attribute.
  */
 public class EntityUrl {
 }

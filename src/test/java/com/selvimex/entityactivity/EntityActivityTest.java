@@ -1,0 +1,154 @@
+package com.selvimex.entityactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selvimex.androidutils.R;
+import com.selvimex.androidutils.attachments.AttachmentFullScreenActivity;
+import com.selvimex.entityactivity.activity.EntityActivity;
+import com.selvimex.networkmanager.MZNetworkRequest;
+import com.selvimex.networkmanager.NetworkFactory;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Issue 22: an activity's knowledge list, action details, action chooser and attachment view. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EntityActivityTest {
+
+    private static StubServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(8089);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        NetworkFactory.init(app);
+        MZNetworkRequest request = new MZNetworkRequest();
+        request.setServiceURL("/signin");
+        request.setRequestType("POST");
+        request.setContent("{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}");
+        NetworkFactory.getNetworkManager().processRequest(request);
+    }
+
+    @After
+    public void signOut() {
+        app.getSharedPreferences("USER_PREF", 0).edit().clear().commit();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private EntityActivity open(String id, String screen) {
+        Intent intent = new Intent(app, EntityActivity.class);
+        intent.putExtra("activityTypeId", id);
+        intent.putExtra("SCREEN", screen);
+        return Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theKnowledgeItemsListAndATapOpensOneInTheWebView() throws Exception {
+        EntityActivity activity = open("8801", EntityActivity.SCREEN_KNOWLEDGE);
+        final RecyclerView list = activity.findViewById(R.id.rec_ko);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("Knowledge", activity.text_actionbar_title.getText().toString());
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Pad levelling checklist", ((TextView) row.findViewById(R.id.txt_ea_knowledge_title)).getText().toString());
+
+        row.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.selvimex.androidutils.webview.WebViewActivity", opened.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8089/kb/doc/KC-2002", opened.getStringExtra("ACCESS_URL"));
+        assertEquals("2002", opened.getStringExtra("SELECTED_RECORD_ID"));
+    }
+
+    @Test
+    public void theActionDetailsShowReadOnlyWithTheSourceBuiltFromItsParts() throws Exception {
+        EntityActivity activity = open("8801", EntityActivity.SCREEN_ACTION);
+        final EditText action = activity.findViewById(R.id.actionValue);
+        waitFor(() -> action.getText().length() > 0);
+        assertEquals("Escalate", action.getText().toString());
+        assertEquals("WEB - ESC", ((EditText) activity.findViewById(R.id.actionsrcValue)).getText().toString());
+        assertEquals("Escalated", ((EditText) activity.findViewById(R.id.newstsValue)).getText().toString());
+        assertEquals("Customer asked for a replacement", ((EditText) activity.findViewById(R.id.reasonValue)).getText().toString());
+        assertFalse(action.isEnabled());
+
+        // no source: the code alone, no leading dash
+        EntityActivity closed = open("8802", EntityActivity.SCREEN_ACTION);
+        final EditText source = closed.findViewById(R.id.actionsrcValue);
+        waitFor(() -> source.getText().length() > 0);
+        assertEquals("CLS", source.getText().toString());
+    }
+
+    @Test
+    public void theActionChooserShowsEachActionsIconAndLabel() throws Exception {
+        EntityActivity activity = open(null, EntityActivity.SCREEN_ACTIONS);
+        final ListView list = activity.findViewById(R.id.entity_activity_actions_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(5, list.getAdapter().getCount());
+        View email = list.getAdapter().getView(0, null, list);
+        assertEquals(activity.getString(R.string.icon_email), ((TextView) email.findViewById(R.id.action_icon)).getText().toString());
+        assertEquals("E-mail", ((TextView) email.findViewById(R.id.action_label)).getText().toString());
+        View knowledge = list.getAdapter().getView(4, null, list);
+        assertEquals(activity.getString(R.string.activity_sb_knowledge), ((TextView) knowledge.findViewById(R.id.action_icon)).getText().toString());
+    }
+
+    @Test
+    public void anAttachmentIsDownloadedAndShownFullScreen() throws Exception {
+        Intent intent = new Intent(app, AttachmentFullScreenActivity.class);
+        intent.putExtra("ENTITY_ATTACHMENT", "[{\"id\":0,\"name\":\"pad_photo.png\",\"url\":\"/entityActivity/attachment?id=9101\"}]");
+        intent.putExtra("SELECTED_IMAGE", "/entityActivity/attachment?id=9101");
+        AttachmentFullScreenActivity activity = Robolectric.buildActivity(AttachmentFullScreenActivity.class, intent).setup().get();
+        final ImageView image = activity.findViewById(R.id.iv_attachment_full_screen);
+        waitFor(() -> image.getDrawable() != null);
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+        assertEquals(8, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals("pad_photo.png", ((TextView) activity.findViewById(R.id.txt_attachment_full_screen_name)).getText().toString());
+    }
+}

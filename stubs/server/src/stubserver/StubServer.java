@@ -48,6 +48,7 @@ public final class StubServer {
             // kc
             new KnowledgeSearchRoutes(),
             // entity
+            new EntityRoutes(),
             new SearchRoutes(),
             new AttachmentRoutes());
 

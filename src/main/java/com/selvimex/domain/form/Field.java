@@ -90,4 +90,14 @@ public class Field {
     public void setInstance(List<Field> instance) {
         this.instance = instance;
     }
+
+    private List<Attachments> attachments;
+
+    public List<Attachments> getAttachments() {
+        return attachments;
+    }
+
+    public void setAttachments(List<Attachments> attachments) {
+        this.attachments = attachments;
+    }
 }

@@ -8,7 +8,7 @@ import com.selvimex.domain.form.FormInstance;
 public class VocForm {
 
 	private Long id;
-	private long entityId;
+	private Long entityId;
 	private String entityType;
 	private String entityCode;
 	private String category;
@@ -22,11 +22,11 @@ public class VocForm {
 		return id;
 	}
 
-	public long getEntityId() {
+	public Long getEntityId() {
 		return entityId;
 	}
 
-	public void setEntityId(long entityId) {
+	public void setEntityId(Long entityId) {
 		this.entityId = entityId;
 	}
 

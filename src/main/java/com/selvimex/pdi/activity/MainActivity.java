@@ -1,0 +1,204 @@
+package com.selvimex.pdi.activity;
+
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.couchbase.lite.Document;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.selvimex.common.InspectionSpecs;
+import com.selvimex.common.NetworkDetector;
+import com.selvimex.common.SyncHelper;
+import com.selvimex.couchbase.CouchbaseHandler;
+import com.selvimex.domain.ValidateResponse;
+import com.selvimex.domain.common.Meta;
+import com.selvimex.domain.form.Field;
+import com.selvimex.domain.inspection.InspectionForm;
+import com.selvimex.pdi.R;
+import com.selvimex.pdi.database.PdiDataSource;
+import com.selvimex.pdi.fragment.PdiListFragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The inspection (PDI) screen: the list of forms kept on the device, with "Sync all".
+ * getInstance() is the screen created last (the context of the sync's dialogs and tasks);
+ * getMainActivityInstance() is the one object that keeps the forms' state for the process: the
+ * local forms store, the fields by alias, the N/A flags, the validation outcome and the meta.
+ */
+public class MainActivity extends AppCompatActivity {
+
+	public static boolean isTryAgainPressed = false;
+	/** The user already agreed to use cellular data for the next sync. */
+	public static boolean is3GAlreadyAccepted = false;
+	/** The user agreed to transfer over cellular data. */
+	public static boolean isDownloadOKWithCellular = false;
+
+	private static MainActivity mainActivityInstance;
+	protected static MainActivity instance;
+
+	/** Holds the local forms store. */
+	public static class FormFields {
+		public PdiDataSource datasource;
+	}
+
+	public FormFields fields = new FormFields();
+	public Map<String, Field> allFieldsMap = new HashMap<String, Field>();
+	/** "true" to show the form one question at a time. */
+	public String isSingleQuestion = "false";
+
+	private Map<String, Integer> commentsSavedPos = new HashMap<String, Integer>();
+	private ValidateResponse validationResponse = new ValidateResponse();
+	private boolean parentNAFlag;
+	private boolean NAFlag;
+	private Meta metaData;
+	private NetworkDetector networkDetector;
+
+	public static synchronized MainActivity getMainActivityInstance() {
+		if (mainActivityInstance == null) {
+			mainActivityInstance = new MainActivity();
+		}
+		return mainActivityInstance;
+	}
+
+	public static MainActivity getInstance() {
+		return instance;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		instance = this;
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_pdi_main);
+		getMainActivityInstance().fields.datasource = new PdiDataSource(this);
+		InspectionSpecs.getInstance().initInspectionSpecs(this, getIntent().getStringExtra("SELECTED_SRC"));
+		CouchbaseHandler.getInstance().init(this);
+		NetworkDetector.update(this);
+		networkDetector = new NetworkDetector();
+		registerReceiver(networkDetector, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		SyncHelper.registerSyncBR();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.pdi_container, PdiListFragment.getInstance()).commit();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(networkDetector);
+		SyncHelper.unregisterSyncBR();
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_pdi_main, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_sync_all) {
+			SyncHelper.syncAll(this, null, "sync_all");
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/** Maps the fields, and the fields inside them, by alias. */
+	public void addFieldsToMapWithAliasNames(List<Field> fieldList) {
+		if (fieldList == null) {
+			return;
+		}
+		for (Field field : fieldList) {
+			if (field != null) {
+				allFieldsMap.put(field.getAlias(), field);
+				addFieldsToMapWithAliasNames(field.getFieldList());
+				addFieldsToMapWithAliasNames(field.getInstance());
+			}
+		}
+	}
+
+	public boolean connectedToInternet() {
+		if (getInstance() == null) {
+			return false;
+		}
+		NetworkDetector.update(getInstance());
+		return NetworkDetector.isOnline;
+	}
+
+	/** The forms kept on the device, or null before the store is open. */
+	public ArrayList<InspectionForm[]> getForms() {
+		if (fields.datasource == null) {
+			return null;
+		}
+		return fields.datasource.getForms(getInstance());
+	}
+
+	public void saveFormToDB(InspectionForm[] items, boolean replace) {
+		if (fields.datasource != null) {
+			fields.datasource.saveForm(items, replace);
+		}
+	}
+
+	public void saveMetaToDB(Meta meta, String formId) {
+		if (fields.datasource != null) {
+			fields.datasource.saveMeta(meta, formId);
+		}
+	}
+
+	/** The record's JSON as the server takes it: without the device-only sync flag. */
+	public String getSupportedJson(String json) {
+		JsonObject object = new Gson().fromJson(json, JsonObject.class);
+		object.remove("syncStatus");
+		return object.toString();
+	}
+
+	/** The offline (Couchbase) document of the record with this local id, or null. */
+	public Document getDocument(String id) {
+		return CouchbaseHandler.getInstance().getDocumentIfExist(id, InspectionSpecs.getInstance().selectedSrc);
+	}
+
+	public Map<String, Integer> getCommentsSavedPos() {
+		return commentsSavedPos;
+	}
+
+	public ValidateResponse getValidationResponse() {
+		return validationResponse;
+	}
+
+	public void setValidationResponse(ValidateResponse validationResponse) {
+		this.validationResponse = validationResponse;
+	}
+
+	public boolean getParentNAFlag() {
+		return parentNAFlag;
+	}
+
+	public void setParentNAFlag(boolean parentNAFlag) {
+		this.parentNAFlag = parentNAFlag;
+	}
+
+	public boolean getNAFlag() {
+		return NAFlag;
+	}
+
+	public void setNAFlag(boolean NAFlag) {
+		this.NAFlag = NAFlag;
+	}
+
+	public Meta getMetaData() {
+		return metaData;
+	}
+
+	public void setMetaData(Meta metaData) {
+		this.metaData = metaData;
+	}
+}

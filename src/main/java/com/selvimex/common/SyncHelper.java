@@ -412,7 +412,7 @@ public class SyncHelper {
 											if (response.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
 												if (response.getItems() != null) {
 													attachmentsCount = attachmentsCount + 1;
-													String mzUploadFile = gson.toJson(response.getItems().get(0));
+													String mzUploadFile = getGson().toJson(response.getItems().get(0));
 													MZUploadFile fileData = new Gson().fromJson(mzUploadFile, MZUploadFile.class);
 													EntityAttachment newAttach = new EntityAttachment();
 													Location mLocation = GPSHandler.getInstance().getCurrentLocation();
@@ -774,37 +774,7 @@ public class SyncHelper {
 							entity.setEntityName(InspectionSpecs.getInstance().entityProperties.getProperty("search_entity"));
 							entity.setUpdatedDate(inspectionForm[0].getUpdatedDate());
 							entities[i] = entity;
-							// The request keeps growing, and a sync call is sent for every form
-							// with the list built so far. For example, with three forms the server
-							// receives requests holding one, two, then three entities.
-							list.add(i, entities[i]);
-
-							if (!list.isEmpty()) {
-								request.setEntities(list);
-								AsyncTaskListener callback = new AsyncTaskListener() {
-									@Override
-									public void OnTaskStarted() {
-
-									}
-
-									@Override
-									public void OnTaskCompleted(MizeResponse response) {
-										String jsonString = getGson().toJson(response.getItems());
-
-										entityResponse = getGson().fromJson(jsonString, EntityResponse[].class);
-										if (entityResponse != null) {
-											if (processEntityResponse(entityResponse))
-												logger.info("SyncAll Call is done ....");
-										}
-									}
-
-									@Override
-									public void OnTaskInProgress(int progress) {
-
-									}
-								};
-								new FormSyncAsyncTaskPost(mActivity, request, callback).executeOnExecutor(MizeAsyncTask.THREAD_POOL);
-							}
+							list.add(entities[i]);
 						} catch (Exception exc) {
 							logger.error("the EntityFormSync Service Failed" + exc.getMessage());
 							exc.printStackTrace();
@@ -859,6 +829,33 @@ public class SyncHelper {
 						System.out.println("Kestrel offline saving: " + id);
 						new NewSaveFormDefinitionAsyncTaskPost(activity, jsonString, 0, id, offlineListener).execute();
 					}
+				}
+				// One status request holds every form that is not a draft.
+				if (!list.isEmpty()) {
+					request.setEntities(list);
+					AsyncTaskListener callback = new AsyncTaskListener() {
+						@Override
+						public void OnTaskStarted() {
+
+						}
+
+						@Override
+						public void OnTaskCompleted(MizeResponse response) {
+							String jsonString = getGson().toJson(response.getItems());
+
+							entityResponse = getGson().fromJson(jsonString, EntityResponse[].class);
+							if (entityResponse != null) {
+								if (processEntityResponse(entityResponse))
+									logger.info("SyncAll Call is done ....");
+							}
+						}
+
+						@Override
+						public void OnTaskInProgress(int progress) {
+
+						}
+					};
+					new FormSyncAsyncTaskPost(mActivity, request, callback).executeOnExecutor(MizeAsyncTask.THREAD_POOL);
 				}
 			}
 		}
@@ -1283,7 +1280,7 @@ public class SyncHelper {
 				// On success, the matching entry is removed from the stored offline feedback list
 				// by entity id. The first match only is removed.
 				if (mResponse != null && mResponse.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
-					String itemsArrayString = gson.toJson(mResponse.getItems());
+					String itemsArrayString = getGson().toJson(mResponse.getItems());
 					OfflineDataHelper salesOrderHelper = new OfflineDataHelper();
 					String saleOrderList = salesOrderHelper.getEntityFromDB(mActivity,
 							Utils.getInstance().getMetaStorageName(mActivity, "OFFLINE_FEEDBACK_FORMS") + "_DOMAIN_OBJECT");
@@ -1305,7 +1302,7 @@ public class SyncHelper {
 											}
 										}
 										salesOrderHelper.saveOrUpdateEntityToDB(mActivity, Utils.getInstance().getMetaStorageName(mActivity, "OFFLINE_FEEDBACK_FORMS")
-												+ "_DOMAIN_OBJECT", gson.toJson(dbItems));
+												+ "_DOMAIN_OBJECT", getGson().toJson(dbItems));
 									}
 
 								}
@@ -1456,10 +1453,10 @@ public class SyncHelper {
 	}
 
 	public static void registerSyncBR() {
-		// The flag stops the receiver from being registered twice. It is not reset on unregister,
-		// so a later register call does nothing.
+		// The flag stops the receiver from being registered twice. Unregistering resets it.
 		if (syncreceiver != null && !isSyncReceiverRegistered) {
 			MainActivity.getInstance().registerReceiver(syncreceiver, new IntentFilter("com.selvimex.pdi.form_sync_return_intent"));
+			MainActivity.getInstance().registerReceiver(syncreceiver, new IntentFilter("com.selvimex.pdi.get_sync_pdi_details_return_intent"));
 			MainActivity.getInstance().registerReceiver(syncreceiver, new IntentFilter("com.selvimex.pdi.save_sync_form_definition_return_intent"));
 			MainActivity.getInstance().registerReceiver(syncreceiver, new IntentFilter("com.selvimex.pdi.upload_attachment_return_intent_offline"));
 			MainActivity.getInstance().registerReceiver(syncreceiver, new IntentFilter("com.selvimex.pdi.download_attachment_return_intent"));
@@ -1471,6 +1468,7 @@ public class SyncHelper {
 		try {
 			if (syncreceiver != null && isSyncReceiverRegistered) {
 				MainActivity.getInstance().unregisterReceiver(syncreceiver);
+				isSyncReceiverRegistered = false;
 			}
 
 		} catch (Exception ex) {

@@ -290,4 +290,18 @@ public class CouchbaseHandler {
         }
         file.delete();
     }
+
+    /**
+     * Whether records of the smart block are kept in the offline store: the store is open, and
+     * ENABLE_PDI_OFFLINE is on for inspection sources (SB_INSPECTION, SB_FORMS), ENABLE_KC_OFFLINE
+     * for the others.
+     */
+    public boolean isOfflineEnableForSB(Activity activity, String sbName) {
+        if (!isDataBaseCreated() || sbName == null) {
+            return false;
+        }
+        boolean inspection = sbName.equalsIgnoreCase("SB_INSPECTION") || sbName.equalsIgnoreCase("SB_FORMS");
+        return com.selvimex.privileges.cc_privileges.AccessControlManager.getInstance().isFeatureIncluded(activity,
+                inspection ? "ENABLE_PDI_OFFLINE" : "ENABLE_KC_OFFLINE");
+    }
 }

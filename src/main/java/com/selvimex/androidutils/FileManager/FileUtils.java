@@ -63,4 +63,16 @@ public class FileUtils {
         }
         return out.toByteArray();
     }
+
+    /** The file of a path: an absolute path as it is, a plain name in the app's files directory. */
+    public static File getFile(Context context, String path) {
+        File file = new File(path);
+        return file.isAbsolute() ? file : new File(context.getFilesDir(), path);
+    }
+
+    /** The extension of a file name, e.g. "jpg" for "photo.jpg"; "" when it has none. */
+    public static String getFileExtension(Context context, String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        return dot >= 0 ? fileName.substring(dot + 1) : "";
+    }
 }

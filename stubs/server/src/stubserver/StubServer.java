@@ -39,6 +39,7 @@ public final class StubServer {
             new SessionRoutes(),
             // dyn
             // forms
+            new PdiRoutes(),
             new FormRoutes(),
             // web
             new FavouriteRoutes(),

@@ -233,9 +233,10 @@ public class SyncHelper {
 					for (Section section : sectionGroup.getSections()) {
 						if (section != null && !Formatter.isEmpty(section.getFields())) {
 							for (Field field : section.getFields()) {
-								// Fields are matched by id as text, ignoring case. A later match
-								// overwrites an earlier one, so the last matching field wins.
-								if (("" + field.getId()).equalsIgnoreCase(labelFieldId)) {
+								// Fields are matched by alias (the key the upload map gives them),
+								// ignoring case. A later match overwrites an earlier one, so the last
+								// matching field wins.
+								if (("" + field.getAlias()).equalsIgnoreCase(labelFieldId)) {
 									if (field.getAttachments() != null) {
 										attachmentsList = field.getAttachments();
 									}
@@ -939,14 +940,13 @@ public class SyncHelper {
 	}
 
 	/**
-	 * Handles the current index, then advances it. Further forms are handled by the recursion in
-	 * processForm or by the receiver's download callback.
+	 * Handles the current index. Further forms are handled by the recursion in processForm, by the
+	 * receiver's download callback or after the save, each of which advances the index.
 	 */
 	public static boolean processEntityResponse(EntityResponse[] entityResponse) {
 		try {
 
 			processForm(mFormIndex);
-			mFormIndex++;
 
 			return true;
 		} catch (Exception ex) {

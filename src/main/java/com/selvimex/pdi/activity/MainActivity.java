@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
 		registerReceiver(networkDetector, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		SyncHelper.registerSyncBR();
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().replace(R.id.pdi_container, PdiListFragment.getInstance()).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.pdi_container, new PdiListFragment()).commit();
 		}
 	}
 

@@ -42,6 +42,11 @@ public class PdiListFragment extends Fragment {
 		}
 	};
 
+	public PdiListFragment() {
+		instance = this;
+	}
+
+	/** The list shown last, or a new one. */
 	public static synchronized PdiListFragment getInstance() {
 		if (instance == null) {
 			instance = new PdiListFragment();

@@ -1,0 +1,35 @@
+package com.selvimex.domain.entitylock;
+
+/**
+ * A lock on one business record, as the server reports it: the record and who holds it.
+ */
+public class EntityLock {
+
+    private String entityType;
+    private String entityCode;
+    private String lockedByUser;
+
+    public String getEntityType() {
+        return entityType;
+    }
+
+    public void setEntityType(String entityType) {
+        this.entityType = entityType;
+    }
+
+    public String getEntityCode() {
+        return entityCode;
+    }
+
+    public void setEntityCode(String entityCode) {
+        this.entityCode = entityCode;
+    }
+
+    public String getLockedByUser() {
+        return lockedByUser;
+    }
+
+    public void setLockedByUser(String lockedByUser) {
+        this.lockedByUser = lockedByUser;
+    }
+}

@@ -1,0 +1,9 @@
+package com.selvimex.validation;
+
+/**
+ * One validation rule for a field value: returns the error text, or "" when the value passes.
+ */
+public interface MizeValidationRule {
+
+    String executeRule(String value);
+}

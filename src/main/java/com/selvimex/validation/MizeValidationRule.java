@@ -1,7 +1,8 @@
 package com.selvimex.validation;
 
 /**
- * One validation rule for a field value: returns the error text, or "" when the value passes.
+ * One validation rule applied to a field value: returns the error text, or "" when the value
+ * passes.
  */
 public interface MizeValidationRule {
 

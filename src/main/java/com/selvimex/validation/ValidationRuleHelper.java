@@ -1,17 +1,13 @@
 package com.selvimex.validation;
 
 /**
- * Process-wide switch for the validation rules: whether the KCMA set of required-field types
- * applies.
+ * Process-wide switch between the KCMA set of validation rules and the standard one.
  */
 public class ValidationRuleHelper {
 
     private static ValidationRuleHelper instance;
 
     private boolean useKCMAValidations;
-
-    private ValidationRuleHelper() {
-    }
 
     public static synchronized ValidationRuleHelper getInstance() {
         if (instance == null) {
@@ -22,5 +18,9 @@ public class ValidationRuleHelper {
 
     public boolean isUseKCMAValidations() {
         return useKCMAValidations;
+    }
+
+    public void setUseKCMAValidations(boolean useKCMAValidations) {
+        this.useKCMAValidations = useKCMAValidations;
     }
 }

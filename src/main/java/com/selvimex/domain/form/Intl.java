@@ -1,27 +1,26 @@
 package com.selvimex.domain.form;
 
 /**
- * A display name in one locale.
+ * One localized text of a form label: its name in one locale.
  */
 public class Intl {
 
     private String name;
-    private Locale locale;
+    private String locale;
 
     public String getName() {
         return name;
     }
 
-    public Locale getLocale() {
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getLocale() {
         return locale;
     }
 
-    /** The locale an entry is for, by id. */
-    public static class Locale {
-        private int id;
-
-        public int getId() {
-            return id;
-        }
+    public void setLocale(String locale) {
+        this.locale = locale;
     }
 }

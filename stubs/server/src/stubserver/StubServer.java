@@ -42,6 +42,7 @@ public final class StubServer {
             new FormRoutes(),
             // web
             // misc
+            new PartsCatalogRoutes(),
             // kc
             // entity
             new SearchRoutes(),

@@ -43,8 +43,6 @@ public class MainActivity extends AppCompatActivity {
 	public static boolean isDownloadOKWithCellular = false;
 
 	private static MainActivity mainActivityInstance;
-	/** "true" to show a form one question at a time (from the branding). */
-	public String isSingleQuestion = "false";
 	protected static MainActivity instance;
 
 	/** Holds the local forms store. */

@@ -195,10 +195,11 @@ public class CommonUtilities {
 
 	// ---- the logged-in user ----
 
-	/** Stores the session of the user who logged in and takes over its privileges. */
+	/** Stores the session of the user who logged in, marks the user logged in and takes over the privileges. */
 	public void saveUserInfo(Context context, UserSessionInfo userSessionInfo) {
 		context.getSharedPreferences(USER_PREF, 0).edit()
-				.putString("USER_SESSION_INFO", new Gson().toJson(userSessionInfo)).commit();
+				.putString("USER_SESSION_INFO", new Gson().toJson(userSessionInfo))
+				.putBoolean("LOGGEDIN", true).commit();
 		accessablePrivilegesList = new ArrayList<String>();
 		if (userSessionInfo != null && userSessionInfo.getPrivileges() != null) {
 			accessablePrivilegesList.addAll(userSessionInfo.getPrivileges());
@@ -278,9 +279,10 @@ public class CommonUtilities {
 		return userSessionInfo == null || userSessionInfo.getTenant() == null ? null : userSessionInfo.getTenant().getCode();
 	}
 
-	public String getTenantId(Context context) {
+	/** The user's tenant id, 0 when no session is stored. */
+	public long getTenantId(Context context) {
 		UserSessionInfo userSessionInfo = getUserSessionInfo(context);
-		return userSessionInfo == null || userSessionInfo.getTenant() == null ? null : "" + userSessionInfo.getTenant().getTenantId();
+		return userSessionInfo == null || userSessionInfo.getTenant() == null ? 0 : userSessionInfo.getTenant().getTenantId();
 	}
 
 	/** The session cookie saved at login (USER_PREF app_cookie). */

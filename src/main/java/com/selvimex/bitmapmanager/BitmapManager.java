@@ -21,10 +21,7 @@ import java.io.OutputStream;
  */
 public class BitmapManager {
 
-	private final Context context;
-
 	public BitmapManager(Context context) {
-		this.context = context;
 	}
 
 	/** The path of the named attachment in the files directory. */

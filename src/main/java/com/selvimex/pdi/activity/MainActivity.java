@@ -1,7 +1,11 @@
 package com.selvimex.pdi.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -95,6 +99,18 @@ public class MainActivity extends AppCompatActivity {
 		unregisterReceiver(networkDetector);
 		SyncHelper.unregisterSyncBR();
 		super.onDestroy();
+	}
+
+	/**
+	 * The screen's receivers hear this app's own broadcasts (and system ones): they are registered
+	 * not exported, which Android 13 and later ask to be stated.
+	 */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		return super.registerReceiver(receiver, filter);
 	}
 
 	@Override

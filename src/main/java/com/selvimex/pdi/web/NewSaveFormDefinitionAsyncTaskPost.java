@@ -14,13 +14,12 @@ import com.selvimex.servicemanager.ServiceManager;
 /**
  * Posts a record made offline as a new one (POST /inspectionForm, no id). The listener hears, by
  * the record's local id, that the save started and then the server's reply. position is where
- * the record stands in the caller's list.
+ * the record stands in the caller's list; it does not change the request.
  */
 public class NewSaveFormDefinitionAsyncTaskPost extends AsyncTask<Void, Void, MizeResponse> {
 
 	private final AppCompatActivity activity;
 	private final String jsonData;
-	private final int position;
 	private final String offLineId;
 	private final OfflineRecordSaveListener listener;
 
@@ -28,7 +27,6 @@ public class NewSaveFormDefinitionAsyncTaskPost extends AsyncTask<Void, Void, Mi
 			OfflineRecordSaveListener listener) {
 		this.activity = activity;
 		this.jsonData = jsonData;
-		this.position = position;
 		this.offLineId = offLineId;
 		this.listener = listener;
 	}

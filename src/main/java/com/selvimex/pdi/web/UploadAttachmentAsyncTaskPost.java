@@ -15,26 +15,21 @@ import java.io.ByteArrayOutputStream;
 /**
  * Uploads one attachment of a form field (POST /attachment/file). The file is given as bytes, or
  * as a bitmap sent as JPEG. The listener hears the bytes, the uploaded files as a JSON array
- * (null on failure) and whether the upload succeeded.
+ * (null on failure) and whether the upload succeeded. The field id and extension are the
+ * caller's; the server names the file by fileName.
  */
 public class UploadAttachmentAsyncTaskPost extends AsyncTask<Void, Void, MizeResponse> {
 
-	private final AppCompatActivity activity;
 	private final Bitmap bitmap;
 	private final String fileName;
-	private final String fieldId;
 	private byte[] fileBytes;
-	private final String extension;
 	private final AttachmentUploadListener listener;
 
 	public UploadAttachmentAsyncTaskPost(AppCompatActivity activity, Bitmap bitmap, String fileName, String fieldId, byte[] fileBytes,
 			String extension, AttachmentUploadListener listener) {
-		this.activity = activity;
 		this.bitmap = bitmap;
 		this.fileName = fileName;
-		this.fieldId = fieldId;
 		this.fileBytes = fileBytes;
-		this.extension = extension;
 		this.listener = listener;
 	}
 

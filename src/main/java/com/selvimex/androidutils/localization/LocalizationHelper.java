@@ -77,4 +77,7 @@ public class LocalizationHelper {
     private String findMessage(String messageCode) {
         return null;
     }
+
+    /** The local store of labels, messages and catalogs. */
+    public com.selvimex.androidutils.database.DataSource datasource;
 }

@@ -25,4 +25,59 @@ public class CatalogItem {
     public void setCatalogEntryCaches(List<CatalogEntryCaches> catalogEntryCaches) {
         this.catalogEntryCaches = catalogEntryCaches;
     }
+
+    private String catalogId;
+    private String languageCode;
+    private String countryCode;
+    private String defaultItemCode;
+    private String defaultItemName;
+    private String lastAccessedTime;
+
+    public String getCatalogId() {
+        return catalogId;
+    }
+
+    public void setCatalogId(String catalogId) {
+        this.catalogId = catalogId;
+    }
+
+    public String getLanguageCode() {
+        return languageCode;
+    }
+
+    public void setLanguageCode(String languageCode) {
+        this.languageCode = languageCode;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public String getDefaultItemCode() {
+        return defaultItemCode;
+    }
+
+    public void setDefaultItemCode(String defaultItemCode) {
+        this.defaultItemCode = defaultItemCode;
+    }
+
+    public String getDefaultItemName() {
+        return defaultItemName;
+    }
+
+    public void setDefaultItemName(String defaultItemName) {
+        this.defaultItemName = defaultItemName;
+    }
+
+    public String getLastAccessedTime() {
+        return lastAccessedTime;
+    }
+
+    public void setLastAccessedTime(String lastAccessedTime) {
+        this.lastAccessedTime = lastAccessedTime;
+    }
 }

@@ -173,11 +173,9 @@ TextView drawerOpen = null;
                                             item.setPageNo(count + " Of " + total);
                                             if(count>1)
                                             {
-                                                // Index count-2 is the previous section. Because of
-                                                // the count-2>0 test, the second section, where
-                                                // count-2 is 0, never gets its prevScreen set; only
-                                                // the third and later sections do.
-                                                if(count-2>0)
+                                                // Index count-2 is the previous section (0 for the
+                                                // second section).
+                                                if(count-2>=0)
                                                 {
                                                     CategorySection itemPrev= categorySectionsList.get(count-2);
                                                     if(itemPrev!=null && itemPrev.getSectionCode()!=null) {

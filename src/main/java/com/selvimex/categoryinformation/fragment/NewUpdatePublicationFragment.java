@@ -335,9 +335,9 @@ public class NewUpdatePublicationFragment extends Fragment {
                 if (result != null) {
                         try {
                             if(result.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
-                                // A successful NOTIFICATION_SUBSCRIPTION search is read as an
+                                // A NOTIFICATION_SUBSCRIPTION search that finds a row is an
                                 // existing subscription, so the button offers to unsubscribe.
-                                if(entityName.equalsIgnoreCase(NOTIFICATION_SUBSCRIPTION)) {
+                                if(entityName.equalsIgnoreCase(NOTIFICATION_SUBSCRIPTION) && result.getItems() != null && result.getItems().size() > 0) {
                                     txt_subscribe.setText("Unsubscribe");
                                 }
                                 if (result.getItems() != null) {

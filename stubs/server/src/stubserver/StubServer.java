@@ -43,6 +43,7 @@ public final class StubServer {
             // web
             // misc
             new PartsCatalogRoutes(),
+            new LocalizationRoutes(),
             // kc
             // entity
             new SearchRoutes(),

@@ -1,0 +1,155 @@
+package com.selvimex.androidutils.localization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.selvimex.AsyncTaskListener;
+import com.selvimex.common.GenericAsyncTask;
+import com.selvimex.common.GenericPostDataAsyncTaskPost;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.appmsg.AppMessageEntity;
+import com.selvimex.domain.catalog.CatalogItem;
+import com.selvimex.domain.localization.ApplicationLabelEntity;
+import com.selvimex.networkmanager.MZNetworkRequest;
+import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.androidutils.database.DataSource;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+/** The local store of labels, messages and catalogs, filled from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LocalStoreTest {
+
+    private static StubServer server;
+    private AppCompatActivity activity;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(8089);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Signs in and keeps the user's locale and tenant as login does. */
+    @Before
+    public void signIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkFactory.init(app);
+        MZNetworkRequest request = new MZNetworkRequest();
+        request.setServiceURL("/signin");
+        request.setRequestType("POST");
+        request.setContent("{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}");
+        NetworkFactory.getNetworkManager().processRequest(request);
+        app.getSharedPreferences("USER_PREF", 0).edit().putString("LANG_CODE", "en").putString("COUNTRY_CODE", "US")
+                .putString("TENANT_ID", "100").commit();
+        LocalizationHelper.getInstance().initDataSource(app);
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    private MizeResponse call(AsyncTask<Void, Integer, MizeResponse> task, final MizeResponse[] reply) throws Exception {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        return reply[0];
+    }
+
+    private static AsyncTaskListener into(final MizeResponse[] reply) {
+        return new AsyncTaskListener() {
+            @Override
+            public void OnTaskStarted() {
+            }
+
+            @Override
+            public void OnTaskCompleted(MizeResponse result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void OnTaskInProgress(int percentage) {
+            }
+        };
+    }
+
+    private <T> T[] fetch(String url, Class<T[]> type) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("URL", url);
+        MizeResponse[] reply = new MizeResponse[1];
+        MizeResponse response = call(new GenericAsyncTask(activity, bundle, into(reply), true), reply);
+        return new Gson().fromJson(new Gson().toJson(response.getItems()), type);
+    }
+
+    /** Loads the user's labels and messages into the store, as after login. */
+    private void loadTexts() throws Exception {
+        DataSource datasource = LocalizationHelper.getInstance().datasource;
+        datasource.setLocaleLabels("labels", fetch("/application/label/refresh", ApplicationLabelEntity[].class), activity);
+        datasource.setLocaleMsgs("messages", fetch("/application/message/refresh", AppMessageEntity[].class), activity);
+    }
+
+    @Test
+    public void theUsersLabelsAndMessagesAreStoredAndAChangedLabelShowsAfterTheNextLoad() throws Exception {
+        loadTexts();
+        LocalizationHelper helper = LocalizationHelper.getInstance();
+        assertEquals("Serial Number", helper.getLocaleString("LABEL_SERIAL_NUMBER", "Serial #"));
+        assertEquals("Please check your network connection.", helper.getLocaleMessage("MSG_NO_NETWORK", ""));
+        assertEquals("Unknown", helper.getLocaleString("LABEL_NOT_SERVED", "Unknown"));
+        assertEquals(3, helper.datasource.getLocaleLabels((Context) activity).size());
+
+        JsonObject changed = server.store().find("applicationLabels", "code", "LABEL_SERIAL_NUMBER");
+        changed.addProperty("name", "Serial No.");
+        server.store().replace("applicationLabels", "code", "LABEL_SERIAL_NUMBER", changed);
+        loadTexts();
+        assertEquals("Serial No.", helper.getLocaleString("LABEL_SERIAL_NUMBER", "Serial #"));
+        assertEquals(3, helper.datasource.getLocaleLabels((Context) activity).size());
+    }
+
+    @Test
+    public void aCatalogIsCachedAndReadBackForDropdowns() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("URL", "/catalog/cache/refresh");
+        bundle.putString("postString", "{\"catalogNames\":[{\"catalogName\":\"SubscriptionFrequency\"}]}");
+        MizeResponse[] reply = new MizeResponse[1];
+        MizeResponse response = call(new GenericPostDataAsyncTaskPost(activity, bundle, into(reply), true), reply);
+        CatalogItem[] catalogs = new Gson().fromJson(new Gson().toJson(response.getItems()), CatalogItem[].class);
+
+        DataSource datasource = LocalizationHelper.getInstance().datasource;
+        datasource.setLocaleCatalogs(catalogs, (Context) activity);
+        // storing catalogs closes the store; its callers open it again
+        datasource.open();
+        datasource.setLocaleCatalogs(catalogs, (Context) activity);
+        datasource.open();
+
+        List<CatalogItem> cached = datasource.getCatalogs(activity, "SubscriptionFrequency");
+        assertEquals(1, cached.size());
+        assertEquals("WEEKLY", cached.get(0).getDefaultItemCode());
+        assertEquals(3, cached.get(0).getCatalogEntryCaches().size());
+        assertEquals("Monthly", cached.get(0).getCatalogEntryCaches().get(2).getEntryName());
+        assertTrue(datasource.getCatalogs(activity, "VocProduct").isEmpty());
+    }
+}

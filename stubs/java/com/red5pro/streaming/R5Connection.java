@@ -23,16 +23,8 @@ public class R5Connection {
         this.configuration = configuration;
     }
 
-    public R5Configuration getConfiguration() {
-        return configuration;
-    }
-
     public void addListener(R5ConnectionListener listener) {
         listeners.add(listener);
-    }
-
-    public boolean isStreaming() {
-        return streaming;
     }
 
     public void startDataOnlyStream() {

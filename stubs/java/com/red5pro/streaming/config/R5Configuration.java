@@ -24,28 +24,4 @@ public class R5Configuration {
     public void setLicenseKey(String licenseKey) {
         this.licenseKey = licenseKey;
     }
-
-    public R5StreamProtocol getProtocol() {
-        return protocol;
-    }
-
-    public String getHost() {
-        return host;
-    }
-
-    public int getPort() {
-        return port;
-    }
-
-    public String getContextName() {
-        return contextName;
-    }
-
-    public float getBufferTime() {
-        return bufferTime;
-    }
-
-    public String getLicenseKey() {
-        return licenseKey;
-    }
 }

@@ -9,10 +9,6 @@ public class AttachmentInfo {
     private String contentType;
     private String content;
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public String getContent() {
         return content;
     }

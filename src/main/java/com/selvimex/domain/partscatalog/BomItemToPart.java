@@ -10,12 +10,4 @@ public class BomItemToPart {
     private String partCode;
     private String partName;
     private String quantity;
-
-    public String getReference() {
-        return reference;
-    }
-
-    public String getPartCode() {
-        return partCode;
-    }
 }

@@ -46,6 +46,7 @@ public final class StubServer {
             new KnowledgeDocumentRoutes(),
             // misc
             new PartsCatalogRoutes(),
+            new LocalizationRoutes(),
             // kc
             new KnowledgeSearchRoutes(),
             // entity

@@ -105,6 +105,7 @@ public class AttachmentsAndCommentsTest {
         int before = storedComments();
         activity.relativeLayoutSave.performClick();
         assertTrue(SignedInUser.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
                 && ShadowDialog.getLatestDialog().isShowing()));
         ShadowAlertDialog dialog = org.robolectric.Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
         assertEquals("Add a comment or an attachment\n", dialog.getMessage().toString());

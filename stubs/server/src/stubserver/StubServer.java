@@ -38,6 +38,7 @@ public final class StubServer {
             // shell
             new SessionRoutes(),
             // dyn
+            new EntityRoutes(),
             // forms
             new FormRoutes(),
             // web

@@ -551,4 +551,17 @@ public class CommonUtilities {
 					.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
+
+	/** The lock is held by the signed-in user (same login id). */
+	public boolean isRecordLockedByMe(Context context, com.selvimex.domain.entitylock.EntityLock lockInfo) {
+		UserSessionInfo user = getUserSessionInfo(context);
+		return lockInfo != null && lockInfo.getLockedByUser() != null && user != null
+				&& lockInfo.getLockedByUser().equalsIgnoreCase(user.getLoginId());
+	}
+
+	/** The business object opens in view mode first: the user has the feature VIEW_MODE_<sbName>. */
+	public boolean isViewModeEnabled(String sbName) {
+		return com.selvimex.privileges.cc_privileges.AccessControlManager.getInstance().isFeatureIncluded(
+				com.selvimex.channelconnect.activity.ChannelConnectActivity.getInstance(), "VIEW_MODE_" + sbName);
+	}
 }

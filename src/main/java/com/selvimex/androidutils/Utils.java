@@ -152,4 +152,35 @@ public class Utils {
         clipboard.setPrimaryClip(ClipData.newPlainText("link", text));
         Toast.makeText(context, "Copied", Toast.LENGTH_SHORT).show();
     }
+
+    /**
+     * The record-lock dialog: who holds the record's lock; "Release" (when offered) asks the
+     * listener to give the lock back, "Close" closes it.
+     */
+    public void showRecLocDialog(androidx.appcompat.app.AppCompatActivity activity, com.selvimex.domain.entitylock.EntityLock lockInfo,
+                                 boolean showReleaseBtn, boolean showForceLockBtn, boolean isLockInfoExist,
+                                 final LockDialogListener listener) {
+        String holder = lockInfo != null && lockInfo.getLockedByUser() != null ? lockInfo.getLockedByUser() : "";
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity)
+                .setTitle(activity.getString(R.string.info))
+                .setMessage(CommonUtilities.getInstance().isRecordLockedByMe(activity, lockInfo)
+                        ? "Record is Locked by You" : "Record is Locked by " + holder)
+                .setNegativeButton("Close", new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        listener.OnDialogClosed("");
+                    }
+                });
+        if (showReleaseBtn) {
+            builder.setPositiveButton("Release", new android.content.DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(android.content.DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    listener.OnLockReleaseClicked("");
+                }
+            });
+        }
+        builder.show();
+    }
 }

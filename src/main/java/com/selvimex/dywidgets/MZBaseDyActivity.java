@@ -98,7 +98,7 @@ public abstract class MZBaseDyActivity extends AppCompatActivity {
     public EntityLock otherUserEntityLockInfo;
     public MZMetaField curFGFieldGrp;
 
-    public HashMap<String, MZRepeatableFieldGroup> curRepFGMap = new HashMap<>();
+    public HashMap<String, MZItem> curRepFGMap = new HashMap<>();
 
     public AppCompatActivity instance;
 

@@ -77,4 +77,9 @@ public class LocalizationHelper {
     private String findMessage(String messageCode) {
         return null;
     }
+
+    /** getLocaleString(labelCode, defaultValue, infoIcon); the context is not needed here. */
+    public String getLocaleString(Context context, String labelCode, String defaultValue, View infoIcon) {
+        return getLocaleString(labelCode, defaultValue, infoIcon);
+    }
 }

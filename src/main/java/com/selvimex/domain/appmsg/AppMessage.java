@@ -28,4 +28,18 @@ public class AppMessage {
 	public String getFieldKey() {
 		return fieldKey;
 	}
+
+	private int severity;
+
+	public void setFieldKey(String fieldKey) {
+		this.fieldKey = fieldKey;
+	}
+
+	public int getSeverity() {
+		return severity;
+	}
+
+	public void setSeverity(int severity) {
+		this.severity = severity;
+	}
 }

@@ -46,5 +46,11 @@ public class AppProperties {
 		public String getReleaseNumber() {
 			return releaseNumber;
 		}
+
+		private String allowForceSave;
+
+		public String getAllowForceSave() {
+			return allowForceSave;
+		}
 	}
 }

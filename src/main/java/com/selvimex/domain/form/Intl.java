@@ -1,12 +1,12 @@
 package com.selvimex.domain.form;
 
 /**
- * One localized text of a form label: its name in one locale.
+ * One localized text of a form label: its name in one locale (by id).
  */
 public class Intl {
 
     private String name;
-    private String locale;
+    private Locale locale;
 
     public String getName() {
         return name;
@@ -16,11 +16,20 @@ public class Intl {
         this.name = name;
     }
 
-    public String getLocale() {
+    public Locale getLocale() {
         return locale;
     }
 
-    public void setLocale(String locale) {
+    public void setLocale(Locale locale) {
         this.locale = locale;
+    }
+
+    /** The locale an entry is for, by id (1 is the default locale). */
+    public static class Locale {
+        private int id;
+
+        public int getId() {
+            return id;
+        }
     }
 }

@@ -73,4 +73,20 @@ public class VocForm {
 	public ContextDefinition getContextDefinition() {
 		return contextDefinition;
 	}
+
+	private String email;
+	private String loginId;
+	private String userName;
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public void setLoginId(String loginId) {
+		this.loginId = loginId;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
 }

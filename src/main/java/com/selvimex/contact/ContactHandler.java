@@ -1,0 +1,37 @@
+package com.selvimex.contact;
+
+import android.content.Context;
+
+import com.selvimex.CommonUtilities;
+
+import models.UserSessionInfo;
+
+/**
+ * What the signed-in user's organization allows with contacts: a customer user edits its own
+ * organization's entities.
+ */
+public class ContactHandler {
+
+    private static ContactHandler instance;
+
+    public static synchronized ContactHandler getInstance() {
+        if (instance == null) {
+            instance = new ContactHandler();
+        }
+        return instance;
+    }
+
+    /** The user belongs to a customer organization. */
+    public boolean isSingleCustomer(Context context) {
+        UserSessionInfo user = CommonUtilities.getInstance().getUserSessionInfo(context);
+        userTypeCode = user != null ? user.getTypeCode() : null;
+        return "customer".equalsIgnoreCase(userTypeCode);
+    }
+
+    /** The type code is the user's organization type. */
+    public boolean isCodeExistedInUserOrganizationTypeValues(String typeCode) {
+        return typeCode != null && typeCode.equalsIgnoreCase(userTypeCode);
+    }
+
+    private String userTypeCode;
+}

@@ -1,0 +1,25 @@
+package com.selvimex.domain.businessentity;
+
+import java.util.List;
+
+/**
+ * A business entity (dealer, customer, …) as the notification records reference it.
+ */
+public class BusinessEntity {
+
+    private String code;
+    private List<BusinessEntityIntl> intl;
+    private List<Object> beContact;
+
+    public String getCode() {
+        return code;
+    }
+
+    public List<BusinessEntityIntl> getIntl() {
+        return intl;
+    }
+
+    public List<Object> getBeContact() {
+        return beContact;
+    }
+}

@@ -1,0 +1,566 @@
+package com.selvimex.dywidgets;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.selvimex.AsyncTaskListener;
+import com.selvimex.androidutils.R;
+import com.selvimex.androidutils.Utils;
+import com.selvimex.common.GenericAsyncTask;
+import com.selvimex.common.MZDomainUtils;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.appmsg.AppMessage;
+import com.selvimex.domain.entitylock.EntityLock;
+import com.selvimex.domain.form.Form;
+import com.selvimex.domain.serviceentity.ServiceEntity;
+import com.selvimex.dyadapters.MZSectionFragPagerAdapter;
+import com.selvimex.uimodel.MZMetaField;
+import com.selvimex.uimodel.MZMetaSection;
+import com.selvimex.uimodel.MZMetaSectionGroup;
+import com.selvimex.uimodel.MZMetaSummary;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The edit screen of the dynamic forms: pages through the visible sections of the record's
+ * metadata (from MZDataController's section groups, else the META_JSON extra), keeps the record
+ * JSON in domObjJSonString, checks required fields into curErrMsgMap, saves, and holds the record's
+ * entity lock while editing. Subclasses set SB_NAME, MODE, entityId, entityStatus and
+ * domObjJSonString before calling onCreate.
+ */
+public class MZActivity_Edit_SO extends MZBaseDyActivity {
+
+    public static final String ENTITY_LOCK_ACQUIRE_URL = "/entityLock/acquire";
+    public static final String ENTITY_LOCK_RELEASE_URL = "/entityLock/release";
+    public static final String ENTITY_SAVE_URL = "/entity/save";
+
+    public TextView txt_left_nav_icon, txt_left_nav_icon_opened, txtheader, txtrecordid, text_cross_Image;
+    public Map<String, AppMessage> curErrMsgMap = new LinkedHashMap<>();
+    public MZMetaSectionGroup[] sectionGrpArr;
+    public ServiceEntity serviceOrder;
+    public View.OnClickListener buttonClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            performButtonClick(view);
+        }
+    };
+
+    protected ViewPager viewPager;
+    protected MZSectionFragPagerAdapter sectionPagerAdapter;
+    private Gson gson;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.mzactivity_edit_so);
+        setUpActionBar();
+
+        Bundle extras = getIntent().getExtras();
+        String metaJson = null;
+        if (extras != null) {
+            if (extras.getString("TEMPLATE_JSON_OBJ") != null) {
+                try {
+                    templateJSONObject = new JSONObject(extras.getString("TEMPLATE_JSON_OBJ"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (extras.getString("ERR_MAP") != null) {
+                Map<String, AppMessage> errMap = getGson().fromJson(extras.getString("ERR_MAP"),
+                        new TypeToken<LinkedHashMap<String, AppMessage>>() {
+                        }.getType());
+                if (errMap != null) {
+                    curErrMsgMap = errMap;
+                    setErrorMsgMap(curErrMsgMap);
+                }
+            }
+            metaJson = extras.getString("META_JSON");
+        }
+        if (metaJson != null) {
+            summaryMetaObj = getGson().fromJson(metaJson, MZMetaSummary.class);
+        }
+        if (MZDataController.getInstance().getSectionGroupArr() != null) {
+            sectionGrpArr = getGson().fromJson(MZDataController.getInstance().getSectionGroupArr(), MZMetaSectionGroup[].class);
+        } else if (summaryMetaObj != null) {
+            sectionGrpArr = summaryMetaObj.getSectionGroups();
+        }
+        if (domObjJSonString == null) {
+            domObjJSonString = "{}";
+        }
+        ACTUAL_MODE = MODE;
+        domUtils = MZDomainUtils.getInstance(domObjJSonString);
+        setRecordId(entityId);
+        setRecordStatus(entityStatus);
+
+        viewPager = (ViewPager) findViewById(R.id.mzsection_pager);
+        sectionPagerAdapter = new MZSectionFragPagerAdapter(getSupportFragmentManager(), sectionGrpArr, this);
+        viewPager.setAdapter(sectionPagerAdapter);
+        if (extras != null && extras.containsKey("CUR_SEL_IND")) {
+            viewPager.setCurrentItem(extras.getInt("CUR_SEL_IND"));
+        }
+
+        // Editing an existing record holds its lock, where locking is on for this business object.
+        if (MODE == EDIT_MODE_CONSTATNT && entityId != null && Utils.getInstance().isLockEnabled(this, SB_NAME)) {
+            performEntityLockOperation(null, this, false, false);
+        }
+    }
+
+    private void setUpActionBar() {
+        View view = LayoutInflater.from(this).inflate(R.layout.actionbar_so_edit_layout, null);
+        txtrecordid = (TextView) view.findViewById(R.id.txtrecordid);
+        txtheader = (TextView) view.findViewById(R.id.txtheading);
+        text_cross_Image = (TextView) view.findViewById(R.id.text_cross_Image);
+        txt_left_nav_icon = (TextView) view.findViewById(R.id.txt_left_nav_icon);
+        txt_left_nav_icon_opened = (TextView) view.findViewById(R.id.txt_left_nav_icon_opened);
+        text_cross_Image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(view, new ActionBar.LayoutParams(
+                    ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    public Gson getGson() {
+        if (gson == null) {
+            gson = new Gson();
+        }
+        return gson;
+    }
+
+    public void setRecordId(String recordId) {
+        entityId = recordId;
+        if (txtrecordid != null) {
+            txtrecordid.setText(recordId != null ? recordId : "");
+        }
+    }
+
+    public void setRecordStatus(String recordStatus) {
+        entityStatus = recordStatus;
+    }
+
+    /** The page shown. */
+    public int getCurSelectedItem() {
+        return viewPager != null ? viewPager.getCurrentItem() : 0;
+    }
+
+    @Override
+    public void moveToNextIndex() {
+        if (viewPager != null && viewPager.getCurrentItem() < sectionPagerAdapter.getCount() - 1) {
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+        }
+    }
+
+    @Override
+    public void moveToPreviousIndex() {
+        if (viewPager != null && viewPager.getCurrentItem() > 0) {
+            viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
+        }
+    }
+
+    // ------------------------------------------------------------------ validation
+
+    /**
+     * Checks every field of the sections that have "required" = "Y" (and are not hidden by their
+     * formula) for a value in the record: a blank value, or "N" for a checkbox, is an error. The
+     * errors go into curErrMsgMap (and the error map the widgets read) by the field's error key.
+     */
+    public boolean isValidData() {
+        curErrMsgMap = new LinkedHashMap<>();
+        domUtils = MZDomainUtils.getInstance(domObjJSonString);
+        if (sectionGrpArr != null) {
+            for (MZMetaSectionGroup group : sectionGrpArr) {
+                if (group == null || group.getSections() == null) {
+                    continue;
+                }
+                for (MZMetaSection section : group.getSections()) {
+                    if (section != null) {
+                        checkRequired(section.getFields());
+                    }
+                }
+            }
+        }
+        setErrorMsgMap(curErrMsgMap);
+        return curErrMsgMap.isEmpty();
+    }
+
+    private void checkRequired(MZMetaField[] fields) {
+        if (fields == null) {
+            return;
+        }
+        for (MZMetaField field : fields) {
+            if (field == null) {
+                continue;
+            }
+            checkRequired(field.getFieldList());
+            String required = MZDomainUtils.getValueFrmAttrs("required", field.getAttrs());
+            String key = MZDomainUtils.getValueFrmAttrs("mapModalKey", field.getAttrs());
+            if (required == null || !required.equalsIgnoreCase("Y") || key == null) {
+                continue;
+            }
+            String hiddenFormula = MZDomainUtils.getFormulaFrmAttrs("hidden", field.getAttrs());
+            if (hiddenFormula != null && domUtils.evalFormula(this, hiddenFormula)) {
+                continue;
+            }
+            String value = domUtils.getValue(key);
+            boolean empty = value == null || value.trim().isEmpty()
+                    || ("checkbox".equalsIgnoreCase(field.getType()) && value.trim().equalsIgnoreCase("N"));
+            if (empty) {
+                AppMessage message = new AppMessage();
+                String errorKey = MZDomainUtils.getUpdatedErrorMapKey(key);
+                message.setCode("VAL_REQ");
+                message.setSeverity(1);
+                message.setFieldKey(errorKey);
+                message.setShortDesc(MZDomainUtils.getDispValue(field.getLabel() != null ? field.getLabel().getIntl() : null, 0)
+                        + ": " + getString(R.string.mz_value_required));
+                curErrMsgMap.put(errorKey, message);
+            }
+        }
+    }
+
+    /** The messages that name a field, by their trimmed field key; a later one replaces an earlier. */
+    public Map<String, AppMessage> createErrorMsgMap(List<AppMessage> appMessages) {
+        Map<String, AppMessage> errMap = new LinkedHashMap<>();
+        if (appMessages != null) {
+            for (AppMessage message : appMessages) {
+                if (message != null && message.getFieldKey() != null && !message.getFieldKey().trim().isEmpty()) {
+                    errMap.put(message.getFieldKey().trim(), message);
+                }
+            }
+        }
+        return errMap;
+    }
+
+    // ------------------------------------------------------------------ actions
+
+    /** Buttons of the form; subclasses say what their buttons do. */
+    public void performButtonClick(View view) {
+    }
+
+    /**
+     * Checks the record, then posts it to the save service. A saved record comes back to the
+     * caller as "DOMAIN_OBJECT" and the lock is released; errors the server names are shown on
+     * their fields.
+     */
+    @Override
+    public void performSave(View view) {
+        if (!isValidData()) {
+            refreshOnlyUI(null, null, MODE);
+            return;
+        }
+        JSONObject body = new JSONObject();
+        try {
+            body.put("entityType", getEntityType() != null ? getEntityType() : SB_NAME);
+            body.put("entity", new JSONObject(domObjJSonString));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("URL", ENTITY_SAVE_URL);
+        bundle.putString("REQUEST_TYPE", "POST");
+        bundle.putString("postString", body.toString());
+        new GenericAsyncTask(this, bundle, new AsyncTaskListener() {
+            @Override
+            public void OnTaskStarted() {
+            }
+
+            @Override
+            public void OnTaskCompleted(MizeResponse result) {
+                if (result == null || result.getMeta() == null) {
+                    return;
+                }
+                if ("SUCCESS".equalsIgnoreCase(result.getMeta().getStatus())) {
+                    if (result.getItems() != null && !result.getItems().isEmpty()) {
+                        domObjJSonString = getGson().toJson(result.getItems().get(0));
+                    }
+                    if (isEntityLockInfoExist()) {
+                        performEntityLockOperation(null, MZActivity_Edit_SO.this, true, false);
+                    }
+                    Intent returnIntent = new Intent();
+                    returnIntent.putExtra("DOMAIN_OBJECT", domObjJSonString);
+                    setResult(Activity.RESULT_OK, returnIntent);
+                    finish();
+                } else {
+                    curErrMsgMap = createErrorMsgMap(result.getMeta().getAppMessages());
+                    setErrorMsgMap(curErrMsgMap);
+                    refreshOnlyUI(null, null, MODE);
+                }
+            }
+
+            @Override
+            public void OnTaskInProgress(int percentage) {
+            }
+        }).execute();
+    }
+
+    /** Switches the form to edit mode (taking the lock where locking is on). */
+    @Override
+    public void performEdit(View view) {
+        MODE = EDIT_MODE_CONSTATNT;
+        ACTUAL_MODE = MODE;
+        if (entityId != null && Utils.getInstance().isLockEnabled(this, SB_NAME) && !isEntityLockInfoExist()) {
+            performEntityLockOperation(null, this, false, false);
+        }
+        updateUI();
+    }
+
+    /** The section's action button; subclasses say what it does. */
+    public void performMenuAction(View view) {
+    }
+
+    /** The section's add button; subclasses say what it adds. */
+    public void performAddAction(View view) {
+    }
+
+    // ------------------------------------------------------------------ entity lock
+
+    public EntityLock getEntityLockInfo() {
+        return entityLockInfo;
+    }
+
+    public boolean isEntityLockInfoExist() {
+        return entityLockInfo != null && entityLockInfo.getEntityCode() != null && !entityLockInfo.getEntityCode().isEmpty();
+    }
+
+    /**
+     * Takes (release false) or gives back (release true) the lock on this record. A lock held by
+     * another user marks the screen as locked from outside and keeps that user's lock to show;
+     * force takes it over. While held, the release call is kept in "mize_releaselock_pref" so a
+     * closed app still gives the lock back. The listener, when given, gets the server's reply.
+     */
+    public void performEntityLockOperation(final AsyncTaskListener listener, final AppCompatActivity activity,
+                                           final boolean release, boolean force) {
+        String code = entityId;
+        if (release && entityLockInfo != null && entityLockInfo.getEntityCode() != null) {
+            code = entityLockInfo.getEntityCode();
+        }
+        if (code == null) {
+            return;
+        }
+        final JSONObject body = new JSONObject();
+        try {
+            body.put("entityType", SB_NAME);
+            body.put("entityCode", code);
+            if (force) {
+                body.put("forceLock", "Y");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("URL", release ? ENTITY_LOCK_RELEASE_URL : ENTITY_LOCK_ACQUIRE_URL);
+        bundle.putString("REQUEST_TYPE", "POST");
+        bundle.putString("postString", body.toString());
+        new GenericAsyncTask(activity, bundle, new AsyncTaskListener() {
+            @Override
+            public void OnTaskStarted() {
+                if (listener != null) {
+                    listener.OnTaskStarted();
+                }
+            }
+
+            @Override
+            public void OnTaskCompleted(MizeResponse result) {
+                if (result != null && result.getMeta() != null) {
+                    boolean success = "SUCCESS".equalsIgnoreCase(result.getMeta().getStatus());
+                    EntityLock lock = null;
+                    if (result.getItems() != null && !result.getItems().isEmpty()) {
+                        lock = getGson().fromJson(getGson().toJson(result.getItems().get(0)), EntityLock.class);
+                    }
+                    SharedPreferences.Editor lockPref = getSharedPreferences("mize_releaselock_pref", Context.MODE_PRIVATE).edit();
+                    if (release) {
+                        if (success) {
+                            entityLockInfo = null;
+                            isSelfAcquiredEntityLock = false;
+                            lockPref.clear().apply();
+                        }
+                    } else if (success) {
+                        entityLockInfo = lock;
+                        isSelfAcquiredEntityLock = true;
+                        isOutsideEntityLock = false;
+                        otherUserEntityLockInfo = null;
+                        lockPref.putString("title", SB_NAME)
+                                .putString("URL", ENTITY_LOCK_RELEASE_URL)
+                                .putString("postString", body.toString()).apply();
+                    } else if (lock != null) {
+                        isOutsideEntityLock = true;
+                        otherUserEntityLockInfo = lock;
+                    }
+                    MZDataController.getInstance().setOutsideEntityLock(isOutsideEntityLock);
+                    MZDataController.getInstance().setOtherUserEntityLockInfo(otherUserEntityLockInfo);
+                    if (!isFinishing()) {
+                        refreshOnlyUI(null, null, MODE);
+                    }
+                }
+                if (listener != null) {
+                    listener.OnTaskCompleted(result);
+                }
+            }
+
+            @Override
+            public void OnTaskInProgress(int percentage) {
+                if (listener != null) {
+                    listener.OnTaskInProgress(percentage);
+                }
+            }
+        }, true).execute();
+    }
+
+    // ------------------------------------------------------------------ UI refresh
+
+    /**
+     * Expands the repeatable sections of the metadata for the record: a section with
+     * repeatable = "Y" is copied once per item of its mapModalKey array, with "[index]" in its
+     * keys replaced by the item's index.
+     */
+    public void updateMetaForGivenEntity(String domObjStr, MZMetaSummary metaSummary) {
+        if (metaSummary == null || metaSummary.getSectionGroups() == null) {
+            return;
+        }
+        MZDomainUtils recordUtils = MZDomainUtils.getInstance(domObjStr);
+        int sgInd = 0;
+        for (MZMetaSectionGroup group : metaSummary.getSectionGroups()) {
+            sgInd++;
+            if (group == null || group.getSections() == null) {
+                continue;
+            }
+            String groupName = MZDomainUtils.getDispValue(group.getLabel() != null ? group.getLabel().getIntl() : null, 1);
+            List<MZMetaSection> expanded = new ArrayList<>();
+            int secInd = 0;
+            for (MZMetaSection section : group.getSections()) {
+                secInd++;
+                HashMap<String, String> attrMap = MZDomainUtils.getAttrMap(section.getAttrs());
+                String arrayKey = attrMap.get("mapModalKey");
+                int count = 0;
+                if ("Y".equalsIgnoreCase(attrMap.get("repeatable")) && arrayKey != null
+                        && recordUtils.getJSArrayValue(arrayKey) != null) {
+                    count = recordUtils.getJSArrayValue(arrayKey).length();
+                }
+                section.setSectionGroupName(groupName);
+                section.setSgIndex(sgInd);
+                if (count == 0) {
+                    section.setSectionIndex(secInd);
+                    expanded.add(section);
+                    continue;
+                }
+                String sectionJson = getGson().toJson(section);
+                for (int ind = 0; ind < count; ind++) {
+                    MZMetaSection copy = getGson().fromJson(sectionJson.replace("[index]", "[" + ind + "]"), MZMetaSection.class);
+                    copy.setCurInd(ind);
+                    copy.setRepeatLength(count);
+                    copy.setSectionIndex(secInd);
+                    expanded.add(copy);
+                }
+            }
+            group.setSections(expanded);
+        }
+    }
+
+    /** Rebuilds the pages for the current record (after a mode change). */
+    @Override
+    public void updateUI() {
+        domUtils = MZDomainUtils.getInstance(domObjJSonString);
+        if (sectionPagerAdapter != null) {
+            sectionPagerAdapter.updateList(sectionGrpArr, domUtils, domObjJSonString);
+        }
+    }
+
+    /**
+     * Takes a new record (and metadata, when given); reload 1 expands the metadata again for the
+     * record before the pages are rebuilt.
+     */
+    @Override
+    public void updateAndReloadUI(String domObjStr, MZMetaSummary summaryMeta, int reload) {
+        if (domObjStr != null) {
+            domObjJSonString = domObjStr;
+        }
+        if (summaryMeta != null) {
+            if (reload == 1) {
+                updateMetaForGivenEntity(domObjJSonString, summaryMeta);
+            }
+            summaryMetaObj = summaryMeta;
+            sectionGrpArr = summaryMeta.getSectionGroups();
+        }
+        int current = getCurSelectedItem();
+        updateUI();
+        if (viewPager != null && current < sectionPagerAdapter.getCount()) {
+            viewPager.setCurrentItem(current);
+        }
+    }
+
+    /** Redraws the pages with the same metadata (errors, lock state). */
+    @Override
+    public void refreshOnlyUI(String domObjStr, MZMetaSummary summaryMeta, int mode) {
+        updateAndReloadUI(domObjStr, null, 0);
+    }
+
+    /** Leaving the screen gives back the lock it holds. */
+    @Override
+    public void onBackPressed() {
+        if (isEntityLockInfoExist()) {
+            performEntityLockOperation(null, this, true, false);
+        }
+        super.onBackPressed();
+    }
+
+    /**
+     * Keeps the feedback form edited on the form page in the record (a VOC form's definition).
+     */
+    public void setUpdatedVOCForm(Form form) {
+        if (vocForm != null && vocForm.getFormInstance() != null && vocForm.getFormInstance().getFormDefinition() != null) {
+            vocForm.getFormInstance().getFormDefinition().setForm(form);
+            domObjJSonString = getGson().toJson(vocForm);
+        }
+    }
+
+    // ------------------------------------------------------------------ contacts
+
+    @Override
+    public void launchBEContact(Bundle contactBundle) {
+        Intent intent = new Intent();
+        intent.setClassName(this, "com.selvimex.dywidgets.MZEntityContactActivity");
+        if (contactBundle != null) {
+            intent.putExtras(contactBundle);
+        }
+        startActivityForResult(intent, 1443);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mzBusinessEntityEdit != null && (requestCode == 1443 || requestCode == 6001
+                || requestCode == 6002 || requestCode == 6003)) {
+            mzBusinessEntityEdit.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

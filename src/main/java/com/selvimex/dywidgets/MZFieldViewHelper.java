@@ -102,7 +102,6 @@ final class MZFieldViewHelper {
         frame.findViewById(R.id.mzfield_required_text).setVisibility(
                 "Y".equalsIgnoreCase(required) ? View.VISIBLE : View.GONE);
         if (valueView != null) {
-            valueView.setId(R.id.mzfield_value);
             ((FrameLayout) frame.findViewById(R.id.mzfield_value_container)).addView(valueView);
         }
         TextView errorText = (TextView) frame.findViewById(R.id.mzfield_error_text);

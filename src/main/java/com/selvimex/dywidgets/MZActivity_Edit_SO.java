@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.Utils;
+import com.selvimex.androidutils.genericform.form.FormAttachmentsView;
 import com.selvimex.common.GenericAsyncTask;
 import com.selvimex.common.MZDomainUtils;
 import com.selvimex.domain.MizeResponse;
@@ -64,9 +65,13 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
         }
     };
 
+    /** The attachments field of the feedback form page, which gets the camera/gallery results. */
+    public FormAttachmentsView formAttachmentsView;
+
     protected ViewPager viewPager;
     protected MZSectionFragPagerAdapter sectionPagerAdapter;
     private Gson gson;
+    private Form updatedVOCForm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -533,14 +538,13 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
         super.onBackPressed();
     }
 
-    /**
-     * Keeps the feedback form edited on the form page in the record (a VOC form's definition).
-     */
+    /** Keeps the feedback form as edited on the form page; the screen saves it into its record. */
     public void setUpdatedVOCForm(Form form) {
-        if (vocForm != null && vocForm.getFormInstance() != null && vocForm.getFormInstance().getFormDefinition() != null) {
-            vocForm.getFormInstance().getFormDefinition().setForm(form);
-            domObjJSonString = getGson().toJson(vocForm);
-        }
+        updatedVOCForm = form;
+    }
+
+    public Form getUpdatedVOCForm() {
+        return updatedVOCForm;
     }
 
     // ------------------------------------------------------------------ contacts

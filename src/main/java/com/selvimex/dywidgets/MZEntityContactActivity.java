@@ -57,7 +57,7 @@ public class MZEntityContactActivity extends MZActivity_Edit_SO {
         txt_left_nav_icon.setVisibility(View.GONE);
         txt_left_nav_icon_opened.setVisibility(View.GONE);
         setRecordId(getIntent().getExtras().getString("REC_ID"));
-        setRecordStatus(getIntent().getExtras().getString("STATUS"));
+        setRecordStatus(getIntent().getExtras().getString("STATUS_CODE"));
 
     }
 

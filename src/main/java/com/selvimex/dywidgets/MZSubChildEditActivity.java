@@ -240,7 +240,7 @@ public class MZSubChildEditActivity extends MZActivity_Edit_SO {
 			returnIntent.putExtra("MODE", 4);
 			// Status and code are taken from the inherited serviceOrder field, not from this
 			// screen's entityStatus or entityId.
-			returnIntent.putExtra("STATUS", serviceOrder.getEntityStatus());
+			returnIntent.putExtra("STATUS_CODE", serviceOrder.getEntityStatus());
 			returnIntent.putExtra("REC_ID", serviceOrder.getEntityCode());
 			startActivity(returnIntent);
 			

@@ -189,6 +189,7 @@ public class MZBEDetailsEditActivityTest {
     @Test
     public void aRecordLockedByAnotherUserShowsTheBannerAndTheHolderReleasesItsLock() throws Exception {
         MZBEDetailsEditActivity locked = openDetails(RECORD.replace("BE-100", "BE-200"), 4, "BE-200");
+        waitFor(() -> locked.isOutsideEntityLock && currentPage(locked).findViewById(R.id.ll_lock_info).getVisibility() == View.VISIBLE);
         View banner = currentPage(locked).findViewById(R.id.ll_lock_info);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("Record is Locked by dealer1",
@@ -196,6 +197,7 @@ public class MZBEDetailsEditActivityTest {
         assertEquals("dealer1", lockHolder("BE-200"));
 
         MZBEDetailsEditActivity mine = openDetails(RECORD, 4, "BE-100");
+        waitFor(() -> mine.isEntityLockInfoExist() && currentPage(mine).findViewById(R.id.ll_lock_info).getVisibility() == View.VISIBLE);
         assertEquals("tech1", lockHolder("BE-100"));
         View myBanner = currentPage(mine).findViewById(R.id.ll_lock_info);
         assertEquals(View.VISIBLE, myBanner.getVisibility());
@@ -320,20 +322,9 @@ public class MZBEDetailsEditActivityTest {
         }
     }
 
-    /** Lets the screen's server calls (lock) finish and the pages settle. */
+    /** Lets the pages settle. */
     private static void waitForPages(MZActivity_Edit_SO activity) {
         waitFor(() -> currentPage(activity) != null);
-        // the lock call answers on a worker thread
-        long until = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private interface Condition {

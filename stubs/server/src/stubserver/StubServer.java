@@ -38,14 +38,20 @@ public final class StubServer {
             // shell
             new SessionRoutes(),
             // dyn
-            new EntityRoutes(),
+            new EntityLockRoutes(),
             // forms
+            new PdiRoutes(),
             new FormRoutes(),
             // web
+            new FavouriteRoutes(),
+            new KnowledgeDocumentRoutes(),
             // misc
             new PartsCatalogRoutes(),
+            new LocalizationRoutes(),
             // kc
+            new KnowledgeSearchRoutes(),
             // entity
+            new EntityRoutes(),
             new SearchRoutes(),
             new AttachmentRoutes());
 

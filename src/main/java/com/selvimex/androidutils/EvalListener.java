@@ -1,9 +1,11 @@
 package com.selvimex.androidutils;
 
 /**
- * Receives the result of a formula evaluated off the caller's path, as "true"/"false".
+ * Hears the outcome of evaluating a field formula: its result text, or an error message.
  */
 public interface EvalListener {
 
-    void onResult(String result);
+	void onResult(String result);
+
+	void onError(String errorMessage);
 }

@@ -1,51 +1,69 @@
 package com.selvimex.androidutils.catalogs;
 
-import android.app.Activity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.selvimex.androidutils.Utils;
-import com.selvimex.dywidgets.MZBaseDyActivity;
-import com.selvimex.offlinedataapi.OfflineDataHelper;
+import com.selvimex.androidutils.database.DataSource;
+import com.selvimex.androidutils.localization.LocalizationHelper;
+import com.selvimex.domain.catalog.CatalogEntryCaches;
+import com.selvimex.domain.catalog.CatalogItem;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import java.util.List;
 
 /**
- * Catalog look-ups of the dynamic screens: the name of a catalog code, from the catalog
- * definitions stored for the screen's business object ({catalogName: [{code, name}]}).
+ * Reads catalogs (code/name option lists) from the local catalog store that DataSource keeps for
+ * the user's locale and tenant.
  */
 public class CatalogUtils {
 
-    private static CatalogUtils instance;
+    private static final CatalogUtils instance = new CatalogUtils();
 
-    public static synchronized CatalogUtils getInstance() {
-        if (instance == null) {
-            instance = new CatalogUtils();
-        }
+    public static CatalogUtils getInstance() {
         return instance;
     }
 
-    /** The entry's name, or the code itself when the catalog does not list it. */
-    public String getNameFromCatalog(Activity activity, String catalogName, String code) {
-        if (code == null || catalogName == null || !(activity instanceof MZBaseDyActivity)) {
-            return code;
+    private CatalogUtils() {
+    }
+
+    /** The stored catalogs of that name (normally one), or null when the store can't be read. */
+    public List<CatalogItem> getCatalogsFromDB(String catalogName, AppCompatActivity activity) {
+        if (LocalizationHelper.getInstance().datasource == null) {
+            LocalizationHelper.getInstance().datasource = new DataSource(activity.getApplicationContext());
         }
-        String defn = new OfflineDataHelper().getEntityFromDB(activity, Utils.getInstance().getMetaStorageName(
-                activity, ((MZBaseDyActivity) activity).SB_NAME) + "_CATALOG_DEFN");
-        if (defn == null) {
-            return code;
+        DataSource dataSource = LocalizationHelper.getInstance().datasource;
+        if (!dataSource.isOpen()) {
+            dataSource.open();
         }
-        try {
-            JSONArray entries = new JSONObject(defn).optJSONArray(catalogName);
-            for (int i = 0; entries != null && i < entries.length(); i++) {
-                JSONObject entry = entries.getJSONObject(i);
-                if (code.equals(entry.optString("code"))) {
-                    return entry.optString("name", code);
+        return dataSource.getCatalogs(activity, catalogName);
+    }
+
+    /** The shown name of the catalog entry with that code, or the code itself when none matches. */
+    public String getNameFromCatalog(AppCompatActivity activity, String catalogName, String code) {
+        CatalogEntryCaches entry = findEntry(activity, catalogName, code, true);
+        return entry != null ? entry.getEntryName() : code;
+    }
+
+    /** The code of the catalog entry with that shown name, or the name itself when none matches. */
+    public String getCodeFromCatalog(AppCompatActivity activity, String catalogName, String name) {
+        CatalogEntryCaches entry = findEntry(activity, catalogName, name, false);
+        return entry != null ? entry.getEntryCode() : name;
+    }
+
+    private CatalogEntryCaches findEntry(AppCompatActivity activity, String catalogName, String value, boolean byCode) {
+        List<CatalogItem> catalogs = getCatalogsFromDB(catalogName, activity);
+        if (catalogs == null || value == null) {
+            return null;
+        }
+        for (CatalogItem catalog : catalogs) {
+            if (catalog.getCatalogEntryCaches() == null) {
+                continue;
+            }
+            for (CatalogEntryCaches entry : catalog.getCatalogEntryCaches()) {
+                String key = byCode ? entry.getEntryCode() : entry.getEntryName();
+                if (value.equalsIgnoreCase(key)) {
+                    return entry;
                 }
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
-        return code;
+        return null;
     }
 }

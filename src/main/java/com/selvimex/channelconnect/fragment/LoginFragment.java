@@ -937,6 +937,7 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
                         CommonUtilities.getInstance().savePreference(
                                 ChannelConnectActivity.getInstance(), "LOGGEDIN",
                                 true);
+                        movetoHomeFragment();
                     } else {
                         CommonUtilities.getInstance().showDialog(
                                 ChannelConnectActivity.getInstance(),
@@ -1416,6 +1417,14 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
                 }
                 CommonUtilities.getInstance().saveIntenalNameForApp(ChannelConnectActivity.getInstance(), (name.toString()).trim());
             }
+            // The local store of labels, messages and catalogs keys its rows by the user's locale and tenant.
+            if (userSessionInfo != null && userSessionInfo.getLocale() != null) {
+                CommonUtilities.getInstance().savePreference(ChannelConnectActivity.getInstance(), "LANG_CODE", userSessionInfo.getLocale().getLanguageCode());
+                CommonUtilities.getInstance().savePreference(ChannelConnectActivity.getInstance(), "COUNTRY_CODE", userSessionInfo.getLocale().getCountryCode());
+            }
+            if (userSessionInfo != null && userSessionInfo.getTenant() != null) {
+                CommonUtilities.getInstance().savePreference(ChannelConnectActivity.getInstance(), "TENANT_ID", "" + userSessionInfo.getTenant().getTenantId());
+            }
 
             CommonUtilities.getInstance().savePreference(
                     ChannelConnectActivity.getInstance(), "DEVICE_UUID", ChannelConnectActivity.deviceUUID);
@@ -1592,7 +1601,7 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
         if (timeoutDiffInMilliSeconds > 0) {
             Intent intent = new Intent(getActivity(), SessionTimeoutReceiver.class);
 
-            pendingIntent = PendingIntent.getBroadcast(ChannelConnectActivity.getInstance(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getBroadcast(ChannelConnectActivity.getInstance(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + (timeoutDiffInMilliSeconds), pendingIntent);

@@ -111,4 +111,9 @@ public class LocalizationHelper {
         datasource = new DataSource(this.context);
         datasource.open();
     }
+
+    /** getLocaleString(labelCode, defaultValue, infoIcon); the context is not needed here. */
+    public String getLocaleString(Context context, String labelCode, String defaultValue, View infoIcon) {
+        return getLocaleString(labelCode, defaultValue, infoIcon);
+    }
 }

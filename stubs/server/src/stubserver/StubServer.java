@@ -37,6 +37,7 @@ public final class StubServer {
     private static final List<Routes> ROUTES = List.of(
             // shell
             new SessionRoutes(),
+            new ShellRoutes(),
             // dyn
             // forms
             // web

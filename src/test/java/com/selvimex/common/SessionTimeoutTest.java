@@ -1,0 +1,137 @@
+package com.selvimex.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.selvimex.androidutils.R;
+import com.selvimex.appproperties.AppPropertiesHolder;
+import com.selvimex.domain.clientproperties.AppProperties;
+import com.selvimex.networkmanager.MZNetworkRequest;
+import com.selvimex.networkmanager.NetworkFactory;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/**
+ * Issue 7, jobs 1 and 2: the session check the alarm starts, and the count-down dialog's Renew and run-out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SessionTimeoutTest {
+
+    private static StubServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(8089);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        NetworkFactory.init(app);
+        MZNetworkRequest request = new MZNetworkRequest();
+        request.setServiceURL("/signin");
+        request.setRequestType("POST");
+        request.setContent("{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}");
+        NetworkFactory.getNetworkManager().processRequest(request);
+        AppPropertiesHolder.getInstance().setAppProperties(new Gson().fromJson(
+                "{\"clientProperties\":{\"displaySessionTimeout\":\"YES\",\"minimumSessionTimeInSeconds\":\"60\",\"sessionMaxAge\":\"1800\"}}",
+                AppProperties.class));
+    }
+
+    @After
+    public void signOut() {
+        app.getSharedPreferences("USER_PREF", 0).edit().clear().commit();
+    }
+
+    private stubserver.Store.Session session() {
+        String cookie = app.getSharedPreferences("USER_PREF", 0).getString("app_cookie", "");
+        return server.store().session(cookie.substring(cookie.indexOf("PLAY_SESSION=") + 13).split(";")[0]);
+    }
+
+    /** The alarm's broadcast reaches the receiver, which starts the check; the check runs. */
+    private void alarmFires() {
+        new SessionTimeoutReceiver().onReceive(app, new Intent(app, SessionTimeoutReceiver.class));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SessionTimeoutService.class.getName(), started.getComponent().getClassName());
+        SessionTimeoutService service = Robolectric.buildIntentService(SessionTimeoutService.class, started).create().get();
+        service.onHandleIntent(started);
+    }
+
+    @Test
+    public void insideTheWarningWindowTheCountDownOpens_outsideItTheNextCheckIsScheduled() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+        alarmFires();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
+        assertNotNull(next);
+        long delaySeconds = (next.getTriggerAtMs() - System.currentTimeMillis()) / 1000;
+        assertTrue("next check when the 60 s window starts, was " + delaySeconds, delaySeconds > 1700 && delaySeconds <= 1740);
+
+        session().expiresAt = System.currentTimeMillis() + 65_000;
+        alarmFires();
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(SessionTimeoutDialogActivity.class.getName(), dialog.getComponent().getClassName());
+    }
+
+    @Test
+    public void renewKeepsTheSessionGoing_runningOutOpensTheExpiredLogin() throws Exception {
+        session().expiresAt = System.currentTimeMillis() + 60_000;
+        SessionTimeoutDialogActivity activity = Robolectric.buildActivity(SessionTimeoutDialogActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().matches(".* (59|60) seconds.*"));
+
+        ((Button) dialog.findViewById(R.id.btn_positive)).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertTrue(session().remainingSeconds() > 1700);
+        long nextCheck = (shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm()
+                .getTriggerAtMs() - System.currentTimeMillis()) / 1000;
+        assertTrue("next check when the renewed session's window starts, was " + nextCheck, nextCheck > 1700 && nextCheck <= 1740);
+
+        SessionTimeoutDialogActivity waiting = Robolectric.buildActivity(SessionTimeoutDialogActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Intent expired = shadowOf(waiting).getNextStartedActivity();
+        assertEquals("com.selvimex.actvity_to_open_if_session_timeout", expired.getAction());
+        assertTrue(expired.getBooleanExtra("isSessionExpired", false));
+        assertTrue(waiting.isFinishing());
+    }
+}

@@ -167,7 +167,7 @@ public final class ShellRoutes implements Routes {
 
     // ---- record locks
 
-    /** {entityType, entityCode}: releases the record's lock held by the session's user (data/entityLocks.json). */
+    /** {entityType, entityCode}: releases the record's lock (an entityLocks record) held by the session's user. */
     static StubResponse releaseLock(Store store, StubRequest request) {
         String entityType = request.param("entityType");
         String entityCode = request.param("entityCode");

@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.JsonParser;
 import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.NetworkFactory;
 
@@ -56,6 +57,10 @@ public class ReleaseLockTest {
         signIn.setRequestType("POST");
         signIn.setContent("{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}");
         NetworkFactory.getNetworkManager().processRequest(signIn);
+        server.store().add("entityLocks", JsonParser.parseString(
+                "{\"entityType\":\"ServiceOrder\",\"entityCode\":\"SO-1001\",\"lockedByUser\":\"tech1\"}").getAsJsonObject());
+        server.store().add("entityLocks", JsonParser.parseString(
+                "{\"entityType\":\"ServiceOrder\",\"entityCode\":\"SO-1002\",\"lockedByUser\":\"dealer1\"}").getAsJsonObject());
         app.getSharedPreferences("mize_releaselock_pref", Context.MODE_PRIVATE).edit()
                 .putString("title", "Service order SO-1001")
                 .putString("postString", "{\"entityType\":\"ServiceOrder\",\"entityCode\":\"SO-1001\"}")

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.Gson;
 import com.selvimex.CommonUtilities;
+import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import com.selvimex.domain.cxcloudconfig.CXCloudConfigSource;
 import com.selvimex.domain.cxcloudconfig.Hits;
 
@@ -35,6 +36,9 @@ public class CXBranding {
 
     /** The stored organization config, or null when none is stored. */
     public CXCloudConfigSource getCxCloudConfigSource() {
+        if (context == null) {
+            remember(ChannelConnectActivity.getInstance());
+        }
         if (context == null) {
             return null;
         }

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.networkconnection.ConnectionManager;
 import com.selvimex.appproperties.AppPropertiesHolder;
 import com.selvimex.channelconnect.R;
 import com.selvimex.channelconnect.fragment.HomeFragment;
@@ -73,11 +74,16 @@ public class NavigationMenuHelper {
     }
 
     /**
-     * Ends the session: tells the back-end, forgets the session, its app properties and its time-out check (the
-     * user name and password stay for an offline login), and shows the login screen with the drawers locked.
+     * Ends the session: tells the back-end (when online), then forgets the session, its app properties and its
+     * time-out check (the user name and password stay for an offline login) and shows the login screen with the
+     * drawers locked.
      */
     public void doLogOut() {
         if (activity == null) {
+            return;
+        }
+        if (!ConnectionManager.getInstance().isInternetAvailable(activity)) {
+            endSession();
             return;
         }
         Bundle bundle = new Bundle();
@@ -91,13 +97,17 @@ public class NavigationMenuHelper {
 
             @Override
             public void OnTaskCompleted(MizeResponse result) {
+                endSession();
             }
 
             @Override
             public void OnTaskInProgress(int percentage) {
             }
         }, true).execute();
+    }
 
+    /** Forgets the session on the device and shows the login screen. */
+    private void endSession() {
         SharedPreferences pref = activity.getSharedPreferences("USER_PREF", 0);
         String userName = pref.getString("USER_NAME", null);
         String password = pref.getString("PASSWORD", null);

@@ -40,10 +40,18 @@ public final class StubServer {
             new ShellRoutes(),
             // dyn
             // forms
+            new PdiRoutes(),
+            new FormRoutes(),
             // web
+            new FavouriteRoutes(),
+            new KnowledgeDocumentRoutes(),
             // misc
+            new PartsCatalogRoutes(),
+            new LocalizationRoutes(),
             // kc
+            new KnowledgeSearchRoutes(),
             // entity
+            new EntityRoutes(),
             new SearchRoutes(),
             new AttachmentRoutes());
 

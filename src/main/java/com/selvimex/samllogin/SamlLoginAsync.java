@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Posts the identity provider's SAML (or OpenID) response with its relay state and the device details to the
@@ -55,11 +56,12 @@ public class SamlLoginAsync extends AsyncTask<Void, Void, String[]> {
             out.close();
             int status = connection.getResponseCode();
             String cookie = null;
-            List<String> cookies = connection.getHeaderFields().get("Set-Cookie");
-            if (cookies != null) {
-                for (String value : cookies) {
-                    if (value.startsWith("PLAY_SESSION")) {
-                        cookie = value.split(";")[0] + ";";
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                if (header.getKey() != null && header.getKey().equalsIgnoreCase("Set-Cookie")) {
+                    for (String value : header.getValue()) {
+                        if (value.startsWith("PLAY_SESSION")) {
+                            cookie = value.split(";")[0] + ";";
+                        }
                     }
                 }
             }

@@ -158,4 +158,10 @@ public class UserSessionInfo {
 			return mfaOptIn;
 		}
 	}
+
+	private com.selvimex.domain.businessentity.BusinessEntity businessEntity;
+
+	public com.selvimex.domain.businessentity.BusinessEntity getBusinessEntity() {
+		return businessEntity;
+	}
 }

@@ -40,4 +40,10 @@ public class CDBOfflineDataHolder {
     public void setDocumentObj(Document documentObj) {
         this.documentObj = documentObj;
     }
+
+    private String weberSelectedFormType;
+
+    public String getWeberSelectedFormType() {
+        return weberSelectedFormType;
+    }
 }

@@ -22,4 +22,10 @@ public class BusinessEntity {
     public List<Object> getBeContact() {
         return beContact;
     }
+
+    private String createdByUser;
+
+    public String getCreatedByUser() {
+        return createdByUser;
+    }
 }

@@ -74,4 +74,30 @@ public class InspectionForm {
 	public void setAttachments(List<EntityAttachment> attachments) {
 		this.attachments = attachments;
 	}
+
+	private String formCategory;
+	private String inspectionType;
+	private String createdDate;
+	private String inspectedBy;
+	private InspectionFormRequestor requestor;
+
+	public void setFormCategory(String formCategory) {
+		this.formCategory = formCategory;
+	}
+
+	public void setInspectionType(String inspectionType) {
+		this.inspectionType = inspectionType;
+	}
+
+	public String getCreatedDate() {
+		return createdDate;
+	}
+
+	public void setInspectedBy(String inspectedBy) {
+		this.inspectedBy = inspectedBy;
+	}
+
+	public void setRequestor(InspectionFormRequestor requestor) {
+		this.requestor = requestor;
+	}
 }

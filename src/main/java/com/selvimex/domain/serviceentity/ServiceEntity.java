@@ -15,4 +15,10 @@ public class ServiceEntity {
     public String getEntityStatus() {
         return entityStatus;
     }
+
+    private java.util.List<ServiceEntityRequest> serviceRequests;
+
+    public java.util.List<ServiceEntityRequest> getServiceRequests() {
+        return serviceRequests;
+    }
 }

@@ -38,4 +38,47 @@ public class MyDataBaseHelper extends SQLiteOpenHelper {
 		getWritableDatabase().insertWithOnConflict(TABLE_KEYWORDS, null, values,
 				SQLiteDatabase.CONFLICT_REPLACE);
 	}
+
+	private static final String TABLE_ENTITY_DEF_ATTRIBUTES = "entity_def_attributes";
+
+	/** The entity's cached result columns, kept as the JSON of a ResultAttribute array. */
+	private SQLiteDatabase entityDefAttributesTable() {
+		SQLiteDatabase db = getWritableDatabase();
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_ENTITY_DEF_ATTRIBUTES
+				+ " (entity_name TEXT PRIMARY KEY, attributes TEXT NOT NULL, result_defn TEXT)");
+		return db;
+	}
+
+	public boolean isEntityDefAttributesSaved(String entityName) {
+		return getResultDefAttributes(entityName) != null;
+	}
+
+	/** The cached result columns of the entity, or null when none are saved. */
+	public com.selvimex.domain.savedsearchdetail.ResultAttribute[] getResultDefAttributes(String entityName) {
+		if (entityName == null) {
+			return null;
+		}
+		android.database.Cursor cursor = entityDefAttributesTable().query(TABLE_ENTITY_DEF_ATTRIBUTES,
+				new String[] { "attributes" }, "entity_name = ?", new String[] { entityName }, null, null, null);
+		try {
+			return cursor.moveToFirst() ? new com.google.gson.Gson().fromJson(cursor.getString(0),
+					com.selvimex.domain.savedsearchdetail.ResultAttribute[].class) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/** Saves (or replaces) the entity's result columns and, when given, its result definition. */
+	public void saveEntityDefAttributes(String entityName, com.selvimex.domain.savedsearchdetail.ResultAttribute[] attributes,
+			String resultDefn) {
+		if (entityName == null || attributes == null) {
+			return;
+		}
+		ContentValues values = new ContentValues();
+		values.put("entity_name", entityName);
+		values.put("attributes", new com.google.gson.Gson().toJson(attributes));
+		values.put("result_defn", resultDefn);
+		entityDefAttributesTable().insertWithOnConflict(TABLE_ENTITY_DEF_ATTRIBUTES, null, values,
+				SQLiteDatabase.CONFLICT_REPLACE);
+	}
 }

@@ -1,0 +1,23 @@
+package com.selvimex.domain.resourceactivity;
+
+/**
+ * A technician's reported activity (report time): its id, status and request code.
+ */
+public class ResourceActivity {
+
+    private Long id;
+    private String entityStatus;
+    private String requestCode;
+
+    public String getEntityStatus() {
+        return entityStatus;
+    }
+
+    public String getRequestCode() {
+        return requestCode;
+    }
+
+    public void setRequestCode(String requestCode) {
+        this.requestCode = requestCode;
+    }
+}

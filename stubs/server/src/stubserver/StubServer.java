@@ -38,6 +38,8 @@ public final class StubServer {
             // shell
             new SessionRoutes(),
             new ShellRoutes(),
+            // nav
+            new NavRoutes(),
             // dyn
             new EntityLockRoutes(),
             // forms

@@ -1,0 +1,192 @@
+package com.selvimex.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.webview.WebViewActivity;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.dywidgets.MZDataController;
+import com.selvimex.networkmanager.CXCloudSelectedInstance;
+import com.selvimex.networkmanager.MZNetworkRequest;
+import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.parser.JSONParser;
+import com.selvimex.privileges.cc_privileges.AccessControlManager;
+import com.selvimex.testsupport.SignedInUser;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+
+import models.UserSessionInfo;
+import stubserver.StubServer;
+
+/**
+ * Opening records from the smart blocks' lists (SBNavUtils) against the stand-in: the privilege
+ * check, a record's meta and details to its screen, a knowledge item to the web view and a new
+ * record's screen with the meta from the search index.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SBNavUtilsTest {
+
+    private static StubServer server;
+    private Application app;
+    private AppCompatActivity list;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(8089);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openList() {
+        app = RuntimeEnvironment.getApplication();
+        CXCloudSelectedInstance.getInstance().setSelectedInstallationCode("DVT-PROD");
+        list = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @After
+    public void signOut() {
+        app.getSharedPreferences("USER_PREF", 0).edit().clear().commit();
+        app.getSharedPreferences("CX_CLOUD_USER_PREF", 0).edit().clear().commit();
+        MZDataController.getInstance().setDomObjJSonString(null);
+        MZDataController.getInstance().setSectionGroupArr(null);
+    }
+
+    @Test
+    public void aRecordWithoutThePrivilegeShowsNoAccessAndOpensNothing() {
+        signIn("dealer1", "Dealer1Pass!");
+        new SBNavUtils().openItemFromSB(list, "SB_VOC", "501", 0, null, new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Access Denied", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecordOpensItsScreenWithItsMetaAndDetails() {
+        server.store().add("vocForms", JsonParser.parseString("{\"id\":501,\"status\":\"Submitted\",\"category\":\"Feedback\","
+                + "\"formInstance\":{\"formDefinition\":{\"formCode\":\"VOC-CUST\",\"versionNumber\":\"1\"}}}").getAsJsonObject());
+        try {
+            signIn("inspector1", "Inspector1Pass!");
+            new SBNavUtils().openItemFromSB(list, "SB_VOC", "501", 0, null, new Bundle());
+
+            Intent screen = startedScreen();
+            assertEquals("com.selvimex.activity_voc_forms", screen.getAction());
+            assertEquals("Submitted", screen.getStringExtra("STATUS_CODE"));
+            assertTrue(screen.getStringExtra("META_JSON").contains("\"Feedback\""));
+            assertTrue(screen.getStringExtra("BRANDING_JSON").contains("#00695C"));
+            JsonObject record = JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject();
+            assertEquals(501, record.get("id").getAsInt());
+            assertEquals("VOC-CUST", record.getAsJsonObject("formInstance").getAsJsonObject("formDefinition")
+                    .get("formCode").getAsString());
+            // the screen serving the action is this project's VOC screen
+            assertEquals("com.selvimex.vocforms.activity.VOCFormsEditActivity",
+                    app.getPackageManager().resolveActivity(screen, 0).activityInfo.name);
+        } finally {
+            server.store().remove("vocForms", "id", "501");
+        }
+    }
+
+    @Test
+    public void aKnowledgeItemOpensTheWebViewOnItsUrl() {
+        signIn("tech1", "Tech1Pass!");
+        Bundle bundle = new Bundle();
+        bundle.putString("masterEntityId", "9003");
+        new SBNavUtils().retriveKnowledgeItem(list, bundle);
+
+        Intent screen = startedScreen();
+        assertEquals(WebViewActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals("/knowledge/9001/topic2.html", screen.getStringExtra("ACCESS_URL"));
+        assertEquals("Check the pump inlet filter", screen.getStringExtra("WEBVIEW_TITLE"));
+        assertEquals("9003", screen.getStringExtra("SELECTED_RECORD_ID"));
+    }
+
+    @Test
+    public void newOnASmartBlockOpensItsNewRecordScreenWithTheMetaLoaded() {
+        signIn("inspector1", "Inspector1Pass!");
+        chooseOrganization("ORG-1");
+        new SBNavUtils().openNewActivity(list, "SB_INSPECTION", new Bundle());
+
+        Intent screen = startedScreen();
+        assertEquals("com.selvimex.activity_inspection_meta", screen.getAction());
+        assertTrue(screen.getBooleanExtra("IS_IT_NEW_INSPECTION", false));
+        assertTrue(screen.getStringExtra("BRANDING_JSON").contains("#00695C"));
+        // the dealer's inspection meta of this installation and tenant; the new record has no
+        // attachments, so the repeatable section stays once
+        JsonArray groups = JsonParser.parseString(MZDataController.getInstance().getSectionGroupArr()).getAsJsonArray();
+        JsonArray sections = groups.get(0).getAsJsonObject().getAsJsonArray("sections");
+        assertEquals(2, sections.size());
+        assertEquals("attachments", sections.get(1).getAsJsonObject().get("alias").getAsString());
+        assertEquals("Inspection", sections.get(1).getAsJsonObject().get("sectionGroupName").getAsString());
+    }
+
+    /** Signs in at the stand-in and keeps the whole session record, as the login does. */
+    private void signIn(String loginId, String password) {
+        NetworkFactory.init(app);
+        MZNetworkRequest request = new MZNetworkRequest();
+        request.setServiceURL("/signin");
+        request.setRequestType("POST");
+        request.setContent("{\"loginId\":\"" + loginId + "\",\"password\":\"" + password + "\"}");
+        MizeResponse reply = new JSONParser<Object>().covertJsonToDomain(
+                NetworkFactory.getNetworkManager().processRequest(request).getData());
+        Gson gson = new Gson();
+        CommonUtilities.getInstance().saveUserInfo(app, gson.fromJson(gson.toJson(reply.getItems().get(0)), UserSessionInfo.class));
+        AccessControlManager.getInstance().saveRolePreference(app, "ROLESET",
+                new HashSet<String>(CommonUtilities.getInstance().accessablePrivilegesList));
+        CommonUtilities.getInstance().savePreference(app, "LOGGEDIN", true);
+    }
+
+    /** The organization's configuration as the organization choice keeps it. */
+    private void chooseOrganization(String id) {
+        JsonObject source = server.store().find("cxCloudConfig", "id", id);
+        JsonObject hit = new JsonObject();
+        hit.add("_source", source);
+        JsonArray hits = new JsonArray();
+        hits.add(hit);
+        JsonObject inner = new JsonObject();
+        inner.add("hits", hits);
+        JsonObject config = new JsonObject();
+        config.add("hits", inner);
+        app.getSharedPreferences("CX_CLOUD_USER_PREF", 0).edit().putString("CX_CLOUD_CONFIG_JSON", config.toString()).commit();
+    }
+
+    private Intent startedScreen() {
+        ShadowActivity shadow = shadowOf(list);
+        Intent[] started = new Intent[1];
+        SignedInUser.waitFor(() -> (started[0] = shadow.getNextStartedActivity()) != null);
+        assertNotNull("no screen started", started[0]);
+        return started[0];
+    }
+}

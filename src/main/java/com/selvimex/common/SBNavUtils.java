@@ -1977,6 +1977,7 @@ public class SBNavUtils {
             // unreplaced.
             if (sbName.equalsIgnoreCase("SERVICE_ORDER")
                     || sbName.equalsIgnoreCase("SERVICE_QUOTE")
+                    || sbName.equalsIgnoreCase("SB_SERVICE_QUOTE")
                     || sbName.equalsIgnoreCase("SB_VOC")
                     || sbName.equalsIgnoreCase("SB_STANDARD_JOBS")
                     || sbName.equalsIgnoreCase("SB_WARRANTY")

@@ -120,6 +120,35 @@ public class SBNavUtilsTest {
     }
 
     @Test
+    public void anInspectionRecordGetsOneRepeatableSectionPerEntryOfTheRecord() {
+        server.store().add("inspectionForms", JsonParser.parseString("{\"id\":777,\"inspectionCode\":\"INSP-777\","
+                + "\"inspectionStatus\":\"Draft\",\"attachments\":[{\"id\":1,\"name\":\"front.jpg\"},{\"id\":2,\"name\":\"rear.jpg\"}]}")
+                .getAsJsonObject());
+        try {
+            signIn("inspector1", "Inspector1Pass!");
+            chooseOrganization("ORG-1");
+            new SBNavUtils().openItemFromSB(list, "SB_INSPECTION", "777", 0, null, new Bundle());
+
+            Intent screen = startedScreen();
+            assertEquals("Draft", screen.getStringExtra("STATUS_CODE"));
+            assertTrue(MZDataController.getInstance().getDomObjJSonString().contains("INSP-777"));
+            // the general section stays, the attachments section comes once per attachment
+            JsonArray sections = JsonParser.parseString(MZDataController.getInstance().getSectionGroupArr()).getAsJsonArray()
+                    .get(0).getAsJsonObject().getAsJsonArray("sections");
+            assertEquals(3, sections.size());
+            assertEquals("general", sections.get(0).getAsJsonObject().get("alias").getAsString());
+            for (int i = 0; i < 2; i++) {
+                JsonObject copy = sections.get(i + 1).getAsJsonObject();
+                assertEquals(i, copy.get("curInd").getAsInt());
+                assertEquals(2, copy.get("repeatLength").getAsInt());
+                assertTrue(copy.toString().contains("attachments[" + i + "].name"));
+            }
+        } finally {
+            server.store().remove("inspectionForms", "id", "777");
+        }
+    }
+
+    @Test
     public void aKnowledgeItemOpensTheWebViewOnItsUrl() {
         signIn("tech1", "Tech1Pass!");
         Bundle bundle = new Bundle();

@@ -22,10 +22,8 @@ public class CouchDBManager {
     private Database database;
 
     public synchronized Database open(Context context) throws CouchbaseLiteException {
-        if (database == null) {
-            Manager manager = new Manager(new AndroidContext(context.getApplicationContext()), Manager.DEFAULT_OPTIONS);
-            database = manager.getDatabase(DATABASE_NAME);
-        }
+        Manager manager = new Manager(new AndroidContext(context.getApplicationContext()), Manager.DEFAULT_OPTIONS);
+        database = manager.getDatabase(DATABASE_NAME);
         return database;
     }
 

@@ -40,12 +40,16 @@ public class CouchbaseHandler {
         return instance;
     }
 
-    /** Opens the offline database and starts its pull replication; later calls do nothing. */
+    /** Opens the app's offline database and starts its pull replication, unless it is open already. */
     public synchronized void init(Context ctx) {
-        if (context != null || ctx == null) {
+        if (ctx == null || (context != null && ctx.getFilesDir().equals(context.getFilesDir()))) {
             return;
         }
         try {
+            if (pullReplication != null) {
+                pullReplication.stop();
+                pullListener = null;
+            }
             Database database = couchDBManager.open(ctx);
             context = ctx.getApplicationContext();
             pullReplication = database.createPullReplication(null);

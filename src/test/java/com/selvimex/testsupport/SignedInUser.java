@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.selvimex.CommonUtilities;
@@ -14,7 +16,9 @@ import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.parser.JSONParser;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import models.UserSessionInfo;
@@ -28,6 +32,7 @@ public final class SignedInUser {
     }
 
     public static void signIn(Context context, String loginId, String password) {
+        forgetFileProviderRoots();
         NetworkFactory.init(context);
         MZNetworkRequest request = new MZNetworkRequest();
         request.setServiceURL("/signin");
@@ -48,6 +53,20 @@ public final class SignedInUser {
         AccessControlManager.getInstance().saveRolePreference(context, "ROLESET",
                 new HashSet<String>(CommonUtilities.getInstance().accessablePrivilegesList));
         CommonUtilities.getInstance().savePreference(context, "LOGGEDIN", true);
+    }
+
+    /**
+     * FileProvider keeps the roots it read in a static cache, while each test has its own files
+     * folder: the cache is emptied so that the roots are read for this test's app.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (20 s at most). */

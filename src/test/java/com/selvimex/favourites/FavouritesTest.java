@@ -1,0 +1,119 @@
+package com.selvimex.favourites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.selvimex.androidutils.R;
+import com.selvimex.testsupport.SignedInUser;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Set;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FavouritesTest {
+    private static StubServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(8089);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        SignedInUser.signIn(app, "tech1", "Tech1Pass!");
+    }
+
+    /** Opens Favourites as its menu entry does and waits for the first list. */
+    private FavouritesListActiviy open() {
+        FavouritesListActiviy screen = Robolectric.buildActivity(FavouritesListActiviy.class,
+                new Intent(app, FavouritesListActiviy.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.favourites_list);
+        assertTrue(SignedInUser.waitFor(() -> list.getAdapter() != null));
+        return screen;
+    }
+
+    private static String rowText(RecyclerView list, int position) {
+        return ((TextView) list.getChildAt(position).findViewById(R.id.tv_fav_item_name)).getText().toString();
+    }
+
+    private static void search(FavouritesListActiviy screen, String text) {
+        ((EditText) screen.findViewById(R.id.et_fav_search_entity)).setText(text);
+        screen.findViewById(R.id.txt_entity_search_icon).performClick();
+    }
+
+    @Test
+    public void listsTheUsersFavouritesAndSearchNarrowsThem() {
+        FavouritesListActiviy screen = open();
+        RecyclerView list = screen.findViewById(R.id.favourites_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 900);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(Set.of("Condenser pad installation in Knowledge", "Pump housing in Parts"),
+                Set.of(rowText(list, 0), rowText(list, 1)));
+
+        search(screen, "pump");
+        assertTrue(SignedInUser.waitFor(() -> list.getAdapter().getItemCount() == 1));
+        list.layout(0, 0, 600, 900);
+        assertEquals("Pump housing in Parts", rowText(list, 0));
+
+        search(screen, "gasket");
+        TextView empty = screen.findViewById(R.id.txt_msg_noresultsfound);
+        assertTrue(SignedInUser.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+        assertEquals("No favourites found", empty.getText().toString());
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void theStarRemovesAFavouriteAndAddsItBack() {
+        FavouritesListActiviy screen = open();
+        RecyclerView list = screen.findViewById(R.id.favourites_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 900);
+        int knowledge = rowText(list, 0).endsWith("in Knowledge") ? 0 : 1;
+        View row = list.getChildAt(knowledge);
+        View selected = row.findViewById(R.id.img_fav_selection);
+        View unselected = row.findViewById(R.id.img_fav_unselection);
+
+        selected.performClick();
+        assertTrue(SignedInUser.waitFor(() -> unselected.getVisibility() == View.VISIBLE));
+        assertNull(server.store().find("UserFavorites", "master_Id", "1"));
+        assertEquals(View.GONE, selected.getVisibility());
+
+        unselected.performClick();
+        assertTrue(SignedInUser.waitFor(() -> selected.getVisibility() == View.VISIBLE));
+        JsonObject again = server.store().find("UserFavorites", "master_EntityId", "5001");
+        assertNotNull(again);
+        assertEquals("Condenser pad installation", again.get("master_EntityName").getAsString());
+        assertEquals("Knowledge", again.get("master_EntityCategoryName").getAsString());
+    }
+}

@@ -3,6 +3,7 @@ package com.selvimex.contact;
 import android.content.Context;
 
 import com.selvimex.CommonUtilities;
+import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 
 import models.UserSessionInfo;
 
@@ -23,15 +24,16 @@ public class ContactHandler {
 
     /** The user belongs to a customer organization. */
     public boolean isSingleCustomer(Context context) {
-        UserSessionInfo user = CommonUtilities.getInstance().getUserSessionInfo(context);
-        userTypeCode = user != null ? user.getTypeCode() : null;
-        return "customer".equalsIgnoreCase(userTypeCode);
+        return "customer".equalsIgnoreCase(userTypeCode(context));
     }
 
-    /** The type code is the user's organization type. */
+    /** The type code is the signed-in user's organization type. */
     public boolean isCodeExistedInUserOrganizationTypeValues(String typeCode) {
-        return typeCode != null && typeCode.equalsIgnoreCase(userTypeCode);
+        return typeCode != null && typeCode.equalsIgnoreCase(userTypeCode(ChannelConnectActivity.getInstance()));
     }
 
-    private String userTypeCode;
+    private String userTypeCode(Context context) {
+        UserSessionInfo user = CommonUtilities.getInstance().getUserSessionInfo(context);
+        return user != null ? user.getTypeCode() : null;
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.selvimex.androidutils.R;
+import com.selvimex.androidutils.webview.WebViewActivity;
 import com.selvimex.testsupport.SignedInUser;
 
 import org.junit.AfterClass;
@@ -78,10 +80,10 @@ public class FavouritesTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 900);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(Set.of("Condenser pad installation in Knowledge", "Pump housing in Parts"),
+        assertEquals(Set.of("Hydraulic pump workshop manual in Knowledge", "Pump housing in Parts"),
                 Set.of(rowText(list, 0), rowText(list, 1)));
 
-        search(screen, "pump");
+        search(screen, "housing");
         assertTrue(SignedInUser.waitFor(() -> list.getAdapter().getItemCount() == 1));
         list.layout(0, 0, 600, 900);
         assertEquals("Pump housing in Parts", rowText(list, 0));
@@ -111,9 +113,25 @@ public class FavouritesTest {
 
         unselected.performClick();
         assertTrue(SignedInUser.waitFor(() -> selected.getVisibility() == View.VISIBLE));
-        JsonObject again = server.store().find("UserFavorites", "master_EntityId", "5001");
+        JsonObject again = server.store().find("UserFavorites", "master_EntityId", "9001");
         assertNotNull(again);
-        assertEquals("Condenser pad installation", again.get("master_EntityName").getAsString());
+        assertEquals("Hydraulic pump workshop manual", again.get("master_EntityName").getAsString());
         assertEquals("Knowledge", again.get("master_EntityCategoryName").getAsString());
+    }
+
+    @Test
+    public void tappingAKnowledgeFavouriteOpensItsPage() {
+        FavouritesListActiviy screen = open();
+        RecyclerView list = screen.findViewById(R.id.favourites_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 900);
+        int knowledge = rowText(list, 0).endsWith("in Knowledge") ? 0 : 1;
+
+        list.getChildAt(knowledge).performClick();
+        assertTrue(SignedInUser.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("/knowledge/9001/index.html", page.getStringExtra("ACCESS_URL"));
+        assertEquals("9001", page.getStringExtra("master_EntityId"));
     }
 }

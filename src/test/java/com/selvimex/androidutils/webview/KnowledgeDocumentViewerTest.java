@@ -67,14 +67,18 @@ public class KnowledgeDocumentViewerTest {
 
     /** The extras a knowledge search result opens its document with. */
     private Intent document(String id, String accessUrl, String contentType) {
+        return document(id, accessUrl, contentType, "Condenser pad installation");
+    }
+
+    private Intent document(String id, String accessUrl, String contentType, String title) {
         Intent intent = new Intent(app, WebViewActivity.class);
         intent.putExtra("ACCESS_URL", accessUrl);
         intent.putExtra("BASE_URL", base);
         intent.putExtra("CONTENT_TYPE", contentType);
         intent.putExtra("SELECTED_RECORD_ID", id + "-en_US");
         intent.putExtra("master_EntityId", id);
-        intent.putExtra("KC_RECORD_TITLE", "Condenser pad installation");
-        intent.putExtra("WEBVIEW_TITLE", "Condenser pad installation");
+        intent.putExtra("KC_RECORD_TITLE", title);
+        intent.putExtra("WEBVIEW_TITLE", title);
         intent.putExtra("IS_KO", true);
         return intent;
     }
@@ -120,7 +124,7 @@ public class KnowledgeDocumentViewerTest {
 
     @Test
     public void theMenuFavouritesAndUnfavouritesTheDocument() {
-        WebViewActivity page = open(document("5001", "/knowledge/5001/index.html", "text/html"));
+        WebViewActivity page = open(document("9001", "/knowledge/9001/index.html", "text/html", "Hydraulic pump workshop manual"));
         assertTrue(SignedInUser.waitFor(() -> page.isFavorite));
         assertTrue(menuOf(page).findItem(R.id.menu_unfavourite).isVisible());
 
@@ -131,8 +135,8 @@ public class KnowledgeDocumentViewerTest {
 
         shadowOf(page).clickMenuItem(R.id.menu_favourite);
         assertTrue(SignedInUser.waitFor(() -> page.isFavorite));
-        JsonObject added = server.store().find("UserFavorites", "master_EntityId", "5001");
-        assertEquals("Condenser pad installation", added.get("master_EntityName").getAsString());
+        JsonObject added = server.store().find("UserFavorites", "master_EntityId", "9001");
+        assertEquals("Hydraulic pump workshop manual", added.get("master_EntityName").getAsString());
         assertEquals(added.get("master_Id").getAsString(), page.id_2);
     }
 

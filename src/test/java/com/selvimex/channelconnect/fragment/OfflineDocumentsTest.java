@@ -31,6 +31,7 @@ import com.selvimex.androidutils.offline.DownloadListener;
 import com.selvimex.androidutils.offline.DownloadService;
 import com.selvimex.androidutils.webview.KCOfflineWebViewActivty;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
+import com.selvimex.channelconnect.activity.OfflineDocumentsActivity;
 import com.selvimex.channelconnect.adapters.OfflineDownloadsGridAdapter;
 import com.selvimex.channelconnect.common.DynamicGridView;
 import com.selvimex.common.PDFViewerActivity;
@@ -105,13 +106,19 @@ public class OfflineDocumentsTest {
         assertTrue(SignedInUser.waitFor(() -> done[0]));
     }
 
-    /** Opens Offline Documents in the app's main screen. */
+    /** Opens Offline Documents from its home tile. */
     private OfflineDownloadsFragment openOfflineDocuments() {
-        ChannelConnectActivity host = Robolectric.buildActivity(ChannelConnectActivity.class).setup().get();
-        OfflineDownloadsFragment fragment = new OfflineDownloadsFragment();
-        host.moveToFragment(fragment);
-        SignedInUser.waitFor(() -> fragment.getView() != null);
-        return fragment;
+        ChannelConnectActivity main = Robolectric.buildActivity(ChannelConnectActivity.class).setup().get();
+        for (HomeFragment.SmartBlock tile : HomeFragment.getAllowedSmartBlocks(main)) {
+            if (tile.intentKey.equals("ACTIVITY_OFFLINE_DOWNLOADS")) {
+                tile.open(main);
+            }
+        }
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        OfflineDocumentsActivity screen = Robolectric.buildActivity(OfflineDocumentsActivity.class, opened).setup().get();
+        assertTrue(SignedInUser.waitFor(() -> screen.getSupportFragmentManager()
+                .findFragmentByTag(OfflineDownloadsFragment.class.getName()) != null));
+        return (OfflineDownloadsFragment) screen.getSupportFragmentManager().findFragmentByTag(OfflineDownloadsFragment.class.getName());
     }
 
     private static List<Document> documents() {

@@ -82,6 +82,7 @@ public class SBNavUtilsTest {
         app.getSharedPreferences("CX_CLOUD_USER_PREF", 0).edit().clear().commit();
         MZDataController.getInstance().setDomObjJSonString(null);
         MZDataController.getInstance().setSectionGroupArr(null);
+        CXCloudSelectedInstance.getInstance().setSelectedInstallationCode(null);
     }
 
     @Test

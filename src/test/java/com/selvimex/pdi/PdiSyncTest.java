@@ -311,9 +311,9 @@ public class PdiSyncTest {
         // so is the download of a form
         new com.selvimex.pdi.web.PdiDetailsAsyncTaskPost(activity, "501", "sync_type").execute();
         waitUntil("the device-blocked alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(alert).getMessage().toString().contains("This device has been blocked"));
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+                        .contains("This device has been blocked"));
         server.store().remove("blockedDevices", "deviceUID", blocked.get("deviceUID").getAsString());
     }
 

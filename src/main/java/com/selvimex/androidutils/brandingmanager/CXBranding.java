@@ -23,7 +23,8 @@ import java.util.ArrayList;
 
 /**
  * Colours of the chosen organization (its config stored as CX_CLOUD_USER_PREF / CX_CLOUD_CONFIG_JSON) applied to
- * the action bar, titles, buttons and the login screen. Without a stored config, views keep their own colours.
+ * the action bar, titles, buttons and the login screen (read through the running host activity, else the context
+ * last given). Without a stored config, views keep their own colours.
  */
 public class CXBranding {
 
@@ -36,13 +37,11 @@ public class CXBranding {
 
     /** The stored organization config, or null when none is stored. */
     public CXCloudConfigSource getCxCloudConfigSource() {
-        if (context == null) {
-            remember(ChannelConnectActivity.getInstance());
-        }
-        if (context == null) {
+        Context ctx = ChannelConnectActivity.getInstance() != null ? ChannelConnectActivity.getInstance() : context;
+        if (ctx == null) {
             return null;
         }
-        String json = context.getSharedPreferences("CX_CLOUD_USER_PREF", 0).getString("CX_CLOUD_CONFIG_JSON", null);
+        String json = ctx.getSharedPreferences("CX_CLOUD_USER_PREF", 0).getString("CX_CLOUD_CONFIG_JSON", null);
         if (json == null) {
             return null;
         }

@@ -41,6 +41,7 @@ import com.selvimex.samllogin.SamlLoginAsync;
 import com.selvimex.samllogin.SamlLoginListener;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -85,6 +86,13 @@ public class LoginRoutesTest {
     public void startHost() {
         activity = Robolectric.buildActivity(ChannelConnectActivity.class).setup().get();
         NetworkFactory.init(activity);
+    }
+
+    @After
+    public void forgetTheInstance() {
+        CXCloudSelectedInstance.getInstance().setSelectedInstanceSSOURL(null);
+        CXCloudSelectedInstance.getInstance().setSelectedInstanceTokenURL(null);
+        CXCloudSelectedInstance.getInstance().setSelectedInstanceBaseURL(null);
     }
 
     /** Collects a task's answer. */

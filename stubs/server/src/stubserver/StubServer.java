@@ -39,6 +39,7 @@ public final class StubServer {
             new SessionRoutes(),
             new ShellRoutes(),
             // dyn
+            new EntityLockRoutes(),
             // forms
             new PdiRoutes(),
             new FormRoutes(),

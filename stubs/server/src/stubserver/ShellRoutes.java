@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The shell's calls besides /signin and the session time: sign-out, app properties, password policy and change,
- * MFA one-time passwords, locales and date formats, releasing a record's lock, the search index (organizations, app releases), the KCMA
+ * MFA one-time passwords, locales and date formats, the search index (organizations, app releases), the KCMA
  * token and /msso/signin, CAS tickets and the SSO login, the SAML / OpenID sign-in and the user's details.
  * Users come from data/users.json; tickets, tokens, OTPs and SAML responses it issues are kept in memory and
  * each is accepted once.
@@ -42,7 +42,6 @@ public final class ShellRoutes implements Routes {
         server.route("POST", "/mfa/otp/generate", true, request -> generateOtp(store, request));
         server.route("POST", "/mfa/otp/verify", true, request -> verifyOtp(request));
         server.routePrefix("POST", "/elastic/", false, request -> search(store, request));
-        server.route("POST", "/entityLock/release", true, request -> releaseLock(store, request));
         server.route("GET", "/kcma/token", false, request -> kcmaToken(store, request));
         server.route("GET", "/msso/signin", false, request -> ticketSignIn(store, "KCMA-", request.param("tokenid"), request.param("userid")));
         server.route("POST", "/cas/v1/tickets", false, request -> grantingTicket(store, request));
@@ -164,22 +163,6 @@ public final class ShellRoutes implements Routes {
         return StubResponse.ok(Envelope.success());
     }
 
-
-    // ---- record locks
-
-    /** {entityType, entityCode}: releases the record's lock (an entityLocks record) held by the session's user. */
-    static StubResponse releaseLock(Store store, StubRequest request) {
-        String entityType = request.param("entityType");
-        String entityCode = request.param("entityCode");
-        String loginId = request.user.get("loginId").getAsString();
-        for (JsonObject lock : store.findAll("entityLocks", "entityCode", entityCode == null ? "" : entityCode)) {
-            if (text(lock, "entityType", "").equalsIgnoreCase(entityType) && text(lock, "lockedByUser", "").equals(loginId)) {
-                store.remove("entityLocks", "entityCode", entityCode);
-                return StubResponse.ok(Envelope.success());
-            }
-        }
-        return StubResponse.ok(Envelope.failure("404", "LOCK_NOT_FOUND", "You hold no lock on this record"));
-    }
 
     // ---- search index
 

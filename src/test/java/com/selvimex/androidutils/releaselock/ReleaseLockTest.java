@@ -58,12 +58,12 @@ public class ReleaseLockTest {
         signIn.setContent("{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}");
         NetworkFactory.getNetworkManager().processRequest(signIn);
         server.store().add("entityLocks", JsonParser.parseString(
-                "{\"entityType\":\"ServiceOrder\",\"entityCode\":\"SO-1001\",\"lockedByUser\":\"tech1\"}").getAsJsonObject());
+                "{\"id\":\"ServiceOrder:SO-1001\",\"entityType\":\"ServiceOrder\",\"entityCode\":\"SO-1001\",\"lockedByUser\":\"tech1\"}").getAsJsonObject());
         server.store().add("entityLocks", JsonParser.parseString(
-                "{\"entityType\":\"ServiceOrder\",\"entityCode\":\"SO-1002\",\"lockedByUser\":\"dealer1\"}").getAsJsonObject());
+                "{\"id\":\"ServiceOrder:SO-1002\",\"entityType\":\"ServiceOrder\",\"entityCode\":\"SO-1002\",\"lockedByUser\":\"dealer1\"}").getAsJsonObject());
         app.getSharedPreferences("mize_releaselock_pref", Context.MODE_PRIVATE).edit()
                 .putString("title", "Service order SO-1001")
-                .putString("postString", "{\"entityType\":\"ServiceOrder\",\"entityCode\":\"SO-1001\"}")
+                .putString("postString", "{\"id\":\"ServiceOrder:SO-1001\",\"entityType\":\"ServiceOrder\",\"entityCode\":\"SO-1001\"}")
                 .putString("URL", "/entityLock/release").commit();
 
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();

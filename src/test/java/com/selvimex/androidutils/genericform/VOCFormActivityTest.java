@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.genericform.form.FormAttachmentsView;
 import com.selvimex.androidutils.genericform.form.FormEditText;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import models.UserSessionInfo;
 import stubserver.StubServer;
 
 /**
@@ -80,7 +82,15 @@ public class VOCFormActivityTest {
     public void signInAndOpenTheForm() {
         app = RuntimeEnvironment.getApplication();
         NetworkFactory.init(app);
-        post("/signin", "{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}");
+        // the login keeps the signed-in user (with the locale catalogs are asked in) as the session
+        MizeResponse login = new JSONParser<Object>().covertJsonToDomain(
+                post("/signin", "{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}"));
+        JsonObject record = new Gson().toJsonTree(login.getItems().get(0)).getAsJsonObject();
+        JsonObject session = new JsonObject();
+        for (String name : new String[]{"loginId", "name", "email", "roles", "locale"}) {
+            session.add(name, record.get(name));
+        }
+        CommonUtilities.getInstance().saveUserInfo(app, new Gson().fromJson(session, UserSessionInfo.class));
         // the branding's single-question setting, as CxCloudActivity hands it on
         VOCMainActivity.getMainActivityInstance().isSingleQuestion = "true";
         FormFragment.catalogs.clear();

@@ -1,9 +1,10 @@
 package com.selvimex.domain.common;
 
-import java.io.Serializable;
-
 /**
- * Base of the server's audited entities (VocSummary and others).
+ * Base of the server's audited entities (VocSummary and others), with the record id of
+ * MizeSceEntity.
  */
-public class MizeSceEntityAudit implements Serializable {
+public class MizeSceEntityAudit extends MizeSceEntity {
+
+	private static final long serialVersionUID = 1L;
 }

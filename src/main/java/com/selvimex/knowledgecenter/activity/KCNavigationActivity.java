@@ -74,6 +74,11 @@ public class KCNavigationActivity extends AppCompatActivity {
         // The extras must carry "masterId". A missing bundle fails in handleNavigationById, and a
         // null id sends a request with a null parameter.
         extras = getIntent().getExtras();
+        // The index and topic screens take their assets from the knowledge screens' host, which
+        // is this activity when an item is opened from outside the knowledge center.
+        if (KnowledgeCenterSpecs.getInstance().getActivityInstance() == null) {
+            KnowledgeCenterSpecs.getInstance().setContainerID(this, 0);
+        }
         handleNavigationById();
     }
 

@@ -37,9 +37,8 @@ import javax.crypto.spec.SecretKeySpec;
  * the counts of the facetAttrs over all matches.</li>
  * <li>GET /generic/entityDefinition ?entityName= (no login): the entity's definition, as
  * /generic/entitySearch of {@link SearchRoutes} answers it.</li>
- * <li>GET /kb/retrieve ?id= the knowledge item; ?path= the attachments and comments of the book
- * holding that page.</li>
- * <li>GET /guidedMap/retrieve ?id= the item with its children.</li>
+ * <li>GET /kb/retrieve ?id= the knowledge item (a guided map with its children); ?path= the
+ * attachments and comments of the book holding that page.</li>
  * <li>POST /knowledge/retrieveCachebooks {id}: a pre-signed URL of the book's zip, which
  * GET /kb/cache/{id}.zip?Expires=&amp;Signature= serves while valid.</li>
  * <li>POST /authentication/v1/authenticate (form data, client credentials): an access token.</li>
@@ -65,7 +64,6 @@ public final class KnowledgeSearchRoutes implements Routes {
         server.route("POST", "/generic/guestSearch", false, request -> search(store, request));
         server.route("GET", "/generic/entityDefinition", false, request -> SearchRoutes.entityDefinition(store, request));
         server.route("GET", "/kb/retrieve", true, request -> retrieve(store, books, request));
-        server.route(null, "/guidedMap/retrieve", true, request -> guidedMap(store, request));
         server.route("POST", "/knowledge/retrieveCachebooks", true, request -> cacheBook(server, store, books, request));
         server.routePrefix("GET", "/kb/cache/", false, request -> bookZip(books, request));
         server.route("POST", "/authentication/v1/authenticate", false, KnowledgeSearchRoutes::accessToken);
@@ -240,15 +238,6 @@ public final class KnowledgeSearchRoutes implements Routes {
             item.add("children", children);
         }
         return item;
-    }
-
-    static StubResponse guidedMap(Store store, StubRequest request) {
-        String id = request.param("id");
-        JsonObject record = id == null ? null : store.find(ENTITY, "master_Id", id);
-        if (record == null || !record.has("children")) {
-            return StubResponse.ok(Envelope.failure("404", "NOT_FOUND", "No guided map " + id));
-        }
-        return StubResponse.ok(Envelope.success(item(store, record)));
     }
 
     // ---- books

@@ -1,0 +1,90 @@
+package com.selvimex.knowledgecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.Utils;
+import com.selvimex.knowledgecenter.activity.GlobalSearchResultDisplayActivity;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.networkmanager.MZNetworkRequest;
+import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.parser.JSONParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import models.UserSessionInfo;
+
+/**
+ * Shared steps of the knowledge center tests: signing in as the technician the way the login
+ * screen does (the session's cookie, user and LOGGEDIN flag), and waiting for background calls.
+ */
+final class KnowledgeCenterTestSupport {
+
+    private KnowledgeCenterTestSupport() {
+    }
+
+    static void signIn(Application app) {
+        NetworkFactory.init(app);
+        MZNetworkRequest request = new MZNetworkRequest();
+        request.setServiceURL("/signin");
+        request.setRequestType("POST");
+        request.setContent("{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}");
+        MizeResponse<?> login = new JSONParser<Object>().covertJsonToDomain(
+                NetworkFactory.getNetworkManager().processRequest(request).getData());
+        assertEquals("SUCCESS", login.getMeta().getStatus());
+        Gson gson = new Gson();
+        JsonObject stored = gson.toJsonTree(login.getItems().get(0)).getAsJsonObject();
+        // the stand-in's tenant ids are text ("T-100"); UserSessionInfo.Tenant holds a number
+        stored.remove("tenant");
+        UserSessionInfo user = gson.fromJson(stored, UserSessionInfo.class);
+        CommonUtilities.getInstance().saveUserInfo(app, user);
+        CommonUtilities.getInstance().savePreference(app, "LOGGEDIN", true);
+    }
+
+    /** Opens the knowledge search as the home screen's knowledge center tile does (its intent action). */
+    static GlobalSearchResultDisplayActivity openFromHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent tile = new Intent(Utils.getInstance().getIntentProperty(app, "ACTIVITY_KNOWLEDGE_CENTER"))
+                .setPackage(app.getPackageName());
+        ComponentName screen = tile.resolveActivity(app.getPackageManager());
+        assertNotNull(screen);
+        try {
+            Class<? extends GlobalSearchResultDisplayActivity> type =
+                    Class.forName(screen.getClassName()).asSubclass(GlobalSearchResultDisplayActivity.class);
+            return Robolectric.buildActivity(type, tile.setComponent(screen)).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background calls post their results). */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        fail("timed out waiting");
+    }
+}

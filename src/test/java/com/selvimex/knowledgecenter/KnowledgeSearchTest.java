@@ -1,0 +1,244 @@
+package com.selvimex.knowledgecenter;
+
+import static com.selvimex.knowledgecenter.KnowledgeCenterTestSupport.signIn;
+import static com.selvimex.knowledgecenter.KnowledgeCenterTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvimex.androidutils.webview.WebViewActivity;
+import com.selvimex.globalsearch.db.MyDataBaseHelper;
+import com.selvimex.knowledgecenter.activity.GlobalSearchResultDisplayActivity;
+import com.selvimex.knowledgecenter.db.KCDataBaseHelper;
+import com.selvimex.knowledgecenter.fragment.KCGlobalSearchResultsFragment;
+import com.selvimex.productfilter.activity.FilterResultsActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
+
+/**
+ * Issue 13: the knowledge search as a user runs it, from the knowledge search screen (started as
+ * its home entry starts it) against the stand-in server's knowledge items.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class KnowledgeSearchTest {
+
+    private static StubServer server;
+    private Application app;
+    private GlobalSearchResultDisplayActivity activity;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(8089);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signInAndOpen() {
+        app = RuntimeEnvironment.getApplication();
+        signIn(app);
+        activity = open();
+    }
+
+    /** Opens the knowledge search as the home screen's knowledge center tile does. */
+    static GlobalSearchResultDisplayActivity open() {
+        return KnowledgeCenterTestSupport.openFromHome();
+    }
+
+    /** Types the keywords in the action bar's search field, searches and waits for the cards. */
+    private KCGlobalSearchResultsFragment search(GlobalSearchResultDisplayActivity screen, String keywords) {
+        View bar = screen.getSupportActionBar().getCustomView();
+        EditText field = bar.findViewById(R.id.searchfield);
+        assertEquals(View.VISIBLE, field.getVisibility());
+        field.setText(keywords);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> results(screen) != null && results(screen).getView() != null
+                && records(screen).getText().length() > 0);
+        return results(screen);
+    }
+
+    private static KCGlobalSearchResultsFragment results(GlobalSearchResultDisplayActivity screen) {
+        Object fragment = screen.getSupportFragmentManager().findFragmentById(R.id.display_result);
+        return fragment instanceof KCGlobalSearchResultsFragment ? (KCGlobalSearchResultsFragment) fragment : null;
+    }
+
+    private static TextView records(GlobalSearchResultDisplayActivity screen) {
+        return results(screen).getView().findViewById(R.id.txt_no_of_records);
+    }
+
+    private static ListView list(GlobalSearchResultDisplayActivity screen) {
+        return results(screen).getView().findViewById(R.id.listViewResults);
+    }
+
+    private static View card(GlobalSearchResultDisplayActivity screen, int position) {
+        ListView list = list(screen);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void twoKeywordsShowTheMatchingCardsWithTheirCountAndAnUnknownWordShowsNone() {
+        search(activity, "hydraulic pump");
+        assertEquals("Records 17", records(activity).getText().toString());
+        assertEquals(17, list(activity).getAdapter().getCount());
+        TextView title = card(activity, 0).findViewById(R.id.kcResultTitle);
+        assertEquals("Hydraulic pump workshop manual", title.getText().toString());
+
+        // a tap on the keywords goes back to the keyword entry of the global search
+        LinearLayout keywords = activity.getSupportActionBar().getCustomView().findViewById(R.id.layout_dynamic_keywords_display);
+        keywords.performClick();
+        Intent entry = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity.class.getName(),
+                entry.getComponent().getClassName());
+        GlobalSearchResultDisplayActivity global = Robolectric.buildActivity(
+                com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity.class, entry).setup().get();
+        EditText field = global.getSupportActionBar().getCustomView().findViewById(R.id.searchfield);
+        assertEquals("hydraulic pump", field.getText().toString());
+        search(global, "zzyzx");
+        assertEquals("Records 0", records(global).getText().toString());
+        assertEquals(0, list(global).getAdapter().getCount());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        KCGlobalSearchResultsFragment fragment = search(activity, "pump");
+        assertEquals("Records 24", records(activity).getText().toString());
+        assertEquals(20, list(activity).getAdapter().getCount());
+
+        fragment.onScroll(list(activity), 15, 5, 20);
+        waitUntil(() -> list(activity).getAdapter().getCount() == 24);
+    }
+
+    @Test
+    public void removingAKeywordChipSearchesAgainWithTheRest() {
+        search(activity, "hydraulic pump");
+        LinearLayout keywords = activity.getSupportActionBar().getCustomView().findViewById(R.id.layout_dynamic_keywords_display);
+        ViewGroup chips = (ViewGroup) ((ViewGroup) keywords.getChildAt(0)).getChildAt(0);
+        assertEquals(2, chips.getChildCount());
+        ViewGroup hydraulic = (ViewGroup) chips.getChildAt(0);
+        assertEquals("hydraulic", ((TextView) hydraulic.getChildAt(0)).getText().toString());
+
+        hydraulic.getChildAt(1).performClick();
+        waitUntil(() -> "Records 24".equals(records(activity).getText().toString()));
+        assertEquals(1, chips.getChildCount());
+        assertEquals(20, list(activity).getAdapter().getCount());
+    }
+
+    @Test
+    public void refiningByAFacetNarrowsTheResultsAndClearingItRestoresThem() {
+        KCGlobalSearchResultsFragment fragment = search(activity, "pump");
+        results(activity).getView().findViewById(R.id.txt_refine_search_icon).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent filterIntent = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(FilterResultsActivity.class.getName(), filterIntent.getComponent().getClassName());
+
+        // the facets of the search, with their counts
+        FilterResultsActivity filter = Robolectric.buildActivity(FilterResultsActivity.class, filterIntent).setup().get();
+        ListView names = filter.findViewById(R.id.list_facet_names);
+        assertEquals("category", names.getAdapter().getItem(0));
+        ListView values = filter.findViewById(R.id.list_facet_values);
+        View engine = values.getAdapter().getView(1, null, values);
+        assertEquals("Engine - 7", ((TextView) engine.findViewById(R.id.facetResTxt)).getText().toString());
+
+        values.performItemClick(engine, 1, 1);
+        waitUntil(() -> ((TextView) filter.findViewById(R.id.txt_filter_count)).getText().toString().equals("Records 7"));
+        filter.findViewById(R.id.btn_apply_filter).performClick();
+        Intent narrowed = shadowOf(filter).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        fragment.onActivityResult(2448, Activity.RESULT_OK, narrowed);
+        assertEquals("Records 7", records(activity).getText().toString());
+        assertEquals(7, list(activity).getAdapter().getCount());
+
+        // open the filter again and clear the chosen value
+        results(activity).getView().findViewById(R.id.txt_refine_search_icon).performClick();
+        Intent again = shadow.getNextStartedActivityForResult().intent;
+        FilterResultsActivity filter2 = Robolectric.buildActivity(FilterResultsActivity.class, again).setup().get();
+        ListView values2 = filter2.findViewById(R.id.list_facet_values);
+        View chosen = values2.getAdapter().getView(0, null, values2);
+        TextView clear = chosen.findViewById(R.id.facetResClearTxt);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        waitUntil(() -> ((TextView) filter2.findViewById(R.id.txt_filter_count)).getText().toString().equals("Records 24"));
+        filter2.findViewById(R.id.btn_apply_filter).performClick();
+        fragment.onActivityResult(2448, Activity.RESULT_OK, shadowOf(filter2).getResultIntent());
+        assertEquals("Records 24", records(activity).getText().toString());
+        assertEquals(20, list(activity).getAdapter().getCount());
+    }
+
+    @Test
+    public void hideSummaryAndHideMetadataChangeTheCardsAndAreKept() {
+        search(activity, "pump");
+        results(activity).getView().findViewById(R.id.hideSummary).performClick();
+        results(activity).getView().findViewById(R.id.hideMetaData).performClick();
+        assertEquals(View.GONE, card(activity, 0).findViewById(R.id.kcResultSummary).getVisibility());
+        assertEquals(View.GONE, card(activity, 0).findViewById(R.id.kcResultDetails).getVisibility());
+
+        GlobalSearchResultDisplayActivity next = open();
+        search(next, "pump");
+        assertTrue(((android.widget.CheckBox) results(next).getView().findViewById(R.id.hideSummary)).isChecked());
+        assertEquals(View.GONE, card(next, 0).findViewById(R.id.kcResultSummary).getVisibility());
+        assertEquals(View.GONE, card(next, 0).findViewById(R.id.kcResultDetails).getVisibility());
+    }
+
+    @Test
+    public void aFavouriteSearchIsStoredAndShownAsFavouriteNextTime() {
+        search(activity, "pump");
+        Button favourite = activity.getSupportActionBar().getCustomView().findViewById(R.id.button_favourite);
+        assertEquals(app.getString(R.string.KC_ICON_NOT_FAVOURITE), favourite.getText().toString());
+        favourite.performClick();
+        assertEquals(1, new KCDataBaseHelper(app).isFavourite("pump"));
+
+        GlobalSearchResultDisplayActivity next = open();
+        search(next, "pump");
+        Button favouriteNext = next.getSupportActionBar().getCustomView().findViewById(R.id.button_favourite);
+        assertEquals(app.getString(R.string.KC_ICON_FAVOURITE), favouriteNext.getText().toString());
+        assertNotNull(new MyDataBaseHelper(app).getReadableDatabase());
+    }
+
+    @Test
+    public void copyLinkPutsTheItemAddressOnTheClipboardAndATapOpensTheItem() {
+        search(activity, "pump");
+        card(activity, 2).findViewById(R.id.copyClipBoard).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://127.0.0.1:8089/knowledge/9001/topic2.html",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        View row = card(activity, 2);
+        list(activity).getOnItemClickListener().onItemClick(list(activity), row, 2, 2);
+        ShadowActivity shadow = shadowOf(activity);
+        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent opened = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("/knowledge/9001/topic2.html", opened.getStringExtra("ACCESS_URL"));
+        assertEquals("9003", opened.getStringExtra("SELECTED_RECORD_ID"));
+    }
+}

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.knowledgecenter.activity.GlobalSearchResultDisplayActivity;
@@ -46,10 +45,7 @@ final class KnowledgeCenterTestSupport {
                 NetworkFactory.getNetworkManager().processRequest(request).getData());
         assertEquals("SUCCESS", login.getMeta().getStatus());
         Gson gson = new Gson();
-        JsonObject stored = gson.toJsonTree(login.getItems().get(0)).getAsJsonObject();
-        // the stand-in's tenant ids are text ("T-100"); UserSessionInfo.Tenant holds a number
-        stored.remove("tenant");
-        UserSessionInfo user = gson.fromJson(stored, UserSessionInfo.class);
+        UserSessionInfo user = gson.fromJson(gson.toJson(login.getItems().get(0)), UserSessionInfo.class);
         CommonUtilities.getInstance().saveUserInfo(app, user);
         CommonUtilities.getInstance().savePreference(app, "LOGGEDIN", true);
     }

@@ -40,12 +40,14 @@ public final class StubServer {
             new ShellRoutes(),
             // dyn
             // forms
+            new PdiRoutes(),
             new FormRoutes(),
             // web
             new FavouriteRoutes(),
             new KnowledgeDocumentRoutes(),
             // misc
             new PartsCatalogRoutes(),
+            new LocalizationRoutes(),
             // kc
             new KnowledgeSearchRoutes(),
             // entity

@@ -104,6 +104,11 @@ public class KnowledgeBookTest {
         assertEquals("/knowledge/9001/topic3.html", article.getStringExtra("ACCESS_URL"));
         assertEquals("9004", article.getStringExtra("SELECTED_RECORD_ID"));
 
+        Intent model = openById("9005");
+        assertEquals(WebViewActivity.class.getName(), model.getComponent().getClassName());
+        assertEquals("adsk.objects:os.object:selvimex/hydraulic-pump.dwf", model.getStringExtra("ACCESS_URL"));
+        assertFalse(model.getStringExtra("access_token").isEmpty());
+
         Intent guided = openById("9002");
         assertEquals(KCGuidedListActivity.class.getName(), guided.getComponent().getClassName());
         assertTrue(guided.getStringExtra("GUIDED_LIST").contains("Check the pump inlet filter"));

@@ -108,8 +108,8 @@ public class KnowledgeSearchTest {
     @Test
     public void twoKeywordsShowTheMatchingCardsWithTheirCountAndAnUnknownWordShowsNone() {
         search(activity, "hydraulic pump");
-        assertEquals("Records 17", records(activity).getText().toString());
-        assertEquals(17, list(activity).getAdapter().getCount());
+        assertEquals("Records 18", records(activity).getText().toString());
+        assertEquals(18, list(activity).getAdapter().getCount());
         TextView title = card(activity, 0).findViewById(R.id.kcResultTitle);
         assertEquals("Hydraulic pump workshop manual", title.getText().toString());
 
@@ -131,11 +131,11 @@ public class KnowledgeSearchTest {
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
         KCGlobalSearchResultsFragment fragment = search(activity, "pump");
-        assertEquals("Records 24", records(activity).getText().toString());
+        assertEquals("Records 25", records(activity).getText().toString());
         assertEquals(20, list(activity).getAdapter().getCount());
 
         fragment.onScroll(list(activity), 15, 5, 20);
-        waitUntil(() -> list(activity).getAdapter().getCount() == 24);
+        waitUntil(() -> list(activity).getAdapter().getCount() == 25);
     }
 
     @Test
@@ -148,7 +148,7 @@ public class KnowledgeSearchTest {
         assertEquals("hydraulic", ((TextView) hydraulic.getChildAt(0)).getText().toString());
 
         hydraulic.getChildAt(1).performClick();
-        waitUntil(() -> "Records 24".equals(records(activity).getText().toString()));
+        waitUntil(() -> "Records 25".equals(records(activity).getText().toString()));
         assertEquals(1, chips.getChildCount());
         assertEquals(20, list(activity).getAdapter().getCount());
     }
@@ -187,10 +187,10 @@ public class KnowledgeSearchTest {
         TextView clear = chosen.findViewById(R.id.facetResClearTxt);
         assertEquals(View.VISIBLE, clear.getVisibility());
         clear.performClick();
-        waitUntil(() -> ((TextView) filter2.findViewById(R.id.txt_filter_count)).getText().toString().equals("Records 24"));
+        waitUntil(() -> ((TextView) filter2.findViewById(R.id.txt_filter_count)).getText().toString().equals("Records 25"));
         filter2.findViewById(R.id.btn_apply_filter).performClick();
         fragment.onActivityResult(2448, Activity.RESULT_OK, shadowOf(filter2).getResultIntent());
-        assertEquals("Records 24", records(activity).getText().toString());
+        assertEquals("Records 25", records(activity).getText().toString());
         assertEquals(20, list(activity).getAdapter().getCount());
     }
 

@@ -39,11 +39,18 @@ public final class StubServer {
             new SessionRoutes(),
             // dyn
             // forms
+            new PdiRoutes(),
             new FormRoutes(),
             // web
+            new FavouriteRoutes(),
+            new KnowledgeDocumentRoutes(),
             // misc
+            new PartsCatalogRoutes(),
+            new LocalizationRoutes(),
             // kc
+            new KnowledgeSearchRoutes(),
             // entity
+            new EntityRoutes(),
             new SearchRoutes(),
             new AttachmentRoutes());
 

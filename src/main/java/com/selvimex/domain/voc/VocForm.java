@@ -8,7 +8,7 @@ import com.selvimex.domain.form.FormInstance;
 public class VocForm {
 
 	private Long id;
-	private long entityId;
+	private Long entityId;
 	private String entityType;
 	private String entityCode;
 	private String category;
@@ -22,11 +22,11 @@ public class VocForm {
 		return id;
 	}
 
-	public long getEntityId() {
+	public Long getEntityId() {
 		return entityId;
 	}
 
-	public void setEntityId(long entityId) {
+	public void setEntityId(Long entityId) {
 		this.entityId = entityId;
 	}
 
@@ -72,5 +72,21 @@ public class VocForm {
 
 	public ContextDefinition getContextDefinition() {
 		return contextDefinition;
+	}
+
+	private String email;
+	private String loginId;
+	private String userName;
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public void setLoginId(String loginId) {
+		this.loginId = loginId;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 }

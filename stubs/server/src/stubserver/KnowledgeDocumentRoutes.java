@@ -18,8 +18,8 @@ import java.util.List;
  * GET /kb/retrieve/{id} — the item's attachments and comments (entity "KCAttachmentsAndComments");
  * POST /kb/attachmentsAndComments/save {id, comments:[…], attachments:[…]} — appends them;
  * POST /vocsummary/visit — counts a visit in "VocSummary"; POST /useractionlog/save — stores the
- * log in "UserActionLog"; POST /form/definition/applicableForm {formCategory, inspectionType} —
- * the form of "applicableForms"; GET /knowledge/… — the document pages and the files they link,
+ * log in "UserActionLog" (the feedback form's /form/definition/applicableForm is FormRoutes');
+ * GET /knowledge/… — the document pages and the files they link,
  * served from the data folder's knowledge/ files; GET /media/… — public media files (media/).
  * Attachment files listed in "attachmentSeedFiles" {generatedFileName, text} are stored at
  * start for /attachment/file.
@@ -38,7 +38,6 @@ public final class KnowledgeDocumentRoutes implements Routes {
         server.route("POST", "/kb/attachmentsAndComments/save", true, request -> save(store, request));
         server.route("POST", "/vocsummary/visit", true, request -> visit(store, request));
         server.route("POST", "/useractionlog/save", true, request -> actionLog(store, request));
-        server.route("POST", "/form/definition/applicableForm", true, request -> applicableForm(store, request));
         Path pages = Paths.get(System.getProperty("stub.data", "stubs/server/data"), "knowledge");
         server.routePrefix("GET", "/knowledge/", true, request -> page(pages, "/knowledge/", request));
         Path media = Paths.get(System.getProperty("stub.data", "stubs/server/data"), "media");
@@ -140,17 +139,6 @@ public final class KnowledgeDocumentRoutes implements Routes {
         log.addProperty("actionDate", Instant.now().toString());
         store.add("UserActionLog", log);
         return StubResponse.ok(Envelope.success(log));
-    }
-
-    static StubResponse applicableForm(Store store, StubRequest request) {
-        String category = request.param("formCategory");
-        String type = request.param("inspectionType");
-        for (JsonObject form : store.findAll("applicableForms", "formCategory", category)) {
-            if (Store.matches(form.get("inspectionType"), type)) {
-                return StubResponse.ok(Envelope.success(form.get("formDefinition")));
-            }
-        }
-        return StubResponse.ok(Envelope.failure("200", "NO_APPLICABLE_FORM", "No form applies to " + category + " / " + type));
     }
 
     /** The file under knowledge/ named by the rest of the path, typed by its extension. */

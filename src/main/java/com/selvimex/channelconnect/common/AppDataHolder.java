@@ -1,29 +1,45 @@
 package com.selvimex.channelconnect.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.google.gson.Gson;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.database.DataSource;
+import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.appproperties.AppPropertiesHolder;
 import com.selvimex.common.GenericAsyncTask;
 import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.appmsg.AppMessageEntity;
 import com.selvimex.domain.clientproperties.AppProperties;
+import com.selvimex.domain.localization.ApplicationLabelEntity;
 import com.selvimex.domain.user.DateFormat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Downloads the data the app keeps for a session: the app properties (when none are held yet) and the date
- * formats. The downloads run side by side; after each, the receiver gets REQUEST_NAME and waitingIntentCount
+ * Downloads the data the app keeps for a session: the app properties (when none are held yet), the date
+ * formats and, for a logged-in user, the labels and messages of the user's language (into the local store). The downloads run side by side; after each, the receiver gets REQUEST_NAME and waitingIntentCount
  * (the downloads still running; 0 when all are done).
  */
 public class AppDataHolder {
+
+    private static final Map<String, String> URLS = new HashMap<String, String>();
+
+    static {
+        URLS.put("App Properties", "/appProperties");
+        URLS.put("Date Formats", "/dateFormats");
+        URLS.put("Labels", "/application/label/refresh");
+        URLS.put("Messages", "/application/message/refresh");
+    }
 
     /** The app data for the user (after login, or to browse without login). */
     public static void downloadCompleteAppCache(Activity activity, ResultReceiver receiver) {
@@ -32,6 +48,10 @@ public class AppDataHolder {
             requests.add("App Properties");
         }
         requests.add("Date Formats");
+        if (CommonUtilities.getInstance().isLogeedin(activity)) {
+            requests.add("Labels");
+            requests.add("Messages");
+        }
         download(activity, receiver, requests);
     }
 
@@ -44,7 +64,7 @@ public class AppDataHolder {
         final AtomicInteger waiting = new AtomicInteger(requests.size());
         for (final String request : requests) {
             Bundle bundle = new Bundle();
-            bundle.putString("URL", request.equals("App Properties") ? "/appProperties" : "/dateFormats");
+            bundle.putString("URL", URLS.get(request));
             bundle.putString("REQUEST_TYPE", "GET");
             new GenericAsyncTask(activity, bundle, new AsyncTaskListener() {
                 @Override
@@ -80,9 +100,19 @@ public class AppDataHolder {
                 AppPropertiesHolder.getInstance().setAppProperties(properties[0]);
                 CommonUtilities.getInstance().savePreference(activity, "app_properties", gson.toJson(properties[0]));
             }
-        } else {
+        } else if (request.equals("Date Formats")) {
             DateFormat[] formats = gson.fromJson(items, DateFormat[].class);
             CommonUtilities.getInstance().saveDatePreference(activity, "DATE_FORMATS", new ArrayList<DateFormat>(Arrays.asList(formats)));
+        } else {
+            if (LocalizationHelper.getInstance().datasource == null) {
+                LocalizationHelper.getInstance().initDataSource(activity);
+            }
+            DataSource datasource = LocalizationHelper.getInstance().datasource;
+            if (request.equals("Labels")) {
+                datasource.setLocaleLabels("labels", gson.fromJson(items, ApplicationLabelEntity[].class), (Context) activity);
+            } else {
+                datasource.setLocaleMsgs("messages", gson.fromJson(items, AppMessageEntity[].class), (Context) activity);
+            }
         }
     }
 }

@@ -9,21 +9,20 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.selvimex.AsyncTaskListener;
-import com.selvimex.common.GenericAsyncTask;
 import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.domain.MizeResponse;
-import com.selvimex.domain.appmsg.AppMessageEntity;
 import com.selvimex.domain.catalog.CatalogItem;
-import com.selvimex.domain.localization.ApplicationLabelEntity;
 import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.androidutils.database.DataSource;
+import com.selvimex.channelconnect.common.AppDataHolder;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -69,7 +68,7 @@ public class LocalStoreTest {
         request.setContent("{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}");
         NetworkFactory.getNetworkManager().processRequest(request);
         app.getSharedPreferences("USER_PREF", 0).edit().putString("LANG_CODE", "en").putString("COUNTRY_CODE", "US")
-                .putString("TENANT_ID", "100").commit();
+                .putString("TENANT_ID", "100").putBoolean("LOGGEDIN", true).commit();
         LocalizationHelper.getInstance().initDataSource(app);
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
@@ -97,19 +96,21 @@ public class LocalStoreTest {
         };
     }
 
-    private <T> T[] fetch(String url, Class<T[]> type) throws Exception {
-        Bundle bundle = new Bundle();
-        bundle.putString("URL", url);
-        MizeResponse[] reply = new MizeResponse[1];
-        MizeResponse response = call(new GenericAsyncTask(activity, bundle, into(reply), true), reply);
-        return new Gson().fromJson(new Gson().toJson(response.getItems()), type);
-    }
-
-    /** Loads the user's labels and messages into the store, as after login. */
+    /** Downloads the app data as the app does after login, and waits until all of it is in. */
     private void loadTexts() throws Exception {
-        DataSource datasource = LocalizationHelper.getInstance().datasource;
-        datasource.setLocaleLabels("labels", fetch("/application/label/refresh", ApplicationLabelEntity[].class), activity);
-        datasource.setLocaleMsgs("messages", fetch("/application/message/refresh", AppMessageEntity[].class), activity);
+        final int[] waiting = {-1};
+        AppDataHolder.downloadCompleteAppCache(activity, new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                waiting[0] = resultData.getInt("waitingIntentCount");
+            }
+        });
+        long end = System.currentTimeMillis() + 20000;
+        while (waiting[0] != 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, waiting[0]);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Handler;
 import androidx.multidex.MultiDex;
 
 import com.selvimex.androidutils.releaselock.ForceAppCloseReceiver;
+import com.selvimex.couchbase.CouchbaseHandler;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.pushnotification.PushNotificationHandler;
 import com.selvimex.syncengine.SyncHandler;
@@ -55,6 +56,8 @@ public class CCApplication extends Application implements Application.ActivityLi
                 }
             }, 4000);
         }
+        // The offline documents store is opened at start, so that screens can tell it exists.
+        CouchbaseHandler.getInstance().init(this);
         // Realm is set up last, after fonts, text-to-speech and push have been started.
         SyncHandler.getInstance().initRealm(getApplicationContext());
 

@@ -61,6 +61,7 @@ public class KnowledgeDocumentViewerTest {
         app = RuntimeEnvironment.getApplication();
         SignedInUser.signIn(app, "tech1", "Tech1Pass!");
         base = CommonUtilities.getInstance().getBaseURL(app);
+        // as CCApplication does at start (the tests run on a plain Application)
         CouchbaseHandler.getInstance().init(app);
         CDBOfflineDataHolder.getInstance().setSelectedSBName(SB);
     }

@@ -18,7 +18,8 @@ import java.util.List;
  * GET /kb/retrieve/{id} — the item's attachments and comments (entity "KCAttachmentsAndComments");
  * POST /kb/attachmentsAndComments/save {id, comments:[…], attachments:[…]} — appends them;
  * POST /vocsummary/visit — counts a visit in "VocSummary"; POST /useractionlog/save — stores the
- * log in "UserActionLog"; GET /knowledge/… — the document pages and the files they link,
+ * log in "UserActionLog" (the feedback form's /form/definition/applicableForm is FormRoutes');
+ * GET /knowledge/… — the document pages and the files they link,
  * served from the data folder's knowledge/ files; GET /media/… — public media files (media/).
  * Attachment files listed in "attachmentSeedFiles" {generatedFileName, text} are stored at
  * start for /attachment/file.

@@ -234,7 +234,8 @@ public class PdiSyncTest {
 
         waitUntil("the unsynced form saved with its photo", () -> {
             JsonObject saved = server.store().find("inspectionForms", "id", "502");
-            return serverField(saved, "photo").getAsJsonArray("attachments").get(0).getAsJsonObject().has("url");
+            com.google.gson.JsonArray attachments = serverField(saved, "photo").getAsJsonArray("attachments");
+            return attachments.size() > 0 && attachments.get(0).getAsJsonObject().has("url");
         });
         String generated = serverField(server.store().find("inspectionForms", "id", "502"), "photo").getAsJsonArray("attachments").get(0)
                 .getAsJsonObject().get("url").getAsString();

@@ -134,9 +134,9 @@ public class ShellHostTest {
         activity.moveToFragment(activity.getHomeFragment());
         shadowOf(Looper.getMainLooper()).idle();
         AdapterView<?> tiles = activity.findViewById(R.id.home_tiles);
-        assertEquals(6, tiles.getAdapter().getCount());
+        assertEquals(8, tiles.getAdapter().getCount());
         assertEquals("Knowledge Center", tiles.getAdapter().getItem(0));
-        assertEquals(6, NavigationMenuHelper.getInstance().leftNavView.getAdapter().getCount());
+        assertEquals(8, NavigationMenuHelper.getInstance().leftNavView.getAdapter().getCount());
         assertEquals(user.getName(), ((TextView) activity.findViewById(R.id.txt_profile_name)).getText().toString());
 
         activity.findViewById(R.id.btn_logout).performClick();

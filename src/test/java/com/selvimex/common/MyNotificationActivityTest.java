@@ -1,5 +1,8 @@
 package com.selvimex.common;
 
+import com.selvimex.privileges.cc_privileges.AccessControlManager;
+import com.selvimex.channelconnect.fragment.HomeFragment;
+import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,16 +67,17 @@ public class MyNotificationActivityTest {
         Gson gson = new Gson();
         JsonObject user = gson.toJsonTree(login.getItems().get(0)).getAsJsonObject();
         JsonObject session = new JsonObject();
-        for (String key : new String[] {"id", "loginId", "name", "email"}) {
+        for (String key : new String[] {"id", "loginId", "name", "email", "privileges"}) {
             session.add(key, user.get(key));
         }
         CommonUtilities.getInstance().saveUserInfo(app, gson.fromJson(session, UserSessionInfo.class));
+        AccessControlManager.getInstance().saveRolePreference(app, "ROLESET",
+                new java.util.HashSet<String>(CommonUtilities.getInstance().accessablePrivilegesList));
         app.getSharedPreferences("USER_PREF", 0).edit().putString("LANG_CODE", "en").putString("COUNTRY_CODE", "US")
                 .putString("TENANT_ID", "T-100").commit();
         MizeResponse catalogs = post("/catalog/cache/refresh", "{\"catalogNames\":[{\"catalogName\":\"SubscriptionFrequency\"}]}");
-        DataSource dataSource = new DataSource(app);
-        LocalizationHelper.getInstance().datasource = dataSource;
-        dataSource.open();
+        LocalizationHelper.getInstance().initDataSource(app);
+        DataSource dataSource = LocalizationHelper.getInstance().datasource;
         dataSource.setLocaleCatalogs(gson.fromJson(gson.toJson(catalogs.getItems()), CatalogItem[].class), app);
     }
 
@@ -108,8 +112,18 @@ public class MyNotificationActivityTest {
         return activity;
     }
 
+    /** Opens the screen from its home entry. */
     private MyNotificationActivity open() throws InterruptedException {
-        return open(new Intent(app, MyNotificationActivity.class));
+        ChannelConnectActivity main = Robolectric.buildActivity(ChannelConnectActivity.class).setup().get();
+        for (HomeFragment.SmartBlock tile : HomeFragment.getAllowedSmartBlocks(main)) {
+            if (tile.intentKey.equals("ACTIVITY_MY_NOTIFICATIONS")) {
+                tile.open(main);
+            }
+        }
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MyNotificationActivity.class.getName(),
+                opened.resolveActivity(app.getPackageManager()).getClassName());
+        return open(opened);
     }
 
     /** The brand rows, laid out after the list is expanded with its +/− control. */

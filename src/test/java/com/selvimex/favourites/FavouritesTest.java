@@ -1,5 +1,7 @@
 package com.selvimex.favourites;
 
+import com.selvimex.channelconnect.fragment.HomeFragment;
+import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -55,10 +57,18 @@ public class FavouritesTest {
         SignedInUser.signIn(app, "tech1", "Tech1Pass!");
     }
 
-    /** Opens Favourites as its menu entry does and waits for the first list. */
+    /** Opens Favourites from its home entry and waits for the first list. */
     private FavouritesListActiviy open() {
-        FavouritesListActiviy screen = Robolectric.buildActivity(FavouritesListActiviy.class,
-                new Intent(app, FavouritesListActiviy.class)).setup().get();
+        ChannelConnectActivity main = Robolectric.buildActivity(ChannelConnectActivity.class).setup().get();
+        for (HomeFragment.SmartBlock tile : HomeFragment.getAllowedSmartBlocks(main)) {
+            if (tile.intentKey.equals("ACTIVITY_FAVOURITES")) {
+                tile.open(main);
+            }
+        }
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(FavouritesListActiviy.class.getName(),
+                opened.resolveActivity(app.getPackageManager()).getClassName());
+        FavouritesListActiviy screen = Robolectric.buildActivity(FavouritesListActiviy.class, opened).setup().get();
         RecyclerView list = screen.findViewById(R.id.favourites_list);
         assertTrue(SignedInUser.waitFor(() -> list.getAdapter() != null));
         return screen;

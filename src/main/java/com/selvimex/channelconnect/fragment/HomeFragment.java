@@ -70,6 +70,8 @@ public class HomeFragment extends Fragment {
             new SmartBlock(Access_Control_Key_Constants.SB_LOCATOR, R.string.home_locator, "ACTIVITY_LOCATOR"),
             new SmartBlock(Access_Control_Key_Constants.SB_INBOX, R.string.home_notifications, "ACTIVITY_PUSH_NOTIFICATION"),
             new SmartBlock(Access_Control_Key_Constants.SB_OFFLINE_DWNLDS, R.string.home_offline_documents, "ACTIVITY_OFFLINE_DOWNLOADS"),
+            new SmartBlock(Access_Control_Key_Constants.ENABLE_FAVOURITES_IN_HOMESCREEN, R.string.home_favourites, "ACTIVITY_FAVOURITES"),
+            new SmartBlock(Access_Control_Key_Constants.MYNOTIFICATIONS_RETRIEVE, R.string.home_notification_preferences, "ACTIVITY_MY_NOTIFICATIONS"),
     };
 
     public static HomeFragment getInstance() {

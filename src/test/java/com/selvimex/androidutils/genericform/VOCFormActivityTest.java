@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -226,7 +227,8 @@ public class VOCFormActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.voc_action_submit);
         long until = System.currentTimeMillis() + 20000;
-        while (server.store().list("vocForms").isEmpty() || ShadowDialog.getLatestDialog() == blocked) {
+        while (server.store().list("vocForms").isEmpty() || ShadowDialog.getLatestDialog() == blocked
+                || ShadowDialog.getLatestDialog() instanceof ProgressDialog) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("no reply from /vocForm", System.currentTimeMillis() < until);
             sleep();

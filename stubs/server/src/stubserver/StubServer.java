@@ -49,6 +49,7 @@ public final class StubServer {
             new FavouriteRoutes(),
             new KnowledgeDocumentRoutes(),
             // misc
+            new CategoryRoutes(),
             new PartsCatalogRoutes(),
             new LocalizationRoutes(),
             // kc

@@ -3,6 +3,7 @@ package com.selvimex.entityactivity.activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import com.selvimex.androidutils.R;
 import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.xref.EntityXRefResult;
+import com.selvimex.entityactivity.EntityActivityHandler;
+import com.selvimex.entityactivity.adapter.EAEmailViewExpandableListAdapter;
 import com.selvimex.entityactivity.fragments.ActivityActionsAdapter;
 import com.selvimex.entityactivity.fragments.EntityActivityActionFragment;
 import com.selvimex.entityactivity.fragments.EntityActivityKnowledge;
@@ -26,7 +29,7 @@ import java.util.Arrays;
 /**
  * Hosts the screens of one entity activity, opened with the extras {@code activityTypeId} (the
  * activity's id) and {@code SCREEN}: "knowledge" (its knowledge items), "action" (its action
- * details) or "actions" (the chooser of activity actions). Its custom action bar holds the title
+ * details), "actions" (the chooser of activity actions) or "email" (its e-mail thread). Its custom action bar holds the title
  * and back arrow the fragments take over.
  */
 public class EntityActivity extends AppCompatActivity {
@@ -34,6 +37,7 @@ public class EntityActivity extends AppCompatActivity {
     public static final String SCREEN_KNOWLEDGE = "knowledge";
     public static final String SCREEN_ACTION = "action";
     public static final String SCREEN_ACTIONS = "actions";
+    public static final String SCREEN_EMAIL = "email";
 
     private static EntityActivity instance;
 
@@ -58,6 +62,8 @@ public class EntityActivity extends AppCompatActivity {
         if (SCREEN_ACTIONS.equals(screen)) {
             text_actionbar_title.setText(getString(R.string.label_actions));
             loadActions();
+        } else if (SCREEN_EMAIL.equals(screen)) {
+            loadEmails(getIntent().getStringExtra("activityTypeId"));
         } else if (savedInstanceState == null) {
             Fragment fragment = SCREEN_ACTION.equals(screen) ? new EntityActivityActionFragment() : new EntityActivityKnowledge();
             Bundle args = new Bundle();
@@ -110,5 +116,34 @@ public class EntityActivity extends AppCompatActivity {
         bundle.putString("URL", "/entityXRef/retrievexref");
         bundle.putString("postString", "{\"allCatalog\":false,\"type\":\"ActivityAction\"}");
         new GenericPostDataAsyncTaskPost(this, bundle, listener, false).executeOnExecutor(AsyncTaskManager.THREAD_POOL);
+    }
+
+    /**
+     * Lists the activity's e-mails (its notifications) in the thread; the extras (e.g.
+     * ACTIVITY_SUB_TYPE) go to the list as its bundle.
+     */
+    private void loadEmails(String id) {
+        AsyncTaskListener listener = new AsyncTaskListener() {
+            @Override
+            public void OnTaskStarted() {
+            }
+
+            @Override
+            public void OnTaskInProgress(int progress) {
+            }
+
+            @Override
+            public void OnTaskCompleted(MizeResponse response) {
+                if (response != null && response.getItems() != null && response.getItems().size() > 0) {
+                    Gson gson = new Gson();
+                    com.selvimex.domain.common.EntityActivity activity = gson.fromJson(gson.toJson(response.getItems().get(0)),
+                            com.selvimex.domain.common.EntityActivity.class);
+                    ExpandableListView emails = findViewById(R.id.entity_activity_email_list);
+                    emails.setVisibility(View.VISIBLE);
+                    emails.setAdapter(new EAEmailViewExpandableListAdapter(EntityActivity.this, activity.getNotifications(), getIntent().getExtras()));
+                }
+            }
+        };
+        EntityActivityHandler.getInstance().retrieveDetailsFromId(this, id, listener, false);
     }
 }

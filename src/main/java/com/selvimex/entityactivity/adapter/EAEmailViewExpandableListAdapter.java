@@ -266,11 +266,11 @@ public class EAEmailViewExpandableListAdapter extends BaseExpandableListAdapter 
                         String[] items = test.split("<a");
                         for (int i = 0; i < items.length; i++) {
                             if (items[i].contains("href=")) {
-                                // Takes the text after "sblox=" up to one character before the
-                                // first ">", so a closing quote is dropped: sblox="warranty">
-                                // yields warranty. It only works when the attribute sits right
-                                // before ">".
-                                String smartBloxName = items[i].substring(items[i].indexOf("sblox=") + 6, items[i].indexOf(">") - 1);
+                                // Takes the text after "sblox=" and its opening quote up to one
+                                // character before the first ">", so the closing quote is dropped:
+                                // sblox="warranty"> yields warranty. It only works when the
+                                // attribute sits right before ">".
+                                String smartBloxName = items[i].substring(items[i].indexOf("sblox=") + 7, items[i].indexOf(">") - 1);
                                 // The link text between ">" and "</a" is used as the entity id,
                                 // and is then located in the plain text by its first occurrence
                                 // only.

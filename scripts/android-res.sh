@@ -13,7 +13,7 @@ command -v aapt >/dev/null || { echo "aapt is missing: apt-get install aapt andr
 
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/generated-test-resources/com/android/tools"
 packages="com.selvimex.androidutils:com.selvimex.categoryinformation:com.selvimex.channelconnect:com.selvimex.iot"
-packages="$packages:com.selvimex.knowledgecenter:com.selvimex.locator:com.selvimex.pdi:com.selvimex.vocforms"
+packages="$packages:com.selvimex.knowledgecenter:com.selvimex.locator:com.selvimex.pdi:com.selvimex.vocforms:com.selvimex.service"
 resdirs=(-S "$base/src/main/res")
 for file in "$target"/aar-files/*.aar; do
   dir="$target/aar/$(basename "$file" .aar)"

@@ -566,4 +566,26 @@ public class CommonUtilities {
 		return com.selvimex.privileges.cc_privileges.AccessControlManager.getInstance().isFeatureIncluded(
 				com.selvimex.channelconnect.activity.ChannelConnectActivity.getInstance(), "VIEW_MODE_" + sbName);
 	}
+
+	// ---- feedback form types (sb)
+
+	private List<com.selvimex.domain.xref.EntityXRefResult> formTypeXRefResultsList;
+
+	/** Keeps the feedback form types (FormType cross references) loaded by the feedback overview. */
+	public void setFormTypeXRefResultsList(List<com.selvimex.domain.xref.EntityXRefResult> formTypeXRefResultsList) {
+		this.formTypeXRefResultsList = formTypeXRefResultsList;
+	}
+
+	/** Whether the form type code is among the kept feedback form types (case-insensitive). */
+	public boolean isFormTypeExist(String formType) {
+		if (formType == null || formTypeXRefResultsList == null) {
+			return false;
+		}
+		for (com.selvimex.domain.xref.EntityXRefResult result : formTypeXRefResultsList) {
+			if (result != null && formType.equalsIgnoreCase(result.getCode())) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

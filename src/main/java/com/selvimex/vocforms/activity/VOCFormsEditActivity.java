@@ -226,10 +226,9 @@ public class VOCFormsEditActivity extends MZActivity_Edit_SO {
             if (resultCode == RESULT_OK && data.getExtras() != null && data.getExtras().containsKey("entityResolution") && data.getExtras().getString("entityResolution") != null)
             {
 
-                // The resolution is added to the form JSON as this screen first loaded it, not to
-                // the form object built when the menu item was selected. The status is set to
-                // "Submitted" before posting.
-                ServiceEntity serviceEntity = (new Gson()).fromJson(domObjJSonString, ServiceEntity.class);
+                // The resolution is added to the form object built (with the edited values) when
+                // Close was selected. The status is set to "Submitted" before posting.
+                ServiceEntity serviceEntity = (new Gson()).fromJson(getGson().toJson(vocForm), ServiceEntity.class);
                 EntityResolution entityResolution =  getGson().fromJson(data.getExtras().getString("entityResolution"), EntityResolution.class);
                 serviceEntity.setEntityStatus("Submitted");
                 serviceEntity.setEntityResolution(entityResolution);
@@ -281,10 +280,7 @@ public class VOCFormsEditActivity extends MZActivity_Edit_SO {
                         curErrMsgMap = createErrorMsgMap(result.getMeta().getAppMessages());
                         setErrorMsgMap(curErrMsgMap);
 
-                        // Because of the ||, a "SUCCESS" status with no items still reaches
-                        // get(0). The exception that follows is caught below, and no dialog is
-                        // shown.
-                        if ((result.getItems() != null && result.getItems().size() > 0) || result.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
+                        if ((result.getItems() != null && result.getItems().size() > 0) && result.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
                             String domObjJsonStr = gson.toJson(result.getItems().get(0));
                             VocForm vocForm = gson.fromJson(domObjJsonStr, VocForm.class);
 

@@ -138,14 +138,13 @@ public class VOCFormsSpecs {
 
         } catch (IOException e) {
 
-            // If the asset cannot be read, built-in defaults are used for the base and the inbox
-            // and meta paths.
+            // If the asset cannot be read, built-in defaults are used for the base and the inbox,
+            // meta and branding paths.
             this.ELASTIC_BASE_URL = "https://search.example:9243/";
             this.ELASTIC_INBOX_SERVICE_URL = "meta-form-inbox/inbox/_search?q=installationCode:%IC%%20AND%20tenantId:%TID%%20AND%20sbName:%SBN%";
             this.ELASTIC_META_SERVICE_URL = "meta-form-metadata/metadata/_search?q=installationCode:%IC%%20AND%20tenantId:%TID%%20AND%20sbName:%SBN%%20AND%20function:%FN%";
-            // This uses the branding URL value itself as a property key. If that lookup returns
-            // null, updateElasticBrandingUrl throws.
-            this.ELASTIC_BRANDING_URL = VOC_META_PROPERTIES.getProperty(this.ELASTIC_BRANDING_URL);
+            this.ELASTIC_BRANDING_URL = VOC_META_PROPERTIES.getProperty("ELASTIC_BRANDING_URL",
+                    "meta-form-branding/branding/_search?q=installationCode:%IC%%20AND%20tenantId:%TID%");
 
             this.elasticInboxURL = this.ELASTIC_BASE_URL.trim() + updateElasticInboxUrl(this.ELASTIC_INBOX_SERVICE_URL).trim();
             this.elasticMetaURL = this.ELASTIC_BASE_URL.trim() + updateElasticMetaUrl(this.ELASTIC_META_SERVICE_URL).trim();

@@ -514,9 +514,7 @@ public class TechOnBoardEditActivity extends MZActivity_Edit_SO {
 								tempSection.setRepeatLength(repLength);
 
 								tempSection.setSgIndex(sgInd);
-								// Each copy gets repLength as its section index, not secIndex, so
-								// all copies of one expanded section share the same value.
-								tempSection.setSectionIndex(repLength);
+								tempSection.setSectionIndex(secIndex);
 								
 								newSections.add(tempSection);
 							}

@@ -1,7 +1,7 @@
 package com.selvimex.domain.common;
 
 /**
- * A reason recorded on an activity: its description.
+ * A reason recorded on an activity: its description, type, and the entity and status it was given for.
  */
 public class Reason extends MizeSceEntity {
 
@@ -11,5 +11,21 @@ public class Reason extends MizeSceEntity {
 
 	public String getReasonDesc() {
 		return reasonDesc;
+	}
+
+	private String reasonType;
+	private String entityStatus;
+	private String entityType;
+
+	public String getReasonType() {
+		return reasonType;
+	}
+
+	public void setEntityStatus(String entityStatus) {
+		this.entityStatus = entityStatus;
+	}
+
+	public void setEntityType(String entityType) {
+		this.entityType = entityType;
 	}
 }

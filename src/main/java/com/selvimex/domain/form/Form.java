@@ -3,7 +3,8 @@ package com.selvimex.domain.form;
 import java.util.List;
 
 /**
- * A form definition's body: either section groups of sections of fields, or a flat field list.
+ * A form definition's body: either section groups of sections of fields, or a flat field list;
+ * an entity form keeps its record as JSON in value.
  */
 public class Form {
 
@@ -24,5 +25,15 @@ public class Form {
 
     public void setFields(List<Field> fields) {
         this.fields = fields;
+    }
+
+    private String value;
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
     }
 }

@@ -1,7 +1,7 @@
 package com.selvimex.domain.serviceentity;
 
 /**
- * A service entity (service order, request) as the edit screens read it: its code and status.
+ * A service entity (service order, request) as the edit screens read it: its code, status and resolution.
  */
 public class ServiceEntity {
 
@@ -14,5 +14,19 @@ public class ServiceEntity {
 
     public String getEntityStatus() {
         return entityStatus;
+    }
+
+    private EntityResolution entityResolution;
+
+    public void setEntityStatus(String entityStatus) {
+        this.entityStatus = entityStatus;
+    }
+
+    public EntityResolution getEntityResolution() {
+        return entityResolution;
+    }
+
+    public void setEntityResolution(EntityResolution entityResolution) {
+        this.entityResolution = entityResolution;
     }
 }

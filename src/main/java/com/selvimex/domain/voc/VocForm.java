@@ -89,4 +89,33 @@ public class VocForm {
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
+
+	// members the feedback record screen reads (sb)
+	private String code;
+	private String isFollowupRequired;
+	private java.util.List<com.selvimex.domain.common.Reason> reasons;
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getEntityCode() {
+		return entityCode;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public String getIsFollowupRequired() {
+		return isFollowupRequired;
+	}
+
+	public java.util.List<com.selvimex.domain.common.Reason> getReasons() {
+		return reasons;
+	}
+
+	public void setReasons(java.util.List<com.selvimex.domain.common.Reason> reasons) {
+		this.reasons = reasons;
+	}
 }

@@ -2,17 +2,22 @@ package com.selvimex.globalsearch.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.google.gson.Gson;
+import com.selvimex.domain.savedsearchdetail.ResultAttribute;
+
 /**
  * Local store of the global search: the keywords searched in each smart block, with their
- * favourite flag.
+ * favourite flag, and the result columns of each entity.
  */
 public class MyDataBaseHelper extends SQLiteOpenHelper {
 
 	private static final String DATABASE_NAME = "global_search.db";
-	private static final int DATABASE_VERSION = 1;
+	private static final int DATABASE_VERSION = 2;
+	private static final String TABLE_ENTITY_DEF_ATTRIBUTES = "entity_def_attributes";
 	private static final String TABLE_KEYWORDS = "keywords";
 
 	public MyDataBaseHelper(Context context) {
@@ -23,10 +28,19 @@ public class MyDataBaseHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + TABLE_KEYWORDS + " (keyword TEXT NOT NULL, smart_block TEXT NOT NULL,"
 				+ " favourite INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (keyword, smart_block))");
+		createEntityDefAttributes(db);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		if (oldVersion < 2) {
+			createEntityDefAttributes(db);
+		}
+	}
+
+	private void createEntityDefAttributes(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_ENTITY_DEF_ATTRIBUTES + " (entity_name TEXT PRIMARY KEY,"
+				+ " attributes TEXT NOT NULL, search_attributes TEXT)");
 	}
 
 	/** Stores the keyword of the smart block with the favourite flag (1 or 0). */
@@ -36,6 +50,37 @@ public class MyDataBaseHelper extends SQLiteOpenHelper {
 		values.put("smart_block", smartBlock);
 		values.put("favourite", favourite);
 		getWritableDatabase().insertWithOnConflict(TABLE_KEYWORDS, null, values,
+				SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	public boolean isEntityDefAttributesSaved(String entityName) {
+		return getResultDefAttributes(entityName) != null;
+	}
+
+	/** The saved result columns of the entity, or null when none are saved. */
+	public ResultAttribute[] getResultDefAttributes(String entityName) {
+		if (entityName == null) {
+			return null;
+		}
+		Cursor cursor = getReadableDatabase().query(TABLE_ENTITY_DEF_ATTRIBUTES, new String[] { "attributes" },
+				"entity_name = ?", new String[] { entityName }, null, null, null);
+		try {
+			return cursor.moveToFirst() ? new Gson().fromJson(cursor.getString(0), ResultAttribute[].class) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/** Saves (or replaces) the entity's result columns, with its search columns' JSON when given. */
+	public void saveEntityDefAttributes(String entityName, ResultAttribute[] attributes, String searchAttributes) {
+		if (entityName == null || attributes == null) {
+			return;
+		}
+		ContentValues values = new ContentValues();
+		values.put("entity_name", entityName);
+		values.put("attributes", new Gson().toJson(attributes));
+		values.put("search_attributes", searchAttributes);
+		getWritableDatabase().insertWithOnConflict(TABLE_ENTITY_DEF_ATTRIBUTES, null, values,
 				SQLiteDatabase.CONFLICT_REPLACE);
 	}
 }

@@ -29,4 +29,10 @@ public class ServiceEntity {
     public void setEntityResolution(EntityResolution entityResolution) {
         this.entityResolution = entityResolution;
     }
+
+    private java.util.List<ServiceEntityRequest> serviceRequests;
+
+    public java.util.List<ServiceEntityRequest> getServiceRequests() {
+        return serviceRequests;
+    }
 }

@@ -42,6 +42,8 @@ public final class StubServer {
             new NavRoutes(),
             // dyn
             new EntityLockRoutes(),
+            // sb
+            new SbRoutes(),
             // forms
             new PdiRoutes(),
             new FormRoutes(),

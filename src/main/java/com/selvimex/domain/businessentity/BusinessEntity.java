@@ -3,7 +3,8 @@ package com.selvimex.domain.businessentity;
 import java.util.List;
 
 /**
- * A business entity (dealer, customer, …) as the notification records reference it.
+ * A business entity (dealer, customer, …) as the notification records and the service overview
+ * reference it: code, names, contacts, addresses and reasons.
  */
 public class BusinessEntity {
 
@@ -27,5 +28,16 @@ public class BusinessEntity {
 
     public String getCreatedByUser() {
         return createdByUser;
+    }
+
+    private List<BusinessEntityAddress> addresses;
+    private List<com.selvimex.domain.common.Reason> reasons;
+
+    public List<BusinessEntityAddress> getAddresses() {
+        return addresses;
+    }
+
+    public List<com.selvimex.domain.common.Reason> getReasons() {
+        return reasons;
     }
 }

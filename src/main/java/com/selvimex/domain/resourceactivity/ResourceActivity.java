@@ -20,4 +20,10 @@ public class ResourceActivity {
     public void setRequestCode(String requestCode) {
         this.requestCode = requestCode;
     }
+
+    private String entityType;
+
+    public void setEntityType(String entityType) {
+        this.entityType = entityType;
+    }
 }

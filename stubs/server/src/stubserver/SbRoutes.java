@@ -17,8 +17,8 @@ import java.util.Map;
  * records (vocForms) of the signed-in user (entityName VocFormUser), or all of them for a company
  * user (role VocForm_Save, entityName MyVOCFormWQ), as hits.hits[]._source = {attributes:[{name,
  * value}]}; another sbName is the inbox index search of NavRoutes.</li>
- * <li>POST /activity/save: a closing activity {entityStatus, entityResolution:{resolutionCode,
- * resolutionDesc}}; the resolution is required. Stored in "activities".</li>
+ * <li>POST /activity/save: a closing activity {entityStatus, entityResolution:{resolutionType,
+ * resolutionDescription, resolutionBy, resolutionDate}}; the description is required. Stored in "activities".</li>
  * <li>GET /entity/determine?formCategory=…&amp;formSubCategory=…: the entity form definition
  * (data/entityFormDefinitions.json) of that category and sub-category.</li>
  * <li>POST /technician/onboard: an entity form whose formInstance.formDefinition.form.value is
@@ -101,7 +101,7 @@ public final class SbRoutes implements Routes {
         JsonObject activity = request.json();
         JsonObject resolution = activity.has("entityResolution") && activity.get("entityResolution").isJsonObject()
                 ? activity.getAsJsonObject("entityResolution") : null;
-        if (resolution == null || (blank(resolution.get("resolutionDesc")) && blank(resolution.get("resolutionCode")))) {
+        if (resolution == null || blank(resolution.get("resolutionDescription"))) {
             return StubResponse.ok(Envelope.failure("400", "VAL_REQ", "The resolution is required"));
         }
         activity.addProperty("id", nextId(store, "activities"));

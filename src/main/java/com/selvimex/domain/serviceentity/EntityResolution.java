@@ -1,18 +1,29 @@
 package com.selvimex.domain.serviceentity;
 
 /**
- * How an entity was resolved when it was closed: the resolution code and its description.
+ * How an entity was resolved when it was closed: the resolution type and description, who
+ * resolved it and when.
  */
 public class EntityResolution {
 
-    private String resolutionCode;
-    private String resolutionDesc;
+    private String resolutionType;
+    private String resolutionDate;
+    private String resolutionBy;
+    private String resolutionDescription;
 
-    public String getResolutionCode() {
-        return resolutionCode;
+    public String getResolutionType() {
+        return resolutionType;
     }
 
-    public String getResolutionDesc() {
-        return resolutionDesc;
+    public String getResolutionDescription() {
+        return resolutionDescription;
+    }
+
+    public void setResolutionDate(String resolutionDate) {
+        this.resolutionDate = resolutionDate;
+    }
+
+    public void setResolutionBy(String resolutionBy) {
+        this.resolutionBy = resolutionBy;
     }
 }

@@ -1,0 +1,41 @@
+package com.selvimex.dywidgets;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Asks for the reasons of an action (e.g. re-opening a feedback record) on the form of its meta
+ * ("DOMAIN_OBJECT" {reasons:[…]}); Save hands the caller the filled "reasons" array as JSON.
+ */
+public class ReasonsActivity extends MZActivity_Edit_SO {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        SB_NAME = getIntent().getStringExtra("sb_name") != null ? getIntent().getStringExtra("sb_name") : "Reason";
+        if (getIntent().getStringExtra("DOMAIN_OBJECT") != null) {
+            domObjJSonString = getIntent().getStringExtra("DOMAIN_OBJECT");
+        }
+        MODE = getIntent().getIntExtra("MODE", 4);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void performSave(View view) {
+        if (!isValidData()) {
+            refreshOnlyUI(null, null, MODE);
+            return;
+        }
+        try {
+            Intent result = new Intent();
+            result.putExtra("reasons", new JSONObject(domObjJSonString).getJSONArray("reasons").toString());
+            setResult(RESULT_OK, result);
+            finish();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

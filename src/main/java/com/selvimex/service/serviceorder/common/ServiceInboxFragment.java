@@ -1,0 +1,40 @@
+package com.selvimex.service.serviceorder.common;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.selvimex.common.SBNavUtils;
+import com.selvimex.components.inbox.MZInboxFragment;
+import com.selvimex.domain.home.Attributes;
+import com.selvimex.domain.home.HomeList;
+
+/**
+ * The inbox of a service smart block (argument "sb_name"): a tapped record opens through
+ * SBNavUtils; new records come from the overview's New tile.
+ */
+public class ServiceInboxFragment extends MZInboxFragment {
+
+    @Override
+    public void getDetails(HomeList homeList) {
+        String masterId = null;
+        String masterStatusCode = null;
+        if (homeList != null && homeList.getAttributes() != null) {
+            for (Attributes attribute : homeList.getAttributes()) {
+                if ("master_Id".equals(attribute.getName())) {
+                    masterId = attribute.getValue();
+                } else if ("master_StatusCode".equals(attribute.getName())) {
+                    masterStatusCode = attribute.getValue();
+                }
+            }
+        }
+        new SBNavUtils().openItemFromSB((AppCompatActivity) getActivity(), getArguments().getString("sb_name"), masterId, -1,
+                masterStatusCode, getArguments());
+    }
+
+    @Override
+    protected void launchNew() {
+    }
+
+    @Override
+    protected void launchGlobalSearch() {
+    }
+}

@@ -234,7 +234,8 @@ public class PdiSyncTest {
 
         waitUntil("the unsynced form saved with its photo", () -> {
             JsonObject saved = server.store().find("inspectionForms", "id", "502");
-            return serverField(saved, "photo").getAsJsonArray("attachments").get(0).getAsJsonObject().has("url");
+            com.google.gson.JsonArray attachments = serverField(saved, "photo").getAsJsonArray("attachments");
+            return attachments.size() > 0 && attachments.get(0).getAsJsonObject().has("url");
         });
         String generated = serverField(server.store().find("inspectionForms", "id", "502"), "photo").getAsJsonArray("attachments").get(0)
                 .getAsJsonObject().get("url").getAsString();
@@ -311,9 +312,9 @@ public class PdiSyncTest {
         // so is the download of a form
         new com.selvimex.pdi.web.PdiDetailsAsyncTaskPost(activity, "501", "sync_type").execute();
         waitUntil("the device-blocked alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(alert).getMessage().toString().contains("This device has been blocked"));
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+                        .contains("This device has been blocked"));
         server.store().remove("blockedDevices", "deviceUID", blocked.get("deviceUID").getAsString());
     }
 

@@ -17,4 +17,7 @@ public class GlobalSearchResultDisplayActivity extends
 		}
 		super.onCreate(savedInstanceState);
 	}
+
+	/** The smart block a smart block's search tile asks to search (set with the intent's "selectedSmartBlock"). */
+	public static String smartBlockToSearch;
 }

@@ -34,13 +34,10 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /**
- * Issues 4 and 5 from the launcher of the manifest (the login screen and what a new user does there). The
- * launcher, diversitech.CxCloudActivity, is still on the exclude list (it waits for other areas' classes), so
- * this class is not part of the normal run; run it by name once the launcher is in the build:
- * {@code mvn -q -B test -Dtest=LauncherJobs}.
+ * Issues 4 and 5 from the launcher of the manifest (the login screen and what a new user does there).
  */
 @RunWith(RobolectricTestRunner.class)
-public class LauncherJobs {
+public class LauncherJobsTest {
 
     private static StubServer server;
 

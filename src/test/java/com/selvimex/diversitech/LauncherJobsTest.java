@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.selvimex.CommonUtilities;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
-import com.selvimex.networkmanager.NetworkFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -68,7 +67,6 @@ public class LauncherJobsTest {
         String name = found.get(0).activityInfo.name;
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(name), launcher.setClassName(RuntimeEnvironment.getApplication(), name)).setup();
-        NetworkFactory.init(controller.get());
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
@@ -121,5 +119,42 @@ public class LauncherJobsTest {
         AdapterView<?> tiles = activity.findViewById(com.selvimex.channelconnect.R.id.home_tiles);
         assertEquals(3, tiles.getAdapter().getCount());
         assertTrue(CommonUtilities.getInstance().isLogeedin(activity));
+    }
+
+    @Test
+    public void theDemoOrganizationsLinkLogsInTheDemoUserAndSetsTheDemoFlag() throws Exception {
+        Activity activity = launch().get();
+        activity.findViewById(R.id.txt_organization_hyperlink).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.organization_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Activity demo = launch().get();
+        View demoLink = demo.findViewById(R.id.tv_try_demo_org_link);
+        assertEquals(View.VISIBLE, demoLink.getVisibility());
+        demoLink.performClick();
+        waitFor(() -> demo.findViewById(com.selvimex.channelconnect.R.id.home_tiles) != null);
+        assertEquals("true", CommonUtilities.getInstance().getPreference(demo, "IS_DEMO_USER"));
+    }
+
+    @Test
+    public void theAccountEmailAndPhoneLinksOpenTheirTargets() throws Exception {
+        Activity activity = launch().get();
+        activity.findViewById(R.id.btn_create_acc).performClick();
+        Intent account = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.selvimex.androidutils.webview.WebViewActivity.class.getName(), account.getComponent().getClassName());
+        assertTrue(account.getStringExtra("ACCESS_URL").endsWith("/register"));
+
+        activity.findViewById(R.id.txt_linkemail).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+
+        activity.findViewById(R.id.txt_linkcontact).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel", dial.getData().getScheme());
     }
 }

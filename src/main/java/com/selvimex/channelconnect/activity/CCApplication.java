@@ -11,6 +11,7 @@ import android.os.Handler;
 import androidx.multidex.MultiDex;
 
 import com.selvimex.androidutils.releaselock.ForceAppCloseReceiver;
+import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.couchbase.CouchbaseHandler;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.pushnotification.PushNotificationHandler;
@@ -36,6 +37,7 @@ public class CCApplication extends Application implements Application.ActivityLi
         super.onCreate();
         // Registered first so that activities created during startup are still tracked.
         registerActivityLifecycleCallbacks(this);
+        NetworkFactory.init(this);
         TypefaceUtil.overrideFont(getApplicationContext(), "SERIF", "fonts/base_font.ttf");
         try {
             VoiceSupport.initTextToSpeech(this, Locale.ENGLISH);

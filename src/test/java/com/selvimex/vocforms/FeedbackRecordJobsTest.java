@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.FrameLayout;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.androidutils.R;
+import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.domain.form.Form;
 import com.selvimex.dywidgets.ReasonsActivity;
@@ -25,7 +26,6 @@ import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.testsupport.SignedInUser;
 import com.selvimex.vocforms.activity.VOCFormsEditActivity;
-import com.selvimex.vocforms.common.VOCFormsSpecs;
 import com.selvimex.vocforms.fragments.VOCFormsInboxFragment;
 
 import org.junit.After;
@@ -145,12 +145,19 @@ public class FeedbackRecordJobsTest {
         return server.store().find("vocForms", "id", id);
     }
 
+    /** The home screen's feedback tile, as a signed-in user taps it. */
     private AppCompatActivity openOverview() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        container.setId(R.id.content_frame);
-        host.setContentView(container);
-        VOCFormsSpecs.getInstance().initVocFormsSpecs(host, R.id.content_frame);
+        ChannelConnectActivity host = Robolectric.buildActivity(ChannelConnectActivity.class).setup().get();
+        host.moveToFragment(host.getHomeFragment());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AdapterView<?> tiles = host.findViewById(R.id.home_tiles);
+        int feedback = -1;
+        for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
+            if (host.getString(R.string.home_feedback_forms).equals(tiles.getAdapter().getItem(i))) {
+                feedback = i;
+            }
+        }
+        tiles.performItemClick(null, feedback, feedback);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return host;
     }

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.selvimex.CommonUtilities;
@@ -23,6 +24,8 @@ import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.channelconnect.activity.RightNavigationMenuHelper;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.privileges.cc_privileges.Access_Control_Key_Constants;
+import com.selvimex.service.ServiceSpecs;
+import com.selvimex.vocforms.common.VOCFormsSpecs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +51,19 @@ public class HomeFragment extends Fragment {
             this.intentKey = intentKey;
         }
 
-        /** Opens the area's screen, or says that it is not available in this build. */
+        /**
+         * Opens the area's screen, or says that it is not available in this build. The feedback and
+         * service blocks show their overview in the host's content frame.
+         */
         public void open(Activity activity) {
+            if (activity instanceof AppCompatActivity && Access_Control_Key_Constants.SB_VOC.equals(accessKey)) {
+                VOCFormsSpecs.getInstance().initVocFormsSpecs((AppCompatActivity) activity, R.id.content_frame);
+                return;
+            }
+            if (activity instanceof AppCompatActivity && Access_Control_Key_Constants.SB_SERVICE_ORDER.equals(accessKey)) {
+                ServiceSpecs.getInstance().initServiceSpecs((AppCompatActivity) activity, R.id.content_frame, accessKey);
+                return;
+            }
             String action = Utils.getInstance().getIntentProperty(activity, intentKey);
             Intent intent = action == null ? null : new Intent(action).setPackage(activity.getPackageName());
             if (intent != null && intent.resolveActivity(activity.getPackageManager()) != null) {

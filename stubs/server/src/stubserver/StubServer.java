@@ -51,6 +51,7 @@ public final class StubServer {
             new FavouriteRoutes(),
             new KnowledgeDocumentRoutes(),
             // misc
+            new CategoryRoutes(),
             new PartsCatalogRoutes(),
             new LocalizationRoutes(),
             // kc

@@ -37,6 +37,9 @@ public final class StubServer {
     private static final List<Routes> ROUTES = List.of(
             // shell
             new SessionRoutes(),
+            new ShellRoutes(),
+            // nav
+            new NavRoutes(),
             // dyn
             new EntityLockRoutes(),
             // forms

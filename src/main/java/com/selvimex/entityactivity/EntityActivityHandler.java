@@ -17,6 +17,9 @@ import com.selvimex.networkmanager.NetworkFactory;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import com.selvimex.privileges.cc_privileges.AccessControlManager;
+import com.selvimex.privileges.cc_privileges.Access_Control_Key_Constants;
+
 import java.util.List;
 import java.util.Map;
 
@@ -117,5 +120,24 @@ public class EntityActivityHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Whether the user's role may delete comments of an activity. */
+    public boolean isEACommentDeleteFnAvailable(Context context) {
+        return AccessControlManager.getInstance().isAccessAllowed(context, Access_Control_Key_Constants.EA_COMMENT_DEL_FN, null, null);
+    }
+
+    /**
+     * Deletes what the activity in postString carries (its comments, ACTIVITY_TYPE COMMENT); the
+     * listener gets the server's answer.
+     */
+    public void deleteEntityActivity(AppCompatActivity activity, Bundle params, AsyncTaskListener listener, boolean hideProgress) {
+        Bundle bundle = new Bundle();
+        bundle.putString("URL", "/entityActivity/delete");
+        bundle.putString("REQUEST_TYPE", "POST");
+        bundle.putString("postString", params.getString("postString"));
+        Map<String, String> query = new HashMap<String, String>();
+        query.put("activityType", params.getString("ACTIVITY_TYPE"));
+        new GenericAsyncTask(activity, bundle, query, listener, hideProgress).executeOnExecutor(AsyncTaskManager.THREAD_POOL);
     }
 }

@@ -28,4 +28,27 @@ public class BusinessEntity {
     public String getCreatedByUser() {
         return createdByUser;
     }
+
+    private String typeCode;
+    private BusinessEntity parentBE;
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getTypeCode() {
+        return typeCode;
+    }
+
+    public void setTypeCode(String typeCode) {
+        this.typeCode = typeCode;
+    }
+
+    public BusinessEntity getParentBE() {
+        return parentBE;
+    }
+
+    public void setParentBE(BusinessEntity parentBE) {
+        this.parentBE = parentBE;
+    }
 }

@@ -32,4 +32,14 @@ public class EntityActivity extends MizeExtensionAudit {
 	public List<Notification> getNotifications() {
 		return notifications;
 	}
+
+	private List<EntityComment> comments;
+
+	public List<EntityComment> getComments() {
+		return comments;
+	}
+
+	public void setComments(List<EntityComment> comments) {
+		this.comments = comments;
+	}
 }

@@ -42,6 +42,7 @@ public final class StubServer {
             new NavRoutes(),
             // dyn
             new EntityLockRoutes(),
+            new DynCommentRoutes(),
             // forms
             new PdiRoutes(),
             new FormRoutes(),

@@ -38,7 +38,7 @@ public final class DynCommentRoutes implements Routes {
                     return StubResponse.ok(Envelope.failure("404", "COMMENT_NOT_FOUND", "Comment " + id + " not found"));
                 }
                 if (!me.equalsIgnoreCase(stored.get("createdByUser").getAsString())) {
-                    return StubResponse.ok(Envelope.failure("403", "NOT_COMMENT_AUTHOR", "Only the author can delete a comment"));
+                    return StubResponse.ok(Envelope.failure("400", "NOT_COMMENT_AUTHOR", "Only the author can delete a comment"));
                 }
             }
             for (JsonElement element : (JsonArray) comments) {

@@ -114,6 +114,7 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
         }
         ACTUAL_MODE = MODE;
         domUtils = MZDomainUtils.getInstance(domObjJSonString);
+        serviceOrder = getGson().fromJson(domObjJSonString, ServiceEntity.class);
         setRecordId(entityId);
         setRecordStatus(entityStatus);
 

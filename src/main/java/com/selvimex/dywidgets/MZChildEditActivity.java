@@ -222,11 +222,10 @@ public class  MZChildEditActivity extends MZActivity_Edit_SO {
 				try {
 					Map<String, Object> tempErrObjMap = new HashMap<>();
 					for (String str : curErrMsgMap.keySet()) {
-						// Each error key is trimmed to the text three characters past the first
-						// "_" + i + "_" match, so with i = 2 the key "qty_2_serial" becomes
-						// "serial". The offset of 3 fits one-digit indices only. When the key
-						// lacks the pattern, indexOf gives -1 and the substring starts at index 2.
-						tempErrObjMap.put(str.substring(str.indexOf("_" + i + "_") + 3), curErrMsgMap.get(str));
+						// Each error key is trimmed to the text just past the first "_" + i + "_"
+						// match, so with i = 2 the key "qty_2_serial" becomes "serial" (and with
+						// i = 12 "qty_12_serial" too).
+						tempErrObjMap.put(str.substring(str.indexOf("_" + i + "_") + ("_" + i + "_").length()), curErrMsgMap.get(str));
 					}
 					intent.putExtra("ERR_MAP", new Gson().toJson(tempErrObjMap));
 				} catch (Exception e) {

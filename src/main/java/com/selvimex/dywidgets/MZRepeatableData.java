@@ -269,9 +269,9 @@ public class MZRepeatableData extends MZDynamicView {
         if(errorMsgs != null){
             for(String key: ((MZBaseDyActivity) mzContext).getErrorMsgMap().keySet()){
 
-                // Counts error keys that start with "<repeatMapModalKey>_<index>". A prefix match
-                // also counts index 10 to 19 for index 1, e.g. "list_12" starts with "list_1".
-                if(key.startsWith(repeatMapModalKey+"_"+index)){
+                // Counts error keys that start with "<repeatMapModalKey>_<index>_", so index 1
+                // does not also count "list_12_…".
+                if(key.startsWith(repeatMapModalKey+"_"+index+"_")){
                     count++;
                 }
             }

@@ -1,0 +1,272 @@
+package com.selvimex.dywidgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selvimex.androidutils.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Issue 10 jobs 1 and 3: the products of a service request (MZChildEditActivity), a product's
+ * details in the sub-child screen and its reasons one level further; the repeatable rows, their
+ * delete and error badge.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MZChildEditActivityTest {
+
+    /** The products screen: one repeatable row per product, opening the sub-child screen, and Save. */
+    private static final String PRODUCTS_META = "{\"sectionGroups\":[{\"label\":{\"intl\":[{\"name\":\"Products\"}]},\"sections\":["
+            + "{\"label\":{\"intl\":[{\"name\":\"Products\"}]},\"fields\":["
+            + "{\"type\":\"repeatabledata\",\"label\":{\"intl\":[{\"name\":\"Add Product\"}]},\"attrs\":["
+            + "{\"name\":\"repeatMapModalKey\",\"value\":\"product\"},{\"name\":\"actionModalKey\",\"value\":\"launch_child_activity\"},"
+            + "{\"name\":\"title\",\"value\":\"Product\"},{\"name\":\"summaryValues\",\"value\":\"product[index].productName,product[index].serialNumber\"}]},"
+            + "{\"type\":\"button\",\"label\":{\"intl\":[{\"name\":\"Save\"}]},\"attrs\":[{\"name\":\"importToModalKey\",\"value\":\"save\"}]}]}]}]}";
+
+    private static final String REQUEST = "{\"product\":["
+            + "{\"productCode\":\"P-1\",\"productName\":\"Condenser\",\"serialNumber\":\"SN-1\"},"
+            + "{\"productCode\":\"P-2\",\"productName\":\"Compressor\",\"serialNumber\":\"SN-2\"},"
+            + "{\"productCode\":\"P-3\",\"productName\":\"Pad\",\"serialNumber\":\"SN-3\"}]}";
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        MZDataController.getInstance().setSectionGroupArr(null);
+    }
+
+    @Test
+    public void aProductsDetailsAndReasonsOpenAndSaveReturnsTheEditedProductWhileBackKeepsItAsItWas() throws Exception {
+        MZChildEditActivity products = openProducts(REQUEST, null);
+        assertEquals("Equipment Information", products.txtheader.getText().toString());
+        List<View> rows = rows(products);
+        assertEquals(3, rows.size());
+        assertEquals("Compressor | SN-2", ((TextView) rows.get(1).findViewById(R.id.item_value_text)).getText().toString());
+
+        // the second product in the sub-child screen, edited and saved
+        MZSubChildEditActivity details = openRow(products, 1);
+        assertEquals("Product", title(details));
+        List<EditText> boxes = views(currentPage(details), EditText.class);
+        assertEquals("SN-2", boxes.get(2).getText().toString());
+        boxes.get(2).setText("SN-2B");
+
+        // its reasons one level further
+        button(details, "Reasons").performClick();
+        Intent reasonsIntent = shadowOf(details).getNextStartedActivity();
+        assertEquals(MZSubChildEditActivity.class.getName(), reasonsIntent.getComponent().getClassName());
+        assertEquals("EQUIPMENT_INFORMATION", reasonsIntent.getStringExtra("sb_name"));
+        MZSubChildEditActivity reasons = Robolectric.buildActivity(MZSubChildEditActivity.class, reasonsIntent).setup().get();
+        waitForPages(reasons);
+        assertEquals("Reasons", title(reasons));
+
+        button(details, "Save").performClick();
+        returnTo(products, details);
+        JSONArray list = new JSONObject(products.domObjJSonString).getJSONArray("product");
+        assertEquals(3, list.length());
+        assertEquals("SN-2B", list.getJSONObject(1).getString("serialNumber"));
+        assertEquals("Compressor | SN-2B", ((TextView) rows(products).get(1).findViewById(R.id.item_value_text)).getText().toString());
+
+        // Back on the first product without an edit leaves it as it was
+        MZSubChildEditActivity first = openRow(products, 0);
+        first.onBackPressed();
+        returnTo(products, first);
+        list = new JSONObject(products.domObjJSonString).getJSONArray("product");
+        assertEquals("SN-1", list.getJSONObject(0).getString("serialNumber"));
+        assertEquals("Condenser", list.getJSONObject(0).getString("productName"));
+
+        // Save hands the request back with its products
+        button(products, "Save").performClick();
+        assertTrue(products.isFinishing());
+        JSONObject returned = new JSONObject(shadowOf(products).getResultIntent().getStringExtra("serviceRequests"));
+        assertEquals("SN-2B", returned.getJSONArray("product").getJSONObject(1).getString("serialNumber"));
+    }
+
+    @Test
+    public void addingAProductAppendsItAndDeletingARowLeavesTheRecordWithExactlyTheRowsShown() throws Exception {
+        MZChildEditActivity products = openProducts(REQUEST, null);
+        currentPage(products).findViewById(R.id.addItem).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(products).getNextStartedActivityForResult();
+        assertEquals(3, started.intent.getIntExtra("SELECTED_POSITION", -1));
+        MZSubChildEditActivity added = Robolectric.buildActivity(MZSubChildEditActivity.class, started.intent).setup().get();
+        waitForPages(added);
+        List<EditText> boxes = views(currentPage(added), EditText.class);
+        boxes.get(0).setText("P-4");
+        boxes.get(1).setText("Fan");
+        button(added, "Save").performClick();
+        products.onActivityResult(21855, shadowOf(added).getResultCode(), shadowOf(added).getResultIntent());
+        waitForPages(products);
+        assertEquals(4, rows(products).size());
+
+        // delete the first row
+        deleteButton(rows(products).get(0)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> shown = rows(products);
+        JSONArray list = new JSONObject(products.domObjJSonString).getJSONArray("product");
+        assertEquals(3, shown.size());
+        assertEquals(3, list.length());
+        for (int i = 0; i < shown.size(); i++) {
+            String name = list.getJSONObject(i).getString("productName");
+            assertTrue(((TextView) shown.get(i).findViewById(R.id.item_value_text)).getText().toString().startsWith(name));
+        }
+        assertEquals("Fan", list.getJSONObject(2).getString("productName"));
+    }
+
+    @Test
+    public void theErrorBadgeCountsAnItemsErrorsAndTheSubChildGetsThemUnderItsOwnKeysForTwoDigitRowsToo() throws Exception {
+        StringBuilder many = new StringBuilder("{\"product\":[");
+        for (int i = 0; i < 12; i++) {
+            many.append(i == 0 ? "" : ",").append("{\"productCode\":\"P-").append(i).append("\",\"productName\":\"Item ").append(i).append("\"}");
+        }
+        many.append("]}");
+        String errors = "{\"product_1_serialNumber\":{\"code\":\"REQ\",\"shortDesc\":\"Serial Number: Value is required\"},"
+                + "\"product_1_productCode\":{\"code\":\"REQ\",\"shortDesc\":\"Product Code: Value is required\"},"
+                + "\"product_11_serialNumber\":{\"code\":\"REQ\",\"shortDesc\":\"Serial Number: Value is required\"}}";
+        MZChildEditActivity products = openProducts(many.toString(), errors);
+        List<View> rows = rows(products);
+        TextView badge = (TextView) rows.get(1).findViewById(R.id.noOfErrors);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+        assertEquals(View.GONE, rows.get(2).findViewById(R.id.noOfErrors).getVisibility());
+
+        rows.get(11).findViewById(R.id.editBtn).performClick();
+        Intent intent = shadowOf(products).getNextStartedActivityForResult().intent;
+        JsonObject errMap = JsonParser.parseString(intent.getStringExtra("ERR_MAP")).getAsJsonObject();
+        assertTrue(errMap.has("serialNumber"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private MZChildEditActivity openProducts(String request, String errMap) {
+        MZDataController.getInstance().setSectionGroupArr(null);
+        MZDataController.getInstance().setDomObjJSonString(request);
+        Intent intent = new Intent(app, MZChildEditActivity.class);
+        intent.putExtra("META_JSON", PRODUCTS_META);
+        intent.putExtra("sb_name", "SERVICE_REQUEST");
+        intent.putExtra("MODE", 4);
+        if (errMap != null) {
+            intent.putExtra("ERR_MAP", errMap);
+        }
+        MZChildEditActivity products = Robolectric.buildActivity(MZChildEditActivity.class, intent).setup().get();
+        waitForPages(products);
+        return products;
+    }
+
+    private MZSubChildEditActivity openRow(MZChildEditActivity products, int row) {
+        rows(products).get(row).findViewById(R.id.editBtn).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(products).getNextStartedActivityForResult();
+        assertEquals(21855, started.requestCode);
+        assertEquals(row, started.intent.getIntExtra("SELECTED_POSITION", -1));
+        MZSubChildEditActivity details = Robolectric.buildActivity(MZSubChildEditActivity.class, started.intent).setup().get();
+        waitForPages(details);
+        return details;
+    }
+
+    private void returnTo(MZChildEditActivity products, MZSubChildEditActivity details) {
+        assertTrue(details.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        products.onActivityResult(21855, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        waitForPages(products);
+    }
+
+    /** The row's delete control (its id is the row's index). */
+    private static TextView deleteButton(View row) {
+        for (TextView view : views(row, TextView.class)) {
+            if ("Delete".contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no Delete");
+    }
+
+    private static List<View> rows(MZActivity_Edit_SO activity) {
+        ViewGroup items = (ViewGroup) currentPage(activity).findViewById(R.id.repeatableItemsLayout);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            rows.add(items.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static View currentPage(MZActivity_Edit_SO activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = null;
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MZSectionFragment && fragment.getUserVisibleHint() && fragment.getView() != null) {
+                page = fragment.getView();
+            }
+        }
+        return page;
+    }
+
+    private static String title(MZActivity_Edit_SO activity) {
+        return ((TextView) currentPage(activity).findViewById(R.id.titleTextView)).getText().toString();
+    }
+
+    private static Button button(MZActivity_Edit_SO activity, String text) {
+        for (Button button : views(currentPage(activity), Button.class)) {
+            if (text.contentEquals(button.getText())) {
+                return button;
+            }
+        }
+        throw new AssertionError("no " + text + " button");
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, found);
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view) && view.getId() != R.id.previous_section_btn && view.getId() != R.id.next_section_btn
+                && view.getId() != R.id.delete_section_btn) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    private static void waitForPages(MZActivity_Edit_SO activity) {
+        long until = System.currentTimeMillis() + 10000;
+        while (currentPage(activity) == null && System.currentTimeMillis() < until) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -2,6 +2,7 @@ package com.selvimex.dywidgets;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -14,7 +15,8 @@ import com.selvimex.uimodel.MZMetaField;
 
 /**
  * The details of a field group in a dialog: its title and its member fields as editable fields
- * of the record. fgDialog is the dialog of a group opened from inside another group.
+ * of the record, and Close, which redraws the host's pages so the group's row shows the edits.
+ * fgDialog is the dialog of a group opened from inside another group.
  */
 public class MZFieldGroupDetailsDialog {
 
@@ -43,7 +45,23 @@ public class MZFieldGroupDetailsDialog {
         content = new LinearLayout(mzContext);
         content.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(content);
-        dialog.setContentView(scrollView);
+        LinearLayout frame = new LinearLayout(mzContext);
+        frame.setOrientation(LinearLayout.VERTICAL);
+        frame.addView(scrollView);
+        Button close = new Button(mzContext);
+        close.setText("Close");
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (mzContext instanceof MZBaseDyActivity) {
+                    MZBaseDyActivity host = (MZBaseDyActivity) mzContext;
+                    host.refreshOnlyUI(host.domObjJSonString, null, host.MODE);
+                }
+            }
+        });
+        frame.addView(close);
+        dialog.setContentView(frame);
         fill(domUtils);
         dialog.show();
     }

@@ -39,18 +39,20 @@ public final class SearchRoutes implements Routes {
         JsonArray attributes = search.has("attributes") && search.get("attributes").isJsonArray()
                 ? search.getAsJsonArray("attributes") : new JsonArray();
         List<JsonObject> found = new ArrayList<>();
+        List<String> groups = new ArrayList<>();
         for (JsonObject record : store.list(entity)) {
-            if (matchesAll(record, attributes)) {
+            if (matchesAll(record, attributes) && firstOfItsGroup(record, search.get("groupByAttributes"), groups)) {
                 found.add(record);
             }
         }
+        sort(found, search.get("sortAttributes"));
         int pageIndex = number(search.get("pageIndex"), 0);
         int pageSize = number(search.get("pageSize"), 0);
         int from = pageSize > 0 ? Math.min(found.size(), pageIndex * pageSize) : 0;
         int to = pageSize > 0 ? Math.min(found.size(), from + pageSize) : found.size();
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject record : found.subList(from, to)) {
-            rows.add(row(record));
+            rows.add(row(project(record, search.get("resultDefn"))));
         }
         return StubResponse.ok(Envelope.success(found.size(), rows));
     }
@@ -78,6 +80,58 @@ public final class SearchRoutes implements Routes {
         JsonObject row = new JsonObject();
         row.add("attributes", attributes);
         return row;
+    }
+
+    /**
+     * With groupByAttributes [{name}], only the first record of each combination of those fields'
+     * values passes (groups holds the combinations seen); without, every record.
+     */
+    static boolean firstOfItsGroup(JsonObject record, JsonElement groupBy, List<String> groups) {
+        if (groupBy == null || !groupBy.isJsonArray() || groupBy.getAsJsonArray().size() == 0) {
+            return true;
+        }
+        StringBuilder key = new StringBuilder();
+        for (JsonElement element : groupBy.getAsJsonArray()) {
+            key.append(string(record.get(string(element.getAsJsonObject().get("name"))))).append('\u0001');
+        }
+        if (groups.contains(key.toString())) {
+            return false;
+        }
+        groups.add(key.toString());
+        return true;
+    }
+
+    /** Sorts by sortAttributes [{name, order:"asc"|"desc"}], case-insensitive, first attribute first. */
+    static void sort(List<JsonObject> records, JsonElement sortAttributes) {
+        if (sortAttributes == null || !sortAttributes.isJsonArray()) {
+            return;
+        }
+        java.util.Comparator<JsonObject> order = null;
+        for (JsonElement element : sortAttributes.getAsJsonArray()) {
+            String name = string(element.getAsJsonObject().get("name"));
+            java.util.Comparator<JsonObject> by = java.util.Comparator.comparing(
+                    r -> String.valueOf(string(r.get(name))), String.CASE_INSENSITIVE_ORDER);
+            if ("desc".equalsIgnoreCase(string(element.getAsJsonObject().get("order")))) {
+                by = by.reversed();
+            }
+            order = order == null ? by : order.thenComparing(by);
+        }
+        if (order != null) {
+            records.sort(order);
+        }
+    }
+
+    /** With resultDefn {attributes:[{name}]}, the record's fields of those names in that order; without, the record. */
+    static JsonObject project(JsonObject record, JsonElement resultDefn) {
+        if (resultDefn == null || !resultDefn.isJsonObject() || !resultDefn.getAsJsonObject().has("attributes")) {
+            return record;
+        }
+        JsonObject projected = new JsonObject();
+        for (JsonElement element : resultDefn.getAsJsonObject().getAsJsonArray("attributes")) {
+            String name = string(element.getAsJsonObject().get("name"));
+            projected.add(name, record.has(name) ? record.get(name) : com.google.gson.JsonNull.INSTANCE);
+        }
+        return projected;
     }
 
     /**
@@ -129,11 +183,19 @@ public final class SearchRoutes implements Routes {
             }
             JsonObject attribute = element.getAsJsonObject();
             String value = string(attribute.get("value"));
+            String name = string(attribute.get("name"));
+            String condition = string(attribute.has("condition") ? attribute.get("condition") : attribute.get("operator"));
+            if ("HV".equalsIgnoreCase(condition) && name != null) {
+                // has a value
+                String field = string(record.get(name));
+                if (field == null || field.trim().isEmpty()) {
+                    return false;
+                }
+                continue;
+            }
             if (value == null || value.trim().isEmpty()) {
                 continue;
             }
-            String name = string(attribute.get("name"));
-            String condition = string(attribute.has("condition") ? attribute.get("condition") : attribute.get("operator"));
             boolean contains = "CONTAINS".equalsIgnoreCase(condition);
             boolean found;
             if (name == null || name.isEmpty() || name.equals("search_text")) {

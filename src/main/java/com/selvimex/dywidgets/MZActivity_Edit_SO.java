@@ -567,5 +567,8 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
                 || requestCode == 6002 || requestCode == 6003)) {
             mzBusinessEntityEdit.onActivityResult(requestCode, resultCode, data);
         }
+        if (curEditTextTreeView != null && requestCode == MZEditTextWithIcon.PRODUCT_TREE_REQUEST) {
+            curEditTextTreeView.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

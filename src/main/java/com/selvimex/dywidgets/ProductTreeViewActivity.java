@@ -133,7 +133,7 @@ public class ProductTreeViewActivity extends AppCompatActivity implements Adapte
         tv_search_back.setTypeface(typeFace);
         txt_entity_search_icon.setTypeface(typeFace);
         txt_entity_search_clear.setTypeface(typeFace);
-        btnSubmit.setVisibility(View.GONE);
+        btnSubmit.setVisibility(View.VISIBLE);
         treeSelectionList = (HorizontalListView) findViewById(R.id.treeSelectionList);
         // selectionHeaders is still empty here, so the trail starts empty.
         displayHeaders = new ArrayList<>(selectionHeaders.values());

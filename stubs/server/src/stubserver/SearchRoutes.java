@@ -13,7 +13,10 @@ import java.util.Map;
  * Generic search over the stored records: POST /generic/searchResultsCount, POST
  * /generic/searchResults, and GET /generic/entitySearch (an entity's result attributes).
  * The body is a search request {entityName, pageIndex, pageSize, attributes:[{name, value,
- * condition}], resultDefn, tenantCode}; the records are those of data/&lt;entityName&gt;.json.
+ * condition}], resultDefn, tenantCode[, groupByAttributes, sortAttributes]}; the records are those
+ * of data/&lt;entityName&gt;.json. Condition HV asks that the named field has a value; with
+ * groupByAttributes one row per distinct combination of those fields comes back, holding the
+ * resultDefn attributes in order.
  */
 public final class SearchRoutes implements Routes {
 
@@ -46,13 +49,16 @@ public final class SearchRoutes implements Routes {
             }
         }
         sort(found, search.get("sortAttributes"));
+        // a grouped result holds only the attributes its resultDefn asks for, in that order
+        boolean grouped = search.has("groupByAttributes") && search.get("groupByAttributes").isJsonArray()
+                && search.getAsJsonArray("groupByAttributes").size() > 0;
         int pageIndex = number(search.get("pageIndex"), 0);
         int pageSize = number(search.get("pageSize"), 0);
         int from = pageSize > 0 ? Math.min(found.size(), pageIndex * pageSize) : 0;
         int to = pageSize > 0 ? Math.min(found.size(), from + pageSize) : found.size();
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject record : found.subList(from, to)) {
-            rows.add(row(project(record, search.get("resultDefn"))));
+            rows.add(row(grouped ? project(record, search.get("resultDefn")) : record));
         }
         return StubResponse.ok(Envelope.success(found.size(), rows));
     }

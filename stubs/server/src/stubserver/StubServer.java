@@ -43,6 +43,7 @@ public final class StubServer {
             // dyn
             new EntityLockRoutes(),
             new DynCommentRoutes(),
+            new DynEntityRoutes(),
             // forms
             new PdiRoutes(),
             new FormRoutes(),

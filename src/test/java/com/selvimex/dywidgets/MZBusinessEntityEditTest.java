@@ -1,0 +1,91 @@
+package com.selvimex.dywidgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.selvimex.androidutils.R;
+import com.selvimex.androidutils.Utils;
+import com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity;
+import com.selvimex.offlinedataapi.OfflineDataHelper;
+import com.selvimex.testsupport.SignedInUser;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
+
+/** Issue 11 job 1: a dealer searched by name in a record; the pick fills the record's mapped fields. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MZBusinessEntityEditTest {
+
+    private static final String LOOKUPS = "{\"dealerLookup\":{\"entityName\":\"businessEntities\",\"lookUpParams\":["
+            + "{\"paramName\":\"name\",\"paramCondition\":\"CONTAINS\",\"modelObject\":\"NONE\",\"modelKey\":\"SEARCHTEXT\"},"
+            + "{\"paramName\":\"typeCode\",\"paramCondition\":\"EQ\",\"modelObject\":\"NONE\",\"modelKey\":\"dealer\"}],"
+            + "\"displayKeys\":{\"main\":[{\"key\":\"name\"}],\"sub\":[{\"key\":\"code\"}]},"
+            + "\"mapModelKeys\":[{\"attrKey\":\"code\",\"modelKey\":\"dealer.code\"},{\"attrKey\":\"name\",\"modelKey\":\"dealer.name\"}]}}";
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(8089);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aDealerSearchedByNameListsTheMatchesAndThePickFillsTheRecord() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SignedInUser.signIn(app, "tech1", "Tech1Pass!");
+        MZDataController.getInstance().setSectionGroupArr(null);
+        new OfflineDataHelper().saveOrUpdateEntityToDB(app, Utils.getInstance().getMetaStorageName(app, "SERVICE_ORDER") + "_LOOKUP_DEFN", LOOKUPS);
+        Intent intent = new Intent(app, MZActivity_Edit_SO.class);
+        intent.putExtra("META_JSON", "{\"sectionGroups\":[{\"label\":{\"intl\":[{\"name\":\"Order\"}]},\"sections\":["
+                + "{\"label\":{\"intl\":[{\"name\":\"Dealer\"}]},\"fields\":[{\"type\":\"beedit\",\"label\":{\"intl\":[{\"name\":\"Dealer\"}]},"
+                + "\"attrs\":[{\"name\":\"mapModalKey\",\"value\":\"dealer.name\"},{\"name\":\"lookupName\",\"value\":\"dealerLookup\"}]}]}]}]}");
+        ActivityController<MZActivity_Edit_SO> controller = Robolectric.buildActivity(MZActivity_Edit_SO.class, intent);
+        controller.get().MODE = 4;
+        controller.get().SB_NAME = "SERVICE_ORDER";
+        controller.get().domObjJSonString = "{\"code\":\"SO-3\",\"dealer\":{\"code\":\"\",\"name\":\"\"}}";
+        MZActivity_Edit_SO screen = controller.setup().get();
+        assertTrue(SignedInUser.waitFor(() -> screen.findViewById(R.id.mzbeaddresses_lookup_ttf_search_icon) != null));
+        android.view.View searchIcon = screen.findViewById(R.id.mzbeaddresses_lookup_ttf_search_icon);
+        // the field's box (its id is numbered per field) sits first in the icons' row
+        ((EditText) ((android.view.ViewGroup) searchIcon.getParent()).getChildAt(0)).setText("acme");
+        searchIcon.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(6003, started.requestCode);
+        LookupSearchResultDisplayActivity results = Robolectric.buildActivity(LookupSearchResultDisplayActivity.class, started.intent).setup().get();
+        ListView list = (ListView) results.findViewById(R.id.lookup_results_list);
+        assertTrue(SignedInUser.waitFor(() -> list.getAdapter().getCount() == 2));
+        assertEquals("Acme Supply\nBE-100", list.getAdapter().getItem(0));
+        assertEquals("Acme Parts West\nBE-101", list.getAdapter().getItem(1));
+
+        list.performItemClick(null, 1, 1);
+        screen.onActivityResult(6003, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject dealer = new JSONObject(screen.domObjJSonString).getJSONObject("dealer");
+        assertEquals("BE-101", dealer.getString("code"));
+        assertEquals("Acme Parts West", dealer.getString("name"));
+    }
+}

@@ -44,6 +44,8 @@ public final class StubServer {
             new EntityLockRoutes(),
             new DynCommentRoutes(),
             new DynEntityRoutes(),
+            // sb
+            new SbRoutes(),
             // forms
             new PdiRoutes(),
             new FormRoutes(),
@@ -51,6 +53,7 @@ public final class StubServer {
             new FavouriteRoutes(),
             new KnowledgeDocumentRoutes(),
             // misc
+            new CategoryRoutes(),
             new PartsCatalogRoutes(),
             new LocalizationRoutes(),
             // kc

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.genericform.form.FormAttachmentsView;
 import com.selvimex.androidutils.genericform.form.FormEditText;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import models.UserSessionInfo;
 import stubserver.StubServer;
 
 /**
@@ -80,7 +83,15 @@ public class VOCFormActivityTest {
     public void signInAndOpenTheForm() {
         app = RuntimeEnvironment.getApplication();
         NetworkFactory.init(app);
-        post("/signin", "{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}");
+        // the login keeps the signed-in user (with the locale catalogs are asked in) as the session
+        MizeResponse login = new JSONParser<Object>().covertJsonToDomain(
+                post("/signin", "{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}"));
+        JsonObject record = new Gson().toJsonTree(login.getItems().get(0)).getAsJsonObject();
+        JsonObject session = new JsonObject();
+        for (String name : new String[]{"loginId", "name", "email", "roles", "locale"}) {
+            session.add(name, record.get(name));
+        }
+        CommonUtilities.getInstance().saveUserInfo(app, new Gson().fromJson(session, UserSessionInfo.class));
         // the branding's single-question setting, as CxCloudActivity hands it on
         VOCMainActivity.getMainActivityInstance().isSingleQuestion = "true";
         FormFragment.catalogs.clear();
@@ -216,7 +227,8 @@ public class VOCFormActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.voc_action_submit);
         long until = System.currentTimeMillis() + 20000;
-        while (server.store().list("vocForms").isEmpty() || ShadowDialog.getLatestDialog() == blocked) {
+        while (server.store().list("vocForms").isEmpty() || ShadowDialog.getLatestDialog() == blocked
+                || ShadowDialog.getLatestDialog() instanceof ProgressDialog) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("no reply from /vocForm", System.currentTimeMillis() < until);
             sleep();

@@ -42,6 +42,8 @@ public final class StubServer {
             new NavRoutes(),
             // dyn
             new EntityLockRoutes(),
+            new DynCommentRoutes(),
+            new DynEntityRoutes(),
             // sb
             new SbRoutes(),
             // forms

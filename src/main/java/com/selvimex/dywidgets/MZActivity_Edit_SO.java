@@ -114,6 +114,7 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
         }
         ACTUAL_MODE = MODE;
         domUtils = MZDomainUtils.getInstance(domObjJSonString);
+        serviceOrder = getGson().fromJson(domObjJSonString, ServiceEntity.class);
         setRecordId(entityId);
         setRecordStatus(entityStatus);
 
@@ -565,6 +566,9 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
         if (mzBusinessEntityEdit != null && (requestCode == 1443 || requestCode == 6001
                 || requestCode == 6002 || requestCode == 6003)) {
             mzBusinessEntityEdit.onActivityResult(requestCode, resultCode, data);
+        }
+        if (curEditTextTreeView != null && requestCode == MZEditTextWithIcon.PRODUCT_TREE_REQUEST) {
+            curEditTextTreeView.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

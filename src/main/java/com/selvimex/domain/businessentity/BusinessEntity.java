@@ -30,6 +30,29 @@ public class BusinessEntity {
         return createdByUser;
     }
 
+    private String typeCode;
+    private BusinessEntity parentBE;
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getTypeCode() {
+        return typeCode;
+    }
+
+    public void setTypeCode(String typeCode) {
+        this.typeCode = typeCode;
+    }
+
+    public BusinessEntity getParentBE() {
+        return parentBE;
+    }
+
+    public void setParentBE(BusinessEntity parentBE) {
+        this.parentBE = parentBE;
+    }
+
     private List<BusinessEntityAddress> addresses;
     private List<com.selvimex.domain.common.Reason> reasons;
 

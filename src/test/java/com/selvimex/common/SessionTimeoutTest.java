@@ -1,6 +1,7 @@
 package com.selvimex.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
+import com.selvimex.diversitech.CxCloudActivity;
 import com.selvimex.appproperties.AppPropertiesHolder;
 import com.selvimex.domain.clientproperties.AppProperties;
 import com.selvimex.networkmanager.MZNetworkRequest;
@@ -133,5 +136,14 @@ public class SessionTimeoutTest {
         assertEquals("com.selvimex.actvity_to_open_if_session_timeout", expired.getAction());
         assertTrue(expired.getBooleanExtra("isSessionExpired", false));
         assertTrue(waiting.isFinishing());
+
+        // the launcher serves that action: it logs out and shows the login screen with the expired note
+        assertEquals(CxCloudActivity.class.getName(), expired.resolveActivity(app.getPackageManager()).getClassName());
+        CxCloudActivity login = Robolectric.buildActivity(CxCloudActivity.class, expired).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(login.findViewById(com.selvimex.channelconnect.R.id.btn_login));
+        assertFalse(CommonUtilities.getInstance().isLogeedin(login));
+        assertEquals(app.getString(com.selvimex.channelconnect.R.string.session_expired_note),
+                String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 }

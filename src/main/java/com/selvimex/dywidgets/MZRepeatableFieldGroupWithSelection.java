@@ -1,11 +1,8 @@
 package com.selvimex.dywidgets;
 
-import android.view.View;
-
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.selvimex.common.MZDomainUtils;
-import com.selvimex.common.UIException;
 import com.selvimex.uimodel.MZMetaAttrs;
 import com.selvimex.uimodel.MZMetaField;
 
@@ -13,28 +10,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Repeatable field group with multi-selection: one summary line per item of the record's array.
+ * Repeatable field group with multi-selection: shown like {@link NewMzRepeatableFieldGroup}, one summary line per item of the record's array.
  */
-public class MZRepeatableFieldGroupWithSelection extends MZDynamicView implements MZItem {
-
-    AppCompatActivity mzContext;
-    MZMetaField fieldObj;
-    MZDomainUtils domUtils;
-    HashMap<String, HashMap<String, String>> sectionAliasMap;
-    ArrayList<MZMetaAttrs> sectionAttrs;
-    public MZSectionFragment parentFragment;
+public class MZRepeatableFieldGroupWithSelection extends NewMzRepeatableFieldGroup {
 
     public MZRepeatableFieldGroupWithSelection(AppCompatActivity context, MZMetaField field, MZDomainUtils domUtils,
             HashMap<String, HashMap<String, String>> sectionAliasMap, ArrayList<MZMetaAttrs> sectionAttrs) {
-        this.mzContext = context;
-        this.fieldObj = field;
-        this.domUtils = domUtils;
-        this.sectionAliasMap = sectionAliasMap;
-        this.sectionAttrs = sectionAttrs;
-    }
-
-    @Override
-    public View getView(int idNum) throws UIException {
-        return MZFieldViewHelper.groupView(mzContext, fieldObj, domUtils, idNum);
+        super(context, field, domUtils, sectionAliasMap, sectionAttrs);
     }
 }

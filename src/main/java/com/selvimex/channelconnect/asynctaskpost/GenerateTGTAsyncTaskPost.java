@@ -14,12 +14,13 @@ import org.json.JSONObject;
 public class GenerateTGTAsyncTaskPost extends GenericAsyncTask {
 
     public GenerateTGTAsyncTaskPost(Activity activity, Bundle params, AsyncTaskListener listener) {
-        super(activity, request(params), listener);
+        super(activity, request("/cas/v1/tickets", params), listener);
     }
 
-    private static Bundle request(Bundle params) {
+    /** A POST of the params as one JSON object to the url (the single-sign-on tasks of this package share it). */
+    static Bundle request(String url, Bundle params) {
         Bundle bundle = new Bundle();
-        bundle.putString("URL", "/cas/v1/tickets");
+        bundle.putString("URL", url);
         bundle.putString("REQUEST_TYPE", "POST");
         if (params != null) {
             try {

@@ -1,0 +1,46 @@
+package com.selvimex.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.selvimex.channelconnect.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/**
+ * Test support: starts the app as the device does, through the manifest's MAIN/LAUNCHER activity,
+ * and types into its login screen.
+ */
+public final class Launcher {
+    private Launcher() {
+    }
+
+    /** Starts the activity of the manifest's MAIN/LAUNCHER intent. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> launch() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
+        String name = found.get(0).activityInfo.name;
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(name), launcher.setClassName(RuntimeEnvironment.getApplication(), name)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Types the user name and password into the login screen and taps Login. */
+    public static void logIn(Activity activity, String user, String password) {
+        ((EditText) activity.findViewById(R.id.et_userName)).setText(user);
+        ((EditText) activity.findViewById(R.id.et_reg_mail_id)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+    }
+}

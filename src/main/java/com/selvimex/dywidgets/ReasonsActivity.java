@@ -15,7 +15,7 @@ public class ReasonsActivity extends MZActivity_Edit_SO {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        SB_NAME = getIntent().getStringExtra("sb_name") != null ? getIntent().getStringExtra("sb_name") : "Reason";
+        SB_NAME = getIntent().getStringExtra("sb_name") != null ? getIntent().getStringExtra("sb_name") : defaultName();
         if (getIntent().getStringExtra("DOMAIN_OBJECT") != null) {
             domObjJSonString = getIntent().getStringExtra("DOMAIN_OBJECT");
         }
@@ -31,11 +31,25 @@ public class ReasonsActivity extends MZActivity_Edit_SO {
         }
         try {
             Intent result = new Intent();
-            result.putExtra("reasons", new JSONObject(domObjJSonString).getJSONArray("reasons").toString());
+            result.putExtra(resultKey(), resultPart(new JSONObject(domObjJSonString)));
             setResult(RESULT_OK, result);
             finish();
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /** The storage name of the form's meta when the caller names none. */
+    protected String defaultName() {
+        return "Reason";
+    }
+
+    /** The extra that hands the caller the filled part of the record, and that part as JSON. */
+    protected String resultKey() {
+        return "reasons";
+    }
+
+    protected String resultPart(JSONObject record) throws JSONException {
+        return record.getJSONArray("reasons").toString();
     }
 }

@@ -6,14 +6,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.selvimex.androidutils.genericform.form.FormFragment;
+import com.selvimex.common.ValidationHelper;
 import com.selvimex.domain.ValidateResponse;
 import com.selvimex.domain.form.Field;
 import com.selvimex.domain.form.Form;
-import com.selvimex.domain.form.Section;
-import com.selvimex.domain.form.SectionGroup;
 import com.selvimex.validation.ValidatorFactory;
-
-import java.util.List;
 
 /**
  * Validation of the feedback form's fields as the user fills them in: the outcome is kept in
@@ -43,33 +40,6 @@ public class VOCValidationHelper {
      * Copies the field's value onto the field with the same id in the form and returns the form.
      */
     public static Form getUpdatedForm(Form form, Field field) {
-        if (form == null) {
-            return null;
-        }
-        if (form.getSectionGroups() != null) {
-            for (SectionGroup sectionGroup : form.getSectionGroups()) {
-                if (sectionGroup != null && sectionGroup.getSections() != null) {
-                    for (Section section : sectionGroup.getSections()) {
-                        if (section != null) {
-                            update(section.getFields(), field);
-                        }
-                    }
-                }
-            }
-        }
-        update(form.getFields(), field);
-        return form;
-    }
-
-    private static void update(List<Field> fields, Field field) {
-        if (fields == null) {
-            return;
-        }
-        for (Field f : fields) {
-            if (f.getId() == field.getId()) {
-                f.setValue(field.getValue());
-            }
-            update(f.getFieldList(), field);
-        }
+        return ValidationHelper.getUpdatedForm(form, field, null);
     }
 }

@@ -1,6 +1,6 @@
 package com.selvimex.channelconnect;
 
-import static com.selvimex.channelconnect.ShellHostTest.waitFor;
+import static com.selvimex.testsupport.Launcher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +19,6 @@ import com.selvimex.AsyncTaskListener;
 import com.selvimex.AsyncTaskManager;
 import com.selvimex.androidutils.DeviceSecurityListener;
 import com.selvimex.androidutils.DeviceSecurityUtils;
-import com.selvimex.channelconnect.activity.ChangePasswordActivity;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import com.selvimex.channelconnect.asynctaskpost.GenerateSTAsyncTaskPost;
 import com.selvimex.channelconnect.asynctaskpost.GenerateTGTAsyncTaskPost;
@@ -63,7 +62,7 @@ import stubserver.StubServer;
 
 /**
  * The other login routes and the update check, through the app's tasks against the stand-in: KCMA token and
- * /msso/signin, CAS tickets and the SSO login, the SAML web view and sign-in, the password change, the device's
+ * /msso/signin, CAS tickets and the SSO login, the SAML web view and sign-in, the device's
  * biometric prompt, and the release details the update check reads.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -222,30 +221,6 @@ public class LoginRoutesTest {
         Answer details = new Answer();
         new RetrieveUserDetailsAsyncTaskPost(activity, null, details).executeOnExecutor(AsyncTaskManager.THREAD_POOL);
         assertEquals("dealer1", ((Map<?, ?>) details.await().getItems().get(0)).get("loginId"));
-    }
-
-    @Test
-    public void anExpiredPasswordIsChangedOnTheChangePasswordScreen() throws Exception {
-        MZNetworkRequest signIn = new MZNetworkRequest();
-        signIn.setServiceURL("/signin");
-        signIn.setRequestType("POST");
-        signIn.setContent("{\"loginId\":\"expired1\",\"password\":\"Expired1Pass!\"}");
-        NetworkFactory.getNetworkManager().processRequest(signIn);
-        MZNetworkRequest policy = new MZNetworkRequest();
-        policy.setServiceURL("/user/passwordPolicy/verify");
-        policy.setRequestType("GET");
-        assertTrue(NetworkFactory.getNetworkManager().processRequest(policy).getData().contains("\"passwordExpired\":\"Y\""));
-
-        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class,
-                new Intent().putExtra("profile_key", "Change Password")).setup().get();
-        ((android.widget.EditText) screen.findViewById(R.id.et_old_password)).setText("Expired1Pass!");
-        ((android.widget.EditText) screen.findViewById(R.id.et_new_password)).setText("Renewed1Pass!");
-        ((android.widget.EditText) screen.findViewById(R.id.et_confirm_password)).setText("Renewed1Pass!");
-        screen.findViewById(R.id.btn_change_password).performClick();
-        waitFor(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("Renewed1Pass!", server.store().find("users", "loginId", "expired1").get("password").getAsString());
-        assertEquals("N", server.store().find("users", "loginId", "expired1").get("passwordExpired").getAsString());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.selvimex.diversitech;
 
 import static com.selvimex.testsupport.Launcher.launch;
-import static com.selvimex.testsupport.Launcher.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
+import com.selvimex.networkmanager.CXCloudSelectedInstance;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /**
- * Issues 4 and 5 from the launcher of the manifest (the login screen and what a new user does there).
+ * Issue 4 from the launcher of the manifest (the login screen and what a new user does there).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherJobsTest {
@@ -85,21 +84,6 @@ public class LauncherJobsTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheServersMessage_theRightOneOpensTheUsersHome() throws Exception {
-        Activity activity = launch().get();
-        logIn(activity, "dealer1", "wrong");
-        TextView error = activity.findViewById(R.id.txtendErrorMessage);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
-        assertEquals("Invalid user name or password", error.getText().toString());
-
-        logIn(activity, "dealer1", "Dealer1Pass!");
-        waitFor(() -> activity.findViewById(com.selvimex.channelconnect.R.id.home_tiles) != null);
-        AdapterView<?> tiles = activity.findViewById(com.selvimex.channelconnect.R.id.home_tiles);
-        assertEquals(3, tiles.getAdapter().getCount());
-        assertTrue(CommonUtilities.getInstance().isLogeedin(activity));
-    }
-
-    @Test
     public void theDemoOrganizationsLinkLogsInTheDemoUserAndSetsTheDemoFlag() throws Exception {
         Activity activity = launch().get();
         activity.findViewById(R.id.txt_organization_hyperlink).performClick();
@@ -108,6 +92,8 @@ public class LauncherJobsTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         list.performItemClick(list.getChildAt(1), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("DVT-DEMO", CXCloudSelectedInstance.getInstance().getSelectedInstallationCode());
+        assertEquals("#6A1B9A", CXBranding.getInstance().getBrandingObj().getNavBarColor());
 
         Activity demo = launch().get();
         View demoLink = demo.findViewById(R.id.tv_try_demo_org_link);

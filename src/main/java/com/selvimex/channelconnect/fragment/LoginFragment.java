@@ -1634,6 +1634,7 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
 
     protected void getSessionTime() {
         showProgressDialog(getActivity());
+        final ProgressDialog sessionTimeDialog = progressDialog;
         Bundle params = new Bundle();
         params.putString("URL", "/sessionTime");
         params.putString("REQUEST_TYPE", "GET");
@@ -1649,6 +1650,9 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
             @Override
             public void OnTaskCompleted(MizeResponse mizeResponse) {
                 try {
+                    if (sessionTimeDialog != null && sessionTimeDialog.isShowing()) {
+                        sessionTimeDialog.dismiss();
+                    }
                     if (mizeResponse != null && mizeResponse.getMeta() != null
                             && mizeResponse.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
                         sessiontimeResp = mizeResponse.getItems().get(0).toString();

@@ -1,0 +1,247 @@
+package com.selvimex.diversitech;
+
+import static com.selvimex.testsupport.Launcher.launch;
+import static com.selvimex.testsupport.Launcher.logIn;
+import static com.selvimex.testsupport.Launcher.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvimex.CommonUtilities;
+import com.selvimex.channelconnect.activity.ChangePasswordActivity;
+import com.selvimex.common.SessionTimeoutReceiver;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/**
+ * Issue 5 from the launcher of the manifest: login, the home screen and its drawers, and logout, as a new user
+ * does them on the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(8089);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static AdapterView<?> tiles(Activity activity) {
+        return activity.findViewById(com.selvimex.channelconnect.R.id.home_tiles);
+    }
+
+    private static boolean noDialogShows() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+    }
+
+    /** The message of the last alert shown, once one with a message other than the progress note shows. */
+    private static String alertMessage() throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Starts the app and logs the user in up to the home screen. */
+    private static Activity logInToHome(String user, String password) throws Exception {
+        Activity activity = launch().get();
+        logIn(activity, user, password);
+        waitFor(() -> tiles(activity) != null);
+        return activity;
+    }
+
+    @Test
+    public void aUserLogsInToTheirTilesAndDrawerMenus() throws Exception {
+        Activity activity = logInToHome("tech1", "Tech1Pass!");
+        waitFor(LoginJobsTest::noDialogShows);
+        assertEquals(8, tiles(activity).getAdapter().getCount());
+        assertEquals("Knowledge Center", tiles(activity).getAdapter().getItem(0));
+        ListView menu = activity.findViewById(com.selvimex.channelconnect.R.id.left_drawer);
+        assertEquals(8, menu.getAdapter().getCount());
+        assertEquals("Dana Field", ((TextView) activity.findViewById(com.selvimex.channelconnect.R.id.txt_profile_name)).getText().toString());
+        assertTrue(CommonUtilities.getInstance().isLogeedin(activity));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessage_emptyFieldsShowTheirMessageAndSendNothing() throws Exception {
+        Activity activity = launch().get();
+        logIn(activity, "dealer1", "wrong");
+        TextView passwordMessage = activity.findViewById(R.id.txtendErrorMessage);
+        waitFor(() -> passwordMessage.getVisibility() == View.VISIBLE);
+        assertEquals("Invalid user name or password", passwordMessage.getText().toString());
+
+        Map<String, String> lastSignIn = server.lastHeaders("/signin");
+        logIn(activity, "", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please enter Email/User Id", ((TextView) activity.findViewById(R.id.txtErrorMessage)).getText().toString());
+        assertEquals("Please enter Password ", passwordMessage.getText().toString());
+        logIn(activity, "dealer1", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.txtErrorMessage).getVisibility());
+        assertEquals(View.VISIBLE, passwordMessage.getVisibility());
+        Thread.sleep(300);
+        assertSame(lastSignIn, server.lastHeaders("/signin"));
+        assertFalse(CommonUtilities.getInstance().isLogeedin(activity));
+    }
+
+    @Test
+    public void rememberMeStaysTickedOnTheNextStart() throws Exception {
+        Activity activity = launch().get();
+        ((CheckBox) activity.findViewById(R.id.remember_pwd_checkbox)).setChecked(true);
+        logIn(activity, "dealer1", "Dealer1Pass!");
+        waitFor(() -> tiles(activity) != null);
+
+        Activity next = launch().get();
+        CheckBox remember = next.findViewById(R.id.remember_pwd_checkbox);
+        assertTrue(remember.isChecked());
+        remember.setChecked(false);
+        logIn(next, "dealer1", "Dealer1Pass!");
+        waitFor(() -> tiles(next) != null);
+        assertFalse(((CheckBox) launch().get().findViewById(R.id.remember_pwd_checkbox)).isChecked());
+    }
+
+    @Test
+    public void withoutNetworkAUserWhoLoggedInBeforeLogsInOffline() throws Exception {
+        Activity before = logInToHome("dealer1", "Dealer1Pass!");
+        before.findViewById(com.selvimex.channelconnect.R.id.btn_logout).performClick();
+        waitFor(() -> !CommonUtilities.getInstance().isLogeedin(before));
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity offline = launch().get();
+        logIn(offline, "dealer1", "wrong");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please check internet connection", alertMessage());
+        assertNull(tiles(offline));
+        logIn(offline, "dealer1", "Dealer1Pass!");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(tiles(offline));
+        assertTrue(CommonUtilities.getInstance().isLogeedin(offline));
+    }
+
+    @Test
+    public void anExpiredPasswordIsChangedOnChangePassword_thenLoginGoesHome() throws Exception {
+        Activity activity = launch().get();
+        logIn(activity, "expired1", "Expired1Pass!");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(ChangePasswordActivity.class.getName(), started.getComponent().getClassName());
+
+        Activity screen = Robolectric.buildActivity(ChangePasswordActivity.class, started).setup().get();
+        ((EditText) screen.findViewById(R.id.et_old_password)).setText("Expired1Pass!");
+        ((EditText) screen.findViewById(R.id.et_new_password)).setText("Renewed1Pass!");
+        ((EditText) screen.findViewById(R.id.et_confirm_password)).setText("Renewed1Pass!");
+        screen.findViewById(R.id.btn_change_password).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("Renewed1Pass!", server.store().find("users", "loginId", "expired1").get("password").getAsString());
+        assertEquals("N", server.store().find("users", "loginId", "expired1").get("passwordExpired").getAsString());
+
+        shadowOf(activity).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        waitFor(() -> tiles(activity) != null);
+        assertTrue(CommonUtilities.getInstance().isLogeedin(activity));
+    }
+
+    @Test
+    public void withMfaTheOtpStepShows_aWrongOtpIsRefused_theRightOneGoesOn() throws Exception {
+        Activity activity = launch().get();
+        logIn(activity, "mfa1", "Mfa1Pass!");
+        View otpStep = activity.findViewById(R.id.otp_verify_view);
+        waitFor(() -> otpStep.getVisibility() == View.VISIBLE);
+        waitFor(LoginJobsTest::noDialogShows);
+        String otp = server.store().findAll("sentMails", "to", "mfa1@example.com").get(0).get("otp").getAsString();
+
+        EditText otpField = otpStep.findViewById(R.id.otpText);
+        otpField.setText("000000".equals(otp) ? "111111" : "000000");
+        otpStep.findViewById(R.id.verifyOTPButton).performClick();
+        assertEquals("The code is not valid", alertMessage());
+        assertNull(tiles(activity));
+        assertFalse(CommonUtilities.getInstance().isLogeedin(activity));
+
+        otpField.setText(otp);
+        otpStep.findViewById(R.id.verifyOTPButton).performClick();
+        waitFor(() -> tiles(activity) != null);
+        assertTrue(CommonUtilities.getInstance().isLogeedin(activity));
+    }
+
+    @Test
+    public void browseWithoutLoginOpensHomeWithoutASession() throws Exception {
+        Activity activity = launch().get();
+        activity.findViewById(R.id.txt_organization_hyperlink).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.organization_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.txt_back).performClick();
+        waitFor(() -> tiles(activity) != null);
+        assertEquals(2, tiles(activity).getAdapter().getCount());
+        assertFalse(CommonUtilities.getInstance().isLogeedin(activity));
+        assertNull(CommonUtilities.getInstance().getUserSessionInfo(activity));
+    }
+
+    @Test
+    public void logoutFromTheMenuEndsTheSessionAndShowsTheLoginScreen() throws Exception {
+        Activity activity = logInToHome("dealer1", "Dealer1Pass!");
+        String cookie = activity.getSharedPreferences("USER_PREF", 0).getString("app_cookie", "");
+        String token = cookie.substring(cookie.indexOf("PLAY_SESSION=") + 13).split(";")[0];
+        assertNotNull(server.store().session(token));
+
+        activity.findViewById(com.selvimex.channelconnect.R.id.btn_logout).performClick();
+        waitFor(() -> activity.findViewById(R.id.btn_login) != null);
+        assertNull(tiles(activity));
+        assertNull(server.store().session(token));
+        assertFalse(CommonUtilities.getInstance().isLogeedin(activity));
+        assertNull(CommonUtilities.getInstance().getUserSessionInfo(activity));
+    }
+
+    @Test
+    public void afterLoginTheSessionTimeCheckIsArmed() throws Exception {
+        Activity activity = logInToHome("dealer1", "Dealer1Pass!");
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        long expected = System.currentTimeMillis() + (1800 - 60) * 1000L;
+        assertTrue(Math.abs(alarm.getTriggerAtMs() - expected) < 60000);
+        assertEquals(SessionTimeoutReceiver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+}

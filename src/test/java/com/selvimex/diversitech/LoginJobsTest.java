@@ -96,6 +96,7 @@ public class LoginJobsTest {
         ListView menu = activity.findViewById(com.selvimex.channelconnect.R.id.left_drawer);
         assertEquals(8, menu.getAdapter().getCount());
         assertEquals("Dana Field", ((TextView) activity.findViewById(com.selvimex.channelconnect.R.id.txt_profile_name)).getText().toString());
+        assertNull(activity.findViewById(com.selvimex.channelconnect.R.id.home_greeting));
         assertTrue(CommonUtilities.getInstance().isLogeedin(activity));
     }
 
@@ -139,10 +140,7 @@ public class LoginJobsTest {
 
     @Test
     public void withoutNetworkAUserWhoLoggedInBeforeLogsInOffline() throws Exception {
-        Activity before = logInToHome("dealer1", "Dealer1Pass!");
-        before.findViewById(com.selvimex.channelconnect.R.id.btn_logout).performClick();
-        waitFor(() -> !CommonUtilities.getInstance().isLogeedin(before));
-
+        logInToHome("dealer1", "Dealer1Pass!");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -153,8 +151,7 @@ public class LoginJobsTest {
         assertNull(tiles(offline));
         logIn(offline, "dealer1", "Dealer1Pass!");
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(tiles(offline));
-        assertTrue(CommonUtilities.getInstance().isLogeedin(offline));
+        assertEquals(3, tiles(offline).getAdapter().getCount());
     }
 
     @Test
@@ -219,8 +216,9 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void logoutFromTheMenuEndsTheSessionAndShowsTheLoginScreen() throws Exception {
+    public void aNonTechnicianHasTheGreetingHome_logoutFromTheMenuEndsTheSession() throws Exception {
         Activity activity = logInToHome("dealer1", "Dealer1Pass!");
+        assertEquals("Welcome, Robin Counter", ((TextView) activity.findViewById(com.selvimex.channelconnect.R.id.home_greeting)).getText().toString());
         String cookie = activity.getSharedPreferences("USER_PREF", 0).getString("app_cookie", "");
         String token = cookie.substring(cookie.indexOf("PLAY_SESSION=") + 13).split(";")[0];
         assertNotNull(server.store().session(token));

@@ -18,6 +18,9 @@ import java.util.List;
  * {code, typeCode} that must exist), POST /beContact/save (a contact): the name (intl[0].name,
  * or firstName for a contact) is required (FAILURE VALIDATION_ERROR with the field key); a
  * record without a code gets one; stored, replacing one with the same code; items[0] = it.</li>
+ * <li>POST /businessentity/resolve (a lookup's on-selection call, body = the record): each object
+ * of the record whose code is a stored business entity's takes that entity's fields; items[0] =
+ * the record.</li>
  * <li>GET /product?id= and GET /product/info?model=: the product.</li>
  * </ul>
  */
@@ -34,6 +37,7 @@ public final class DynEntityRoutes implements Routes {
         server.route("POST", "/businessentity", true, request -> saveEntity(store, request, "dealer", "BE-"));
         server.route("POST", "/customerBE/save", true, request -> saveEntity(store, request, "customer", "CU-"));
         server.route("POST", "/beContact/save", true, request -> saveContact(store, request));
+        server.route("POST", "/businessentity/resolve", true, request -> resolve(store, request));
         server.route("GET", "/product", true, request -> product(store, "id", request.param("id")));
         server.route("GET", "/product/info", true, request -> product(store, "model", request.param("model")));
     }
@@ -47,6 +51,21 @@ public final class DynEntityRoutes implements Routes {
             }
         }
         return StubResponse.ok(Envelope.failure("404", "BUSINESS_ENTITY_NOT_FOUND", "No business entity " + code));
+    }
+
+    static StubResponse resolve(Store store, StubRequest request) {
+        JsonObject record = request.json();
+        for (String key : record.keySet()) {
+            JsonElement value = record.get(key);
+            JsonElement code = value.isJsonObject() ? value.getAsJsonObject().get("code") : null;
+            JsonObject entity = code != null && code.isJsonPrimitive() ? store.find(ENTITIES, "code", code.getAsString()) : null;
+            if (entity != null) {
+                for (String field : entity.keySet()) {
+                    value.getAsJsonObject().add(field, entity.get(field).deepCopy());
+                }
+            }
+        }
+        return StubResponse.ok(Envelope.success(record));
     }
 
     static StubResponse saveEntity(Store store, StubRequest request, String typeCode, String prefix) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import com.selvimex.testsupport.SignedInUser;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
+
 import stubserver.StubServer;
 
-/** Issue 11 job 1: a dealer searched by name in a record; the pick fills the record's mapped fields. */
+/** Issue 11 jobs 1-3: a record's business-entity field: dealer search, typing a dealer, a new contact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MZBusinessEntityEditTest {
@@ -39,7 +44,8 @@ public class MZBusinessEntityEditTest {
             + "{\"paramName\":\"name\",\"paramCondition\":\"CONTAINS\",\"modelObject\":\"NONE\",\"modelKey\":\"SEARCHTEXT\"},"
             + "{\"paramName\":\"typeCode\",\"paramCondition\":\"EQ\",\"modelObject\":\"NONE\",\"modelKey\":\"dealer\"}],"
             + "\"displayKeys\":{\"main\":[{\"key\":\"name\"}],\"sub\":[{\"key\":\"code\"}]},"
-            + "\"mapModelKeys\":[{\"attrKey\":\"code\",\"modelKey\":\"dealer.code\"},{\"attrKey\":\"name\",\"modelKey\":\"dealer.name\"}]}}";
+            + "\"mapModelKeys\":[{\"attrKey\":\"code\",\"modelKey\":\"dealer.code\"},{\"attrKey\":\"name\",\"modelKey\":\"dealer.name\"}],"
+            + "\"onSelection\":{\"serviceURL\":\"businessentity/resolve\",\"serviceType\":\"POST\",\"postBody\":\"SELF\"}}}";
 
     private static StubServer server;
 
@@ -53,25 +59,20 @@ public class MZBusinessEntityEditTest {
         server.stop();
     }
 
-    @Test
-    public void aDealerSearchedByNameListsTheMatchesAndThePickFillsTheRecord() throws Exception {
+    @Before
+    public void signIn() {
         Application app = RuntimeEnvironment.getApplication();
         SignedInUser.signIn(app, "tech1", "Tech1Pass!");
         MZDataController.getInstance().setSectionGroupArr(null);
         new OfflineDataHelper().saveOrUpdateEntityToDB(app, Utils.getInstance().getMetaStorageName(app, "SERVICE_ORDER") + "_LOOKUP_DEFN", LOOKUPS);
-        Intent intent = new Intent(app, MZActivity_Edit_SO.class);
-        intent.putExtra("META_JSON", "{\"sectionGroups\":[{\"label\":{\"intl\":[{\"name\":\"Order\"}]},\"sections\":["
-                + "{\"label\":{\"intl\":[{\"name\":\"Dealer\"}]},\"fields\":[{\"type\":\"beedit\",\"label\":{\"intl\":[{\"name\":\"Dealer\"}]},"
-                + "\"attrs\":[{\"name\":\"mapModalKey\",\"value\":\"dealer.name\"},{\"name\":\"lookupName\",\"value\":\"dealerLookup\"}]}]}]}]}");
-        ActivityController<MZActivity_Edit_SO> controller = Robolectric.buildActivity(MZActivity_Edit_SO.class, intent);
-        controller.get().MODE = 4;
-        controller.get().SB_NAME = "SERVICE_ORDER";
-        controller.get().domObjJSonString = "{\"code\":\"SO-3\",\"dealer\":{\"code\":\"\",\"name\":\"\"}}";
-        MZActivity_Edit_SO screen = controller.setup().get();
-        assertTrue(SignedInUser.waitFor(() -> screen.findViewById(R.id.mzbeaddresses_lookup_ttf_search_icon) != null));
-        android.view.View searchIcon = screen.findViewById(R.id.mzbeaddresses_lookup_ttf_search_icon);
-        // the field's box (its id is numbered per field) sits first in the icons' row
-        ((EditText) ((android.view.ViewGroup) searchIcon.getParent()).getChildAt(0)).setText("acme");
+    }
+
+    @Test
+    public void aDealerSearchedByNameListsTheMatchesAndThePickFillsTheRecordAndRunsItsOnSelectionCall() throws Exception {
+        MZActivity_Edit_SO screen = openRecord("{\"name\":\"mapModalKey\",\"value\":\"dealer.name\"}",
+                "{\"code\":\"SO-3\",\"dealer\":{\"code\":\"\",\"name\":\"\"}}");
+        View searchIcon = screen.findViewById(R.id.mzbeaddresses_lookup_ttf_search_icon);
+        box(screen).setText("acme");
         searchIcon.performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(6003, started.requestCode);
@@ -87,5 +88,41 @@ public class MZBusinessEntityEditTest {
         JSONObject dealer = new JSONObject(screen.domObjJSonString).getJSONObject("dealer");
         assertEquals("BE-101", dealer.getString("code"));
         assertEquals("Acme Parts West", dealer.getString("name"));
+        // the on-selection call answers the record with the stored dealer's details
+        assertTrue(SignedInUser.waitFor(() -> screen.domObjJSonString.contains("\"typeCode\":\"dealer\"")));
+    }
+
+    @Test
+    public void typingADealerCodeRunsTheLookupOnlyAfterThePause() throws Exception {
+        MZActivity_Edit_SO screen = openRecord("{\"name\":\"mapModalKey\",\"value\":\"dealer.code\"},"
+                        + "{\"name\":\"autoServiceCallExist\",\"value\":\"Y\"},{\"name\":\"clearKeys\",\"value\":\"dealer.name\"}",
+                "{\"code\":\"SO-4\",\"dealer\":{\"code\":\"BE-100\",\"name\":\"Acme Supply\"}}");
+        box(screen).setText("BE-101");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3400));
+        assertEquals("BE-100", new JSONObject(screen.domObjJSonString).getJSONObject("dealer").getString("code"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("BE-101", new JSONObject(screen.domObjJSonString).getJSONObject("dealer").getString("code"));
+        assertTrue(SignedInUser.waitFor(() -> screen.domObjJSonString.contains("\"name\":\"Acme Parts West\"")));
+    }
+
+    /** The record screen with one business-entity field of the given attributes (besides its lookup). */
+    private static MZActivity_Edit_SO openRecord(String attrs, String record) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MZActivity_Edit_SO.class);
+        intent.putExtra("META_JSON", "{\"sectionGroups\":[{\"label\":{\"intl\":[{\"name\":\"Order\"}]},\"sections\":["
+                + "{\"label\":{\"intl\":[{\"name\":\"Dealer\"}]},\"fields\":[{\"type\":\"beedit\",\"label\":{\"intl\":[{\"name\":\"Dealer\"}]},"
+                + "\"attrs\":[{\"name\":\"lookupName\",\"value\":\"dealerLookup\"}," + attrs + "]}]}]}]}");
+        ActivityController<MZActivity_Edit_SO> controller = Robolectric.buildActivity(MZActivity_Edit_SO.class, intent);
+        controller.get().MODE = 4;
+        controller.get().SB_NAME = "SERVICE_ORDER";
+        controller.get().domObjJSonString = record;
+        MZActivity_Edit_SO screen = controller.setup().get();
+        assertTrue(SignedInUser.waitFor(() -> screen.findViewById(R.id.mzbeaddresses_lookup_ttf_search_icon) != null));
+        return screen;
+    }
+
+    /** The field's box (its id is numbered per field) sits first in the icons' row. */
+    private static EditText box(MZActivity_Edit_SO screen) {
+        return (EditText) ((ViewGroup) screen.findViewById(R.id.mzbeaddresses_lookup_ttf_search_icon).getParent()).getChildAt(0);
     }
 }

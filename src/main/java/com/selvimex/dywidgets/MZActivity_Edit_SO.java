@@ -26,6 +26,7 @@ import com.selvimex.domain.appmsg.AppMessage;
 import com.selvimex.domain.entitylock.EntityLock;
 import com.selvimex.domain.form.Form;
 import com.selvimex.domain.serviceentity.ServiceEntity;
+import com.selvimex.offlinedataapi.OfflineDataHelper;
 import com.selvimex.dyadapters.MZSectionFragPagerAdapter;
 import com.selvimex.uimodel.MZMetaField;
 import com.selvimex.uimodel.MZMetaSection;
@@ -550,6 +551,11 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
 
     // ------------------------------------------------------------------ contacts
 
+    /**
+     * Opens the contact screen for the field that asked (request 1443; the result goes back to
+     * that field). Its form is the metadata stored for BUSINESS_ENTITY when the bundle names a
+     * beType, else for BE_CONTACT; its record is the bundle's BUSINESS_ENTITY_OBJ, else a new one.
+     */
     @Override
     public void launchBEContact(Bundle contactBundle) {
         Intent intent = new Intent();
@@ -557,6 +563,17 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
         if (contactBundle != null) {
             intent.putExtras(contactBundle);
         }
+        String beType = intent.getStringExtra("beType");
+        String sbName = beType != null && !beType.trim().isEmpty() ? "BUSINESS_ENTITY" : "BE_CONTACT";
+        String record = intent.getStringExtra("BUSINESS_ENTITY_OBJ") != null ? intent.getStringExtra("BUSINESS_ENTITY_OBJ") : "{}";
+        MZMetaSummary contactMeta = getGson().fromJson(new OfflineDataHelper().getEntityFromDB(this,
+                Utils.getInstance().getMetaStorageName(this, sbName) + "_META_JSON"), MZMetaSummary.class);
+        if (contactMeta != null) {
+            updateMetaForGivenEntity(record, contactMeta);
+        }
+        MZDataController.getInstance().setSectionGroupArr(contactMeta != null ? getGson().toJson(contactMeta.getSectionGroups()) : null);
+        MZDataController.getInstance().setDomObjJSonString(record);
+        intent.putExtra("sb_name", sbName);
         startActivityForResult(intent, 1443);
     }
 

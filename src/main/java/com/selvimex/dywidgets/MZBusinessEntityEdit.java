@@ -539,6 +539,7 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 		// activity.
 		this.mzbeaddresses_add_icon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
+				((MZBaseDyActivity) MZBusinessEntityEdit.this.mzContext).mzBusinessEntityEdit = MZBusinessEntityEdit.this;
 				String showContactInMeta = MZDomainUtils.getValueFrmAttrs("showContactInMeta",
 						MZBusinessEntityEdit.this.attrArr);
 				String isAddMetaBE = MZDomainUtils.getValueFrmAttrs("addMetaBE",

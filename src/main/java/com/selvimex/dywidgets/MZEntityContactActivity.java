@@ -93,6 +93,7 @@ public class MZEntityContactActivity extends MZActivity_Edit_SO {
                         i.putExtra("MODE", MODE);
                         i.putExtra("ERR_MAP", new Gson().toJson(curErrMsgMap));
                         i.putExtra("IS_NEW",true);
+                        i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                         startActivity(i);
                         finish();
                     }

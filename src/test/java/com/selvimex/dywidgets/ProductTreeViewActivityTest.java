@@ -2,8 +2,10 @@ package com.selvimex.dywidgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -69,6 +71,24 @@ public class ProductTreeViewActivityTest {
         ((ViewGroup) ((ViewGroup) tree.findViewById(R.id.treeSelectionList)).getChildAt(0)).getChildAt(1).performClick();
         assertTrue(SignedInUser.waitFor(() -> rows(list).equals(List.of("CONDENSERS", "PADS"))));
         assertEquals(List.of("ACME"), breadcrumb(tree));
+    }
+
+    @Test
+    public void aModelOpensItsProductDetails() {
+        ProductTreeViewActivity tree = Robolectric.buildActivity(ProductTreeViewActivity.class).setup().get();
+        ListView list = (ListView) tree.findViewById(R.id.listView);
+        assertTrue(SignedInUser.waitFor(() -> rows(list).size() == 2));
+        tap(list, 0);
+        assertTrue(SignedInUser.waitFor(() -> "categoryListView".equals(list.getTag())));
+        tap(list, 0);
+        assertTrue(SignedInUser.waitFor(() -> rows(list).equals(List.of("AC-100", "AC-200"))));
+
+        // the row's name is the link to the model's details
+        list.getAdapter().getView(1, null, list).findViewById(R.id.txtBrand).performClick();
+        assertTrue(SignedInUser.waitFor(() -> shadowOf(tree).peekNextStartedActivity() != null));
+        Intent details = shadowOf(tree).getNextStartedActivity();
+        assertEquals("com.selvimex.activity_product_details", details.getAction());
+        assertTrue(details.getStringExtra("JSON_STRING"), details.getStringExtra("JSON_STRING").contains("\"name\":\"AC-200 unit\""));
     }
 
     @Test

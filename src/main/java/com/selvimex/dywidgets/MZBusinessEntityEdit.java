@@ -1964,13 +1964,12 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 	}
 
 	private void launchPartner360(String partnerCode) {
-		// The code is read from "infoParamcode" (lower-case c), unlike the "infoParamCode" check in getView
 		String partnerActivityToLaunch = Utils.getInstance().getIntentProperty(this.mzContext,
 				"ACTIVITY_VIEW_PARTNER360");
 		Intent intent = new Intent(partnerActivityToLaunch);
 		intent.setPackage(this.mzContext.getPackageName());
 		intent.putExtra("code", this.domUtils.getValue(MZDomainUtils.getValueFrmAttrs(
-				"infoParamcode", this.attrArr)));
+				"infoParamCode", this.attrArr)));
 		intent.putExtra("typeCode", this.domUtils.getValue(MZDomainUtils.getValueFrmAttrs(
 				"infoParamTypeCode", this.attrArr)));
 		intent.putExtra("isInfoLink", true);

@@ -38,7 +38,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** Issue 11 jobs 1-3: a record's business-entity field: dealer search, typing a dealer, a new contact. */
+/** Issue 11 jobs 1-3: a record's business-entity field: dealer search, typing a dealer, a new contact; its partner link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MZBusinessEntityEditTest {
@@ -153,6 +153,19 @@ public class MZBusinessEntityEditTest {
 
         screen.findViewById(R.id.mzbeaddresses_remove_icon).performClick();
         assertEquals("", new JSONObject(screen.domObjJSonString).getJSONObject("contact").getString("name"));
+    }
+
+    @Test
+    public void theDealersPartnerLinkOpensThePartnerByTheRecordsCodeAndType() {
+        MZActivity_Edit_SO screen = openRecord("{\"name\":\"mapModalKey\",\"value\":\"dealer.name\"},"
+                        + "{\"name\":\"infoLinkType\",\"value\":\"PARTNER360\"},{\"name\":\"infoParamCode\",\"value\":\"dealer.code\"},"
+                        + "{\"name\":\"infoParamTypeCode\",\"value\":\"dealer.typeCode\"}",
+                "{\"code\":\"SO-6\",\"dealer\":{\"code\":\"BE-100\",\"name\":\"Acme Supply\",\"typeCode\":\"dealer\"}}");
+        screen.findViewById(R.id.mzbeaddresses_show_info_icon).performClick();
+        Intent partner = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.selvimex.activity_view_partner360", partner.getAction());
+        assertEquals("BE-100", partner.getStringExtra("code"));
+        assertEquals("dealer", partner.getStringExtra("typeCode"));
     }
 
     private static MZActivity_Edit_SO openRecord(String attrs, String record) {

@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issue 11 job 4: the product tree's brands, categories and models with the breadcrumb; search narrows a level. */
+/** Issue 11 job 4: the product tree's brands, categories and models with the breadcrumb; a model's details; search narrows a level. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ProductTreeViewActivityTest {

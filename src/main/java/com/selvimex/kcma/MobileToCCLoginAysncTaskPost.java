@@ -78,7 +78,7 @@ public class MobileToCCLoginAysncTaskPost extends AsyncTask<Void, Void, MZNetwor
         request.setRequestType("GET");
         request.setContentType("application/json");
         request.setAccept("application/json");
-        MZNetworkResponse response = networkManager.processRequest(request);
+        MZNetworkResponse response = networkManager.processRequest(request, true);
         if (response != null) {
             return response;
         } else

@@ -1787,6 +1787,7 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
             String userresponse = items;
 
             SSOUserSessionInfo sSOuserSessionInfo = new Gson().fromJson(userresponse, SSOUserSessionInfo.class);
+            userSessionInfo = sSOuserSessionInfo;
 
             CommonUtilities.getInstance().saveSSOUserInfo(ChannelConnectActivity.getInstance(), sSOuserSessionInfo);
 

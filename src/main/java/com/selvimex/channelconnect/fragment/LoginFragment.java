@@ -626,6 +626,7 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
         typeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ccmize.ttf");
 
         ll_login = (LinearLayout) v.findViewById(R.id.ll_login);
+        loginLogo = (ImageView) v.findViewById(R.id.imageViewcclogo);
         userImage = (TextView) v.findViewById(R.id.tv_userName);
         userImage.setTypeface(ChannelConnectActivity.getInstance().typeface_images);
         userImage.bringToFront();

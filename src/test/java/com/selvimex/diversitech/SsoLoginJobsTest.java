@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -168,7 +170,7 @@ public class SsoLoginJobsTest {
     }
 
     @Test
-    public void withDeviceSecurityTheSavedLoginOpensHomeAfterTheBiometricPrompt_aFailedPromptSaysSo() throws Exception {
+    public void withDeviceSecurityTheSavedLoginOpensHomeAfterTheBiometricPromptOrTheScreenLock_aFailedPromptSaysSo() throws Exception {
         addFeatureToTheOrganization("ENABLE_DEVICE_SECURITY");
         BiometricManager biometrics = RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class);
         ((ShadowBiometricManager) Shadow.extract(biometrics)).setCanAuthenticate(true);
@@ -187,6 +189,17 @@ public class SsoLoginJobsTest {
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "Too many attempts");
         assertEquals(again.getString(R.string.invalid_biometric_alert), shadowOf(shownMessage()).getMessage().toString());
         assertFalse(homeShown(again));
+
+        // Without usable biometrics the device's screen lock confirms the user instead.
+        ((ShadowBiometricManager) Shadow.extract(biometrics)).setCanAuthenticate(false);
+        ShadowKeyguardManager screenLock = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class));
+        screenLock.setIsKeyguardSecure(true);
+        screenLock.setIsDeviceSecure(true);
+        Activity locked = launch().get();
+        ShadowActivity.IntentForResult confirm = shadowOf(locked).getNextStartedActivityForResult();
+        assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, confirm.intent.getAction());
+        shadowOf(locked).receiveResult(confirm.intent, Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> homeShown(locked)));
     }
 
     /** The alert the app shows, not a progress dialog (waits for it). */

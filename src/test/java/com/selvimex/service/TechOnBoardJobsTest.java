@@ -4,45 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.selvimex.CommonUtilities;
-import com.selvimex.androidutils.Utils;
-import com.selvimex.androidutils.localization.LocalizationHelper;
-import com.selvimex.dywidgets.MZDataController;
-import com.selvimex.networkmanager.MZNetworkRequest;
-import com.selvimex.networkmanager.NetworkFactory;
-import com.selvimex.offlinedataapi.OfflineDataHelper;
 import com.selvimex.service.serviceorder.activity.TechOnBoardEditActivity;
+import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.SignedInUser;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** Issue 21: a technician signs up on the sign-up form; a missing field and a known e-mail are refused. */
+/** Issue 21: from the login screen's sign-up link a technician signs up; a missing field and a known e-mail are refused. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TechOnBoardJobsTest {
 
     private static StubServer server;
-    private Application app;
-
     @BeforeClass
     public static void startServer() {
         server = StubServer.start(8089);
@@ -53,15 +43,8 @@ public class TechOnBoardJobsTest {
         server.stop();
     }
 
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        NetworkFactory.init(app);
-        LocalizationHelper.getInstance().initDataSource(app);
-    }
-
     @Test
-    public void technicianSignsUp() {
+    public void technicianSignsUp() throws Exception {
         TechOnBoardEditActivity form = openSignUpForm();
 
         submit(form, "Ada", "", "ada.tech@example.com");
@@ -88,35 +71,27 @@ public class TechOnBoardJobsTest {
         assertEquals(3, Robolectric.buildActivity(TechOnBoardEditActivity.class, saved).setup().get().MODE);
     }
 
-    /** The sign-up form as the login screen's link opens it: the definition from /entity/determine, a Draft record. */
-    private TechOnBoardEditActivity openSignUpForm() {
-        MZNetworkRequest request = new MZNetworkRequest();
-        request.setServiceURL("/entity/determine?formCategory=Entity&formSubCategory=TechOnboard&qs_user_exists=No");
-        request.setRequestType("GET");
-        JsonObject reply = JsonParser.parseString(NetworkFactory.getNetworkManager().processRequest(request).getData()).getAsJsonObject();
-        JsonObject entityForm = new JsonObject();
-        JsonObject instance = new JsonObject();
-        instance.add("formDefinition", reply.getAsJsonArray("items").get(0));
-        entityForm.add("formInstance", instance);
-        entityForm.addProperty("status", "Draft");
-        String meta = CommonUtilities.getInstance().getJsonFromLoaddedAssets(app, "tech_onboard_meta.json");
-        JsonObject metaJson = JsonParser.parseString(meta).getAsJsonObject().getAsJsonObject("hits").getAsJsonArray("hits")
-                .get(0).getAsJsonObject().getAsJsonObject("_source").getAsJsonObject("meta-json");
-        new OfflineDataHelper().saveOrUpdateEntityToDB(app,
-                Utils.getInstance().getMetaStorageName(app, "TECH_ONBOARD") + "_META_JSON", metaJson.toString());
-        String domain = CommonUtilities.getInstance().getJsonFromLoaddedAssets(app, "tech_onboard_domain.json");
-        MZDataController.getInstance().setSectionGroupArr(metaJson.get("sectionGroups").toString());
-        MZDataController.getInstance().setDomObjJSonString(domain);
-        MZDataController.getInstance().setEntityFormJSonString(new Gson().toJson(entityForm));
-        Intent intent = new Intent(app, TechOnBoardEditActivity.class);
-        intent.putExtra("DOMAIN_OBJECT", domain);
-        intent.putExtra("META_JSON", metaJson.toString());
-        intent.putExtra("TEMPLATE_JSON_OBJ", domain);
-        intent.putExtra("IS_NEW", true);
-        intent.putExtra("sb_name", "TECH_ONBOARD");
-        intent.putExtra("STATUS_CODE", "Draft");
-        intent.putExtra("MODE", 5);
-        return Robolectric.buildActivity(TechOnBoardEditActivity.class, intent).setup().get();
+    /** The sign-up form as a new user opens it: the organization chosen from the login link, then its sign-up link. */
+    private TechOnBoardEditActivity openSignUpForm() throws Exception {
+        Activity login = Launcher.launch().get();
+        login.findViewById(com.selvimex.diversitech.R.id.txt_organization_hyperlink).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView organizations = login.findViewById(com.selvimex.diversitech.R.id.organization_list);
+        assertTrue(SignedInUser.waitFor(() -> organizations.getAdapter() != null && organizations.getAdapter().getCount() == 3));
+        organizations.performItemClick(organizations.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View signUp = login.findViewById(com.selvimex.diversitech.R.id.tv_tech_signup_link);
+        assertEquals(View.VISIBLE, signUp.getVisibility());
+        signUp.performClick();
+        Intent[] started = new Intent[1];
+        assertTrue(SignedInUser.waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null));
+        assertEquals(5, started[0].getIntExtra("MODE", 0));
+        // the details, one section per contact and per skill of the new record, and the last section
+        String sections = JsonParser.parseString(started[0].getStringExtra("META_JSON")).getAsJsonObject()
+                .getAsJsonArray("sectionGroups").get(0).getAsJsonObject().getAsJsonArray("sections").toString();
+        assertTrue(sections.contains("details.firstName") && sections.contains("contacts[0].contact.email")
+                && sections.contains("skills[0].skillName"));
+        return Robolectric.buildActivity(TechOnBoardEditActivity.class, started[0]).setup().get();
     }
 
     private void submit(TechOnBoardEditActivity form, String first, String last, String email) {

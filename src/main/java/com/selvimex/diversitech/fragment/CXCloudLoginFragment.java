@@ -595,8 +595,7 @@ public class CXCloudLoginFragment extends LoginFragment {
                                 }
 
                                 // One copy is made for each domain entry, with "[index]"
-                                // substituted, and the group's section list is replaced by these
-                                // copies.
+                                // substituted.
                                 ArrayList<MZMetaSection> sectionLIst = new ArrayList<MZMetaSection>(repeatableCountFromDomain);
                                 MZMetaSection updatedMapModelKeySection;
 
@@ -607,16 +606,17 @@ public class CXCloudLoginFragment extends LoginFragment {
                                     updatedMapModelKeySection.setCurInd(j);
                                     updatedMapModelKeySection.setRepeatLength(repeatableCountFromDomain);
                                     updatedMapModelKeySection.setSgIndex(sgInd);
-                                    // The section index stored here is the repeat count, not
-                                    // secIndex.
-                                    updatedMapModelKeySection.setSectionIndex(repeatableCountFromDomain);
+                                    updatedMapModelKeySection.setSectionIndex(secIndex);
                                     sectionLIst.add(updatedMapModelKeySection);
                                 }
 
-                                // This replaces the list that the enclosing for-each is iterating.
-                                // The outer loop keeps walking the old list, but every
-                                // non-repeatable section in the group is dropped from the result.
-                                mzMetaSectionGroup.setSections(sectionLIst);
+                                // The copies take the template's place in a new list; the
+                                // enclosing for-each keeps walking the old one.
+                                ArrayList<MZMetaSection> groupSections = new ArrayList<MZMetaSection>(mzMetaSectionGroup.getSections());
+                                int templateAt = groupSections.indexOf(sectionObj);
+                                groupSections.remove(templateAt);
+                                groupSections.addAll(templateAt, sectionLIst);
+                                mzMetaSectionGroup.setSections(groupSections);
 
                             }
 

@@ -18,6 +18,8 @@ import java.util.Map;
  * (/vocForm vocForms, /pdi pdiForms, /standardjob/retrieve standardJobs, /resourceActivity
  * resourceActivities, /technicianTimeOff/retrieve technicianTimeOffs, /partssupport/retrieve
  * partsSupports); /inspectionForm is PdiRoutes'.</li>
+ * <li>GET /entity/retrieve?id=…: the record with that id of the entities opened without a details
+ * path of their own (purchaseOrders, warrantyClaims, serviceOrders), items[0].</li>
  * <li>GET /resourceDefinitionbyUser: the resource definition (resourceDefinitions) of the
  * signed-in user.</li>
  * <li>GET /elastic/meta-form-{index}/{type}/_search?q=field:value AND field:value…, Basic auth of a
@@ -28,6 +30,9 @@ import java.util.Map;
 public final class NavRoutes implements Routes {
 
     private static final Map<String, String> DETAILS = new LinkedHashMap<>();
+
+    /** The entities GET /entity/retrieve looks in, in this order. */
+    private static final String[] ENTITIES = {"purchaseOrders", "warrantyClaims", "serviceOrders"};
 
     static {
         DETAILS.put("/vocForm", "vocForms");
@@ -42,6 +47,14 @@ public final class NavRoutes implements Routes {
     public void register(StubServer server) {
         Store store = server.store();
         DETAILS.forEach((path, entity) -> server.route("GET", path, true, request -> details(store, entity, request)));
+        server.route("GET", "/entity/retrieve", true, request -> {
+            for (String entity : ENTITIES) {
+                if (store.find(entity, "id", request.query.get("id")) != null) {
+                    return details(store, entity, request);
+                }
+            }
+            return details(store, ENTITIES[0], request);
+        });
         server.route("GET", "/resourceDefinitionbyUser", true, request -> resourceOfUser(store, request));
         server.routePrefix("GET", "/elastic/meta-form-", false, request -> metaSearch(store, request));
     }

@@ -15,10 +15,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Loads one record's details: GET on the bundle's {@code SERVICE_URL} with the record's id as the
- * {@code id} parameter, and hands the parsed reply (items[0] is the record) to the listener.
+ * Loads one record's details: GET on the bundle's {@code SERVICE_URL} (by default
+ * {@link #DEFAULT_DETAILS_URL}, the entity of that id) with the record's id as the {@code id}
+ * parameter, and hands the parsed reply (items[0] is the record) to the listener.
  */
 public class GetDetailsAsyncPost extends AsyncTaskManager {
+
+	public static final String DEFAULT_DETAILS_URL = "/entity/retrieve";
 
 	private final String entityId;
 
@@ -33,7 +36,7 @@ public class GetDetailsAsyncPost extends AsyncTaskManager {
 			Map<String, String> query = new HashMap<String, String>();
 			query.put("id", entityId);
 			MZNetworkResponse response = ServiceManager.getInstance().getNetworkResponse(context,
-					bundle.getString("SERVICE_URL"), "GET", query, null);
+					bundle.getString("SERVICE_URL", DEFAULT_DETAILS_URL), "GET", query, null);
 			if (response == null || response.getData() == null) {
 				return null;
 			}

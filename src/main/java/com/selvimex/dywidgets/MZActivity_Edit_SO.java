@@ -43,10 +43,11 @@ import java.util.Map;
 
 /**
  * The edit screen of the dynamic forms: pages through the visible sections of the record's
- * metadata (from MZDataController's section groups, else the META_JSON extra), keeps the record
- * JSON in domObjJSonString, checks required fields into curErrMsgMap, saves, and holds the record's
- * entity lock while editing. Subclasses set SB_NAME, MODE, entityId, entityStatus and
- * domObjJSonString before calling onCreate.
+ * metadata (from MZDataController's section groups, else the META_JSON extra; a record screen opened
+ * by its action takes META_JSON first), keeps the record JSON in domObjJSonString, checks required
+ * fields into curErrMsgMap, saves, and holds the record's entity lock while editing. Subclasses set SB_NAME, MODE, entityId, entityStatus and
+ * domObjJSonString before calling onCreate; opened by its action, the screen reads them from the
+ * extras (readRecordExtras).
  */
 public class MZActivity_Edit_SO extends MZBaseDyActivity {
 
@@ -82,6 +83,12 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
 
         Bundle extras = getIntent().getExtras();
         String metaJson = null;
+        // Opened by its action (a record of a list, a smart block's New) rather than by a subclass:
+        // the record comes with the extras.
+        boolean recordFromExtras = domObjJSonString == null && extras != null;
+        if (recordFromExtras) {
+            readRecordExtras(extras);
+        }
         if (extras != null) {
             if (extras.getString("TEMPLATE_JSON_OBJ") != null) {
                 try {
@@ -104,7 +111,9 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
         if (metaJson != null) {
             summaryMetaObj = getGson().fromJson(metaJson, MZMetaSummary.class);
         }
-        if (MZDataController.getInstance().getSectionGroupArr() != null) {
+        if (recordFromExtras && summaryMetaObj != null) {
+            sectionGrpArr = summaryMetaObj.getSectionGroups();
+        } else if (MZDataController.getInstance().getSectionGroupArr() != null) {
             sectionGrpArr = getGson().fromJson(MZDataController.getInstance().getSectionGroupArr(), MZMetaSectionGroup[].class);
         } else if (summaryMetaObj != null) {
             sectionGrpArr = summaryMetaObj.getSectionGroups();
@@ -115,6 +124,9 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
         ACTUAL_MODE = MODE;
         domUtils = MZDomainUtils.getInstance(domObjJSonString);
         serviceOrder = getGson().fromJson(domObjJSonString, ServiceEntity.class);
+        if (recordFromExtras && entityId == null && serviceOrder != null) {
+            entityId = serviceOrder.getEntityCode();
+        }
         setRecordId(entityId);
         setRecordStatus(entityStatus);
 
@@ -129,6 +141,21 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
         if (MODE == EDIT_MODE_CONSTATNT && entityId != null && Utils.getInstance().isLockEnabled(this, SB_NAME)) {
             performEntityLockOperation(null, this, false, false);
         }
+    }
+
+    /**
+     * The record of the extras: DOMAIN_OBJECT, else the template of a new record (IS_NEW), else the
+     * service order SBNavUtils keeps in MZDataController; MODE, STATUS_CODE and sb_name when given.
+     */
+    private void readRecordExtras(Bundle extras) {
+        domObjJSonString = extras.getString("DOMAIN_OBJECT");
+        if (domObjJSonString == null) {
+            domObjJSonString = extras.getBoolean("IS_NEW") ? extras.getString("TEMPLATE_JSON_OBJ")
+                    : MZDataController.getInstance().getServiceOrderDomain();
+        }
+        MODE = extras.getInt("MODE", MODE);
+        entityStatus = extras.getString("STATUS_CODE", entityStatus);
+        SB_NAME = extras.getString("sb_name", SB_NAME);
     }
 
     private void setUpActionBar() {

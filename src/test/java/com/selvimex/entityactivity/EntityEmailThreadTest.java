@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.attachments.AttachmentFullScreenActivity;
 import com.selvimex.entityactivity.activity.EntityActivity;
 import com.selvimex.testsupport.SignedInUser;
+import com.selvimex.warrantyclaims.activity.WarrantyClaims_template_activity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -29,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -101,10 +102,16 @@ public class EntityEmailThreadTest {
         assertEquals(AttachmentFullScreenActivity.class.getName(), fullScreen.getComponent().getClassName());
         assertEquals("/entityActivity/attachment?id=9101", fullScreen.getStringExtra("SELECTED_IMAGE"));
 
-        // the link goes to the warranty record through the smart-block navigation, which checks
-        // the SB_WARRANTY privilege (tech1 has none), and the thread closes
+        // the link opens the warranty record (tech1 has SB_WARRANTY) on its screen, and the thread closes
         links[0].onClick(text);
-        assertEquals("Access Denied", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        Intent[] started = new Intent[1];
+        assertTrue(SignedInUser.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        WarrantyClaims_template_activity claim = Robolectric.buildActivity(WarrantyClaims_template_activity.class, started[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("W-3001", claim.entityId);
+        assertEquals("Submitted", claim.entityStatus);
+        TextView claimNumber = claim.findViewById(R.id.entity_id_text);
+        assertEquals("W-3001", claimNumber.getText().toString());
     }
 }

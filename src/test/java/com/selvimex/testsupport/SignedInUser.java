@@ -43,7 +43,7 @@ public final class SignedInUser {
         Gson gson = new Gson();
         JsonObject record = gson.toJsonTree(reply.getItems().get(0)).getAsJsonObject();
         JsonObject session = new JsonObject();
-        for (String field : new String[]{"loginId", "name", "email", "roles", "features", "privileges"}) {
+        for (String field : new String[]{"loginId", "name", "email", "roles", "features", "privileges", "tenant"}) {
             if (record.has(field)) {
                 session.add(field, record.get(field));
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
@@ -16,9 +17,11 @@ import com.google.gson.JsonObject;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.dywidgets.MZActivity_Edit_SO;
 import com.selvimex.service.serviceorder.activity.SOClokActivity;
 import com.selvimex.service.serviceorder.activity.SOReportTimeActivity;
 import com.selvimex.service.serviceorder.common.ServiceInboxFragment;
+import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.SignedInUser;
 
 import org.junit.After;
@@ -30,16 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issue 21: the service blocks' tiles; Inbox opens the block's inbox, Clock In/Out and Report Time save. */
+/** Issue 21: the service blocks' tiles; New and Inbox open their screens, Clock In/Out and Report Time save. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ServiceOverviewJobsTest {
 
     private static StubServer server;
@@ -69,13 +70,34 @@ public class ServiceOverviewJobsTest {
     }
 
     @Test
-    public void serviceOrderInboxOpensFromItsTile() {
-        AppCompatActivity host = overview("SB_SERVICE_ORDER");
-        GridView tiles = host.findViewById(R.id.sb_action_tiles);
+    public void theServiceOrdersTileShowsItsTiles_NewAndInboxOpenTheirScreens() throws Exception {
+        AppCompatActivity home = (AppCompatActivity) Launcher.launch().get();
+        Launcher.chooseOrganization(home, 0);
+        Launcher.logIn(home, "tech1", "Tech1Pass!");
+        assertTrue(SignedInUser.waitFor(() -> home.findViewById(com.selvimex.channelconnect.R.id.home_tiles) != null));
+        AdapterView<?> blocks = home.findViewById(com.selvimex.channelconnect.R.id.home_tiles);
+        int serviceOrders = 0;
+        while (!"Service Orders".equals(blocks.getAdapter().getItem(serviceOrders))) {
+            serviceOrders++;
+        }
+        blocks.performItemClick(null, serviceOrders, serviceOrders);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView tiles = home.findViewById(R.id.sb_action_tiles);
+        assertEquals("New", tiles.getAdapter().getItem(0));
         assertEquals("Inbox", tiles.getAdapter().getItem(1));
+
+        // New: a new service order on the block's meta, to fill in
+        tiles.performItemClick(null, 0, 0);
+        Intent[] started = new Intent[1];
+        assertTrue(SignedInUser.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null));
+        MZActivity_Edit_SO order = Robolectric.buildActivity(MZActivity_Edit_SO.class, started[0]).setup().get();
+        assertEquals(5, order.MODE);
+        assertEquals("PRODUCT", order.sectionGrpArr[0].getSections().get(0).getLabel().getCode());
+        assertTrue(order.domObjJSonString.contains("serialNumber"));
+
         tiles.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ServiceInboxFragment);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ServiceInboxFragment);
     }
 
     @Test

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -74,12 +72,7 @@ public class TechOnBoardJobsTest {
     /** The sign-up form as a new user opens it: the organization chosen from the login link, then its sign-up link. */
     private TechOnBoardEditActivity openSignUpForm() throws Exception {
         Activity login = Launcher.launch().get();
-        login.findViewById(com.selvimex.diversitech.R.id.txt_organization_hyperlink).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView organizations = login.findViewById(com.selvimex.diversitech.R.id.organization_list);
-        assertTrue(SignedInUser.waitFor(() -> organizations.getAdapter() != null && organizations.getAdapter().getCount() == 3));
-        organizations.performItemClick(organizations.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.chooseOrganization(login, 0);
         View signUp = login.findViewById(com.selvimex.diversitech.R.id.tv_tech_signup_link);
         assertEquals(View.VISIBLE, signUp.getVisibility());
         signUp.performClick();

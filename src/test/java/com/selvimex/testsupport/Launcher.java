@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.selvimex.channelconnect.R;
 
@@ -35,6 +36,18 @@ public final class Launcher {
                 (Class<? extends Activity>) Class.forName(name), launcher.setClassName(RuntimeEnvironment.getApplication(), name)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** Chooses the organization at the position from the login screen's organization link. */
+    public static void chooseOrganization(Activity activity, int position) {
+        activity.findViewById(R.id.txt_organization_hyperlink).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView organizations = activity.findViewById(R.id.organization_list);
+        if (!SignedInUser.waitFor(() -> organizations.getAdapter() != null && organizations.getAdapter().getCount() > position)) {
+            throw new AssertionError("no organization list");
+        }
+        organizations.performItemClick(organizations.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types the user name and password into the login screen and taps Login. */

@@ -5,15 +5,20 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
+import com.selvimex.common.SBNavUtils;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.offlinedataapi.OfflineDataHelper;
 
 import java.io.InputStream;
 import java.util.Properties;
 
 /**
  * Process-wide singleton of the service order block: its inbox (the search index inbox URL of
- * service_order.properties) and the new-record screen.
+ * service_order.properties) and the new-record screen on the block's meta.
  */
 public class ServiceOrderSpecs {
 
@@ -41,14 +46,41 @@ public class ServiceOrderSpecs {
 
     /** The screen of a new record of the block (IS_NEW, MODE 5). */
     public void LaunchNew(String sbName) {
-        Intent intent = new Intent("com.selvimex.activity_service_order_view_template_so");
-        intent.setPackage(activityInstance.getPackageName());
-        intent.putExtra("IS_NEW", true);
-        intent.putExtra("MODE", 5);
-        intent.putExtra("sb_name", sbName);
-        if (intent.resolveActivity(activityInstance.getPackageManager()) != null) {
-            activityInstance.startActivity(intent);
+        launchNewOf(activityInstance, sbName, "SERVICE_ORDER");
+    }
+
+    /**
+     * Opens the service blocks' record screen on a new record (the service order domain template)
+     * once the block's meta (metaSbName) is loaded from the search index.
+     */
+    public static void launchNewOf(final AppCompatActivity activity, final String sbName, final String metaSbName) {
+        final Intent intent = new Intent("com.selvimex.activity_service_order_view_template_so");
+        intent.setPackage(activity.getPackageName());
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            return;
         }
+        new SBNavUtils().loadMetaOnly(activity, metaSbName, null, new AsyncTaskListener() {
+            @Override
+            public void OnTaskStarted() {
+            }
+
+            @Override
+            public void OnTaskInProgress(int progress) {
+            }
+
+            @Override
+            public void OnTaskCompleted(MizeResponse response) {
+                String storageName = Utils.getInstance().getMetaStorageName(activity, metaSbName);
+                OfflineDataHelper db = new OfflineDataHelper();
+                intent.putExtra("META_JSON", db.getEntityFromDB(activity, storageName + "_META_JSON"));
+                intent.putExtra("BRANDING_JSON", db.getEntityFromDB(activity, storageName + "_COMP_STYLE"));
+                intent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_order_domain.json"));
+                intent.putExtra("IS_NEW", true);
+                intent.putExtra("MODE", 5);
+                intent.putExtra("sb_name", sbName);
+                activity.startActivity(intent);
+            }
+        });
     }
 
     /** The preventive-maintenance tickets inbox: the service order inbox of the host. */
@@ -80,7 +112,7 @@ public class ServiceOrderSpecs {
         if (base == null || inbox == null) {
             return null;
         }
-        return base.trim() + inbox.trim().replace("%IC%", com.selvimex.androidutils.Utils.geteInstallationCode(activity))
+        return base.trim() + inbox.trim().replace("%IC%", Utils.geteInstallationCode(activity))
                 .replace("%TID%", "" + CommonUtilities.getInstance().getTenantId(activity)).replace("%SBN%", indexSbName);
     }
 }

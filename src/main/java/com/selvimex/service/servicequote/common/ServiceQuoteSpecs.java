@@ -1,6 +1,5 @@
 package com.selvimex.service.servicequote.common;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,15 +27,8 @@ public class ServiceQuoteSpecs {
         ServiceOrderSpecs.showInboxOf(activity, containerID, args, "SB_SERVICE_QUOTE", "ServiceQuote");
     }
 
-    /** The service blocks' record screen for a new quote (IS_NEW, MODE 5). */
+    /** The service blocks' record screen for a new quote (IS_NEW, MODE 5) on the quote meta. */
     public void LaunchNew(String sbName) {
-        Intent intent = new Intent("com.selvimex.activity_service_order_view_template_so");
-        intent.setPackage(activityInstance.getPackageName());
-        intent.putExtra("IS_NEW", true);
-        intent.putExtra("MODE", 5);
-        intent.putExtra("sb_name", sbName);
-        if (intent.resolveActivity(activityInstance.getPackageManager()) != null) {
-            activityInstance.startActivity(intent);
-        }
+        ServiceOrderSpecs.launchNewOf(activityInstance, sbName, "SERVICE_QUOTE");
     }
 }

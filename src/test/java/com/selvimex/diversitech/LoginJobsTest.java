@@ -91,10 +91,10 @@ public class LoginJobsTest {
     public void aUserLogsInToTheirTilesAndDrawerMenus() throws Exception {
         Activity activity = logInToHome("tech1", "Tech1Pass!");
         waitFor(LoginJobsTest::noDialogShows);
-        assertEquals(8, tiles(activity).getAdapter().getCount());
+        assertEquals(9, tiles(activity).getAdapter().getCount());
         assertEquals("Knowledge Center", tiles(activity).getAdapter().getItem(0));
         ListView menu = activity.findViewById(com.selvimex.channelconnect.R.id.left_drawer);
-        assertEquals(8, menu.getAdapter().getCount());
+        assertEquals(9, menu.getAdapter().getCount());
         assertEquals("Dana Field", ((TextView) activity.findViewById(com.selvimex.channelconnect.R.id.txt_profile_name)).getText().toString());
         assertNull(activity.findViewById(com.selvimex.channelconnect.R.id.home_greeting));
         assertTrue(CommonUtilities.getInstance().isLogeedin(activity));

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -71,17 +70,7 @@ public class ServiceOverviewJobsTest {
 
     @Test
     public void theServiceOrdersTileShowsItsTiles_NewAndInboxOpenTheirScreens() throws Exception {
-        AppCompatActivity home = (AppCompatActivity) Launcher.launch().get();
-        Launcher.chooseOrganization(home, 0);
-        Launcher.logIn(home, "tech1", "Tech1Pass!");
-        assertTrue(SignedInUser.waitFor(() -> home.findViewById(com.selvimex.channelconnect.R.id.home_tiles) != null));
-        AdapterView<?> blocks = home.findViewById(com.selvimex.channelconnect.R.id.home_tiles);
-        int serviceOrders = 0;
-        while (!"Service Orders".equals(blocks.getAdapter().getItem(serviceOrders))) {
-            serviceOrders++;
-        }
-        blocks.performItemClick(null, serviceOrders, serviceOrders);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppCompatActivity home = homeBlock("Service Orders");
         GridView tiles = home.findViewById(R.id.sb_action_tiles);
         assertEquals("New", tiles.getAdapter().getItem(0));
         assertEquals("Inbox", tiles.getAdapter().getItem(1));
@@ -101,19 +90,19 @@ public class ServiceOverviewJobsTest {
     }
 
     @Test
-    public void technicianClocksInAndReportsTime() {
-        AppCompatActivity host = overview("sb_tech_management");
-        GridView tiles = host.findViewById(R.id.sb_action_tiles);
+    public void technicianClocksInAndReportsTime() throws Exception {
+        AppCompatActivity home = homeBlock("Technician Management");
+        GridView tiles = home.findViewById(R.id.sb_action_tiles);
 
         tiles.performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult clock = shadowOf(host).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult clock = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(SOClokActivity.class.getName(), clock.intent.getComponent().getClassName());
         assertEquals(11133, clock.requestCode & 0xffff);
         save(Robolectric.buildActivity(SOClokActivity.class, clock.intent).setup().get(),
                 "{\"entityType\":\"ServiceOrder\",\"requestCode\":\"SO-1001\",\"startTime\":\"2026-12-18 08:00\"}");
 
         tiles.performItemClick(null, 1, 1);
-        ShadowActivity.IntentForResult report = shadowOf(host).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult report = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(SOReportTimeActivity.class.getName(), report.intent.getComponent().getClassName());
         SOReportTimeActivity screen = Robolectric.buildActivity(SOReportTimeActivity.class, report.intent).setup().get();
         screen.domObjJSonString = "{\"entityType\":\"ServiceOrder\",\"requestCode\":\"\",\"hours\":\"2\"}";
@@ -131,14 +120,20 @@ public class ServiceOverviewJobsTest {
         assertTrue(SignedInUser.waitFor(screen::isFinishing));
     }
 
-    private AppCompatActivity overview(String smartBlock) {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        container.setId(R.id.content_frame);
-        host.setContentView(container);
-        ServiceSpecs.getInstance().initServiceSpecs(host, R.id.content_frame, smartBlock);
+    /** The app started and tech1 logged in, with the home tile of the block tapped: the block's overview shows. */
+    private AppCompatActivity homeBlock(String label) throws Exception {
+        AppCompatActivity home = (AppCompatActivity) Launcher.launch().get();
+        Launcher.chooseOrganization(home, 0);
+        Launcher.logIn(home, "tech1", "Tech1Pass!");
+        assertTrue(SignedInUser.waitFor(() -> home.findViewById(com.selvimex.channelconnect.R.id.home_tiles) != null));
+        AdapterView<?> blocks = home.findViewById(com.selvimex.channelconnect.R.id.home_tiles);
+        int block = 0;
+        while (!label.equals(blocks.getAdapter().getItem(block))) {
+            block++;
+        }
+        blocks.performItemClick(null, block, block);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(host.getSupportFragmentManager().findFragmentByTag(ServiceOverviewFragment.class.getName()) != null);
-        return host;
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(ServiceOverviewFragment.class.getName()) != null);
+        return home;
     }
 }

@@ -39,6 +39,9 @@ public class HomeFragment extends Fragment {
 
     private static HomeFragment instance;
 
+    /** The technician-management block (clock in/out, reported time): its name and its access key. */
+    public static final String SB_TECH_MANAGEMENT = "sb_tech_management";
+
     /** One area of the app: its access key, its label and the key of its screen's intent action. */
     public static class SmartBlock {
         public final String accessKey;
@@ -52,15 +55,16 @@ public class HomeFragment extends Fragment {
         }
 
         /**
-         * Opens the area's screen, or says that it is not available in this build. The feedback and
-         * service blocks show their overview in the host's content frame.
+         * Opens the area's screen, or says that it is not available in this build. The feedback,
+         * service and technician-management blocks show their overview in the host's content frame.
          */
         public void open(Activity activity) {
             if (activity instanceof AppCompatActivity && Access_Control_Key_Constants.SB_VOC.equals(accessKey)) {
                 VOCFormsSpecs.getInstance().initVocFormsSpecs((AppCompatActivity) activity, R.id.content_frame);
                 return;
             }
-            if (activity instanceof AppCompatActivity && Access_Control_Key_Constants.SB_SERVICE_ORDER.equals(accessKey)) {
+            if (activity instanceof AppCompatActivity && (Access_Control_Key_Constants.SB_SERVICE_ORDER.equals(accessKey)
+                    || SB_TECH_MANAGEMENT.equals(accessKey))) {
                 ServiceSpecs.getInstance().initServiceSpecs((AppCompatActivity) activity, R.id.content_frame, accessKey);
                 return;
             }
@@ -79,6 +83,7 @@ public class HomeFragment extends Fragment {
             new SmartBlock(Access_Control_Key_Constants.SB_KNOWLEDGE_CENTER, R.string.home_knowledge_center, "ACTIVITY_KNOWLEDGE_CENTER"),
             new SmartBlock(Access_Control_Key_Constants.SB_VOC, R.string.home_feedback_forms, "ACTIVITY_VOC_FORMS"),
             new SmartBlock(Access_Control_Key_Constants.SB_SERVICE_ORDER, R.string.home_service_orders, "ACTIVITY_SERVICE_OVERVIEW"),
+            new SmartBlock(SB_TECH_MANAGEMENT, R.string.home_tech_management, "ACTIVITY_SERVICE_OVERVIEW"),
             new SmartBlock(Access_Control_Key_Constants.SB_INSPECTION_MAIN, R.string.home_inspections, "ACTIVITY_INSPECTION_SUMMARY"),
             new SmartBlock(Access_Control_Key_Constants.SB_PARTS, R.string.home_parts_catalog, "ACTIVITY_PARTS_CATALOG"),
             new SmartBlock(Access_Control_Key_Constants.SB_LOCATOR, R.string.home_locator, "ACTIVITY_LOCATOR"),

@@ -16,7 +16,8 @@ import java.util.Map;
  * <li>GET /elastic/meta-form-inbox/inbox/_search?q=…sbName:voc…&amp;entityName=…: the feedback
  * records (vocForms) of the signed-in user (entityName VocFormUser), or all of them for a company
  * user (role VocForm_Save, entityName MyVOCFormWQ), as hits.hits[]._source = {attributes:[{name,
- * value}]}; another sbName is the inbox index search of NavRoutes.</li>
+ * value}]}; sbName ServiceOrder the service orders (serviceOrders) of the signed-in user; another
+ * sbName is the inbox index search of NavRoutes.</li>
  * <li>POST /activity/save: a closing activity {entityStatus, entityResolution:{resolutionType,
  * resolutionDescription, resolutionBy, resolutionDate}}; the description is required. Stored in "activities".</li>
  * <li>GET /entity/determine?formCategory=…&amp;formSubCategory=…: the entity form definition
@@ -45,13 +46,17 @@ public final class SbRoutes implements Routes {
 
     static StubResponse inbox(Store store, StubRequest request) {
         Map<String, String> terms = terms(request.query.get("q"));
-        if (!"voc".equalsIgnoreCase(terms.get("sbName"))) {
+        boolean serviceOrders = "ServiceOrder".equalsIgnoreCase(terms.get("sbName"));
+        if (!"voc".equalsIgnoreCase(terms.get("sbName")) && !serviceOrders) {
             return NavRoutes.metaSearch(store, request);
         }
         Store.Session session = store.session(StubServer.sessionToken(request.headers.get("cookie")));
         JsonObject user = session == null || session.isExpired() ? null : store.find("users", "loginId", session.loginId);
         if (user == null) {
             return StubResponse.json(403, Envelope.failure("403", "NO_USER_SESSION", "No user session, please login"));
+        }
+        if (serviceOrders) {
+            return serviceOrderInbox(store, user);
         }
         String entityName = request.query.get("entityName");
         boolean company = hasRole(user, "VocForm_Save");
@@ -80,6 +85,29 @@ public final class SbRoutes implements Routes {
                 hits.add(hit);
             }
         }
+        return answer(hits);
+    }
+
+    /** The service orders (serviceOrders) of the signed-in user, as inbox rows. */
+    static StubResponse serviceOrderInbox(Store store, JsonObject user) {
+        JsonArray hits = new JsonArray();
+        for (JsonObject order : store.findAll("serviceOrders", "loginId", string(user.get("loginId")))) {
+            JsonObject hit = new JsonObject();
+            hit.addProperty("_id", string(order.get("id")));
+            JsonObject source = new JsonObject();
+            JsonArray attributes = new JsonArray();
+            attribute(attributes, "master_Id", order.get("id"));
+            attribute(attributes, "master_Code", order.get("entityCode"));
+            attribute(attributes, "master_StatusCode", order.get("entityStatus"));
+            source.add("attributes", attributes);
+            hit.add("_source", source);
+            hits.add(hit);
+        }
+        return answer(hits);
+    }
+
+    /** A search answer {hits:{total, hits}}. */
+    private static StubResponse answer(JsonArray hits) {
         JsonObject inner = new JsonObject();
         inner.addProperty("total", hits.size());
         inner.add("hits", hits);

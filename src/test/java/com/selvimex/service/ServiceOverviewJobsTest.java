@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -38,7 +39,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issue 21: the service blocks' tiles; New and Inbox open their screens, Clock In/Out and Report Time save. */
+/** Issue 21: the service blocks' tiles; New and Inbox open their screens, an inbox order its record, Clock In/Out and Report Time save. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOverviewJobsTest {
 
@@ -69,7 +70,7 @@ public class ServiceOverviewJobsTest {
     }
 
     @Test
-    public void theServiceOrdersTileShowsItsTiles_NewAndInboxOpenTheirScreens() throws Exception {
+    public void theServiceOrdersTileShowsItsTiles_NewAndInboxOpenTheirScreens_AnInboxOrderOpensItsRecord() throws Exception {
         AppCompatActivity home = homeBlock("Service Orders");
         GridView tiles = home.findViewById(R.id.sb_action_tiles);
         assertEquals("New", tiles.getAdapter().getItem(0));
@@ -87,6 +88,16 @@ public class ServiceOverviewJobsTest {
         tiles.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ServiceInboxFragment);
+
+        // Inbox: the technician's service order opens its record
+        ListView rows = home.findViewById(R.id.mz_inbox_list);
+        assertTrue(SignedInUser.waitFor(() -> rows.getAdapter().getCount() == 1));
+        rows.performItemClick(null, 0, 0);
+        assertTrue(SignedInUser.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null));
+        assertEquals("com.selvimex.activity_service_order_view_template_so", started[0].getAction());
+        MZActivity_Edit_SO record = Robolectric.buildActivity(MZActivity_Edit_SO.class, started[0]).setup().get();
+        assertEquals("SO-1001", record.serviceOrder.getEntityCode());
+        assertTrue(record.domObjJSonString.contains("SN-31007-C"));
     }
 
     @Test

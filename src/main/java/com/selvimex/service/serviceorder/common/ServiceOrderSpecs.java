@@ -41,7 +41,7 @@ public class ServiceOrderSpecs {
     /** Shows the service order inbox in the container. */
     public void initNewServiceOrderSpecs(AppCompatActivity activity, int containerID, Bundle args) {
         initCommonSOSpecs(activity, containerID);
-        showInboxOf(activity, containerID, args, "SB_SERVICE_ORDER", "ServiceOrder");
+        showInboxOf(activity, containerID, args, "SERVICE_ORDER", "ServiceOrder");
     }
 
     /** The screen of a new record of the block (IS_NEW, MODE 5). */
@@ -85,10 +85,13 @@ public class ServiceOrderSpecs {
 
     /** The preventive-maintenance tickets inbox: the service order inbox of the host. */
     public void downloadPMSTicketsInboxJson(AppCompatActivity activity) {
-        showInboxOf(activity, containerID, null, "SB_SERVICE_ORDER", "ServiceOrder");
+        showInboxOf(activity, containerID, null, "SERVICE_ORDER", "ServiceOrder");
     }
 
-    /** Shows a service block's inbox: the inbox URL of service_order.properties for the index name. */
+    /**
+     * Shows a service block's inbox: the inbox URL of service_order.properties for the index name;
+     * a tapped record opens under sbName, the name of the block's meta (as New uses it).
+     */
     public static void showInboxOf(AppCompatActivity activity, int containerID, Bundle args, String sbName, String indexSbName) {
         Bundle bundle = args != null ? args : new Bundle();
         bundle.putString("sb_name", sbName);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AdapterView;
@@ -15,8 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonObject;
 import com.selvimex.androidutils.R;
-import com.selvimex.androidutils.localization.LocalizationHelper;
-import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.dywidgets.MZActivity_Edit_SO;
 import com.selvimex.service.serviceorder.activity.SOClokActivity;
 import com.selvimex.service.serviceorder.activity.SOReportTimeActivity;
@@ -24,15 +21,12 @@ import com.selvimex.service.serviceorder.common.ServiceInboxFragment;
 import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.SignedInUser;
 
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -44,7 +38,6 @@ import stubserver.StubServer;
 public class ServiceOverviewJobsTest {
 
     private static StubServer server;
-    private Application app;
 
     @BeforeClass
     public static void startServer() {
@@ -54,19 +47,6 @@ public class ServiceOverviewJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        NetworkFactory.init(app);
-        LocalizationHelper.getInstance().initDataSource(app);
-        SignedInUser.signIn(app, "tech1", "Tech1Pass!");
-    }
-
-    @After
-    public void tearDown() {
-        app.getSharedPreferences("USER_PREF", 0).edit().clear().commit();
     }
 
     @Test

@@ -3898,6 +3898,7 @@ public class SBNavUtils {
                                 // MODE is fixed to 4 for service orders, while the indirect time
                                 // branch passes the outer mode field, whose default is -1.
                                 intent.putExtra("MODE", 4);
+                                intent.putExtra("sb_name", SB_NAME);
                                 intent.putExtra("IS_STATUS_CHECK_ENABLE", true);
                                 intent.putExtra("IS_FROM_CALENDER", false);
                                 intent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(mzContext, "service_order_domain.json"));

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selvimex.AsyncTaskListener;
+import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.genericform.form.FormAttachmentsView;
@@ -55,6 +56,8 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
     public static final String ENTITY_LOCK_ACQUIRE_URL = "/entityLock/acquire";
     public static final String ENTITY_LOCK_RELEASE_URL = "/entityLock/release";
     public static final String ENTITY_SAVE_URL = "/entity/save";
+    /** Request code of the products screen of a service request (openServiceRequestProducts). */
+    public static final int SERVICE_REQUEST_PRODUCTS = 21856;
 
     public TextView txt_left_nav_icon, txt_left_nav_icon_opened, txtheader, txtrecordid, text_cross_Image;
     public Map<String, AppMessage> curErrMsgMap = new LinkedHashMap<>();
@@ -121,6 +124,10 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
         }
         if (domObjJSonString == null) {
             domObjJSonString = "{}";
+        }
+        if (recordFromExtras && summaryMetaObj != null) {
+            // one copy of a repeatable section per item the record holds
+            updateMetaForGivenEntity(domObjJSonString, summaryMetaObj);
         }
         ACTUAL_MODE = MODE;
         domUtils = MZDomainUtils.getInstance(domObjJSonString);
@@ -295,8 +302,39 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
 
     // ------------------------------------------------------------------ actions
 
-    /** Buttons of the form; subclasses say what their buttons do. */
+    /**
+     * Buttons of the form: "launch_child_activity" (with the index of its referenceMapModelKey)
+     * opens the products of that service request; subclasses say what their other buttons do.
+     */
     public void performButtonClick(View view) {
+        if ("launch_child_activity".equals(view.getTag(R.id.mzbtn)) && view.getTag(R.id.mzbtn_parent_layout) instanceof String) {
+            openServiceRequestProducts(Integer.parseInt((String) view.getTag(R.id.mzbtn_parent_layout)));
+        }
+    }
+
+    /**
+     * Opens MZChildEditActivity (meta of the asset child_meta.json) on the record's service request
+     * at the index; its result ("serviceRequests") replaces that request.
+     */
+    private void openServiceRequestProducts(int index) {
+        try {
+            JSONObject request = new JSONObject(domObjJSonString).getJSONArray("serviceRequests").getJSONObject(index);
+            JSONObject meta = new JSONObject(CommonUtilities.getInstance().getJsonFromLoaddedAssets(this, "child_meta.json"))
+                    .getJSONObject("hits").getJSONArray("hits").getJSONObject(0).getJSONObject("_source").getJSONObject("meta-json");
+            MZDataController.getInstance().setSectionGroupArr(meta.getJSONArray("sectionGroups").toString());
+            MZDataController.getInstance().setDomObjJSonString(request.toString());
+            Intent intent = new Intent(this, MZChildEditActivity.class);
+            intent.putExtra("META_JSON", meta.toString());
+            intent.putExtra("BRANDING_JSON", getIntent().getStringExtra("BRANDING_JSON"));
+            intent.putExtra("sb_name", "SERVICE_REQUEST");
+            intent.putExtra("MODE", MODE);
+            intent.putExtra("REC_ID", entityId);
+            intent.putExtra("STATUS_CODE", entityStatus);
+            intent.putExtra("SELECTED_POSITION", index);
+            startActivityForResult(intent, SERVICE_REQUEST_PRODUCTS);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -613,6 +651,17 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
         }
         if (curEditTextTreeView != null && requestCode == MZEditTextWithIcon.PRODUCT_TREE_REQUEST) {
             curEditTextTreeView.onActivityResult(requestCode, resultCode, data);
+        }
+        if (requestCode == SERVICE_REQUEST_PRODUCTS && resultCode == Activity.RESULT_OK && data != null
+                && data.getStringExtra("serviceRequests") != null) {
+            try {
+                JSONObject record = new JSONObject(domObjJSonString);
+                record.getJSONArray("serviceRequests").put(data.getIntExtra("SELECTED_POSITION", 0),
+                        new JSONObject(data.getStringExtra("serviceRequests")));
+                updateAndReloadUI(record.toString(), null, 0);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -652,9 +652,7 @@ public class MZSectionFragment extends BaseViewStubFragment implements
                 domainObjectStr = ((MZBaseDyActivity) mzContext).domObjJSonString;
                 domUtils = MZDomainUtils.getInstance(domainObjectStr);
 
-                // A reload flag of 1 is passed only when repeatModalKey matches mapModalKey. The
-                // edit screen passes 0 in both cases here, while the icon handler below passes 1
-                // on a match.
+                // A reload flag of 1 is passed only when repeatModalKey matches mapModalKey.
                 if (mzContext instanceof MZActivity) {
                     if (key != null && mapModalKey != null && key.equalsIgnoreCase(mapModalKey)) {
                         ((MZActivity) mzContext).updateAndReloadUI(domainObjectStr, new Gson().fromJson(new OfflineDataHelper().getEntityFromDB(mzContext, Utils.getInstance().getMetaStorageName(mzContext, ((MZBaseDyActivity) mzContext).SB_NAME) + "_META_JSON"), MZMetaSummary.class), 1);
@@ -665,7 +663,7 @@ public class MZSectionFragment extends BaseViewStubFragment implements
 
                 if (mzContext instanceof MZActivity_Edit_SO) {
                     if (key != null && mapModalKey != null && key.equalsIgnoreCase(mapModalKey)) {
-                        ((MZActivity_Edit_SO) mzContext).updateAndReloadUI(domainObjectStr, new Gson().fromJson(new OfflineDataHelper().getEntityFromDB(mzContext, Utils.getInstance().getMetaStorageName(mzContext, ((MZBaseDyActivity) mzContext).SB_NAME) + "_META_JSON"), MZMetaSummary.class), 0);
+                        ((MZActivity_Edit_SO) mzContext).updateAndReloadUI(domainObjectStr, new Gson().fromJson(new OfflineDataHelper().getEntityFromDB(mzContext, Utils.getInstance().getMetaStorageName(mzContext, ((MZBaseDyActivity) mzContext).SB_NAME) + "_META_JSON"), MZMetaSummary.class), 1);
                     } else
                         ((MZActivity_Edit_SO) mzContext).updateAndReloadUI(domainObjectStr, new Gson().fromJson(new OfflineDataHelper().getEntityFromDB(mzContext, Utils.getInstance().getMetaStorageName(mzContext, ((MZBaseDyActivity) mzContext).SB_NAME) + "_META_JSON"), MZMetaSummary.class), 0);
 
@@ -673,8 +671,7 @@ public class MZSectionFragment extends BaseViewStubFragment implements
 
             }
         });
-        // Same steps as delete_section_btn, except that both screens get a reload flag of 1 when
-        // the keys match.
+        // Same steps as delete_section_btn.
         deleteSectionIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

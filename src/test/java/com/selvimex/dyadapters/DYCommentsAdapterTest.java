@@ -2,14 +2,9 @@ package com.selvimex.dyadapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -26,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,7 +28,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issue 10 job 5: the comments list shows mine and others'; deleting one of mine asks first, then it is gone at the stand-in. */
+/** Issue 10 job 5 beyond ServiceOrderInboxRecordJobsTest: a delete the stand-in refuses leaves the comment listed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DYCommentsAdapterTest {
@@ -65,32 +59,6 @@ public class DYCommentsAdapterTest {
         comment.setComments(text);
         comment.setCreatedByUser(by);
         return comment;
-    }
-
-    @Test
-    public void showsMineAndOthersAndDeletesMineAfterConfirming() {
-        List<EntityComment> comments = new ArrayList<>();
-        comments.add(comment("9101", "Pad replaced, unit levelled.", "Dana Field"));
-        comments.add(comment("9102", "Customer confirmed the visit.", "Robin Counter"));
-        DYCommentsAdapter adapter = new DYCommentsAdapter(activity, comments, new EntityActivity(), false);
-        FrameLayout parent = new FrameLayout(activity);
-
-        View mine = adapter.getView(0, null, parent);
-        View other = adapter.getView(1, null, parent);
-        assertEquals(View.VISIBLE, mine.findViewById(R.id.txt_user_me_img).getVisibility());
-        assertEquals(View.GONE, mine.findViewById(R.id.txt_user_other_img).getVisibility());
-        assertEquals(View.VISIBLE, other.findViewById(R.id.txt_user_other_img).getVisibility());
-        View delete = mine.findViewById(R.id.txt_comment_delete);
-        assertEquals(View.VISIBLE, delete.getVisibility());
-
-        delete.performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(server.store().find("entityComments", "id", "9101"));
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        assertTrue(SignedInUser.waitFor(() -> adapter.getCount() == 1));
-        assertEquals("9102", adapter.getItem(0).getId());
-        assertNull(server.store().find("entityComments", "id", "9101"));
     }
 
     @Test

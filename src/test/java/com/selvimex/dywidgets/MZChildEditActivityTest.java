@@ -1,12 +1,9 @@
 package com.selvimex.dywidgets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.androidutils.R;
@@ -36,9 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 10 jobs 1 and 3: the products of a service request (MZChildEditActivity), a product's
- * details in the sub-child screen and its reasons one level further; the repeatable rows, their
- * delete and error badge.
+ * Issue 10: the products screen of a service request (MZChildEditActivity) beyond what
+ * ServiceOrderInboxRecordJobsTest takes from the app's start: a product added through the
+ * sub-child screen, a row's delete, and the rows' error badge.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -63,52 +59,6 @@ public class MZChildEditActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         MZDataController.getInstance().setSectionGroupArr(null);
-    }
-
-    @Test
-    public void aProductsDetailsAndReasonsOpenAndSaveReturnsTheEditedProductWhileBackKeepsItAsItWas() throws Exception {
-        MZChildEditActivity products = openProducts(REQUEST, null);
-        assertEquals("Equipment Information", products.txtheader.getText().toString());
-        List<View> rows = rows(products);
-        assertEquals(3, rows.size());
-        assertEquals("Compressor | SN-2", ((TextView) rows.get(1).findViewById(R.id.item_value_text)).getText().toString());
-
-        // the second product in the sub-child screen, edited and saved
-        MZSubChildEditActivity details = openRow(products, 1);
-        assertEquals("Product", title(details));
-        List<EditText> boxes = views(currentPage(details), EditText.class);
-        assertEquals("SN-2", boxes.get(2).getText().toString());
-        boxes.get(2).setText("SN-2B");
-
-        // its reasons one level further
-        button(details, "Reasons").performClick();
-        Intent reasonsIntent = shadowOf(details).getNextStartedActivity();
-        assertEquals(MZSubChildEditActivity.class.getName(), reasonsIntent.getComponent().getClassName());
-        assertEquals("EQUIPMENT_INFORMATION", reasonsIntent.getStringExtra("sb_name"));
-        MZSubChildEditActivity reasons = Robolectric.buildActivity(MZSubChildEditActivity.class, reasonsIntent).setup().get();
-        waitForPages(reasons);
-        assertEquals("Reasons", title(reasons));
-
-        button(details, "Save").performClick();
-        returnTo(products, details);
-        JSONArray list = new JSONObject(products.domObjJSonString).getJSONArray("product");
-        assertEquals(3, list.length());
-        assertEquals("SN-2B", list.getJSONObject(1).getString("serialNumber"));
-        assertEquals("Compressor | SN-2B", ((TextView) rows(products).get(1).findViewById(R.id.item_value_text)).getText().toString());
-
-        // Back on the first product without an edit leaves it as it was
-        MZSubChildEditActivity first = openRow(products, 0);
-        first.onBackPressed();
-        returnTo(products, first);
-        list = new JSONObject(products.domObjJSonString).getJSONArray("product");
-        assertEquals("SN-1", list.getJSONObject(0).getString("serialNumber"));
-        assertEquals("Condenser", list.getJSONObject(0).getString("productName"));
-
-        // Save hands the request back with its products
-        button(products, "Save").performClick();
-        assertTrue(products.isFinishing());
-        JSONObject returned = new JSONObject(shadowOf(products).getResultIntent().getStringExtra("serviceRequests"));
-        assertEquals("SN-2B", returned.getJSONArray("product").getJSONObject(1).getString("serialNumber"));
     }
 
     @Test
@@ -181,23 +131,6 @@ public class MZChildEditActivityTest {
         return products;
     }
 
-    private MZSubChildEditActivity openRow(MZChildEditActivity products, int row) {
-        rows(products).get(row).findViewById(R.id.editBtn).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(products).getNextStartedActivityForResult();
-        assertEquals(21855, started.requestCode);
-        assertEquals(row, started.intent.getIntExtra("SELECTED_POSITION", -1));
-        MZSubChildEditActivity details = Robolectric.buildActivity(MZSubChildEditActivity.class, started.intent).setup().get();
-        waitForPages(details);
-        return details;
-    }
-
-    private void returnTo(MZChildEditActivity products, MZSubChildEditActivity details) {
-        assertTrue(details.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
-        products.onActivityResult(21855, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
-        waitForPages(products);
-    }
-
     /** The row's delete control (its id is the row's index). */
     private static TextView deleteButton(View row) {
         for (TextView view : views(row, TextView.class)) {
@@ -226,10 +159,6 @@ public class MZChildEditActivityTest {
             }
         }
         return page;
-    }
-
-    private static String title(MZActivity_Edit_SO activity) {
-        return ((TextView) currentPage(activity).findViewById(R.id.titleTextView)).getText().toString();
     }
 
     private static Button button(MZActivity_Edit_SO activity, String text) {

@@ -1,7 +1,8 @@
 package com.selvimex.domain.serviceentity;
 
 /**
- * A service entity (service order, request) as the edit screens read it: its code, status and resolution.
+ * A service entity (service order, request) as the edit screens read it: its code, status and
+ * resolution, its service requests, and the related entities and comments its record screen shows.
  */
 public class ServiceEntity {
 
@@ -31,6 +32,8 @@ public class ServiceEntity {
     }
 
     private java.util.List<ServiceEntityRequest> serviceRequests;
+    private java.util.List<com.selvimex.domain.relatedentity.Relation> relations;
+    private java.util.List<com.selvimex.domain.common.EntityComment> comments;
 
     public java.util.List<ServiceEntityRequest> getServiceRequests() {
         return serviceRequests;

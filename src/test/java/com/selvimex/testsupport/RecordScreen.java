@@ -1,0 +1,122 @@
+package com.selvimex.testsupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.selvimex.androidutils.R;
+import com.selvimex.dywidgets.MZActivity_Edit_SO;
+import com.selvimex.dywidgets.MZSectionFragment;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test support: the way from the app's start to a record screen (tech1's service order SO-1001 of
+ * the Service Orders inbox), and the views of the page a record screen shows.
+ */
+public final class RecordScreen {
+    private RecordScreen() {
+    }
+
+    /**
+     * The app started, tech1 logged in, the home tile "Service Orders", its Inbox and the inbox's
+     * order tapped: the record screen its action opens.
+     */
+    public static MZActivity_Edit_SO serviceOrderFromInbox() throws Exception {
+        AppCompatActivity home = (AppCompatActivity) Launcher.launch().get();
+        Launcher.chooseOrganization(home, 0);
+        Launcher.logIn(home, "tech1", "Tech1Pass!");
+        waitFor(() -> home.findViewById(com.selvimex.channelconnect.R.id.home_tiles) != null);
+        AdapterView<?> blocks = home.findViewById(com.selvimex.channelconnect.R.id.home_tiles);
+        int block = 0;
+        while (!"Service Orders".equals(blocks.getAdapter().getItem(block))) {
+            block++;
+        }
+        blocks.performItemClick(null, block, block);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterView<?> tiles = home.findViewById(R.id.sb_action_tiles);
+        tiles.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterView<?> rows = home.findViewById(R.id.mz_inbox_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        MZActivity_Edit_SO record = Robolectric.buildActivity(MZActivity_Edit_SO.class, started[0]).setup().get();
+        waitFor(() -> page(record) != null);
+        assertEquals("SO-1001", record.serviceOrder.getEntityCode());
+        return record;
+    }
+
+    /** Runs the main looper until the condition holds (SignedInUser.waitFor); fails when it does not. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        assertTrue("timed out", SignedInUser.waitFor(condition));
+    }
+
+    /** Pages from the first page forward until the page's title is the given one. */
+    public static View pageTitled(MZActivity_Edit_SO screen, String title) {
+        while (screen.getCurSelectedItem() > 0) {
+            screen.moveToPreviousIndex();
+        }
+        for (int i = 0; i < 20 && !title.equals(title(screen)); i++) {
+            screen.moveToNextIndex();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(title, title(screen));
+        return page(screen);
+    }
+
+    /** The page shown, after the main looper has run. */
+    public static View page(MZActivity_Edit_SO screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MZSectionFragment && fragment.getUserVisibleHint() && fragment.getView() != null) {
+                page = fragment.getView();
+            }
+        }
+        return page;
+    }
+
+    public static String title(MZActivity_Edit_SO screen) {
+        return ((TextView) page(screen).findViewById(R.id.titleTextView)).getText().toString();
+    }
+
+    /** The view of the type with the text on the page shown. */
+    public static <T extends TextView> T withText(MZActivity_Edit_SO screen, Class<T> type, String text) {
+        for (T view : views(page(screen), type)) {
+            if (text.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    /** The views of the type under root, in order, without the page's Previous/Next/Delete buttons. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root) && root.getId() != R.id.previous_section_btn && root.getId() != R.id.next_section_btn
+                && root.getId() != R.id.delete_section_btn) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}

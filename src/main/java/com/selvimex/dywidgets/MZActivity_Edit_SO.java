@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selvimex.AsyncTaskListener;
+import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.genericform.form.FormAttachmentsView;
@@ -108,6 +109,10 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
                 }
             }
             metaJson = extras.getString("META_JSON");
+            if (metaJson == null && extras.getString("JSON_STRING") != null) {
+                // a product's details (ACTIVITY_PRODUCT_DETAILS), on the product form of the app
+                metaJson = CommonUtilities.getInstance().getJsonFromLoaddedAssets(this, "product_details_meta.json");
+            }
         }
         if (metaJson != null) {
             summaryMetaObj = getGson().fromJson(metaJson, MZMetaSummary.class);
@@ -145,11 +150,12 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
     }
 
     /**
-     * The record of the extras: DOMAIN_OBJECT, else the template of a new record (IS_NEW), else the
-     * service order SBNavUtils keeps in MZDataController; MODE, STATUS_CODE and sb_name when given.
+     * The record of the extras: DOMAIN_OBJECT (JSON_STRING for a product's details), else the
+     * template of a new record (IS_NEW), else the service order SBNavUtils keeps in
+     * MZDataController; MODE, STATUS_CODE and sb_name when given.
      */
     private void readRecordExtras(Bundle extras) {
-        domObjJSonString = extras.getString("DOMAIN_OBJECT");
+        domObjJSonString = extras.getString("DOMAIN_OBJECT", extras.getString("JSON_STRING"));
         if (domObjJSonString == null) {
             domObjJSonString = extras.getBoolean("IS_NEW") ? extras.getString("TEMPLATE_JSON_OBJ")
                     : MZDataController.getInstance().getServiceOrderDomain();
@@ -593,8 +599,13 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
         String beType = intent.getStringExtra("beType");
         String sbName = beType != null && !beType.trim().isEmpty() ? "BUSINESS_ENTITY" : "BE_CONTACT";
         String record = intent.getStringExtra("BUSINESS_ENTITY_OBJ") != null ? intent.getStringExtra("BUSINESS_ENTITY_OBJ") : "{}";
-        MZMetaSummary contactMeta = getGson().fromJson(new OfflineDataHelper().getEntityFromDB(this,
-                Utils.getInstance().getMetaStorageName(this, sbName) + "_META_JSON"), MZMetaSummary.class);
+        String metaKey = Utils.getInstance().getMetaStorageName(this, sbName) + "_META_JSON";
+        if ("BE_CONTACT".equals(sbName) && new OfflineDataHelper().getEntityFromDB(this, metaKey) == null) {
+            // the contact form comes with the app, as the business entity's does (business_entity_meta.json)
+            new OfflineDataHelper().saveOrUpdateEntityToDB(this, metaKey,
+                    CommonUtilities.getInstance().getJsonFromLoaddedAssets(this, "be_contact_meta.json"));
+        }
+        MZMetaSummary contactMeta = getGson().fromJson(new OfflineDataHelper().getEntityFromDB(this, metaKey), MZMetaSummary.class);
         if (contactMeta != null) {
             updateMetaForGivenEntity(record, contactMeta);
         }

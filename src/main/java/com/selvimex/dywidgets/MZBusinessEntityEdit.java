@@ -74,7 +74,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -202,10 +201,9 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 		// selection.
 		isLookupSelected = false;
 
-		// Offsets the layout id by the position plus a random 0..9, so the same field can appear
-		// more than once. For example, base id X at position 2 with a random 7 becomes X+9.
-		// Different rows can still produce equal ids.
-		mzbeaddresses_edit_text.setId(mzbeaddresses_edit_text.getId() + position + new Random().nextInt(10));
+		// A fresh id per view, so the same field can appear more than once and a rebuilt page
+		// does not take an earlier box's saved text.
+		mzbeaddresses_edit_text.setId(View.generateViewId());
 		if (MZDomainUtils.getValueFrmAttrs("required", this.attrArr) != null
 				&& MZDomainUtils.getValueFrmAttrs("required", this.attrArr)
 				.equalsIgnoreCase("Y"))

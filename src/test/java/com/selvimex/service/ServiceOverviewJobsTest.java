@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
@@ -71,26 +69,13 @@ public class ServiceOverviewJobsTest {
 
     @Test
     public void theServiceOrdersTileShowsItsTiles_NewAndInboxOpenTheirScreens() throws Exception {
-        AppCompatActivity home = (AppCompatActivity) Launcher.launch().get();
-        Launcher.chooseOrganization(home, 0);
-        Launcher.logIn(home, "tech1", "Tech1Pass!");
-        assertTrue(SignedInUser.waitFor(() -> home.findViewById(com.selvimex.channelconnect.R.id.home_tiles) != null));
-        AdapterView<?> blocks = home.findViewById(com.selvimex.channelconnect.R.id.home_tiles);
-        int serviceOrders = 0;
-        while (!"Service Orders".equals(blocks.getAdapter().getItem(serviceOrders))) {
-            serviceOrders++;
-        }
-        blocks.performItemClick(null, serviceOrders, serviceOrders);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppCompatActivity home = Launcher.serviceOrders("tech1", "Tech1Pass!");
         GridView tiles = home.findViewById(R.id.sb_action_tiles);
         assertEquals("New", tiles.getAdapter().getItem(0));
         assertEquals("Inbox", tiles.getAdapter().getItem(1));
 
         // New: a new service order on the block's meta, to fill in
-        tiles.performItemClick(null, 0, 0);
-        Intent[] started = new Intent[1];
-        assertTrue(SignedInUser.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null));
-        MZActivity_Edit_SO order = Robolectric.buildActivity(MZActivity_Edit_SO.class, started[0]).setup().get();
+        MZActivity_Edit_SO order = Launcher.newServiceOrder(home);
         assertEquals(5, order.MODE);
         assertEquals("PRODUCT", order.sectionGrpArr[0].getSections().get(0).getLabel().getCode());
         assertTrue(order.domObjJSonString.contains("serialNumber"));

@@ -6,10 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.selvimex.channelconnect.R;
+import com.selvimex.dywidgets.MZActivity_Edit_SO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,5 +70,32 @@ public final class Launcher {
         ((EditText) activity.findViewById(R.id.et_userName)).setText(user);
         ((EditText) activity.findViewById(R.id.et_reg_mail_id)).setText(password);
         activity.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Starts the app, logs the user in (first organization) and taps the home tile "Service Orders": the home screen with the block's tiles. */
+    public static AppCompatActivity serviceOrders(String user, String password) throws Exception {
+        AppCompatActivity home = (AppCompatActivity) launch().get();
+        chooseOrganization(home, 0);
+        logIn(home, user, password);
+        waitFor(() -> home.findViewById(R.id.home_tiles) != null);
+        AdapterView<?> blocks = home.findViewById(R.id.home_tiles);
+        int serviceOrders = 0;
+        while (!"Service Orders".equals(blocks.getAdapter().getItem(serviceOrders))) {
+            serviceOrders++;
+        }
+        blocks.performItemClick(null, serviceOrders, serviceOrders);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** Taps the service orders' New tile and starts the record screen it opens, on the new record. */
+    public static MZActivity_Edit_SO newServiceOrder(AppCompatActivity home) throws Exception {
+        GridView tiles = home.findViewById(com.selvimex.androidutils.R.id.sb_action_tiles);
+        tiles.performItemClick(null, 0, 0);
+        Intent[] started = new Intent[1];
+        if (!SignedInUser.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null)) {
+            throw new AssertionError("New opened nothing");
+        }
+        return Robolectric.buildActivity(MZActivity_Edit_SO.class, started[0]).setup().get();
     }
 }

@@ -46,14 +46,15 @@ public class ServiceOrderSpecs {
 
     /** The screen of a new record of the block (IS_NEW, MODE 5). */
     public void LaunchNew(String sbName) {
-        launchNewOf(activityInstance, sbName, "SERVICE_ORDER");
+        launchNewOf(activityInstance, "SERVICE_ORDER");
     }
 
     /**
      * Opens the service blocks' record screen on a new record (the service order domain template)
-     * once the block's meta (metaSbName) is loaded from the search index.
+     * once the block's meta (metaSbName) is loaded from the search index; the record's sb_name is
+     * that meta's storage name, under which its fields read their lookups.
      */
-    public static void launchNewOf(final AppCompatActivity activity, final String sbName, final String metaSbName) {
+    public static void launchNewOf(final AppCompatActivity activity, final String metaSbName) {
         final Intent intent = new Intent("com.selvimex.activity_service_order_view_template_so");
         intent.setPackage(activity.getPackageName());
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
@@ -77,7 +78,7 @@ public class ServiceOrderSpecs {
                 intent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_order_domain.json"));
                 intent.putExtra("IS_NEW", true);
                 intent.putExtra("MODE", 5);
-                intent.putExtra("sb_name", sbName);
+                intent.putExtra("sb_name", metaSbName);
                 activity.startActivity(intent);
             }
         });

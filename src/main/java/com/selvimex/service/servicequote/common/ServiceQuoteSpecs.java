@@ -29,6 +29,6 @@ public class ServiceQuoteSpecs {
 
     /** The service blocks' record screen for a new quote (IS_NEW, MODE 5) on the quote meta. */
     public void LaunchNew(String sbName) {
-        ServiceOrderSpecs.launchNewOf(activityInstance, sbName, "SERVICE_QUOTE");
+        ServiceOrderSpecs.launchNewOf(activityInstance, "SERVICE_QUOTE");
     }
 }

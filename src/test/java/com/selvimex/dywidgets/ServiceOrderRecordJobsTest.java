@@ -170,8 +170,10 @@ public class ServiceOrderRecordJobsTest {
 
         // the model's name opens its details on the record screen
         list.getAdapter().getView(1, null, list).findViewById(R.id.txtBrand).performClick();
-        assertTrue(SignedInUser.waitFor(() -> shadowOf(tree).peekNextStartedActivity() != null));
-        Intent details = shadowOf(tree).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        assertTrue(SignedInUser.waitFor(() -> (started[0] = shadowOf(tree).getNextStartedActivity()) != null
+                && "com.selvimex.activity_product_details".equals(started[0].getAction())));
+        Intent details = started[0];
         assertEquals(MZActivity_Edit_SO.class.getName(), app.getPackageManager().resolveActivity(details, 0).activityInfo.name);
         List<String> shown = texts(Robolectric.buildActivity(MZActivity_Edit_SO.class, details).setup().get().getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("AC-200 unit") && shown.contains("AC-200") && shown.contains("CONDENSERS"));

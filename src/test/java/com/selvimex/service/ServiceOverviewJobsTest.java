@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -33,7 +31,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issue 21: the service blocks' tiles; New and Inbox open their screens, an inbox order its record, Clock In/Out and Report Time save. */
+/** Issue 21: the service blocks' tiles; New and Inbox open their screens, Clock In/Out and Report Time save. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOverviewJobsTest {
 
@@ -50,17 +48,14 @@ public class ServiceOverviewJobsTest {
     }
 
     @Test
-    public void theServiceOrdersTileShowsItsTiles_NewAndInboxOpenTheirScreens_AnInboxOrderOpensItsRecord() throws Exception {
-        AppCompatActivity home = homeBlock("Service Orders");
+    public void theServiceOrdersTileShowsItsTiles_NewAndInboxOpenTheirScreens() throws Exception {
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders");
         GridView tiles = home.findViewById(R.id.sb_action_tiles);
         assertEquals("New", tiles.getAdapter().getItem(0));
         assertEquals("Inbox", tiles.getAdapter().getItem(1));
 
         // New: a new service order on the block's meta, to fill in
-        tiles.performItemClick(null, 0, 0);
-        Intent[] started = new Intent[1];
-        assertTrue(SignedInUser.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null));
-        MZActivity_Edit_SO order = Robolectric.buildActivity(MZActivity_Edit_SO.class, started[0]).setup().get();
+        MZActivity_Edit_SO order = Launcher.newServiceOrder(home);
         assertEquals(5, order.MODE);
         assertEquals("PRODUCT", order.sectionGrpArr[0].getSections().get(0).getLabel().getCode());
         assertTrue(order.domObjJSonString.contains("serialNumber"));
@@ -69,20 +64,14 @@ public class ServiceOverviewJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ServiceInboxFragment);
 
-        // Inbox: the technician's service order opens its record
+        // Inbox: the technician's service order (RecordScreen.serviceOrderFromInbox opens it)
         ListView rows = home.findViewById(R.id.mz_inbox_list);
         assertTrue(SignedInUser.waitFor(() -> rows.getAdapter().getCount() == 1));
-        rows.performItemClick(null, 0, 0);
-        assertTrue(SignedInUser.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null));
-        assertEquals("com.selvimex.activity_service_order_view_template_so", started[0].getAction());
-        MZActivity_Edit_SO record = Robolectric.buildActivity(MZActivity_Edit_SO.class, started[0]).setup().get();
-        assertEquals("SO-1001", record.serviceOrder.getEntityCode());
-        assertTrue(record.domObjJSonString.contains("SN-31007-C"));
     }
 
     @Test
     public void technicianClocksInAndReportsTime() throws Exception {
-        AppCompatActivity home = homeBlock("Technician Management");
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Technician Management");
         GridView tiles = home.findViewById(R.id.sb_action_tiles);
 
         tiles.performItemClick(null, 0, 0);
@@ -109,22 +98,5 @@ public class ServiceOverviewJobsTest {
         screen.domObjJSonString = record;
         screen.performSave(null);
         assertTrue(SignedInUser.waitFor(screen::isFinishing));
-    }
-
-    /** The app started and tech1 logged in, with the home tile of the block tapped: the block's overview shows. */
-    private AppCompatActivity homeBlock(String label) throws Exception {
-        AppCompatActivity home = (AppCompatActivity) Launcher.launch().get();
-        Launcher.chooseOrganization(home, 0);
-        Launcher.logIn(home, "tech1", "Tech1Pass!");
-        assertTrue(SignedInUser.waitFor(() -> home.findViewById(com.selvimex.channelconnect.R.id.home_tiles) != null));
-        AdapterView<?> blocks = home.findViewById(com.selvimex.channelconnect.R.id.home_tiles);
-        int block = 0;
-        while (!label.equals(blocks.getAdapter().getItem(block))) {
-            block++;
-        }
-        blocks.performItemClick(null, block, block);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(home.getSupportFragmentManager().findFragmentByTag(ServiceOverviewFragment.class.getName()) != null);
-        return home;
     }
 }

@@ -36,17 +36,7 @@ public final class RecordScreen {
      * order tapped: the record screen its action opens.
      */
     public static MZActivity_Edit_SO serviceOrderFromInbox() throws Exception {
-        AppCompatActivity home = (AppCompatActivity) Launcher.launch().get();
-        Launcher.chooseOrganization(home, 0);
-        Launcher.logIn(home, "tech1", "Tech1Pass!");
-        waitFor(() -> home.findViewById(com.selvimex.channelconnect.R.id.home_tiles) != null);
-        AdapterView<?> blocks = home.findViewById(com.selvimex.channelconnect.R.id.home_tiles);
-        int block = 0;
-        while (!"Service Orders".equals(blocks.getAdapter().getItem(block))) {
-            block++;
-        }
-        blocks.performItemClick(null, block, block);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders");
         AdapterView<?> tiles = home.findViewById(R.id.sb_action_tiles);
         tiles.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();

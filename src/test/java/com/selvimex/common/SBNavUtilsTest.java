@@ -27,11 +27,11 @@ import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.parser.JSONParser;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.testsupport.SignedInUser;
+import com.selvimex.testsupport.StubServerRule;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashSet;
 
 import models.UserSessionInfo;
-import stubserver.StubServer;
 
 /**
  * Opening records from the smart blocks' lists (SBNavUtils) against the stand-in: the privilege
@@ -55,19 +54,11 @@ import stubserver.StubServer;
 @Config(application = Application.class)
 public class SBNavUtilsTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
+
     private Application app;
     private AppCompatActivity list;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void openList() {

@@ -24,11 +24,11 @@ import com.selvimex.appproperties.AppPropertiesHolder;
 import com.selvimex.domain.clientproperties.AppProperties;
 import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.testsupport.StubServerRule;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
-
 /**
  * Issue 7, jobs 1 and 2: the session check the alarm starts, and the count-down dialog's Renew and run-out.
  */
@@ -49,18 +47,10 @@ import stubserver.StubServer;
 @Config(application = Application.class)
 public class SessionTimeoutTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
+
     private Application app;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signIn() {

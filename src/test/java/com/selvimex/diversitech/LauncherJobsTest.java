@@ -16,9 +16,9 @@ import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import com.selvimex.networkmanager.CXCloudSelectedInstance;
+import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,25 +26,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
-
 /**
  * Issue 4 from the launcher of the manifest (the login screen and what a new user does there).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherJobsTest {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {

@@ -29,9 +29,9 @@ import android.widget.TextView;
 import com.selvimex.CommonUtilities;
 import com.selvimex.channelconnect.activity.ChangePasswordActivity;
 import com.selvimex.common.SessionTimeoutReceiver;
+import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,8 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-import stubserver.StubServer;
-
 /**
  * Issue 5 from the launcher of the manifest: login, the home screen and its drawers, and logout, as a new user
  * does them on the login screen.
@@ -52,17 +50,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
 
     private static AdapterView<?> tiles(Activity activity) {
         return activity.findViewById(com.selvimex.channelconnect.R.id.home_tiles);

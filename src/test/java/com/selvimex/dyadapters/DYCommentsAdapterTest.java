@@ -12,10 +12,10 @@ import com.selvimex.androidutils.R;
 import com.selvimex.domain.common.EntityActivity;
 import com.selvimex.domain.common.EntityComment;
 import com.selvimex.testsupport.SignedInUser;
+import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,25 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** Issue 10 job 5 beyond ServiceOrderInboxRecordJobsTest: a delete the stand-in refuses leaves the comment listed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DYCommentsAdapterTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
+
     private AppCompatActivity activity;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

@@ -28,12 +28,12 @@ import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
 import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.testsupport.StubServerRule;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +48,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import models.UserSessionInfo;
-import stubserver.StubServer;
 
 /**
  * The business-entity details form as a record screen's business-entity field opens it (its add
@@ -63,18 +62,10 @@ public class MZBEDetailsEditActivityTest {
             + "\"addresses\":[{\"isPreferred\":\"Y\",\"entityAddress\":{\"address1\":\"1 Main St\",\"city\":\"Springfield\","
             + "\"state\":{\"code\":\"IL\"},\"country\":{\"code\":\"US\"},\"zip\":\"62701\"}}]}";
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
+
     private Application app;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signIn() throws Exception {

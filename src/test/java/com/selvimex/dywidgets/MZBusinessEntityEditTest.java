@@ -11,10 +11,10 @@ import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
 import com.selvimex.testsupport.SignedInUser;
+import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import stubserver.StubServer;
 
 /** Issue 11: a record's business-entity field opens the dealer's partner by the record's code and type (jobs 1-3 from the start: ServiceOrderRecordJobsTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,17 +35,8 @@ public class MZBusinessEntityEditTest {
             + "\"mapModelKeys\":[{\"attrKey\":\"code\",\"modelKey\":\"dealer.code\"},{\"attrKey\":\"name\",\"modelKey\":\"dealer.name\"}],"
             + "\"onSelection\":{\"serviceURL\":\"businessentity/resolve\",\"serviceType\":\"POST\",\"postBody\":\"SELF\"}}}";
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
 
     @Before
     public void signIn() {

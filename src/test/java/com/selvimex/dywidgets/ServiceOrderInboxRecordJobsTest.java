@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import com.selvimex.androidutils.R;
 import com.selvimex.testsupport.RecordScreen;
+import com.selvimex.testsupport.StubServerRule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /**
  * Issue 10: the dynamic-form jobs on tech1's service order SO-1001, opened from the app's start
  * through the Service Orders inbox: its repeatable parts, a part's details dialog, the products of
@@ -45,17 +43,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOrderInboxRecordJobsTest {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
 
     @Test
     public void aPartAddedAndFilledAndAnotherDeletedLeaveTheRecordWithThePartsShown() throws Exception {

@@ -23,11 +23,11 @@ import com.selvimex.androidutils.attachments.AttachmentFullScreenActivity;
 import com.selvimex.entityactivity.activity.EntityActivity;
 import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.testsupport.StubServerRule;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,25 +37,15 @@ import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
-
 /** Issue 22: an activity's knowledge list, action details, action chooser and attachment view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EntityActivityTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
+
     private Application app;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signIn() {

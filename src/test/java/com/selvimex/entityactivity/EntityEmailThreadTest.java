@@ -19,12 +19,12 @@ import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.attachments.AttachmentFullScreenActivity;
 import com.selvimex.entityactivity.activity.EntityActivity;
 import com.selvimex.testsupport.SignedInUser;
+import com.selvimex.testsupport.StubServerRule;
 import com.selvimex.warrantyclaims.activity.WarrantyClaims_template_activity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,25 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import stubserver.StubServer;
-
 /** Issue 22 job 4: an activity's e-mail thread, its decoded bodies, the warranty link and attachments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EntityEmailThreadTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
+
     private Application app;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signIn() {

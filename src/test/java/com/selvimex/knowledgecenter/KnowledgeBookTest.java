@@ -34,10 +34,10 @@ import com.selvimex.knowledgecenter.activity.KCResultDisplayWebViewActivity;
 import com.selvimex.knowledgecenter.common.BookDownloadHandler;
 import com.selvimex.knowledgecenter.fragment.KCGlobalSearchResultsFragment;
 import com.selvimex.knowledgecenter.fragment.KCSummeryListFragment;
+import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,8 +48,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /**
  * Issue 14: opening a knowledge item by id, a book's index and topic pages, and downloading a
  * book for use without network.
@@ -58,18 +56,10 @@ import stubserver.StubServer;
 @Config(application = Application.class)
 public class KnowledgeBookTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
+
     private Application app;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signInFirst() {

@@ -27,10 +27,10 @@ import com.selvimex.knowledgecenter.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.knowledgecenter.db.KCDataBaseHelper;
 import com.selvimex.knowledgecenter.fragment.KCGlobalSearchResultsFragment;
 import com.selvimex.productfilter.activity.FilterResultsActivity;
+import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-
-import stubserver.StubServer;
 
 /**
  * Issue 13: the knowledge search as a user runs it, from the knowledge search screen (started as
@@ -49,19 +47,11 @@ import stubserver.StubServer;
 @Config(application = Application.class)
 public class KnowledgeSearchTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
+
     private Application app;
     private GlobalSearchResultDisplayActivity activity;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signInAndOpen() {

@@ -22,10 +22,10 @@ import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.partscatalog.activity.PartsCatalogGlobalResultDisplayActivity;
 import com.selvimex.partscatalog.fragments.PartImageHotSpotFragment;
+import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,14 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import stubserver.StubServer;
-
 /** BOM part details and the hotspot schematic, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PartsCatalogTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
+
 
     /** The catalog's table of contents as the catalog screen receives it; the second item is cached in full. */
     private static final String TABLE_OF_CONTENTS = "{\"items\":["
@@ -51,16 +51,6 @@ public class PartsCatalogTest {
             + "\"attachments\":[{\"attachmentInfos\":[{\"fileName\":\"fan.svg\",\"content\":"
             + "\"<svg viewBox='0 0 300 200'><text x='150' y='30' style='fill:rgb(0,0,0)'>1</text>"
             + "<text x='100' y='180' style='fill:rgb(0,0,0)'>PC-2001 Fan blade</text></svg>\"}]}]}}]}";
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signIn() {

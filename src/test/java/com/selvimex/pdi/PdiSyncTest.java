@@ -41,11 +41,11 @@ import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.pdi.database.PdiDataSource;
 import com.selvimex.pdi.form.FormFragment;
 import com.selvimex.pdi.fragment.PdiListFragment;
+import com.selvimex.testsupport.StubServerRule;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,8 +65,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
-
 /**
  * Inspection (PDI) forms on the pdi screen against the stand-in server: sync all (drafts, forms
  * changed at the server, unsynced forms with attachments), the cellular-data prompt, offline
@@ -78,20 +76,12 @@ public class PdiSyncTest {
 
     private static final String FORM = "\"formInstance\":{\"formDefinition\":{\"form\":{\"sectionGroups\":[{\"sections\":[{\"fields\":%s}]}]}}}";
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
+
     private Application app;
     private ActivityController<MainActivity> controller;
     private final Gson gson = new Gson();
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

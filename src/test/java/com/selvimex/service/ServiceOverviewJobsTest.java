@@ -18,9 +18,9 @@ import com.selvimex.service.serviceorder.activity.SOReportTimeActivity;
 import com.selvimex.service.serviceorder.common.ServiceInboxFragment;
 import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.SignedInUser;
+import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +29,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** Issue 21: the service blocks' tiles; New and Inbox open their screens, Clock In/Out and Report Time save. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOverviewJobsTest {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
 
     @Test
     public void theServiceOrdersTileShowsItsTiles_NewAndInboxOpenTheirScreens() throws Exception {

@@ -14,9 +14,9 @@ import com.google.gson.JsonParser;
 import com.selvimex.service.serviceorder.activity.TechOnBoardEditActivity;
 import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.SignedInUser;
+import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,22 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StubServer;
-
 /** Issue 21: from the login screen's sign-up link a technician signs up; a missing field and a known e-mail are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class TechOnBoardJobsTest {
 
-    private static StubServer server;
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
 
     @Test
     public void technicianSignsUp() throws Exception {

@@ -38,11 +38,11 @@ import com.selvimex.domain.voc.VocForm;
 import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.parser.JSONParser;
+import com.selvimex.testsupport.StubServerRule;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +55,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import models.UserSessionInfo;
-import stubserver.StubServer;
 
 /**
  * The feedback form as the knowledge page's Feedback menu opens it: VOCFormActivity with the
@@ -65,19 +64,11 @@ import stubserver.StubServer;
 @Config(application = Application.class)
 public class VOCFormActivityTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
+
     private Application app;
     private VOCFormActivity activity;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signInAndOpenTheForm() {

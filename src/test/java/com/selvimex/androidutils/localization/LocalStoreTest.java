@@ -23,10 +23,10 @@ import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.androidutils.database.DataSource;
 import com.selvimex.channelconnect.common.AppDataHolder;
+import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,25 +37,15 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.StubServer;
-
 /** The local store of labels, messages and catalogs, filled from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LocalStoreTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
+
     private AppCompatActivity activity;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Signs in and keeps the user's locale and tenant as login does. */
     @Before

@@ -25,10 +25,10 @@ import com.selvimex.domain.savedsearchdetail.ResultAttribute;
 import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
+import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 /** Type-ahead lookups against the stand-in server, and the lookup results screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -50,17 +48,8 @@ public class LookupSearchTest {
     private static final String SERIAL_SEARCH = "{\"entityName\":\"ProductRegistration\",\"attributes\":["
             + "{\"name\":\"master_ProductSerialNumber\",\"value\":\"\",\"condition\":\"CONTAINS\"}]}";
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
 
     @Before
     public void signIn() {

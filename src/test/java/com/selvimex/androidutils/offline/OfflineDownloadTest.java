@@ -19,10 +19,10 @@ import com.couchbase.lite.Document;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.couchbase.CouchbaseHandler;
 import com.selvimex.testsupport.SignedInUser;
+import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,24 +36,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OfflineDownloadTest {
     private static final String SB = "sb_knowledge_center";
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
+
     private Application app;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signIn() {

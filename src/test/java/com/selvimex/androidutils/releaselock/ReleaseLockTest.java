@@ -15,9 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.gson.JsonParser;
 import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 /**
  * Issue 7, job 3: when the last activity goes while a lock release is stored, it is posted once and the
  * preference cleared; the stand-in releases the record's lock.
@@ -36,17 +34,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseLockTest {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
 
     @Test
     public void theStoredReleaseIsPostedOnceWhenTheAppGoes() {

@@ -27,11 +27,11 @@ import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
 import com.selvimex.parser.JSONParser;
 import com.selvimex.testsupport.SignedInUser;
+import com.selvimex.testsupport.StubServerRule;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,25 +41,15 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-import stubserver.StubServer;
-
 /** Issue 23: the product category screen, its sections, New & Updated Publications and the newsletter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CategoryInformationTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
+
     private Application app;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signIn() {

@@ -17,10 +17,10 @@ import com.selvimex.channelconnect.asynctaskpost.GlobalAttachmentDownloadAsyncTa
 import com.selvimex.channelconnect.fragment.AttachmentAndCommentsResultFragment;
 import com.selvimex.domain.common.EntityAttachment;
 import com.selvimex.testsupport.SignedInUser;
+import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,23 +30,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AttachmentsAndCommentsTest {
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
+
     private Application app;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signIn() {

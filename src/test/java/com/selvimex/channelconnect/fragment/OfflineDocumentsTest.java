@@ -39,9 +39,9 @@ import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.couchbase.CDBOfflineDataModel;
 import com.selvimex.couchbase.CouchbaseHandler;
 import com.selvimex.testsupport.SignedInUser;
+import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,24 +54,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OfflineDocumentsTest {
     private static final String SB = "sb_knowledge_center";
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
+
     private Application app;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Signs in and saves the documents for offline use as the document viewer does. */
     private void signInWithDownloads(String loginId, String password) {

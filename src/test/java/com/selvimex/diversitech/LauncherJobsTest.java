@@ -1,6 +1,8 @@
 package com.selvimex.diversitech;
 
+import static com.selvimex.testsupport.Launcher.chooseOrganization;
 import static com.selvimex.testsupport.Launcher.launch;
+import static com.selvimex.testsupport.Launcher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
@@ -24,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * Issue 4 from the launcher of the manifest (the login screen and what a new user does there).
  */
@@ -34,14 +33,6 @@ public class LauncherJobsTest {
 
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     @Test
     public void theAppOpensOnItsLoginScreen_backClosesIt() throws Exception {
@@ -59,12 +50,7 @@ public class LauncherJobsTest {
     @Test
     public void anOrganizationIsChosenFromTheLoginLink_itsColoursStayOnTheNextStart() throws Exception {
         Activity activity = launch().get();
-        activity.findViewById(R.id.txt_organization_hyperlink).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = activity.findViewById(R.id.organization_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseOrganization(activity, 0);
         assertNotNull(activity.findViewById(R.id.btn_login));
 
         Activity next = launch().get();
@@ -75,12 +61,7 @@ public class LauncherJobsTest {
     @Test
     public void theDemoOrganizationsLinkLogsInTheDemoUserAndSetsTheDemoFlag() throws Exception {
         Activity activity = launch().get();
-        activity.findViewById(R.id.txt_organization_hyperlink).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = activity.findViewById(R.id.organization_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseOrganization(activity, 1);
         assertEquals("DVT-DEMO", CXCloudSelectedInstance.getInstance().getSelectedInstallationCode());
         assertEquals("#6A1B9A", CXBranding.getInstance().getBrandingObj().getNavBarColor());
 

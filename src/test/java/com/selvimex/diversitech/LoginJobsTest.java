@@ -1,5 +1,6 @@
 package com.selvimex.diversitech;
 
+import static com.selvimex.testsupport.Launcher.chooseOrganization;
 import static com.selvimex.testsupport.Launcher.launch;
 import static com.selvimex.testsupport.Launcher.logIn;
 import static com.selvimex.testsupport.Launcher.waitFor;
@@ -190,12 +191,7 @@ public class LoginJobsTest {
     @Test
     public void browseWithoutLoginOpensHomeWithoutASession() throws Exception {
         Activity activity = launch().get();
-        activity.findViewById(R.id.txt_organization_hyperlink).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = activity.findViewById(R.id.organization_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseOrganization(activity, 0);
 
         activity.findViewById(R.id.txt_back).performClick();
         waitFor(() -> tiles(activity) != null);

@@ -1,5 +1,6 @@
 package com.selvimex.diversitech;
 
+import static com.selvimex.testsupport.Launcher.chooseOrganization;
 import static com.selvimex.testsupport.Launcher.launch;
 import static com.selvimex.testsupport.Launcher.logIn;
 import static com.selvimex.testsupport.SignedInUser.waitFor;
@@ -18,10 +19,8 @@ import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -97,16 +96,6 @@ public class SsoLoginJobsTest {
         CXCloudSelectedInstance.getInstance().setSelectedInstanceTokenURL(null);
         CXCloudSelectedInstance.getInstance().setSelectedInstanceBaseURL(null);
         CXCloudSelectedInstance.getInstance().setSelectedInstanceLoginType(null);
-    }
-
-    /** Opens the organization link of the login screen and picks the organization at the position. */
-    private static void chooseOrganization(Activity activity, int position) {
-        activity.findViewById(R.id.txt_organization_hyperlink).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = activity.findViewById(R.id.organization_list);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position));
-        list.performItemClick(list.getChildAt(position), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean homeShown(Activity activity) {

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvimex.androidutils.R;
+import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.RecordScreen;
 import com.selvimex.testsupport.StubServerRule;
 
@@ -124,7 +125,7 @@ public class ServiceOrderInboxRecordJobsTest {
         assertEquals("7001", number.getText().toString());
         number.performClick();
         Intent[] started = new Intent[1];
-        RecordScreen.waitFor(() -> (started[0] = shadowOf(record).getNextStartedActivity()) != null);
+        Launcher.waitFor(() -> (started[0] = shadowOf(record).getNextStartedActivity()) != null);
         assertEquals("com.selvimex.activity_purchase_order_view_so_template", started[0].getAction());
 
         MZActivity_Edit_SO purchaseOrder = open(MZActivity_Edit_SO.class, started[0]);
@@ -146,7 +147,7 @@ public class ServiceOrderInboxRecordJobsTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(server.store().find("entityComments", "id", "9101"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RecordScreen.waitFor(() -> commentRows(page).size() == 1);
+        Launcher.waitFor(() -> commentRows(page).size() == 1);
         assertEquals("Customer confirmed the visit.",
                 ((TextView) commentRows(page).get(0).findViewById(R.id.txt_comment_body)).getText().toString());
         assertNull(server.store().find("entityComments", "id", "9101"));
@@ -182,7 +183,7 @@ public class ServiceOrderInboxRecordJobsTest {
 
     private static <T extends MZActivity_Edit_SO> T open(Class<T> type, Intent intent) {
         T screen = Robolectric.buildActivity(type, intent).setup().get();
-        RecordScreen.waitFor(() -> RecordScreen.page(screen) != null);
+        Launcher.waitFor(() -> RecordScreen.page(screen) != null);
         return screen;
     }
 
@@ -199,7 +200,7 @@ public class ServiceOrderInboxRecordJobsTest {
         assertTrue(finished.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(finished).getResultCode());
         opener.onActivityResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        RecordScreen.waitFor(() -> RecordScreen.page(opener) != null);
+        Launcher.waitFor(() -> RecordScreen.page(opener) != null);
     }
 
     private static String rowText(MZChildEditActivity products, int row) {

@@ -44,13 +44,9 @@ public final class Launcher {
         return controller;
     }
 
-    /** Runs the main looper until the condition holds; fails after 15 s. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        org.junit.Assert.assertTrue("timed out", done.getAsBoolean());
+    /** Runs the main looper until the condition holds (SignedInUser.waitFor); fails when it does not. */
+    public static void waitFor(BooleanSupplier done) {
+        org.junit.Assert.assertTrue("timed out", SignedInUser.waitFor(done));
     }
 
     /** Chooses the organization at the position from the login screen's organization link. */

@@ -1,7 +1,6 @@
 package com.selvimex.testsupport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,19 +40,14 @@ public final class RecordScreen {
         tiles.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         AdapterView<?> rows = home.findViewById(R.id.mz_inbox_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        Launcher.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         rows.performItemClick(null, 0, 0);
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        Launcher.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
         MZActivity_Edit_SO record = Robolectric.buildActivity(MZActivity_Edit_SO.class, started[0]).setup().get();
-        waitFor(() -> page(record) != null);
+        Launcher.waitFor(() -> page(record) != null);
         assertEquals("SO-1001", record.serviceOrder.getEntityCode());
         return record;
-    }
-
-    /** Runs the main looper until the condition holds (SignedInUser.waitFor); fails when it does not. */
-    public static void waitFor(java.util.function.BooleanSupplier condition) {
-        assertTrue("timed out", SignedInUser.waitFor(condition));
     }
 
     /** Pages from the first page forward until the page's title is the given one. */

@@ -1,11 +1,8 @@
 package com.selvimex.dywidgets;
 
-import android.view.View;
-
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.selvimex.common.MZDomainUtils;
-import com.selvimex.common.UIException;
 import com.selvimex.uimodel.MZMetaAttrs;
 import com.selvimex.uimodel.MZMetaField;
 
@@ -14,26 +11,12 @@ import java.util.HashMap;
 
 /**
  * Field group drawn as a section: its member fields' values as a summary; a tap opens the group's details.
+ * It is drawn as the one-row group is (MZFieldViewHelper.groupView).
  */
-public class MZFieldGroupSectionView extends MZDynamicView {
-
-    AppCompatActivity mzContext;
-    MZMetaField fieldObj;
-    MZDomainUtils domUtils;
-    HashMap<String, HashMap<String, String>> sectionAliasMap;
-    ArrayList<MZMetaAttrs> sectionAttrs;
+public class MZFieldGroupSectionView extends MZFieldGroupSameRowView {
 
     public MZFieldGroupSectionView(AppCompatActivity context, MZMetaField field, MZDomainUtils domUtils,
             HashMap<String, HashMap<String, String>> sectionAliasMap, ArrayList<MZMetaAttrs> sectionAttrs) {
-        this.mzContext = context;
-        this.fieldObj = field;
-        this.domUtils = domUtils;
-        this.sectionAliasMap = sectionAliasMap;
-        this.sectionAttrs = sectionAttrs;
-    }
-
-    @Override
-    public View getView(int idNum) throws UIException {
-        return MZFieldViewHelper.groupView(mzContext, fieldObj, domUtils, idNum);
+        super(context, field, domUtils, sectionAliasMap, sectionAttrs);
     }
 }

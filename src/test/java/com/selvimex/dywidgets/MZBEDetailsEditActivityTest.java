@@ -1,5 +1,9 @@
 package com.selvimex.dywidgets;
 
+import static com.selvimex.testsupport.RecordScreen.page;
+import static com.selvimex.testsupport.RecordScreen.title;
+import static com.selvimex.testsupport.RecordScreen.views;
+import static com.selvimex.testsupport.RecordScreen.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +17,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -108,7 +111,7 @@ public class MZBEDetailsEditActivityTest {
     @Test
     public void fieldsShowTheRecordAndEditsGoIntoItUnlessInViewMode() throws Exception {
         MZBEDetailsEditActivity form = openDetails(RECORD, 4, null);
-        View page = currentPage(form);
+        View page = page(form);
         assertTrue(texts(page).contains("BE-100"));
         List<EditText> boxes = views(page, EditText.class);
         assertEquals("Acme Supply", boxes.get(0).getText().toString());
@@ -130,13 +133,13 @@ public class MZBEDetailsEditActivityTest {
         assertEquals("customer", record.getString("typeCode"));
 
         click(form, R.id.next_section_btn);
-        View contact = currentPage(form);
+        View contact = page(form);
         assertEquals("555-0100", views(contact, EditText.class).get(0).getText().toString());
         assertTrue(texts(contact).contains("01/15/2020"));
         assertTrue(texts(contact).contains("1 Main St\nSpringfield, IL\nUS - 62701"));
 
         MZBEDetailsEditActivity viewOnly = openDetails(RECORD, 3, null);
-        View viewPage = currentPage(viewOnly);
+        View viewPage = page(viewOnly);
         for (EditText box : views(viewPage, EditText.class)) {
             assertFalse(box.isEnabled());
         }
@@ -147,9 +150,9 @@ public class MZBEDetailsEditActivityTest {
     @Test
     public void saveWithTheRequiredNameEmptyShowsItsErrorThenSaveReturnsTheRecord() throws Exception {
         MZBEDetailsEditActivity form = openDetails(RECORD, 4, null);
-        views(currentPage(form), EditText.class).get(0).setText("");
+        views(page(form), EditText.class).get(0).setText("");
         click(form, R.id.next_section_btn);
-        saveButton(form).performClick();
+        withText(form, Button.class, "Save").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(form.isFinishing());
         AlertDialog errors = ShadowAlertDialog.getLatestAlertDialog();
@@ -161,13 +164,13 @@ public class MZBEDetailsEditActivityTest {
         assertNotNull(again.getStringExtra("ERR_MAP"));
         MZBEDetailsEditActivity reopened = Robolectric.buildActivity(MZBEDetailsEditActivity.class, again).setup().get();
         waitForPages(reopened);
-        TextView error = (TextView) currentPage(reopened).findViewById(R.id.mzfield_error_text);
+        TextView error = (TextView) page(reopened).findViewById(R.id.mzfield_error_text);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("Name: Value is required", error.getText().toString());
 
-        views(currentPage(reopened), EditText.class).get(0).setText("Acme Supply West");
+        views(page(reopened), EditText.class).get(0).setText("Acme Supply West");
         click(reopened, R.id.next_section_btn);
-        saveButton(reopened).performClick();
+        withText(reopened, Button.class, "Save").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(reopened.isFinishing());
         ShadowActivity shadow = shadowOf(reopened);
@@ -180,20 +183,20 @@ public class MZBEDetailsEditActivityTest {
     @Test
     public void aRecordLockedByAnotherUserShowsTheBannerAndTheHolderReleasesItsLock() throws Exception {
         MZBEDetailsEditActivity locked = openDetails(RECORD.replace("BE-100", "BE-200"), 4, "BE-200");
-        waitFor(() -> locked.isOutsideEntityLock && currentPage(locked).findViewById(R.id.ll_lock_info).getVisibility() == View.VISIBLE);
-        View banner = currentPage(locked).findViewById(R.id.ll_lock_info);
+        waitFor(() -> locked.isOutsideEntityLock && page(locked).findViewById(R.id.ll_lock_info).getVisibility() == View.VISIBLE);
+        View banner = page(locked).findViewById(R.id.ll_lock_info);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("Record is Locked by dealer1",
-                ((TextView) currentPage(locked).findViewById(R.id.sec_rec_loc_by_user)).getText().toString());
+                ((TextView) page(locked).findViewById(R.id.sec_rec_loc_by_user)).getText().toString());
         assertEquals("dealer1", lockHolder("BE-200"));
 
         MZBEDetailsEditActivity mine = openDetails(RECORD, 4, "BE-100");
-        waitFor(() -> mine.isEntityLockInfoExist() && currentPage(mine).findViewById(R.id.ll_lock_info).getVisibility() == View.VISIBLE);
+        waitFor(() -> mine.isEntityLockInfoExist() && page(mine).findViewById(R.id.ll_lock_info).getVisibility() == View.VISIBLE);
         assertEquals("tech1", lockHolder("BE-100"));
-        View myBanner = currentPage(mine).findViewById(R.id.ll_lock_info);
+        View myBanner = page(mine).findViewById(R.id.ll_lock_info);
         assertEquals(View.VISIBLE, myBanner.getVisibility());
         assertEquals("Record is Locked by You",
-                ((TextView) currentPage(mine).findViewById(R.id.sec_rec_loc_by_user)).getText().toString());
+                ((TextView) page(mine).findViewById(R.id.sec_rec_loc_by_user)).getText().toString());
 
         myBanner.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -220,9 +223,9 @@ public class MZBEDetailsEditActivityTest {
         click(screen, R.id.options_save);
         assertFalse(screen.isFinishing());
         assertEquals("Order No: Value is required",
-                ((TextView) currentPage(screen).findViewById(R.id.mzfield_error_text)).getText().toString());
+                ((TextView) page(screen).findViewById(R.id.mzfield_error_text)).getText().toString());
 
-        views(currentPage(screen), EditText.class).get(0).setText("SO-9");
+        views(page(screen), EditText.class).get(0).setText("SO-9");
         click(screen, R.id.options_save);
         waitFor(screen::isFinishing);
         JSONObject saved = new JSONObject(shadowOf(screen).getResultIntent().getStringExtra("DOMAIN_OBJECT"));
@@ -250,7 +253,7 @@ public class MZBEDetailsEditActivityTest {
         hostController.get().MODE = 4;
         MZActivity_Edit_SO host = hostController.setup().get();
         waitForPages(host);
-        View addIcon = currentPage(host).findViewById(R.id.mzbeaddresses_add_icon);
+        View addIcon = page(host).findViewById(R.id.mzbeaddresses_add_icon);
         addIcon.performClick();
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(1443, started.requestCode);
@@ -285,33 +288,9 @@ public class MZBEDetailsEditActivityTest {
         return NetworkFactory.getNetworkManager().processRequest(request).getData();
     }
 
-    private static View currentPage(MZActivity_Edit_SO activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View page = null;
-        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MZSectionFragment && fragment.getUserVisibleHint() && fragment.getView() != null) {
-                page = fragment.getView();
-            }
-        }
-        return page;
-    }
-
-    private static String title(MZActivity_Edit_SO activity) {
-        return ((TextView) currentPage(activity).findViewById(R.id.titleTextView)).getText().toString();
-    }
-
     private static void click(MZActivity_Edit_SO activity, int id) {
-        currentPage(activity).findViewById(id).performClick();
+        page(activity).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Button saveButton(MZActivity_Edit_SO activity) {
-        for (Button button : views(currentPage(activity), Button.class)) {
-            if ("Save".contentEquals(button.getText())) {
-                return button;
-            }
-        }
-        throw new AssertionError("no Save button");
     }
 
     private static List<String> texts(View root) {
@@ -322,27 +301,9 @@ public class MZBEDetailsEditActivityTest {
         return texts;
     }
 
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(root, type, found);
-        return found;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view) && view.getId() != R.id.previous_section_btn && view.getId() != R.id.next_section_btn
-                && view.getId() != R.id.delete_section_btn) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-    }
-
     /** Lets the pages settle. */
     private static void waitForPages(MZActivity_Edit_SO activity) {
-        waitFor(() -> currentPage(activity) != null);
+        waitFor(() -> page(activity) != null);
     }
 
     private interface Condition {

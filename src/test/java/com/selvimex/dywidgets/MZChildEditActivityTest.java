@@ -1,5 +1,8 @@
 package com.selvimex.dywidgets;
 
+import static com.selvimex.testsupport.RecordScreen.page;
+import static com.selvimex.testsupport.RecordScreen.views;
+import static com.selvimex.testsupport.RecordScreen.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,15 +67,15 @@ public class MZChildEditActivityTest {
     @Test
     public void addingAProductAppendsItAndDeletingARowLeavesTheRecordWithExactlyTheRowsShown() throws Exception {
         MZChildEditActivity products = openProducts(REQUEST, null);
-        currentPage(products).findViewById(R.id.addItem).performClick();
+        page(products).findViewById(R.id.addItem).performClick();
         ShadowActivity.IntentForResult started = shadowOf(products).getNextStartedActivityForResult();
         assertEquals(3, started.intent.getIntExtra("SELECTED_POSITION", -1));
         MZSubChildEditActivity added = Robolectric.buildActivity(MZSubChildEditActivity.class, started.intent).setup().get();
         waitForPages(added);
-        List<EditText> boxes = views(currentPage(added), EditText.class);
+        List<EditText> boxes = views(page(added), EditText.class);
         boxes.get(0).setText("P-4");
         boxes.get(1).setText("Fan");
-        button(added, "Save").performClick();
+        withText(added, Button.class, "Save").performClick();
         products.onActivityResult(21855, shadowOf(added).getResultCode(), shadowOf(added).getResultIntent());
         waitForPages(products);
         assertEquals(4, rows(products).size());
@@ -142,7 +145,7 @@ public class MZChildEditActivityTest {
     }
 
     private static List<View> rows(MZActivity_Edit_SO activity) {
-        ViewGroup items = (ViewGroup) currentPage(activity).findViewById(R.id.repeatableItemsLayout);
+        ViewGroup items = (ViewGroup) page(activity).findViewById(R.id.repeatableItemsLayout);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < items.getChildCount(); i++) {
             rows.add(items.getChildAt(i));
@@ -150,47 +153,9 @@ public class MZChildEditActivityTest {
         return rows;
     }
 
-    private static View currentPage(MZActivity_Edit_SO activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View page = null;
-        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MZSectionFragment && fragment.getUserVisibleHint() && fragment.getView() != null) {
-                page = fragment.getView();
-            }
-        }
-        return page;
-    }
-
-    private static Button button(MZActivity_Edit_SO activity, String text) {
-        for (Button button : views(currentPage(activity), Button.class)) {
-            if (text.contentEquals(button.getText())) {
-                return button;
-            }
-        }
-        throw new AssertionError("no " + text + " button");
-    }
-
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(root, type, found);
-        return found;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view) && view.getId() != R.id.previous_section_btn && view.getId() != R.id.next_section_btn
-                && view.getId() != R.id.delete_section_btn) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-    }
-
     private static void waitForPages(MZActivity_Edit_SO activity) {
         long until = System.currentTimeMillis() + 10000;
-        while (currentPage(activity) == null && System.currentTimeMillis() < until) {
+        while (page(activity) == null && System.currentTimeMillis() < until) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

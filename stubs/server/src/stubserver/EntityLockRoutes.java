@@ -7,13 +7,16 @@ import com.google.gson.JsonObject;
 /**
  * The dynamic record screens: the record lock (POST /entityLock/acquire, POST /entityLock/release,
  * GET /entityLock) and saving a record (POST /entity/save). Locks are records of "entityLocks"
- * (seed data/entityLocks.json): {entityType, entityCode, lockedByUser}; saved records go to
- * "savedEntities" as {entityType, code, entity}. Both are keyed by id "entityType:code".
+ * (seed data/entityLocks.json): {entityType, entityCode, lockedByUser}, keyed by id
+ * "entityType:code"; saved service orders go to "serviceOrders", other saved records to
+ * "savedEntities" as {entityType, code, entity} with the same id.
  */
 public final class EntityLockRoutes implements Routes {
 
     static final String LOCKS = "entityLocks";
     static final String SAVED = "savedEntities";
+    static final String ORDERS = "serviceOrders";
+    static final String SERVICE_ORDER = "ServiceOrder";
 
     @Override
     public void register(StubServer server) {
@@ -75,37 +78,79 @@ public final class EntityLockRoutes implements Routes {
     }
 
     /**
-     * Body {entityType, entity}. The entity must be a JSON object with a code; a record locked by
-     * another user is refused (ENTITY_LOCKED). Stored (replacing one with the same type and code)
-     * and answered with items[0] = the entity.
+     * Body {entityType, entity}. A ServiceOrder goes to the service orders the inbox lists
+     * ("serviceOrders") under its entityCode: one without an entityCode is new, gets the next
+     * "SO-" code and belongs to the caller; a known one is replaced, keeping its id and owner.
+     * Another type's entity must have a code and goes to "savedEntities" (replacing one with the
+     * same type and code). A record locked by another user is refused (ENTITY_LOCKED). Answered
+     * with items[0] = the stored entity.
      */
     static StubResponse save(Store store, StubRequest request) {
         JsonObject body = request.json();
         JsonElement entity = body == null ? null : body.get("entity");
         String type = request.param("entityType");
-        if (type == null || entity == null || !entity.isJsonObject() || !entity.getAsJsonObject().has("code")) {
+        boolean order = SERVICE_ORDER.equals(type);
+        if (type == null || entity == null || !entity.isJsonObject() || !(order || entity.getAsJsonObject().has("code"))) {
             return StubResponse.json(400, Envelope.failure("400", "INVALID_REQUEST", "entityType and an entity with a code are required"));
         }
-        String code = entity.getAsJsonObject().get("code").getAsString();
+        JsonObject record = entity.getAsJsonObject();
+        String code = string(record.get(order ? "entityCode" : "code"));
         synchronized (store) {
             JsonObject lock = findLock(store, type, code);
             if (lock != null && !request.session.loginId.equals(lock.get("lockedByUser").getAsString())) {
                 return StubResponse.ok(Envelope.failure("409", "ENTITY_LOCKED",
                         "Record is locked by " + lock.get("lockedByUser").getAsString()));
             }
+            if (order) {
+                return saveOrder(store, request.session.loginId, record, code);
+            }
             for (JsonObject saved : store.findAll(SAVED, "entityType", type)) {
                 if (code.equals(saved.get("code").getAsString())) {
                     store.remove(SAVED, "id", saved.get("id").getAsString());
                 }
             }
-            JsonObject record = new JsonObject();
-            record.addProperty("id", type + ":" + code);
-            record.addProperty("entityType", type);
-            record.addProperty("code", code);
-            record.add("entity", entity);
-            store.add(SAVED, record);
-            return StubResponse.ok(Envelope.success(entity));
+            JsonObject saved = new JsonObject();
+            saved.addProperty("id", type + ":" + code);
+            saved.addProperty("entityType", type);
+            saved.addProperty("code", code);
+            saved.add("entity", record);
+            store.add(SAVED, saved);
+            return StubResponse.ok(Envelope.success(record));
         }
+    }
+
+    private static StubResponse saveOrder(Store store, String loginId, JsonObject order, String code) {
+        if (code.isEmpty()) {
+            int last = 1000;
+            for (JsonObject stored : store.list(ORDERS)) {
+                String known = string(stored.get("entityCode"));
+                if (known.matches("SO-\\d+")) {
+                    last = Math.max(last, Integer.parseInt(known.substring(3)));
+                }
+            }
+            code = "SO-" + (last + 1);
+            order.addProperty("id", code);
+            order.addProperty("entityCode", code);
+            order.addProperty("entityType", SERVICE_ORDER);
+            order.addProperty("loginId", loginId);
+            if (string(order.get("entityStatus")).isEmpty()) {
+                order.addProperty("entityStatus", "Open");
+            }
+            store.add(ORDERS, order);
+        } else {
+            JsonObject stored = store.find(ORDERS, "entityCode", code);
+            if (stored == null) {
+                return StubResponse.ok(Envelope.failure("404", "RECORD_NOT_FOUND", "No service order " + code));
+            }
+            order.add("id", stored.get("id"));
+            order.add("loginId", stored.get("loginId"));
+            store.replace(ORDERS, "entityCode", code, order);
+        }
+        return StubResponse.ok(Envelope.success(order));
+    }
+
+    private static String string(JsonElement value) {
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     static JsonObject findLock(Store store, String type, String code) {

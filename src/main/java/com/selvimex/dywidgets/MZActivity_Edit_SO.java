@@ -22,6 +22,7 @@ import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.genericform.form.FormAttachmentsView;
 import com.selvimex.common.GenericAsyncTask;
 import com.selvimex.common.MZDomainUtils;
+import com.selvimex.common.MizeUtil;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.appmsg.AppMessage;
 import com.selvimex.domain.entitylock.EntityLock;
@@ -345,7 +346,7 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
     /**
      * Checks the record, then posts it to the save service. A saved record comes back to the
      * caller as "DOMAIN_OBJECT" and the lock is released; errors the server names are shown on
-     * their fields.
+     * their fields, and a refused or unanswered save in a dialog.
      */
     @Override
     public void performSave(View view) {
@@ -373,6 +374,7 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
             @Override
             public void OnTaskCompleted(MizeResponse result) {
                 if (result == null || result.getMeta() == null) {
+                    showSaveRefused(null);
                     return;
                 }
                 if ("SUCCESS".equalsIgnoreCase(result.getMeta().getStatus())) {
@@ -390,6 +392,7 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
                     curErrMsgMap = createErrorMsgMap(result.getMeta().getAppMessages());
                     setErrorMsgMap(curErrMsgMap);
                     refreshOnlyUI(null, null, MODE);
+                    showSaveRefused(result.getMeta().getAppMessages());
                 }
             }
 
@@ -397,6 +400,17 @@ public class MZActivity_Edit_SO extends MZBaseDyActivity {
             public void OnTaskInProgress(int percentage) {
             }
         }).execute();
+    }
+
+    /** Tells the user that the save was refused or not answered, with the server's messages. */
+    private void showSaveRefused(List<AppMessage> messages) {
+        StringBuilder text = new StringBuilder(getString(R.string.mz_save_failed));
+        if (messages != null) {
+            for (AppMessage message : messages) {
+                text.append("\n").append(message.getShortDesc());
+            }
+        }
+        MizeUtil.showDialog(this, text.toString());
     }
 
     /** Switches the form to edit mode (taking the lock where locking is on). */

@@ -207,33 +207,6 @@ public class MZBEDetailsEditActivityTest {
         assertFalse(mine.isEntityLockInfoExist());
     }
 
-    @Test
-    public void aRecordScreensToolbarSaveChecksRequiredFieldsThenPostsTheRecordAndTheStandInKeepsIt() throws Exception {
-        Intent intent = new Intent(app, MZActivity_Edit_SO.class);
-        intent.putExtra("META_JSON", "{\"sectionGroups\":[{\"label\":{\"intl\":[{\"name\":\"Order\"}]},\"sections\":["
-                + "{\"label\":{\"intl\":[{\"name\":\"Order\"}]},\"attrs\":[{\"name\":\"showToolBarSaveAction\",\"value\":\"Y\"}],"
-                + "\"fields\":[{\"type\":\"text\",\"label\":{\"intl\":[{\"name\":\"Order No\"}]},"
-                + "\"attrs\":[{\"name\":\"mapModalKey\",\"value\":\"code\"},{\"name\":\"required\",\"value\":\"Y\"}]}]}]}]}");
-        ActivityController<MZActivity_Edit_SO> controller = Robolectric.buildActivity(MZActivity_Edit_SO.class, intent);
-        controller.get().MODE = 5;
-        controller.get().SB_NAME = "SERVICE_ORDER";
-        MZActivity_Edit_SO screen = controller.setup().get();
-        waitForPages(screen);
-
-        click(screen, R.id.options_save);
-        assertFalse(screen.isFinishing());
-        assertEquals("Order No: Value is required",
-                ((TextView) page(screen).findViewById(R.id.mzfield_error_text)).getText().toString());
-
-        views(page(screen), EditText.class).get(0).setText("SO-9");
-        click(screen, R.id.options_save);
-        waitFor(screen::isFinishing);
-        JSONObject saved = new JSONObject(shadowOf(screen).getResultIntent().getStringExtra("DOMAIN_OBJECT"));
-        assertEquals("SO-9", saved.getString("code"));
-        assertEquals("SO-9", server.store().find("savedEntities", "id", "ServiceOrder:SO-9")
-                .getAsJsonObject("entity").get("code").getAsString());
-    }
-
     // ------------------------------------------------------------------ helpers
 
     /**

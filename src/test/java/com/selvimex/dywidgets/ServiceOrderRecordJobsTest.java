@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,17 +14,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.selvimex.androidutils.R;
-import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity;
-import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.testsupport.Launcher;
+import com.selvimex.testsupport.RecordScreen;
 import com.selvimex.testsupport.SignedInUser;
 import com.selvimex.testsupport.StubServerRule;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,27 +37,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 11 from the start: a new service order's dealer, contact and product fields (Service Orders tile, New). */
+/**
+ * Issue 11 from the start: a new service order's dealer, contact and product fields (Service Orders
+ * tile, New); issue 31: a new order and an edited inbox order saved from the page's Save.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOrderRecordJobsTest {
 
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
-
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        NetworkFactory.init(app);
-        LocalizationHelper.getInstance().initDataSource(app);
-        SignedInUser.signIn(app, "tech1", "Tech1Pass!");
-    }
-
-    @After
-    public void tearDown() {
-        app.getSharedPreferences("USER_PREF", 0).edit().clear().commit();
-    }
 
     @Test
     public void aDealerSearchedByNameIsPickedFromTheResults_ATypedCodeIsLookedUpOnlyAfterThePause() throws Exception {
@@ -164,7 +150,7 @@ public class ServiceOrderRecordJobsTest {
         assertTrue(SignedInUser.waitFor(() -> (started[0] = shadowOf(tree).getNextStartedActivity()) != null
                 && "com.selvimex.activity_product_details".equals(started[0].getAction())));
         Intent details = started[0];
-        assertEquals(MZActivity_Edit_SO.class.getName(), app.getPackageManager().resolveActivity(details, 0).activityInfo.name);
+        assertEquals(MZActivity_Edit_SO.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(details, 0).activityInfo.name);
         List<String> shown = texts(Robolectric.buildActivity(MZActivity_Edit_SO.class, details).setup().get().getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("AC-200 unit") && shown.contains("AC-200") && shown.contains("CONDENSERS"));
 
@@ -176,6 +162,44 @@ public class ServiceOrderRecordJobsTest {
         String sku = new JSONObject(order.domObjJSonString).getJSONArray("serviceRequests").getJSONObject(0)
                 .getJSONArray("product").getJSONObject(0).getString("sku");
         assertTrue(sku, sku.startsWith("ACME|CONDENSERS|") && sku.endsWith("AC-200"));
+    }
+
+    @Test
+    public void aNewOrderSavedFromThePagesSaveShowsInTheInboxWithWhatWasTyped() throws Exception {
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders");
+        MZActivity_Edit_SO order = Launcher.newServiceOrder(home);
+        Launcher.waitFor(() -> RecordScreen.page(order) != null);
+        List<EditText> boxes = RecordScreen.views(RecordScreen.pageTitled(order, "Product"), EditText.class);
+        boxes.get(0).setText("DV-500");
+        boxes.get(1).setText("SN-50001-A");
+        save(order);
+
+        MZActivity_Edit_SO saved = RecordScreen.inboxOrder(home, 1);
+        assertEquals("SO-1002", saved.serviceOrder.getEntityCode());
+        List<EditText> shown = RecordScreen.views(RecordScreen.pageTitled(saved, "Product"), EditText.class);
+        assertEquals("DV-500", shown.get(0).getText().toString());
+        assertEquals("SN-50001-A", shown.get(1).getText().toString());
+    }
+
+    @Test
+    public void anInboxOrdersEditedSerialIsSavedAndTheOrderReopensWithIt() throws Exception {
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders");
+        MZActivity_Edit_SO order = RecordScreen.inboxOrder(home, 0);
+        RecordScreen.views(RecordScreen.pageTitled(order, "Product"), EditText.class).get(1).setText("SN-31007-X");
+        save(order);
+
+        MZActivity_Edit_SO reopened = RecordScreen.inboxRow(home, 0);
+        assertEquals("SO-1001", reopened.serviceOrder.getEntityCode());
+        assertEquals("SN-31007-X", RecordScreen.views(RecordScreen.pageTitled(reopened, "Product"), EditText.class)
+                .get(1).getText().toString());
+    }
+
+    /** Taps the page's Save and waits for the saved record screen to close. */
+    private static void save(MZActivity_Edit_SO order) {
+        View save = RecordScreen.page(order).findViewById(R.id.options_save);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        save.performClick();
+        Launcher.waitFor(order::isFinishing);
     }
 
     private static MZActivity_Edit_SO newOrder() throws Exception {

@@ -35,18 +35,28 @@ public final class RecordScreen {
      * order tapped: the record screen its action opens.
      */
     public static MZActivity_Edit_SO serviceOrderFromInbox() throws Exception {
-        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders");
+        MZActivity_Edit_SO record = inboxOrder(Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders"), 0);
+        assertEquals("SO-1001", record.serviceOrder.getEntityCode());
+        return record;
+    }
+
+    /** On the home screen of the Service Orders tile, taps Inbox and the inbox's row: the record screen its action opens. */
+    public static MZActivity_Edit_SO inboxOrder(AppCompatActivity home, int row) {
         AdapterView<?> tiles = home.findViewById(R.id.sb_action_tiles);
         tiles.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
+        return inboxRow(home, row);
+    }
+
+    /** Taps the row of the inbox shown on the home screen: the record screen its action opens. */
+    public static MZActivity_Edit_SO inboxRow(AppCompatActivity home, int row) {
         AdapterView<?> rows = home.findViewById(R.id.mz_inbox_list);
-        Launcher.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        rows.performItemClick(null, 0, 0);
+        Launcher.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > row);
+        rows.performItemClick(null, row, row);
         Intent[] started = new Intent[1];
         Launcher.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
         MZActivity_Edit_SO record = Robolectric.buildActivity(MZActivity_Edit_SO.class, started[0]).setup().get();
         Launcher.waitFor(() -> page(record) != null);
-        assertEquals("SO-1001", record.serviceOrder.getEntityCode());
         return record;
     }
 

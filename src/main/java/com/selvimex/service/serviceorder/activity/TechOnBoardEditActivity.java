@@ -342,10 +342,11 @@ public class TechOnBoardEditActivity extends MZActivity_Edit_SO {
 																					+ "_META_JSON"),
 																			MZMetaSummary.class);
 
-													/* expand the repeatable sections of the meta for the saved entity */
-													updateMetaForGivenEntity(gson.toJson(entityFormResponse), mzMetaSummaryEntity);
+													String savedValue = entityFormResponse.getFormInstance().getFormDefinition().getForm().getValue();
+													/* expand the repeatable sections of the meta for the saved value */
+													updateMetaForGivenEntity(savedValue, mzMetaSummaryEntity);
 
-													TechOnBoardFormValue data = getGson().fromJson(entityFormResponse.getFormInstance().getFormDefinition().getForm().getValue(), TechOnBoardFormValue.class); 
+													TechOnBoardFormValue data = getGson().fromJson(savedValue, TechOnBoardFormValue.class); 
 													/* finally set the data in MZDataController */
 													MZDataController.getInstance().setDomObjJSonString(getGson().toJson(data));
 													MZDataController.getInstance().setEntityFormJSonString(json);
@@ -518,10 +519,13 @@ public class TechOnBoardEditActivity extends MZActivity_Edit_SO {
 								
 								newSections.add(tempSection);
 							}
-							// Replacing the group's section list after the loop above has finished
-							// means only the last repeatable section of the group survives in the
-							// list.
-							sg.setSections(newSections);
+							// The copies take the template's place in a new list; the enclosing
+							// for-each keeps walking the old one.
+							ArrayList<MZMetaSection> groupSections = new ArrayList<MZMetaSection>(sg.getSections());
+							int templateAt = groupSections.indexOf(section);
+							groupSections.remove(templateAt);
+							groupSections.addAll(templateAt, newSections);
+							sg.setSections(groupSections);
 						}
 					}
 				}

@@ -1,12 +1,17 @@
 package com.selvimex.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,6 +22,7 @@ import com.selvimex.service.serviceorder.activity.SOClokActivity;
 import com.selvimex.service.serviceorder.activity.SOReportTimeActivity;
 import com.selvimex.service.serviceorder.common.ServiceInboxFragment;
 import com.selvimex.testsupport.Launcher;
+import com.selvimex.testsupport.RecordScreen;
 import com.selvimex.testsupport.SignedInUser;
 import com.selvimex.testsupport.StubServerRule;
 
@@ -29,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-/** Issue 21: the service blocks' tiles; New and Inbox open their screens, Clock In/Out and Report Time save. */
+/** Issue 21: the service blocks' tiles; New and Inbox open their screens, Clock In/Out and Report Time save from the page's Save (issue 31). */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOverviewJobsTest {
 
@@ -59,7 +65,7 @@ public class ServiceOverviewJobsTest {
     }
 
     @Test
-    public void technicianClocksInAndReportsTime() throws Exception {
+    public void technicianClocksInAndOutAndReportsTimeFromThePagesSave_AMissingServiceOrderIsNotStored() throws Exception {
         AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Technician Management");
         GridView tiles = home.findViewById(R.id.sb_action_tiles);
 
@@ -67,25 +73,51 @@ public class ServiceOverviewJobsTest {
         ShadowActivity.IntentForResult clock = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(SOClokActivity.class.getName(), clock.intent.getComponent().getClassName());
         assertEquals(11133, clock.requestCode & 0xffff);
-        save(Robolectric.buildActivity(SOClokActivity.class, clock.intent).setup().get(),
-                "{\"entityType\":\"ServiceOrder\",\"requestCode\":\"SO-1001\",\"startTime\":\"2026-12-18 08:00\"}");
+        SOClokActivity clockScreen = open(SOClokActivity.class, clock.intent);
+        type(clockScreen, "SO-1001", "2026-12-18 08:00", "2026-12-18 16:30");
+        tapSave(clockScreen);
+        assertTrue(SignedInUser.waitFor(clockScreen::isFinishing));
 
         tiles.performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult report = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(SOReportTimeActivity.class.getName(), report.intent.getComponent().getClassName());
-        SOReportTimeActivity screen = Robolectric.buildActivity(SOReportTimeActivity.class, report.intent).setup().get();
-        screen.domObjJSonString = "{\"entityType\":\"ServiceOrder\",\"requestCode\":\"\",\"hours\":\"2\"}";
-        screen.performSave(null);
-        assertTrue(screen.curErrMsgMap.size() > 0);
-        save(screen, "{\"entityType\":\"ServiceOrder\",\"requestCode\":\"SO-1001\",\"hours\":\"2\"}");
+        SOReportTimeActivity screen = open(SOReportTimeActivity.class, report.intent);
+        type(screen, "", "2", "Fan replaced");
+        tapSave(screen);
+        assertEquals("Service order: Value is required",
+                ((TextView) RecordScreen.page(screen).findViewById(R.id.mzfield_error_text)).getText().toString());
+        assertFalse(screen.isFinishing());
+        type(screen, "SO-1001", "2", "Fan replaced");
+        tapSave(screen);
+        assertTrue(SignedInUser.waitFor(screen::isFinishing));
 
         List<JsonObject> saved = server.store().findAll("resourceActivities", "loginId", "tech1");
         assertEquals(2, saved.size());
+        assertEquals("2026-12-18 08:00", saved.get(0).get("startTime").getAsString());
+        assertEquals("2026-12-18 16:30", saved.get(0).get("endTime").getAsString());
+        assertEquals("SO-1001", saved.get(1).get("requestCode").getAsString());
+        assertEquals("2", saved.get(1).get("hours").getAsString());
+        assertEquals("Fan replaced", saved.get(1).get("notes").getAsString());
     }
 
-    private void save(SOReportTimeActivity screen, String record) {
-        screen.domObjJSonString = record;
-        screen.performSave(null);
-        assertTrue(SignedInUser.waitFor(screen::isFinishing));
+    private static <T extends SOReportTimeActivity> T open(Class<T> type, Intent intent) {
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        Launcher.waitFor(() -> RecordScreen.page(screen) != null);
+        return screen;
+    }
+
+    /** Types the values into the boxes of the page shown, first to last. */
+    private static void type(SOReportTimeActivity screen, String... values) {
+        List<EditText> boxes = RecordScreen.views(RecordScreen.page(screen), EditText.class);
+        for (int i = 0; i < values.length; i++) {
+            boxes.get(i).setText(values[i]);
+        }
+    }
+
+    private static void tapSave(SOReportTimeActivity screen) {
+        View save = RecordScreen.page(screen).findViewById(R.id.options_save);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -8,11 +8,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.service.serviceorder.activity.TechOnBoardEditActivity;
+import com.selvimex.androidutils.R;
 import com.selvimex.testsupport.Launcher;
+import com.selvimex.testsupport.RecordScreen;
 import com.selvimex.testsupport.SignedInUser;
 import com.selvimex.testsupport.StubServerRule;
 
@@ -21,10 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 21: from the login screen's sign-up link a technician signs up; a missing field and a known e-mail are refused. */
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * Issues 21 and 31: from the login screen's sign-up link a technician signs up with the form's Submit;
+ * a missing field and a known e-mail are refused; the saved record shows read-only with all its sections.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TechOnBoardJobsTest {
 
@@ -32,17 +42,29 @@ public class TechOnBoardJobsTest {
     public static final StubServerRule server = new StubServerRule();
 
     @Test
-    public void technicianSignsUp() throws Exception {
+    public void technicianSignsUpFromTheLastPagesSubmit_AMissingFieldAndAKnownEmailAreRefused_TheRecordShowsAllItsSections() throws Exception {
         TechOnBoardEditActivity form = openSignUpForm();
+        type(form, "Your details", "Ada", "");
+        type(form, "Contact", "ada.tech@example.com", "555-0100");
+        type(form, "Skills", "Refrigeration", "Senior");
 
-        submit(form, "Ada", "", "ada.tech@example.com");
-        assertTrue(SignedInUser.waitFor(() -> message().contains("Last name is required")));
+        // Submit on the last page checks the form: the missing last name is shown, nothing is stored
+        submitButton(form).performClick();
+        assertEquals("Last name: Value is required", message());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(server.store().list("technicians").isEmpty());
+        TechOnBoardEditActivity again = restarted(form);
+        assertTrue(texts(again, "Your details").contains("Last name: Value is required"));
+
+        // the toolbar's Submit: the server refuses a known e-mail
+        type(again, "Your details", "Ada", "Tech");
+        type(again, "Contact", "dana.field@example.com", "555-0100");
+        shadowOf(again).clickMenuItem(com.selvimex.service.R.id.mode_save);
+        assertTrue(SignedInUser.waitFor(() -> message().contains("already exists")));
         assertTrue(server.store().list("technicians").isEmpty());
 
-        submit(form, "Ada", "Tech", "dana.field@example.com");
-        assertTrue(SignedInUser.waitFor(() -> message().contains("already exists")));
-
-        submit(form, "Ada", "Tech", "ada.tech@example.com");
+        type(again, "Contact", "ada.tech@example.com", "555-0100");
+        submitButton(again).performClick();
         assertTrue(SignedInUser.waitFor(() -> server.store().list("technicians").size() == 1));
         JsonObject value = JsonParser.parseString(server.store().list("technicians").get(0).getAsJsonObject("entityForm")
                 .getAsJsonObject("formInstance").getAsJsonObject("formDefinition").getAsJsonObject("form")
@@ -52,11 +74,14 @@ public class TechOnBoardJobsTest {
         assertEquals("ada.tech@example.com", user.get("email").getAsString());
         assertEquals("Tech", user.getAsJsonObject("userProfile").get("lastName").getAsString());
 
-        // the thank-you dialog, then the record read-only
+        // the thank-you dialog, then the record read-only with all its sections
         assertTrue(SignedInUser.waitFor(() -> message().contains("Thanks for signing up")));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent saved = shadowOf(form).getNextStartedActivity();
-        assertEquals(3, Robolectric.buildActivity(TechOnBoardEditActivity.class, saved).setup().get().MODE);
+        TechOnBoardEditActivity record = restarted(again);
+        assertEquals(3, record.MODE);
+        assertTrue(texts(record, "Your details").containsAll(List.of("Ada", "Tech")));
+        assertTrue(texts(record, "Contact").containsAll(List.of("ada.tech@example.com", "555-0100")));
+        assertTrue(texts(record, "Skills").containsAll(List.of("Refrigeration", "Senior")));
     }
 
     /** The sign-up form as a new user opens it: the organization chosen from the login link, then its sign-up link. */
@@ -77,10 +102,30 @@ public class TechOnBoardJobsTest {
         return Robolectric.buildActivity(TechOnBoardEditActivity.class, started[0]).setup().get();
     }
 
-    private void submit(TechOnBoardEditActivity form, String first, String last, String email) {
-        form.domObjJSonString = "{\"technicians\":[{\"details\":{\"firstName\":\"" + first + "\",\"lastName\":\"" + last
-                + "\"},\"contacts\":[{\"contact\":{\"email\":\"" + email + "\"}}]}]}";
-        form.onOptionsItemSelected(new RoboMenuItem(com.selvimex.service.R.id.mode_save));
+    /** Types the values into the boxes of the page of the title, first to last. */
+    private static void type(TechOnBoardEditActivity form, String page, String... values) {
+        List<EditText> boxes = RecordScreen.views(RecordScreen.pageTitled(form, page), EditText.class);
+        for (int i = 0; i < values.length; i++) {
+            boxes.get(i).setText(values[i]);
+        }
+    }
+
+    private static Button submitButton(TechOnBoardEditActivity form) {
+        return RecordScreen.views(RecordScreen.pageTitled(form, "Submit"), Button.class).get(0);
+    }
+
+    /** The form as it starts again after closing. */
+    private static TechOnBoardEditActivity restarted(TechOnBoardEditActivity form) {
+        assertTrue(form.isFinishing());
+        TechOnBoardEditActivity next = Robolectric.buildActivity(TechOnBoardEditActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        Launcher.waitFor(() -> RecordScreen.page(next) != null);
+        return next;
+    }
+
+    private static List<String> texts(TechOnBoardEditActivity form, String page) {
+        return RecordScreen.views(RecordScreen.pageTitled(form, page), TextView.class).stream()
+                .map(view -> view.getText().toString()).collect(Collectors.toList());
     }
 
     private static String message() {

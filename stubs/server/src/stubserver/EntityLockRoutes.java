@@ -93,8 +93,7 @@ public final class EntityLockRoutes implements Routes {
         if (type == null || entity == null || !entity.isJsonObject() || !(order || entity.getAsJsonObject().has("code"))) {
             return StubResponse.json(400, Envelope.failure("400", "INVALID_REQUEST", "entityType and an entity with a code are required"));
         }
-        JsonObject record = entity.getAsJsonObject();
-        String code = string(record.get(order ? "entityCode" : "code"));
+        String code = string(entity.getAsJsonObject().get(order ? "entityCode" : "code"));
         synchronized (store) {
             JsonObject lock = findLock(store, type, code);
             if (lock != null && !request.session.loginId.equals(lock.get("lockedByUser").getAsString())) {
@@ -102,20 +101,20 @@ public final class EntityLockRoutes implements Routes {
                         "Record is locked by " + lock.get("lockedByUser").getAsString()));
             }
             if (order) {
-                return saveOrder(store, request.session.loginId, record, code);
+                return saveOrder(store, request.session.loginId, entity.getAsJsonObject(), code);
             }
             for (JsonObject saved : store.findAll(SAVED, "entityType", type)) {
                 if (code.equals(saved.get("code").getAsString())) {
                     store.remove(SAVED, "id", saved.get("id").getAsString());
                 }
             }
-            JsonObject saved = new JsonObject();
-            saved.addProperty("id", type + ":" + code);
-            saved.addProperty("entityType", type);
-            saved.addProperty("code", code);
-            saved.add("entity", record);
-            store.add(SAVED, saved);
-            return StubResponse.ok(Envelope.success(record));
+            JsonObject record = new JsonObject();
+            record.addProperty("id", type + ":" + code);
+            record.addProperty("entityType", type);
+            record.addProperty("code", code);
+            record.add("entity", entity);
+            store.add(SAVED, record);
+            return StubResponse.ok(Envelope.success(entity));
         }
     }
 

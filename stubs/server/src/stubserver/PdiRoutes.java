@@ -8,7 +8,8 @@ import com.google.gson.JsonObject;
 import java.time.Instant;
 
 /**
- * Inspection (PDI) records, stored in inspectionForms: GET /inspectionForm?id=… returns one;
+ * Inspection (PDI) records, stored in inspectionForms: GET /inspectionForm?id=… returns one, and
+ * without an id all of them;
  * POST /inspectionForm saves one (a record without id is new: it gets the next id and an
  * inspection code; one with an id replaces the stored record) and stamps its updatedDate; POST
  * /entityGroup/entityStatus tells, for each {id, updatedDate} sent, whether the stored record was
@@ -26,7 +27,10 @@ public final class PdiRoutes implements Routes {
 
     static StubResponse get(Store store, StubRequest request) {
         String id = request.query.get("id");
-        JsonObject record = id == null ? null : store.find("inspectionForms", "id", id);
+        if (id == null) {
+            return StubResponse.ok(Envelope.success(store.list("inspectionForms")));
+        }
+        JsonObject record = store.find("inspectionForms", "id", id);
         if (record == null) {
             return StubResponse.ok(Envelope.failure("404", "RECORD_NOT_FOUND", "No inspection form " + id));
         }

@@ -4,12 +4,15 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.AsyncTaskManager;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
+import com.selvimex.androidutils.Utils;
+import com.selvimex.androidutils.networkconnection.ConnectionManager;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.ValidateResponse;
 import com.selvimex.domain.appmsg.AppMessage;
@@ -18,8 +21,11 @@ import com.selvimex.domain.form.Form;
 import com.selvimex.domain.form.Section;
 import com.selvimex.domain.form.SectionGroup;
 import com.selvimex.domain.voc.VocForm;
+import com.selvimex.offlinedataapi.OfflineDataHelper;
 import com.selvimex.validation.ValidatorFactory;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -28,6 +34,7 @@ import java.util.Map;
  * the applicable form definition), its title (ACTION_TYPE) and MODE, shows the form through
  * VOCFormFragment, and Submit saves it with VOCFormSaveAsyncTask: a form with a required field
  * left empty is not sent; the server's messages are shown, and the screen closes after a save.
+ * Without network the form is kept in the offline feedback list, which the inspections' Sync all sends.
  */
 public class VOCFormActivity extends VOCMainActivity {
 
@@ -92,7 +99,7 @@ public class VOCFormActivity extends VOCMainActivity {
     }
 
     /**
-     * Validates every field of the form; with no error the VocForm is posted.
+     * Validates every field of the form; with no error the VocForm is posted, or kept offline.
      */
     public void submitForm() {
         Form filled = vocForm.getFormInstance().getFormDefinition().getForm();
@@ -101,6 +108,10 @@ public class VOCFormActivity extends VOCMainActivity {
         getMainActivityInstance().setValidationResponse(response);
         if (!response.getAppErrorMessages().isEmpty()) {
             showMessages(getResources().getString(R.string.voc_fix_errors), response.getAppErrorMessages());
+            return;
+        }
+        if (!ConnectionManager.getInstance().isInternetAvailable(this)) {
+            keepOffline();
             return;
         }
         new VOCFormSaveAsyncTask(this, gson.toJson(vocForm), null, new AsyncTaskListener() {
@@ -149,6 +160,20 @@ public class VOCFormActivity extends VOCMainActivity {
         } else {
             CommonUtilities.getInstance().showDialog(this, "", "Failure", message.toString().trim(), "OK");
         }
+    }
+
+    /** Adds the form to the offline feedback list and closes the screen. */
+    private void keepOffline() {
+        String key = Utils.getInstance().getMetaStorageName(this, "OFFLINE_FEEDBACK_FORMS") + "_DOMAIN_OBJECT";
+        String stored = new OfflineDataHelper().getEntityFromDB(this, key);
+        List<VocForm> forms = new ArrayList<VocForm>();
+        if (stored != null) {
+            forms.addAll(Arrays.asList(gson.fromJson(stored, VocForm[].class)));
+        }
+        forms.add(vocForm);
+        new OfflineDataHelper().saveOrUpdateEntityToDB(this, key, gson.toJson(forms));
+        Toast.makeText(this, R.string.voc_kept_offline, Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     /**

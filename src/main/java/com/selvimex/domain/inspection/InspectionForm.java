@@ -3,6 +3,7 @@ package com.selvimex.domain.inspection;
 import com.selvimex.domain.common.EntityAttachment;
 import com.selvimex.domain.form.FormInstance;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,7 +18,7 @@ public class InspectionForm {
 	private String updatedDate;
 	private boolean syncStatus;
 	private FormInstance formInstance;
-	private List<EntityAttachment> attachments;
+	private List<EntityAttachment> attachments = new ArrayList<EntityAttachment>();
 
 	public Long getId() {
 		return id;

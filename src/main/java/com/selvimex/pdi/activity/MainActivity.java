@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,21 +20,31 @@ import com.selvimex.common.InspectionSpecs;
 import com.selvimex.common.NetworkDetector;
 import com.selvimex.common.SyncHelper;
 import com.selvimex.couchbase.CouchbaseHandler;
+import com.selvimex.androidutils.Utils;
 import com.selvimex.domain.ValidateResponse;
 import com.selvimex.domain.common.Meta;
 import com.selvimex.domain.form.Field;
 import com.selvimex.domain.inspection.InspectionForm;
+import com.selvimex.domain.voc.VocForm;
+import com.selvimex.offlinedataapi.OfflineDataHelper;
 import com.selvimex.pdi.R;
 import com.selvimex.pdi.database.PdiDataSource;
 import com.selvimex.pdi.fragment.PdiListFragment;
+import com.selvimex.pdi.web.PdiDetailsAsyncTaskPost;
+import com.selvimex.web.MizeAsyncTask;
 
+import org.json.JSONObject;
+
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The inspection (PDI) screen: the list of forms kept on the device, with "Sync all".
+ * The inspection (PDI) screen: the list of forms kept on the device (online, the server's records
+ * are fetched into it), a form with Save, and "Sync all", which also sends the feedback forms kept
+ * offline.
  * getInstance() is the screen created last (the context of the sync's dialogs and tasks);
  * getMainActivityInstance() is the one object that keeps the forms' state for the process: the
  * local forms store, the fields by alias, the N/A flags, the validation outcome and the meta.
@@ -92,6 +103,69 @@ public class MainActivity extends AppCompatActivity {
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.pdi_container, new PdiListFragment()).commit();
 		}
+		if (connectedToInternet()) {
+			downloadForms();
+		}
+	}
+
+	/** Keeps each record at the server on the device, unless it is kept already, and shows the list again. */
+	private void downloadForms() {
+		new PdiDetailsAsyncTaskPost(this, null, "list_type") {
+			@Override
+			protected void onPostExecute(String result) {
+				progress.dismiss();
+				if (!checkForSuccess()) {
+					return;
+				}
+				try {
+					for (InspectionForm form : SyncHelper.getGson().fromJson(new JSONObject(mReturnString).get("items").toString(), InspectionForm[].class)) {
+						form.setSyncStatus(true);
+						getMainActivityInstance().saveFormToDB(new InspectionForm[]{form}, false);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				sendBroadcast(new Intent("com.selvimex.pdi.sync_complete_intent"));
+			}
+		}.executeOnExecutor(MizeAsyncTask.THREAD_POOL);
+	}
+
+	/**
+	 * Saves the inspection as filled in, marked not synced. Online it is posted at once; without
+	 * network it is kept as the offline document that Sync all posts.
+	 */
+	public void saveForm(InspectionForm[] item) {
+		item[0].setSyncStatus(false);
+		getMainActivityInstance().saveFormToDB(item, true);
+		if (connectedToInternet()) {
+			try {
+				SyncHelper.setFormData(item, this);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+			return;
+		}
+		Map<String, Object> properties = new HashMap<String, Object>();
+		properties.put("id", String.valueOf(item[0].getId()));
+		properties.put("type", InspectionSpecs.getInstance().selectedSrc.toLowerCase());
+		properties.put("syncReady", true);
+		properties.put("entityData", SyncHelper.getGson().toJson(item));
+		CouchbaseHandler.getInstance().createKCDocument(this, properties);
+		Toast.makeText(this, R.string.pdi_saved_offline, Toast.LENGTH_SHORT).show();
+	}
+
+	/** Sends each feedback form kept offline; one the server takes leaves the list. */
+	private void sendOfflineFeedbackForms() {
+		String stored = new OfflineDataHelper().getEntityFromDB(this,
+				Utils.getInstance().getMetaStorageName(this, "OFFLINE_FEEDBACK_FORMS") + "_DOMAIN_OBJECT");
+		VocForm[] forms = stored == null ? new VocForm[0] : SyncHelper.getGson().fromJson(stored, VocForm[].class);
+		for (VocForm form : forms) {
+			try {
+				SyncHelper.setFeedbackFormData(form, this);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
@@ -123,6 +197,7 @@ public class MainActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_sync_all) {
 			SyncHelper.syncAll(this, null, "sync_all");
+			sendOfflineFeedbackForms();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -2,6 +2,9 @@ package com.selvimex.pdi.fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -15,10 +18,12 @@ import com.selvimex.domain.form.Form;
 import com.selvimex.domain.form.Section;
 import com.selvimex.domain.form.SectionGroup;
 import com.selvimex.domain.inspection.InspectionForm;
+import com.selvimex.pdi.R;
+import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.pdi.form.FormFragment;
 
 /**
- * The form of one inspection record, section after section. isEdited tells that the user changed
+ * The form of one inspection record, section after section, with Save. isEdited tells that the user changed
  * a value; isNewInspect that the record is new, so no validation shows before the user types.
  */
 public class ExpandableListFragment extends Fragment {
@@ -30,6 +35,26 @@ public class ExpandableListFragment extends Fragment {
 
 	public void setForm(InspectionForm[] item) {
 		this.item = item;
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+		inflater.inflate(R.menu.menu_pdi_form, menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(@NonNull MenuItem menuItem) {
+		if (menuItem.getItemId() == R.id.action_save) {
+			((MainActivity) requireActivity()).saveForm(item);
+			return true;
+		}
+		return super.onOptionsItemSelected(menuItem);
 	}
 
 	@Nullable

@@ -18,7 +18,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Fetches one inspection record by id (GET /inspectionForm?id=…) with a progress dialog. The reply
+ * Fetches one inspection record by id (GET /inspectionForm?id=…), or all of them for a null id,
+ * with a progress dialog. The reply
  * text is kept in mReturnString; checkForSuccess() tells whether its meta status is SUCCESS and
  * otherwise shows the server's message (the device-blocked alert for DEVICE_BLOCKED). Unless a
  * caller overrides onPostExecute, a "sync_type" fetch is broadcast to the sync receiver.
@@ -46,7 +47,9 @@ public class PdiDetailsAsyncTaskPost extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		Map<String, String> query = new HashMap<String, String>();
-		query.put("id", entityId);
+		if (entityId != null) {
+			query.put("id", entityId);
+		}
 		MZNetworkResponse response = ServiceManager.getInstance().getNetworkResponse(activity, Services.GET_DETAILS, "GET", query, null);
 		mReturnString = response != null ? response.getData() : null;
 		return mReturnString;

@@ -15,12 +15,17 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonObject;
+import com.selvimex.androidutils.genericform.VOCFormActivity;
+import com.selvimex.androidutils.webview.WebViewActivity;
+import com.selvimex.knowledgecenter.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.StubServerRule;
@@ -39,14 +44,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Issue 34: inspections from the home screen — the list, a form saved offline, Sync all. */
+/** Issue 34: inspections from the home screen — the list, a form saved offline, Sync all, which also sends feedback forms kept offline. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionJobsTest {
 
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
-    private ActivityController<MainActivity> inspections;
+    private ActivityController<? extends MainActivity> inspections;
 
     @After
     public void tearDown() {
@@ -57,13 +62,27 @@ public class InspectionJobsTest {
 
     /** Taps the home's Inspections tile as the user and starts the screen it opens; waits for the server's records in its list. */
     private MainActivity openInspections(String user, String password) throws Exception {
-        AppCompatActivity home = Launcher.homeBlock(user, password, "Inspections");
-        Intent started = shadowOf(home).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getPackageManager().resolveActivity(started, 0).activityInfo.name);
-        inspections = Robolectric.buildActivity(MainActivity.class, started).setup();
+        inspections = next(Launcher.homeBlock(user, password, "Inspections"), MainActivity.class);
         MainActivity screen = inspections.get();
         waitFor(() -> list(screen).getCount() >= 2);
         return screen;
+    }
+
+    /** Starts the screen (of the type) that the app starts next, of the class the system resolves its intent to. */
+    private static <T extends android.app.Activity> ActivityController<? extends T> next(android.app.Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        Class<?>[] resolved = new Class<?>[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+                && type.isAssignableFrom(resolved[0] = load(from.getPackageManager().resolveActivity(started[0], 0).activityInfo.name)));
+        return Robolectric.buildActivity(resolved[0].asSubclass(type), started[0]).setup();
+    }
+
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static ListView list(MainActivity screen) {
@@ -141,5 +160,43 @@ public class InspectionJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MainActivity.isDownloadOKWithCellular);
         waitFor(() -> server.lastHeaders("/entityGroup/entityStatus") != lastStatusCheck);
+    }
+
+    @Test
+    public void aFeedbackFormSubmittedOfflineIsSentByTheNextSyncAll() throws Exception {
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Knowledge Center");
+        AppCompatActivity search = next(home, GlobalSearchResultDisplayActivity.class).get();
+        EditText keywords = search.getSupportActionBar().getCustomView().findViewById(R.id.searchfield);
+        keywords.setText("pump");
+        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> find(search.findViewById(R.id.display_result), ListView.class) != null
+                && ((ListView) find(search.findViewById(R.id.display_result), ListView.class)).getCount() > 2);
+        ListView cards = (ListView) find(search.findViewById(R.id.display_result), ListView.class);
+        cards.getOnItemClickListener().onItemClick(cards, cards.getAdapter().getView(2, null, cards), 2, 2);
+        Intent[] opened = new Intent[1];
+        waitFor(() -> shadowOf(search).peekNextStartedActivityForResult() != null);
+        opened[0] = shadowOf(search).getNextStartedActivityForResult().intent;
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, opened[0]).setup().get();
+        shadowOf(page).clickMenuItem(R.id.menu_feedback);
+        VOCFormActivity form = next(page, VOCFormActivity.class).get();
+        waitFor(() -> find(form.findViewById(R.id.mainLayout), EditText.class) != null);
+        ((EditText) find(form.findViewById(R.id.mainLayout), EditText.class)).setText("Dana Field");
+        form.findViewById(R.id.imgRightArrow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.imgRightArrow).performClick();
+        waitFor(() -> find(form.findViewById(R.id.mainLayout), RatingBar.class) != null);
+        ((RatingBar) find(form.findViewById(R.id.mainLayout), RatingBar.class)).setRating(4f);
+
+        setNetwork(null);
+        shadowOf(form).clickMenuItem(R.id.voc_action_submit);
+        assertEquals(form.getString(R.string.voc_kept_offline), ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isFinishing());
+        assertTrue(server.store().list("vocForms").isEmpty());
+
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        MainActivity screen = openInspections("tech1", "Tech1Pass!");
+        shadowOf(screen).clickMenuItem(R.id.action_sync_all);
+        waitFor(() -> server.store().find("vocForms", "entityType", "Knowledge") != null);
+        assertTrue(server.store().find("vocForms", "entityType", "Knowledge").toString().contains("Dana Field"));
     }
 }

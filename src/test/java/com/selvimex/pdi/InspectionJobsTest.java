@@ -18,14 +18,21 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.LinearLayout;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.selvimex.androidutils.genericform.VOCFormActivity;
 import com.selvimex.androidutils.webview.WebViewActivity;
+import com.selvimex.domain.partscatalog.Comment;
 import com.selvimex.knowledgecenter.activity.GlobalSearchResultDisplayActivity;
+import com.selvimex.pdi.database.PdiDataSource;
+import com.selvimex.pdi.form.FormFragment;
+import com.selvimex.pdi.fragment.PdiListFragment;
 import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.StubServerRule;
@@ -43,6 +50,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 34: inspections from the home screen — the list, a form saved offline, Sync all, which also sends feedback forms kept offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,10 +118,33 @@ public class InspectionJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The value of the record's first field (remarks, notes). */
     private static String remarks(JsonObject record) {
+        return fields(record).get(0).getAsJsonObject().get("value").getAsString();
+    }
+
+    private static com.google.gson.JsonArray fields(JsonObject record) {
         return record.getAsJsonObject("formInstance").getAsJsonObject("formDefinition").getAsJsonObject("form").getAsJsonArray("sectionGroups")
-                .get(0).getAsJsonObject().getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("fields").get(0)
-                .getAsJsonObject().get("value").getAsString();
+                .get(0).getAsJsonObject().getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("fields");
+    }
+
+    /** Taps the list's row of the record and returns its form's first text box. */
+    private static EditText open(MainActivity screen, String code) {
+        ListView rows = list(screen);
+        int row = 0;
+        while (!String.valueOf(rows.getAdapter().getItem(row)).startsWith(code + " ")) {
+            row++;
+        }
+        shadowOf(rows).performItemClick(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (EditText) find(screen.findViewById(R.id.pdi_container), EditText.class);
+    }
+
+    /** Saves the form shown without network; the network is back afterwards. */
+    private static void saveOffline(MainActivity screen) {
+        setNetwork(null);
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
     }
 
     @Test
@@ -160,6 +191,71 @@ public class InspectionJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MainActivity.isDownloadOKWithCellular);
         waitFor(() -> server.lastHeaders("/entityGroup/entityStatus") != lastStatusCheck);
+    }
+
+    @Test
+    public void aRecordChangedAtTheServerSinceIsDownloadedBySyncAll() throws Exception {
+        MainActivity screen = openInspections("inspector1", "Inspector1Pass!");
+        open(screen, "INSP-502");
+        saveOffline(screen);
+        JsonObject changed = server.store().find("inspectionForms", "id", "502").deepCopy();
+        changed.addProperty("updatedDate", "2026-12-20T10:00:00Z");
+        fields(changed).get(1).getAsJsonObject().addProperty("value", "Changed in the office");
+        server.store().replace("inspectionForms", "id", "502", changed);
+
+        shadowOf(screen).clickMenuItem(R.id.action_sync_all);
+        waitFor(() -> {
+            for (com.selvimex.domain.inspection.InspectionForm[] form : new PdiDataSource(screen).getForms(screen)) {
+                if (form[0].getId() == 502 && form[0].isSyncStatus()) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        screen.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals("Changed in the office", open(screen, "INSP-502").getText().toString());
+    }
+
+    @Test
+    public void aBlockedDeviceGetsTheDeviceBlockedAlertOnSyncAll() throws Exception {
+        MainActivity screen = openInspections("inspector1", "Inspector1Pass!");
+        open(screen, "INSP-501");
+        saveOffline(screen);
+        JsonObject blocked = new JsonObject();
+        blocked.addProperty("deviceUID", screen.getSharedPreferences("DEVICE_UID_PREF", 0).getString("DEVICE_UUID", null));
+        server.store().add("blockedDevices", blocked);
+        try {
+            shadowOf(screen).clickMenuItem(R.id.action_sync_all);
+            waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
+                    && find(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), TextView.class) != null);
+        } finally {
+            server.store().remove("blockedDevices", "deviceUID", blocked.get("deviceUID").getAsString());
+        }
+    }
+
+    @Test
+    public void theTextAreaKeepsTextAndCommentHistoryAndFollowsItsFormulas() throws Exception {
+        MainActivity screen = openInspections("inspector1", "Inspector1Pass!");
+        EditText notes = open(screen, "INSP-601");
+        com.selvimex.domain.inspection.InspectionForm opened = PdiListFragment.getSelectedItem()[0];
+        assertEquals("old", notes.getText().toString());
+        notes.setText("new text ");
+        assertEquals("new text", opened.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(0)
+                .getFields().get(0).getValue());
+
+        LinearLayout history = FormFragment.resultLayout.get("history");
+        assertTrue(((TextView) history.getChildAt(2)).getText().toString().contains("Ann\nFirst visit"));
+        ((EditText) find(history, EditText.class)).setText("Second visit");
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Comment[] comments = new Gson().fromJson(opened.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0)
+                .getSections().get(0).getFields().get(1).getValue(), Comment[].class);
+        assertEquals(2, comments.length);
+        assertEquals("Second visit", comments[1].getComments());
+        assertEquals("Ira Spector", comments[1].getUpdatedByUser());
+
+        assertEquals(View.GONE, FormFragment.resultLayout.get("extra").getVisibility());
+        assertEquals(View.VISIBLE, FormFragment.resultLayout.get("other").getVisibility());
+        assertFalse(find(FormFragment.resultLayout.get("locked"), EditText.class).isEnabled());
     }
 
     @Test

@@ -194,6 +194,16 @@ public class InspectionJobsTest {
     }
 
     @Test
+    public void withoutOfflineInspectionsAFormIsNotKeptWithoutNetwork() throws Exception {
+        MainActivity screen = openInspections("tech1", "Tech1Pass!");
+        open(screen, "INSP-501").setText("Not kept");
+        saveOffline(screen);
+        assertEquals(screen.getString(R.string.Label_netWorkMsg),
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertTrue(com.selvimex.couchbase.CouchbaseHandler.getInstance().getSBDocuments("sb_inspection").isEmpty());
+    }
+
+    @Test
     public void aRecordChangedAtTheServerSinceIsDownloadedBySyncAll() throws Exception {
         MainActivity screen = openInspections("inspector1", "Inspector1Pass!");
         open(screen, "INSP-502");

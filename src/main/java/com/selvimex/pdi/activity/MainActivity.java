@@ -16,11 +16,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.couchbase.lite.Document;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.selvimex.androidutils.Utils;
 import com.selvimex.common.InspectionSpecs;
+import com.selvimex.common.MizeUtil;
 import com.selvimex.common.NetworkDetector;
 import com.selvimex.common.SyncHelper;
 import com.selvimex.couchbase.CouchbaseHandler;
-import com.selvimex.androidutils.Utils;
 import com.selvimex.domain.ValidateResponse;
 import com.selvimex.domain.common.Meta;
 import com.selvimex.domain.form.Field;
@@ -132,7 +133,8 @@ public class MainActivity extends AppCompatActivity {
 
 	/**
 	 * Saves the inspection as filled in, marked not synced. Online it is posted at once; without
-	 * network it is kept as the offline document that Sync all posts.
+	 * network it is kept as the offline document that Sync all posts, where inspections may be kept
+	 * offline (ENABLE_PDI_OFFLINE); else the no-network message shows.
 	 */
 	public void saveForm(InspectionForm[] item) {
 		item[0].setSyncStatus(false);
@@ -143,6 +145,10 @@ public class MainActivity extends AppCompatActivity {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
+			return;
+		}
+		if (!CouchbaseHandler.getInstance().isOfflineEnableForSB(this, InspectionSpecs.getInstance().selectedSrc)) {
+			MizeUtil.showDialog(this, getString(R.string.Label_netWorkMsg));
 			return;
 		}
 		Map<String, Object> properties = new HashMap<String, Object>();

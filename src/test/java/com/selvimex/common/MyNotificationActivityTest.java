@@ -1,8 +1,6 @@
 package com.selvimex.common;
 
-import com.selvimex.privileges.cc_privileges.AccessControlManager;
-import com.selvimex.channelconnect.fragment.HomeFragment;
-import com.selvimex.channelconnect.activity.ChannelConnectActivity;
+import static com.selvimex.testsupport.Launcher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,111 +16,41 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
-import com.selvimex.androidutils.database.DataSource;
-import com.selvimex.androidutils.localization.LocalizationHelper;
-import com.selvimex.domain.MizeResponse;
-import com.selvimex.domain.catalog.CatalogItem;
-import com.selvimex.networkmanager.MZNetworkRequest;
-import com.selvimex.networkmanager.NetworkFactory;
-import com.selvimex.parser.JSONParser;
+import com.selvimex.testsupport.Launcher;
+import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.function.BooleanSupplier;
-
-import models.UserSessionInfo;
-import stubserver.StubServer;
-
-/** Issue 17: notification preferences against the stand-in, after a login and the catalog cache. */
+/** Issue 17, 35: notification preferences, from the launcher's login and the home tile. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyNotificationActivityTest {
 
-    private StubServer server;
-    private Application app;
-
-    /** What the login and the app-data download leave behind: the session and the cached catalogs. */
-    @Before
-    public void signInAndCacheCatalogs() {
-        server = StubServer.start(8089);
-        app = RuntimeEnvironment.getApplication();
-        NetworkFactory.init(app);
-        MizeResponse login = post("/signin", "{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}");
-        Gson gson = new Gson();
-        JsonObject user = gson.toJsonTree(login.getItems().get(0)).getAsJsonObject();
-        JsonObject session = new JsonObject();
-        for (String key : new String[] {"id", "loginId", "name", "email", "privileges"}) {
-            session.add(key, user.get(key));
-        }
-        CommonUtilities.getInstance().saveUserInfo(app, gson.fromJson(session, UserSessionInfo.class));
-        AccessControlManager.getInstance().saveRolePreference(app, "ROLESET",
-                new java.util.HashSet<String>(CommonUtilities.getInstance().accessablePrivilegesList));
-        app.getSharedPreferences("USER_PREF", 0).edit().putString("LANG_CODE", "en").putString("COUNTRY_CODE", "US")
-                .putString("TENANT_ID", "T-100").commit();
-        MizeResponse catalogs = post("/catalog/cache/refresh", "{\"catalogNames\":[{\"catalogName\":\"SubscriptionFrequency\"}]}");
-        LocalizationHelper.getInstance().initDataSource(app);
-        DataSource dataSource = LocalizationHelper.getInstance().datasource;
-        dataSource.setLocaleCatalogs(gson.fromJson(gson.toJson(catalogs.getItems()), CatalogItem[].class), app);
-    }
-
-    @After
-    public void signOut() {
-        server.stop();
-        app.getSharedPreferences("USER_PREF", 0).edit().clear().commit();
-        LocalizationHelper.getInstance().datasource = null;
-    }
-
-    private static MizeResponse post(String url, String body) {
-        MZNetworkRequest request = new MZNetworkRequest();
-        request.setServiceURL(url);
-        request.setRequestType("POST");
-        request.setContent(body);
-        return new JSONParser<Object>().covertJsonToDomain(NetworkFactory.getNetworkManager().processRequest(request).getData());
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     /** Opens the screen with the intent and waits for its fragment and the brand list. */
-    private MyNotificationActivity open(Intent intent) throws InterruptedException {
+    private MyNotificationActivity open(Intent intent) {
         final MyNotificationActivity activity = Robolectric.buildActivity(MyNotificationActivity.class, intent).setup().get();
         waitFor(() -> activity.findViewById(R.id.recyclerlistView) != null
                 && ((RecyclerView) activity.findViewById(R.id.recyclerlistView)).getAdapter() != null);
         return activity;
     }
 
-    /** Opens the screen from its home entry. */
-    private MyNotificationActivity open() throws InterruptedException {
-        ChannelConnectActivity main = Robolectric.buildActivity(ChannelConnectActivity.class).setup().get();
-        for (HomeFragment.SmartBlock tile : HomeFragment.getAllowedSmartBlocks(main)) {
-            if (tile.intentKey.equals("ACTIVITY_MY_NOTIFICATIONS")) {
-                tile.open(main);
-            }
-        }
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(MyNotificationActivity.class.getName(),
-                opened.resolveActivity(app.getPackageManager()).getClassName());
-        return open(opened);
+    /** Logs tech1 in at the launcher and taps the home tile Notification Preferences. */
+    private MyNotificationActivity open() throws Exception {
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Notification Preferences");
+        return open(shadowOf(home).getNextStartedActivity());
     }
 
     /** The brand rows, laid out after the list is expanded with its +/− control. */
@@ -150,7 +77,7 @@ public class MyNotificationActivityTest {
     }
 
     /** Presses the dialog's button and returns the screen's restart intent, if it restarted. */
-    private static String dismissDialog(MyNotificationActivity activity) throws InterruptedException {
+    private static String dismissDialog(MyNotificationActivity activity) {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -161,7 +88,8 @@ public class MyNotificationActivityTest {
     }
 
     private JsonObject storedSettings() {
-        return server.store().find("subscriptions", "userId", "U-1001");
+        String userId = server.store().find("users", "loginId", "tech1").get("id").getAsString();
+        return server.store().find("subscriptions", "userId", userId);
     }
 
     private static JsonArray storedCategories(JsonObject settings) {

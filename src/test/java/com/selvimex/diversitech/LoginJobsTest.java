@@ -217,6 +217,20 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void afterLogoutAnotherUserLogsInToHome_evenWithNoTextsForTheirLocale() throws Exception {
+        Activity activity = logInToHome("tech1", "Tech1Pass!");
+        waitFor(LoginJobsTest::noDialogShows);
+        activity.findViewById(com.selvimex.channelconnect.R.id.btn_logout).performClick();
+        waitFor(() -> activity.findViewById(R.id.btn_login) != null);
+
+        logIn(activity, "tech2", "Tech2Pass!");
+        waitFor(() -> tiles(activity) != null);
+        waitFor(LoginJobsTest::noDialogShows);
+        assertEquals("Offline Documents", tiles(activity).getAdapter().getItem(0));
+        assertEquals("Robin Lane", ((TextView) activity.findViewById(com.selvimex.channelconnect.R.id.txt_profile_name)).getText().toString());
+    }
+
+    @Test
     public void afterLoginTheSessionTimeCheckIsArmed() throws Exception {
         Activity activity = logInToHome("dealer1", "Dealer1Pass!");
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);

@@ -14,6 +14,7 @@ import com.selvimex.appproperties.AppPropertiesHolder;
 import com.selvimex.common.GenericAsyncTask;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.appmsg.AppMessageEntity;
+import com.selvimex.domain.catalog.CatalogItem;
 import com.selvimex.domain.clientproperties.AppProperties;
 import com.selvimex.domain.localization.ApplicationLabelEntity;
 import com.selvimex.domain.user.DateFormat;
@@ -27,7 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Downloads the data the app keeps for a session: the app properties (when none are held yet), the date
- * formats and, for a logged-in user, the labels and messages of the user's language (into the local store). The downloads run side by side; after each, the receiver gets REQUEST_NAME and waitingIntentCount
+ * formats and, for a logged-in user, the labels and messages of the user's language and the catalogs that the
+ * app reads from the local store (SubscriptionFrequency, SRStatus), into that store. The downloads run side by side; after each, the receiver gets REQUEST_NAME and waitingIntentCount
  * (the downloads still running; 0 when all are done).
  */
 public class AppDataHolder {
@@ -39,7 +41,11 @@ public class AppDataHolder {
         URLS.put("Date Formats", "/dateFormats");
         URLS.put("Labels", "/application/label/refresh");
         URLS.put("Messages", "/application/message/refresh");
+        URLS.put("Catalogs", "/catalog/cache/refresh");
     }
+
+    /** The catalogs that screens read from the local store (CatalogUtils.getCatalogsFromDB). */
+    private static final String CATALOGS = "{\"catalogNames\":[{\"catalogName\":\"SubscriptionFrequency\"},{\"catalogName\":\"SRStatus\"}]}";
 
     /** The app data for the user (after login, or to browse without login). */
     public static void downloadCompleteAppCache(Activity activity, ResultReceiver receiver) {
@@ -51,6 +57,7 @@ public class AppDataHolder {
         if (CommonUtilities.getInstance().isLogeedin(activity)) {
             requests.add("Labels");
             requests.add("Messages");
+            requests.add("Catalogs");
         }
         download(activity, receiver, requests);
     }
@@ -65,7 +72,8 @@ public class AppDataHolder {
         for (final String request : requests) {
             Bundle bundle = new Bundle();
             bundle.putString("URL", URLS.get(request));
-            bundle.putString("REQUEST_TYPE", "GET");
+            bundle.putString("REQUEST_TYPE", request.equals("Catalogs") ? "POST" : "GET");
+            bundle.putString("postString", request.equals("Catalogs") ? CATALOGS : null);
             new GenericAsyncTask(activity, bundle, new AsyncTaskListener() {
                 @Override
                 public void OnTaskStarted() {
@@ -74,7 +82,7 @@ public class AppDataHolder {
                 @Override
                 public void OnTaskCompleted(MizeResponse response) {
                     if (response != null && response.getMeta() != null && "SUCCESS".equalsIgnoreCase(response.getMeta().getStatus())
-                            && response.getItems() != null) {
+                            && response.getItems() != null && !response.getItems().isEmpty()) {
                         save(activity, request, new Gson().toJson(response.getItems()));
                     }
                     if (receiver != null) {
@@ -110,8 +118,12 @@ public class AppDataHolder {
             DataSource datasource = LocalizationHelper.getInstance().datasource;
             if (request.equals("Labels")) {
                 datasource.setLocaleLabels("labels", gson.fromJson(items, ApplicationLabelEntity[].class), (Context) activity);
-            } else {
+            } else if (request.equals("Messages")) {
                 datasource.setLocaleMsgs("messages", gson.fromJson(items, AppMessageEntity[].class), (Context) activity);
+            } else {
+                datasource.setLocaleCatalogs(gson.fromJson(items, CatalogItem[].class), (Context) activity);
+                // setLocaleCatalogs closes the store; the label and message look-ups read it open.
+                datasource.open();
             }
         }
     }

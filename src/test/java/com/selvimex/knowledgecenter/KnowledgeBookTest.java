@@ -4,35 +4,21 @@ import static com.selvimex.knowledgecenter.KnowledgeCenterTestSupport.signIn;
 import static com.selvimex.knowledgecenter.KnowledgeCenterTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ListView;
 
-import com.couchbase.lite.Document;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.selvimex.androidutils.offline.DownloadService;
 import com.selvimex.androidutils.webview.KCGuidedListActivity;
 import com.selvimex.androidutils.webview.WebViewActivity;
-import com.selvimex.couchbase.CouchbaseHandler;
-import com.selvimex.knowledgecenter.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.knowledgecenter.activity.KCIndexWebViewActivity;
 import com.selvimex.knowledgecenter.activity.KCNavigationActivity;
 import com.selvimex.knowledgecenter.activity.KCResultDisplayWebViewActivity;
-import com.selvimex.knowledgecenter.common.BookDownloadHandler;
-import com.selvimex.knowledgecenter.fragment.KCGlobalSearchResultsFragment;
 import com.selvimex.knowledgecenter.fragment.KCSummeryListFragment;
 import com.selvimex.testsupport.StubServerRule;
 
@@ -45,12 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.List;
 
 /**
- * Issue 14: opening a knowledge item by id, a book's index and topic pages, and downloading a
- * book for use without network.
+ * Issue 14: opening a knowledge item by id, a book's index and topic pages (a book downloaded for
+ * use without network: channelconnect.fragment.OfflineDocumentsJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -128,52 +113,5 @@ public class KnowledgeBookTest {
         topic.findViewById(R.id.prevIcon).performClick();
         assertEquals("http://127.0.0.1:8089/knowledge/9001/topic1.html", shadowOf(page).getLastLoadedUrl());
         assertEquals(View.GONE, topic.findViewById(R.id.prevIcon).getVisibility());
-    }
-
-    @Test
-    public void aDownloadedBookOpensWithoutNetworkAndItsDeletionRemovesFilesAndRecord() {
-        GlobalSearchResultDisplayActivity search = KnowledgeCenterTestSupport.openFromHome();
-        EditText field = search.getSupportActionBar().getCustomView().findViewById(R.id.searchfield);
-        field.setText("workshop manual");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> search.getSupportFragmentManager().findFragmentById(R.id.display_result) instanceof KCGlobalSearchResultsFragment
-                && ((ListView) search.findViewById(R.id.listViewResults)).getAdapter() != null);
-        ListView list = search.findViewById(R.id.listViewResults);
-        View bookRow = list.getAdapter().getView(0, null, list);
-
-        // the download icon: the book's index page is saved by the download service, then its zip
-        bookRow.findViewById(R.id.img_Status).performClick();
-        waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent serviceIntent = shadowOf(app).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), serviceIntent.getComponent().getClassName());
-        Service service = Robolectric.buildService(DownloadService.class, serviceIntent).create().get();
-        service.onStartCommand(serviceIntent, 0, 1);
-
-        File folder = new File(app.getFilesDir(), "KNOWLEDGE_CNTR/sb_knowledge_center/9001");
-        waitUntil(() -> CouchbaseHandler.getInstance().getDocumentIfExist("9001", "sb_knowledge_center") != null);
-        assertTrue(new File(folder, "index.html").isFile());
-        assertTrue(new File(folder, "topic3.html").isFile());
-        assertFalse(new File(folder.getParentFile(), "9001.zip").exists());
-        Document record = CouchbaseHandler.getInstance().getDocumentIfExist("9001", "sb_knowledge_center");
-        assertEquals("sb_knowledge_center", record.getProperty("type"));
-
-        // without network the index comes from the device
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        KCSummeryListFragment.LIST_OF_URLS = null;
-        BookDownloadHandler.getInstance().loadIndexFile(search, "9001", record);
-        waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
-        Intent index = shadowOf(search).getNextStartedActivity();
-        assertEquals(KCIndexWebViewActivity.class.getName(), index.getComponent().getClassName());
-        assertEquals(3, indexLinks().size());
-        assertTrue(KCSummeryListFragment.DOCUMENT.contains("3. Outlet pressure"));
-
-        // deleting the book from its folder removes its files and its record
-        List<Document> documents = CouchbaseHandler.getInstance().getSBDocuments("sb_knowledge_center");
-        @SuppressWarnings("unchecked")
-        String bookFolder = ((List<String>) record.getProperty("folders")).get(0);
-        assertNotNull(CouchbaseHandler.getInstance().deleteDocument(search, record, bookFolder, documents));
-        assertNull(CouchbaseHandler.getInstance().getDocumentIfExist("9001", "sb_knowledge_center"));
-        assertFalse(folder.exists());
     }
 }

@@ -31,9 +31,10 @@ public final class Launcher {
     private Launcher() {
     }
 
-    /** Starts the activity of the manifest's MAIN/LAUNCHER intent. */
+    /** Starts the activity of the manifest's MAIN/LAUNCHER intent (on this test's device: its own files). */
     @SuppressWarnings("unchecked")
     public static ActivityController<? extends Activity> launch() throws Exception {
+        SignedInUser.forgetFileProviderRoots();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);

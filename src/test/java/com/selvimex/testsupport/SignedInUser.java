@@ -59,7 +59,7 @@ public final class SignedInUser {
      * FileProvider keeps the roots it read in a static cache, while each test has its own files
      * folder: the cache is emptied so that the roots are read for this test's app.
      */
-    private static void forgetFileProviderRoots() {
+    static void forgetFileProviderRoots() {
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);

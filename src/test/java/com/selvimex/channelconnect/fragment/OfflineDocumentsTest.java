@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.couchbase.lite.Document;
-import com.github.barteksc.pdfviewer.PDFView;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.offline.DownloadHtmlManager;
 import com.selvimex.androidutils.offline.DownloadListener;
@@ -34,7 +33,6 @@ import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import com.selvimex.channelconnect.activity.OfflineDocumentsActivity;
 import com.selvimex.channelconnect.adapters.OfflineDownloadsGridAdapter;
 import com.selvimex.channelconnect.common.DynamicGridView;
-import com.selvimex.common.PDFViewerActivity;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.couchbase.CDBOfflineDataModel;
 import com.selvimex.couchbase.CouchbaseHandler;
@@ -181,19 +179,13 @@ public class OfflineDocumentsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 900, 1800);
 
-        // Manuals: 5001 (page), 5002 (PDF); Wiring: 5003 (text)
+        // Manuals: 5001 (page), 5002 (PDF: OfflineDocumentsJobsTest opens it from the launcher); Wiring: 5003 (text)
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(KCOfflineWebViewActivty.class.getName(), page.getComponent().getClassName());
         KCOfflineWebViewActivty offlinePage = Robolectric.buildActivity(KCOfflineWebViewActivty.class, page).setup().get();
         String loaded = shadowOf((WebView) offlinePage.findViewById(R.id.offline_webview)).getLastLoadedUrl();
         assertTrue(loaded.startsWith("file://") && loaded.endsWith("5001-en_US/index.html"));
-
-        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
-        Intent pdf = shadowOf(app).getNextStartedActivity();
-        assertEquals(PDFViewerActivity.class.getName(), pdf.getComponent().getClassName());
-        PDFViewerActivity viewer = Robolectric.buildActivity(PDFViewerActivity.class, pdf).setup().get();
-        assertEquals(1, ((PDFView) viewer.findViewById(R.id.pdfViewer)).getPageCount());
 
         list.performItemClick(list.getChildAt(4), 4, list.getItemIdAtPosition(4));
         Intent chooser = shadowOf(app).getNextStartedActivity();

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 
 import com.selvimex.CommonUtilities;
 import com.selvimex.channelconnect.activity.ChangePasswordActivity;
+import com.selvimex.channelconnect.activity.OfflineDocumentsActivity;
 import com.selvimex.common.SessionTimeoutReceiver;
 import com.selvimex.testsupport.StubServerRule;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,9 +67,20 @@ public class LoginJobsTest {
 
     /** The message of the last alert shown, once one with a message other than the progress note shows. */
     private static String alertMessage() throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Taps the home tile of the label. */
+    private static void tapTile(Activity activity, String label) {
+        AdapterView<?> tiles = tiles(activity);
+        int tile = 0;
+        while (!label.equals(tiles.getAdapter().getItem(tile))) {
+            tile++;
+        }
+        tiles.performItemClick(null, tile, tile);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the app and logs the user in up to the home screen. */
@@ -88,6 +102,19 @@ public class LoginJobsTest {
         assertEquals("Dana Field", ((TextView) activity.findViewById(com.selvimex.channelconnect.R.id.txt_profile_name)).getText().toString());
         assertNull(activity.findViewById(com.selvimex.channelconnect.R.id.home_greeting));
         assertTrue(CommonUtilities.getInstance().isLogeedin(activity));
+    }
+
+    @Test
+    public void tech2LogsInToHomeAndOpensTheOfflineDocumentsAsAList() throws Exception {
+        Activity activity = logInToHome("tech2", "Tech2Pass!");
+        assertEquals("Robin Lane", ((TextView) activity.findViewById(com.selvimex.channelconnect.R.id.txt_profile_name)).getText().toString());
+        tapTile(activity, "Offline Documents");
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OfflineDocumentsActivity.class.getName(), opened.resolveActivity(activity.getPackageManager()).getClassName());
+        Activity documents = Robolectric.buildActivity(OfflineDocumentsActivity.class, opened).setup().get();
+        waitFor(() -> documents.findViewById(R.id.no_records_found) != null);
+        assertEquals(View.VISIBLE, documents.findViewById(R.id.no_records_found).getVisibility());
+        assertEquals(View.GONE, documents.findViewById(R.id.tv_rearrange_ko).getVisibility());
     }
 
     @Test
@@ -214,6 +241,32 @@ public class LoginJobsTest {
         assertNull(server.store().session(token));
         assertFalse(CommonUtilities.getInstance().isLogeedin(activity));
         assertNull(CommonUtilities.getInstance().getUserSessionInfo(activity));
+    }
+
+    @Test
+    public void afterTheServerEndedTheSessionLogoutFromTheExpiredAlertLeavesTheUserLoggedOutWithTheExpiredNote() throws Exception {
+        ActivityController<? extends Activity> launcher = launch();
+        Activity activity = launcher.get();
+        chooseOrganization(activity, 0);
+        logIn(activity, "tech1", "Tech1Pass!");
+        waitFor(() -> tiles(activity) != null);
+        tapTile(activity, "Service Orders");
+        ((AdapterView<?>) activity.findViewById(com.selvimex.androidutils.R.id.sb_action_tiles)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterView<?> inbox = activity.findViewById(com.selvimex.androidutils.R.id.mz_inbox_list);
+        waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getCount() == 1);
+        String cookie = activity.getSharedPreferences("USER_PREF", 0).getString("app_cookie", "");
+        server.store().removeSession(cookie.substring(cookie.indexOf("PLAY_SESSION=") + 13).split(";")[0]);
+
+        inbox.performItemClick(null, 0, 0);
+        assertEquals("Session expired, please logout and login again!", alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the launcher, on top of its task, serves the session-timeout action it is started with
+        launcher.newIntent(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(com.selvimex.channelconnect.R.string.session_expired_note), alertMessage());
+        assertNotNull(activity.findViewById(R.id.btn_login));
+        assertNull(tiles(activity));
+        assertFalse(CommonUtilities.getInstance().isLogeedin(activity));
     }
 
     @Test

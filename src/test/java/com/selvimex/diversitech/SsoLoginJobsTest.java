@@ -121,15 +121,15 @@ public class SsoLoginJobsTest {
         addFeatureToTheOrganization("FEATURE_LOGIN_SSO");
         Activity activity = launch().get();
         chooseOrganization(activity, 0);
-        logIn(activity, "dealer1", "wrong");
+        logIn(activity, "tech2", "wrong");
         TextView error = activity.findViewById(R.id.txtendErrorMessage);
         assertTrue(waitFor(() -> error.getVisibility() == View.VISIBLE));
         assertEquals("Invalid user name or password", error.getText().toString());
         assertTrue("no service ticket asked", server.lastHeaders("/cas/v1/serviceTicket").isEmpty());
 
-        logIn(activity, "dealer1", "Dealer1Pass!");
+        logIn(activity, "tech2", "Tech2Pass!");
         assertTrue(waitFor(() -> homeShown(activity)));
-        assertEquals("dealer1", CommonUtilities.getInstance().getUserSessionInfo(activity).getLoginId());
+        assertEquals("tech2", CommonUtilities.getInstance().getUserSessionInfo(activity).getLoginId());
     }
 
     @Test

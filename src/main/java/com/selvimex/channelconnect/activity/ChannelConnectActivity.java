@@ -92,11 +92,14 @@ public class ChannelConnectActivity extends AppCompatActivity {
         handleSessionExpired(intent);
     }
 
-    /** Opened because the session ran out (extra isSessionExpired): logs out and says so on the login screen. */
+    /**
+     * Opened because the session ran out (extra isSessionExpired): forgets the session on the device (the server has
+     * ended it already) and says so on the login screen.
+     */
     private void handleSessionExpired(Intent intent) {
         if (intent != null && intent.getBooleanExtra("isSessionExpired", false)) {
             intent.removeExtra("isSessionExpired");
-            NavigationMenuHelper.getInstance().doLogOut();
+            NavigationMenuHelper.getInstance().endSession();
             CommonUtilities.getInstance().showDialog(this, null, getString(R.string.info),
                     getString(R.string.session_expired_note), getString(R.string.ok));
         }

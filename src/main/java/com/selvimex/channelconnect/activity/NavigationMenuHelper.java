@@ -107,7 +107,7 @@ public class NavigationMenuHelper {
     }
 
     /** Forgets the session on the device and shows the login screen. */
-    private void endSession() {
+    public void endSession() {
         SharedPreferences pref = activity.getSharedPreferences("USER_PREF", 0);
         String userName = pref.getString("USER_NAME", null);
         String password = pref.getString("PASSWORD", null);

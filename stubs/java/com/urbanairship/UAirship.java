@@ -1,13 +1,12 @@
+// Stand-in for Urban Airship's UAirship (push notifications), which is not served: take-off gives a push manager
+// with a channel id made on this device; nothing is sent or received.
 package com.urbanairship;
 
 import android.app.Application;
 
 import java.util.UUID;
 
-/**
- * Stand-in for Urban Airship's UAirship (push notifications), which is not served here: take-off gives a push
- * manager with a channel id made on this device; nothing is sent or received.
- */
+/** The push service's entry point: take-off, then the shared instance and its push manager. */
 public class UAirship {
 
     private static UAirship shared;

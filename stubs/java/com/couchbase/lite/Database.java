@@ -77,7 +77,7 @@ public class Database {
     }
 
     public Replication createPullReplication(URL remote) {
-        return new Replication(this, remote);
+        return new Replication(this);
     }
 
     synchronized List<Document> allDocuments() {

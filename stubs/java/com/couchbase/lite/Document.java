@@ -48,8 +48,4 @@ public class Document {
         properties = null;
         return true;
     }
-
-    public boolean isDeleted() {
-        return properties == null;
-    }
 }

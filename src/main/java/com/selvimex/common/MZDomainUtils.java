@@ -47,8 +47,6 @@ public class MZDomainUtils {
         return new MZDomainUtils(domObjJSonString);
     }
 
-    // ---------------------------------------------------------------- metadata attributes
-
     public static MZMetaAttrs getAttrFromList(String name, List<MZMetaAttrs> attrs) {
         if (name == null || attrs == null) {
             return null;
@@ -161,8 +159,6 @@ public class MZDomainUtils {
         }
     }
 
-    // ---------------------------------------------------------------- reading
-
     public static String getValueForKey(String key, String json) {
         return toValueString(read(parse(json), key));
     }
@@ -200,8 +196,6 @@ public class MZDomainUtils {
     public Object getAttribute(JSONObject json, String key) {
         return toJava(read(json, key));
     }
-
-    // ---------------------------------------------------------------- writing
 
     /**
      * Writes the value at the key of dom, creating the missing objects and arrays on the way
@@ -302,8 +296,6 @@ public class MZDomainUtils {
             e.printStackTrace();
         }
     }
-
-    // ---------------------------------------------------------------- formulas
 
     /** Evaluates the formula against the record; a blank or unreadable formula is false. */
     public boolean evalFormula(Context context, String formula) {
@@ -504,8 +496,6 @@ public class MZDomainUtils {
             }
         }
     }
-
-    // ---------------------------------------------------------------- JSON paths
 
     private static JSONObject parse(String json) {
         if (json == null || json.trim().isEmpty()) {

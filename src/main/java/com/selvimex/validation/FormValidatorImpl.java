@@ -9,6 +9,7 @@ import com.selvimex.domain.form.SectionGroup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -110,7 +111,13 @@ public class FormValidatorImpl implements FormValidator {
     @Override
     public ValidateResponse parseValidationMessages(ValidateResponse response) {
         if (response != null && response.getAppErrorMessages() != null) {
-            response.getAppErrorMessages().values().removeIf(message -> message == null || message.isEmpty());
+            Iterator<String> messages = response.getAppErrorMessages().values().iterator();
+            while (messages.hasNext()) {
+                String message = messages.next();
+                if (message == null || message.isEmpty()) {
+                    messages.remove();
+                }
+            }
         }
         return response;
     }

@@ -3,7 +3,6 @@ package com.couchbase.lite.replicator;
 
 import com.couchbase.lite.Database;
 
-import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -13,17 +12,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Replication {
     private final Database database;
-    private final URL remote;
     private final List<ChangeListener> listeners = new CopyOnWriteArrayList<>();
     private boolean running;
 
-    public Replication(Database database, URL remote) {
+    public Replication(Database database) {
         this.database = database;
-        this.remote = remote;
-    }
-
-    public URL getRemoteUrl() {
-        return remote;
     }
 
     public void setContinuous(boolean continuous) {
@@ -41,16 +34,8 @@ public class Replication {
         database.removeReplication(this);
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     public void addChangeListener(ChangeListener listener) {
         listeners.add(listener);
-    }
-
-    public void removeChangeListener(ChangeListener listener) {
-        listeners.remove(listener);
     }
 
     /** Called by the database after a document is saved or deleted. */

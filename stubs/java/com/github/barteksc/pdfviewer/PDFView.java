@@ -21,7 +21,6 @@ public class PDFView extends RelativeLayout {
     private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![s\\w])");
 
     private final TextView text;
-    private Uri uri;
     private int pageCount;
 
     public PDFView(Context context, AttributeSet attrs) {
@@ -34,16 +33,11 @@ public class PDFView extends RelativeLayout {
         return new Configurator(uri);
     }
 
-    public Uri getUri() {
-        return uri;
-    }
-
     public int getPageCount() {
         return pageCount;
     }
 
     private void show(Uri source) {
-        uri = source;
         pageCount = 0;
         try (InputStream in = getContext().getContentResolver().openInputStream(source)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

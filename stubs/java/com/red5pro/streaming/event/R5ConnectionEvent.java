@@ -2,20 +2,14 @@
 // only the members the app calls, with no media.
 package com.red5pro.streaming.event;
 
-/** Stand-in: the connection events a listener hears, each with its numeric value. */
+/** Stand-in: the connection events a listener hears, each with its own number. */
 public enum R5ConnectionEvent {
-    CONNECTED(0),
-    DISCONNECTED(1),
-    START_STREAMING(3),
-    CLOSE(6);
-
-    private final int value;
-
-    R5ConnectionEvent(int value) {
-        this.value = value;
-    }
+    CONNECTED,
+    DISCONNECTED,
+    START_STREAMING,
+    CLOSE;
 
     public int value() {
-        return value;
+        return ordinal();
     }
 }

@@ -15,12 +15,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * objects joined over it reach every client of the same name in this process ({@link R5SharedObject}).
  */
 public class R5Connection {
-    private final R5Configuration configuration;
     private final List<R5ConnectionListener> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean streaming;
 
     public R5Connection(R5Configuration configuration) {
-        this.configuration = configuration;
     }
 
     public void addListener(R5ConnectionListener listener) {

@@ -82,7 +82,7 @@ public class AppDataHolder {
                 @Override
                 public void OnTaskCompleted(MizeResponse response) {
                     if (response != null && response.getMeta() != null && "SUCCESS".equalsIgnoreCase(response.getMeta().getStatus())
-                            && response.getItems() != null && !response.getItems().isEmpty()) {
+                            && response.getItems() != null) {
                         save(activity, request, new Gson().toJson(response.getItems()));
                     }
                     if (receiver != null) {

@@ -161,7 +161,7 @@ public class MyNotificationActivityTest {
     }
 
     private JsonObject storedSettings() {
-        return server.store().find("subscriptions", "userId", "U-1001");
+        return server.store().find("subscriptions", "userId", "1001");
     }
 
     private static JsonArray storedCategories(JsonObject settings) {

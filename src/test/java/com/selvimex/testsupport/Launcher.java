@@ -84,6 +84,14 @@ public final class Launcher {
         return home;
     }
 
+    /** Waits for the next screen the activity starts and starts it as the device would (its intent resolved). */
+    public static Activity startedBy(Activity from) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        String name = started[0].resolveActivity(from.getPackageManager()).getClassName();
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), started[0]).setup().get();
+    }
+
     /** Taps the service orders' New tile and starts the record screen it opens, on the new record. */
     public static MZActivity_Edit_SO newServiceOrder(AppCompatActivity home) throws Exception {
         GridView tiles = home.findViewById(com.selvimex.androidutils.R.id.sb_action_tiles);

@@ -1,43 +1,37 @@
 package com.selvimex.androidutils.genericform;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.genericform.form.FormAttachmentsView;
 import com.selvimex.androidutils.genericform.form.FormEditText;
 import com.selvimex.androidutils.genericform.form.FormFragment;
 import com.selvimex.androidutils.genericform.form.FormSpinner;
 import com.selvimex.androidutils.genericform.form.MyFormSpinner;
-import com.selvimex.domain.MizeResponse;
-import com.selvimex.domain.form.FormDefinition;
-import com.selvimex.domain.form.FormInstance;
-import com.selvimex.domain.voc.VocForm;
-import com.selvimex.networkmanager.MZNetworkRequest;
-import com.selvimex.networkmanager.NetworkFactory;
-import com.selvimex.parser.JSONParser;
+import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.StubServerRule;
 
 import org.junit.After;
@@ -45,44 +39,27 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import models.UserSessionInfo;
 
 /**
  * The feedback form as the knowledge page's Feedback menu opens it: VOCFormActivity with the
  * applicable form the stand-in serves, filled in page by page and submitted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VOCFormActivityTest {
 
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
-    private Application app;
     private VOCFormActivity activity;
 
     @Before
-    public void signInAndOpenTheForm() {
-        app = RuntimeEnvironment.getApplication();
-        NetworkFactory.init(app);
-        // the login keeps the signed-in user (with the locale catalogs are asked in) as the session
-        MizeResponse login = new JSONParser<Object>().covertJsonToDomain(
-                post("/signin", "{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}"));
-        JsonObject record = new Gson().toJsonTree(login.getItems().get(0)).getAsJsonObject();
-        JsonObject session = new JsonObject();
-        for (String name : new String[]{"loginId", "name", "email", "roles", "locale"}) {
-            session.add(name, record.get(name));
-        }
-        CommonUtilities.getInstance().saveUserInfo(app, new Gson().fromJson(session, UserSessionInfo.class));
+    public void openTheFormFromAKnowledgePage() throws Exception {
         // the branding's single-question setting, as CxCloudActivity hands it on
         VOCMainActivity.getMainActivityInstance().isSingleQuestion = "true";
         FormFragment.catalogs.clear();
@@ -90,27 +67,25 @@ public class VOCFormActivityTest {
         FormSpinner.isHidden = false;
         FormAttachmentsView.isHidden = false;
 
-        // what the Feedback menu does: fetch the applicable form, wrap it in a VocForm, open the form
-        MizeResponse reply = new JSONParser<Object>().covertJsonToDomain(post("/form/definition/applicableForm",
-                "{\"formCategory\":\"Feedback\",\"inspectionType\":\"Knowledge\",\"entityLockInfo\":{\"holdLock\":\"Y\"}}"));
-        Gson gson = new Gson();
-        FormInstance formInstance = new FormInstance();
-        formInstance.setFormDefinition(gson.fromJson(gson.toJson(reply.getItems().get(0)), FormDefinition.class));
-        VocForm vocForm = new VocForm();
-        vocForm.setFormInstance(formInstance);
-        vocForm.setType("Knowledge");
-        vocForm.setEntityType("Knowledge");
-        Intent intent = new Intent(app, VOCFormActivity.class);
-        intent.putExtra("VOC_FORM_RESP", gson.toJson(vocForm));
-        intent.putExtra("ACTION_TYPE", "Feedback");
-        intent.putExtra("MODE", 4);
-        activity = Robolectric.buildActivity(VOCFormActivity.class, intent).setup().get();
+        // tech1: Knowledge Center, search "alternator belt", open the document, menu Feedback
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Knowledge Center");
+        AppCompatActivity search = (AppCompatActivity) Launcher.startedBy(home);
+        EditText field = search.getSupportActionBar().getCustomView().findViewById(com.selvimex.knowledgecenter.R.id.searchfield);
+        field.setText("alternator belt");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView[] results = new ListView[1];
+        Launcher.waitFor(() -> (results[0] = search.findViewById(com.selvimex.knowledgecenter.R.id.listViewResults)) != null
+                && results[0].getAdapter() != null && results[0].getAdapter().getCount() == 1);
+        results[0].performItemClick(results[0].getAdapter().getView(0, null, results[0]), 0, 0);
+        Activity document = Launcher.startedBy(search);
+        shadowOf(document).clickMenuItem(R.id.menu_feedback);
+        activity = (VOCFormActivity) Launcher.startedBy(document);
         waitForPage();
     }
 
     @After
     public void signOut() {
-        app.getSharedPreferences("USER_PREF", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("USER_PREF", 0).edit().clear().commit();
     }
 
     @Test
@@ -231,14 +206,6 @@ public class VOCFormActivityTest {
         assertEquals("Knowledge", stored.get("entityType").getAsString());
         saved.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    private String post(String path, String body) {
-        MZNetworkRequest request = new MZNetworkRequest();
-        request.setServiceURL(path);
-        request.setRequestType("POST");
-        request.setContent(body);
-        return NetworkFactory.getNetworkManager().processRequest(request).getData();
     }
 
     /** Runs the main looper until the page's catalogs are loaded and its form is built. */

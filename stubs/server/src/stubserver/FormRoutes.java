@@ -88,6 +88,8 @@ public final class FormRoutes implements Routes {
         if (messages.size() > 0) {
             JsonObject reply = Envelope.failure("400", "VAL_REQ", "");
             reply.getAsJsonObject("meta").add("appMessages", messages);
+            // the record as posted, which the screen shows again with the messages
+            reply.getAsJsonArray("items").add(vocForm);
             return StubResponse.ok(reply);
         }
         if (string(vocForm.get("id")) == null) {
@@ -96,6 +98,9 @@ public final class FormRoutes implements Routes {
                 next = Math.max(next, stored.get("id").getAsLong() + 1);
             }
             vocForm.addProperty("id", next);
+        }
+        if (string(vocForm.get("code")) == null) {
+            vocForm.addProperty("code", "VOC-" + string(vocForm.get("id")));
         }
         if (string(vocForm.get("status")) == null) {
             vocForm.addProperty("status", "Submitted");

@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
+import com.selvimex.androidutils.genericform.VOCMainActivity;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.genericform.form.FormAttachmentsView;
 import com.selvimex.common.GenericAsyncTask;
@@ -49,9 +50,9 @@ import java.util.Map;
  * by its action takes META_JSON first), keeps the record JSON in domObjJSonString, checks required
  * fields into curErrMsgMap, saves, and holds the record's entity lock while editing. Subclasses set SB_NAME, MODE, entityId, entityStatus and
  * domObjJSonString before calling onCreate; opened by its action, the screen reads them from the
- * extras (readRecordExtras).
+ * extras (readRecordExtras). A record screen hosts the feedback form page, so it is a VOC screen.
  */
-public class MZActivity_Edit_SO extends MZBaseDyActivity {
+public class MZActivity_Edit_SO extends VOCMainActivity {
 
     public static final String ENTITY_LOCK_ACQUIRE_URL = "/entityLock/acquire";
     public static final String ENTITY_LOCK_RELEASE_URL = "/entityLock/release";

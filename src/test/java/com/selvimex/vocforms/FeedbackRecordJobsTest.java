@@ -1,174 +1,156 @@
 package com.selvimex.vocforms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.AdapterView;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.androidutils.R;
-import com.selvimex.channelconnect.activity.ChannelConnectActivity;
-import com.selvimex.androidutils.localization.LocalizationHelper;
-import com.selvimex.domain.form.Form;
+import com.selvimex.androidutils.genericform.VOCFormFragment;
 import com.selvimex.dywidgets.ReasonsActivity;
 import com.selvimex.dywidgets.ResolutionActivity;
-import com.selvimex.networkmanager.MZNetworkRequest;
-import com.selvimex.networkmanager.NetworkFactory;
-import com.selvimex.testsupport.SignedInUser;
+import com.selvimex.testsupport.Launcher;
+import com.selvimex.testsupport.RecordScreen;
 import com.selvimex.testsupport.StubServerRule;
 import com.selvimex.vocforms.activity.VOCFormsEditActivity;
-import com.selvimex.vocforms.fragments.VOCFormsInboxFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 20: the feedback overview, its inbox, and a record opened, saved, closed and re-opened as the user's group allows. */
+import java.util.List;
+
+/** The feedback block's My Feedback: a record opened, saved, closed and re-opened as the user's group allows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FeedbackRecordJobsTest {
 
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
-    private Application app;
-
+    /** voc.dealer's submitted product feedback, as the stand-in keeps a submitted form. */
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        NetworkFactory.init(app);
-        LocalizationHelper.getInstance().initDataSource(app);
+    public void seedTheDealersFeedback() {
+        server.store().add("vocForms", JsonParser.parseString("{\"id\":1,\"code\":\"VOC-1\",\"type\":\"ProductFeedback\","
+                + "\"category\":\"Feedback\",\"isFollowupRequired\":\"Y\",\"status\":\"Submitted\",\"loginId\":\"voc.dealer\","
+                + "\"formInstance\":{\"formDefinition\":{\"form\":{\"fields\":[{\"id\":1,\"alias\":\"comment\",\"type\":\"text\",\"label\":{\"intl\":[{\"name\":\"Comment\"}]},\"attrs\":[],\"value\":\"Late\"}]}}}}")
+                .getAsJsonObject());
     }
 
     @After
     public void tearDown() {
-        app.getSharedPreferences("USER_PREF", 0).edit().clear().commit();
         server.store().remove("vocForms", "type", "ProductFeedback");
         server.store().remove("activities", "entityStatus", "Submitted");
     }
 
     /** My Feedback lists the dealer's record; tapped, it opens read-only for him. */
     @Test
-    public void dealerOpensHisRecordReadOnly() {
-        signIn("voc.dealer", "VocDealer1!");
-        submitFeedback();
-        AppCompatActivity host = openOverview();
-        GridView tiles = host.findViewById(R.id.sb_action_tiles);
-        assertEquals("My Feedback", tiles.getAdapter().getItem(0));
-        tiles.performItemClick(null, 0, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        VOCFormsInboxFragment inbox = (VOCFormsInboxFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        ListView rows = inbox.getView().findViewById(R.id.mz_inbox_list);
-        assertTrue(SignedInUser.waitFor(() -> rows.getAdapter().getCount() == 1));
-
-        rows.performItemClick(null, 0, 0);
-        Intent[] opened = new Intent[1];
-        assertTrue(SignedInUser.waitFor(() -> (opened[0] = shadowOf(host).getNextStartedActivity()) != null));
-        assertEquals("com.selvimex.activity_voc_forms", opened[0].getAction());
-        VOCFormsEditActivity record = Robolectric.buildActivity(VOCFormsEditActivity.class, opened[0]).setup().get();
+    public void dealerOpensHisRecordReadOnly() throws Exception {
+        VOCFormsEditActivity record = openRecord("voc.dealer", "VocDealer1!");
         assertEquals(3, record.MODE);
+        assertEquals("Late", answer(record).getText().toString());
+        assertFalse(answer(record).isEnabled());
     }
 
     /** A company user edits and saves a record, closes it with a resolution, then re-opens it with a reason. */
     @Test
-    public void companyUserSavesClosesAndReopens() {
-        signIn("voc.company", "VocCompany1!");
-        submitFeedback();
-        AppCompatActivity host = openOverview();
-        GridView tiles = host.findViewById(R.id.sb_action_tiles);
-        tiles.performItemClick(null, 0, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        VOCFormsInboxFragment inbox = (VOCFormsInboxFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        ListView rows = inbox.getView().findViewById(R.id.mz_inbox_list);
-        assertTrue(SignedInUser.waitFor(() -> rows.getAdapter().getCount() == 1));
-        rows.performItemClick(null, 0, 0);
-        Intent[] opened = new Intent[1];
-        assertTrue(SignedInUser.waitFor(() -> (opened[0] = shadowOf(host).getNextStartedActivity()) != null));
-        VOCFormsEditActivity record = Robolectric.buildActivity(VOCFormsEditActivity.class, opened[0]).setup().get();
+    public void companyUserSavesClosesAndReopens() throws Exception {
+        VOCFormsEditActivity record = openRecord("voc.company", "VocCompany1!");
         assertEquals(4, record.MODE);
-        String id = server.store().list("vocForms").get(0).get("id").getAsString();
+        assertTrue(texts(record).contains("VOC-1"));
 
-        // Save: the form page's edit is what the stand-in stores
-        record.setUpdatedVOCForm(new Gson().fromJson(
-                "{\"fields\":[{\"id\":1,\"type\":\"text\",\"value\":\"Late, twice\"}]}", Form.class));
-        record.onOptionsItemSelected(new RoboMenuItem(R.id.saveItem));
-        assertTrue(SignedInUser.waitFor(() -> stored(id).toString().contains("Late, twice")));
+        // Save: the edited answer is stored, and the screen shows the saved record
+        answer(record).setText("Late, twice");
+        shadowOf(record).clickMenuItem(R.id.saveItem);
+        record = confirm(record);
+        assertTrue(stored().toString().contains("Late, twice"));
+        assertEquals("Late, twice", answer(record).getText().toString());
 
         // Close with a resolution: the activity is saved and the record is Closed
-        record.onOptionsItemSelected(new RoboMenuItem(R.id.closeItem));
+        assertTrue(shadowOf(record).getOptionsMenu().findItem(R.id.closeItem).isVisible());
+        shadowOf(record).clickMenuItem(R.id.closeItem);
         Intent resolution = shadowOf(record).getNextStartedActivityForResult().intent;
         assertEquals(ResolutionActivity.class.getName(), resolution.getComponent().getClassName());
-        shadowOf(record).receiveResult(resolution, android.app.Activity.RESULT_OK, new Intent().putExtra("entityResolution",
+        shadowOf(record).receiveResult(resolution, Activity.RESULT_OK, new Intent().putExtra("entityResolution",
                 "{\"resolutionType\":\"Fixed\",\"resolutionDescription\":\"Shipped again\"}"));
-        assertTrue(SignedInUser.waitFor(() -> "Closed".equals(stored(id).get("status").getAsString())));
+        record = confirm(record);
+        assertEquals("Closed", stored().get("status").getAsString());
         assertEquals(1, server.store().list("activities").size());
-        assertTrue(stored(id).toString().contains("Late, twice"));
+        assertTrue(stored().toString().contains("Late, twice"));
 
         // Re-Open with a reason
-        record.onOptionsItemSelected(new RoboMenuItem(R.id.reOpenItem));
+        assertTrue(shadowOf(record).getOptionsMenu().findItem(R.id.reOpenItem).isVisible());
+        shadowOf(record).clickMenuItem(R.id.reOpenItem);
         Intent reasons = shadowOf(record).getNextStartedActivityForResult().intent;
         assertEquals(ReasonsActivity.class.getName(), reasons.getComponent().getClassName());
-        shadowOf(record).receiveResult(reasons, android.app.Activity.RESULT_OK, new Intent().putExtra("reasons",
+        shadowOf(record).receiveResult(reasons, Activity.RESULT_OK, new Intent().putExtra("reasons",
                 "[{\"reasonType\":\"Re-Open\",\"reasonDesc\":\"Still late\"}]"));
-        assertTrue(SignedInUser.waitFor(() -> "Re-Open".equals(stored(id).get("status").getAsString())));
-        assertTrue(stored(id).toString().contains("Still late"));
+        confirm(record);
+        assertEquals("Re-Open", stored().get("status").getAsString());
+        assertTrue(stored().toString().contains("Still late"));
     }
 
-    private JsonObject stored(String id) {
-        return server.store().find("vocForms", "id", id);
+    private JsonObject stored() {
+        return server.store().find("vocForms", "id", "1");
     }
 
-    /** The home screen's feedback tile, as a signed-in user taps it. */
-    private AppCompatActivity openOverview() {
-        ChannelConnectActivity host = Robolectric.buildActivity(ChannelConnectActivity.class).setup().get();
-        host.moveToFragment(host.getHomeFragment());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        AdapterView<?> tiles = host.findViewById(R.id.home_tiles);
-        int feedback = -1;
-        for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
-            if (host.getString(R.string.home_feedback_forms).equals(tiles.getAdapter().getItem(i))) {
-                feedback = i;
+    /** The user's home tile Feedback Forms, its My Feedback, the record tapped: the record screen. */
+    private static VOCFormsEditActivity openRecord(String user, String password) throws Exception {
+        AppCompatActivity home = Launcher.homeBlock(user, password, "Feedback Forms");
+        GridView tiles = home.findViewById(R.id.sb_action_tiles);
+        assertEquals("My Feedback", tiles.getAdapter().getItem(0));
+        tiles.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = home.findViewById(R.id.mz_inbox_list);
+        Launcher.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        return (VOCFormsEditActivity) Launcher.startedBy(home);
+    }
+
+    /** Waits for the saved-successfully dialog, taps its button: the record screen it reopens. */
+    private static VOCFormsEditActivity confirm(VOCFormsEditActivity record) throws Exception {
+        Launcher.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return (VOCFormsEditActivity) Launcher.startedBy(record);
+    }
+
+    /** The answer's box on the record's Feedback Information page. */
+    private static EditText answer(VOCFormsEditActivity record) {
+        EditText[] box = new EditText[1];
+        Launcher.waitFor(() -> {
+            for (Fragment page : record.getSupportFragmentManager().getFragments()) {
+                if (page instanceof VOCFormFragment && page.getView() != null) {
+                    List<EditText> boxes = RecordScreen.views(page.getView(), EditText.class);
+                    box[0] = boxes.isEmpty() ? null : boxes.get(0);
+                }
             }
+            return box[0] != null;
+        });
+        return box[0];
+    }
+
+    private static String texts(Activity screen) {
+        StringBuilder all = new StringBuilder();
+        for (android.widget.TextView view : RecordScreen.views(screen.getWindow().getDecorView(), android.widget.TextView.class)) {
+            all.append(view.getText()).append('|');
         }
-        tiles.performItemClick(null, feedback, feedback);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return host;
-    }
-
-    private void signIn(String loginId, String password) {
-        SignedInUser.signIn(app, loginId, password);
-        String json = app.getSharedPreferences("USER_PREF", 0).getString("USER_SESSION_INFO", null);
-        JsonObject session = JsonParser.parseString(json).getAsJsonObject();
-        JsonObject tenant = new JsonObject();
-        tenant.addProperty("tenantId", 100);
-        tenant.addProperty("code", "DVT");
-        session.add("tenant", tenant);
-        app.getSharedPreferences("USER_PREF", 0).edit().putString("USER_SESSION_INFO", session.toString()).commit();
-    }
-
-    private void submitFeedback() {
-        MZNetworkRequest request = new MZNetworkRequest();
-        request.setServiceURL("/vocForm");
-        request.setRequestType("POST");
-        request.setContent("{\"type\":\"ProductFeedback\",\"category\":\"Feedback\",\"isFollowupRequired\":\"Y\","
-                + "\"formInstance\":{\"formDefinition\":{\"form\":{\"fields\":[{\"id\":1,\"type\":\"text\",\"value\":\"Late\"}]}}}}");
-        assertNotNull(NetworkFactory.getNetworkManager().processRequest(request));
+        return all.toString();
     }
 }

@@ -9,7 +9,8 @@ import com.selvimex.dywidgets.MZBaseDyActivity;
 import com.selvimex.uimodel.MZMetaSummary;
 
 /**
- * Base of the feedback (VOC) form screens. getInstance() is the VOC screen created last (the
+ * Base of the screens that show a feedback (VOC) form: the form screen and the record screens
+ * (MZActivity_Edit_SO). getInstance() is the VOC screen created last (the
  * context the form's dialogs and adapters use); getMainActivityInstance() is the one object that
  * keeps the form state for the whole process: the single-question setting from the branding, the
  * validation outcome of the fields, the N/A (skip-rule) flags of the page shown and its meta.

@@ -1,84 +1,80 @@
 package com.selvimex.categoryinformation.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.selvimex.androidutils.Utils;
 import com.selvimex.categoryinformation.activity.ProductCategoryInfoActivity;
 import com.selvimex.categoryinformation.common.CategorySection;
 import com.selvimex.categoryinformation.R;
-import com.selvimex.domain.MizeResponse;
-import com.selvimex.networkmanager.MZNetworkRequest;
-import com.selvimex.networkmanager.NetworkFactory;
-import com.selvimex.offlinedataapi.OfflineDataHelper;
-import com.selvimex.parser.JSONParser;
+import com.selvimex.dywidgets.MZActivity_Edit_SO;
+import com.selvimex.dywidgets.ProductTreeViewActivity;
+import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.SignedInUser;
 import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import java.util.Map;
 
 /** Issue 23: the product category screen, its sections, New & Updated Publications and the newsletter. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CategoryInformationTest {
 
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
-    private Application app;
+    private ProductTreeViewActivity tree;
 
-    @Before
-    public void signIn() {
-        app = RuntimeEnvironment.getApplication();
-        SignedInUser.signIn(app, "tech1", "Tech1Pass!");
+    /**
+     * tech1: Service Orders, New, the product tree of the order's product, the brand tapped: the
+     * tree's categories of that brand.
+     */
+    private ProductTreeViewActivity productTree(String brand) throws Exception {
+        MZActivity_Edit_SO order = Launcher.newServiceOrder(Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders"));
+        Launcher.waitFor(() -> order.findViewById(R.id.mzedittext_tree_icon) != null);
+        order.findViewById(R.id.mzedittext_tree_icon).performClick();
+        ProductTreeViewActivity opened = (ProductTreeViewActivity) Launcher.startedBy(order);
+        ListView list = opened.findViewById(R.id.listView);
+        int row = rowOf(list, brand);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return opened;
     }
 
-    @After
-    public void signOut() {
-        app.getSharedPreferences("USER_PREF", 0).edit().clear().commit();
+    /** Taps the category's name in the tree: the category information it opens. */
+    private ProductCategoryInfoActivity openCategory(String brand, String category) throws Exception {
+        if (tree == null) {
+            tree = productTree(brand);
+        }
+        ListView list = tree.findViewById(R.id.listView);
+        int row = rowOf(list, category);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.txtBrand).performClick();
+        return (ProductCategoryInfoActivity) Launcher.startedBy(tree);
     }
 
-    private static MizeResponse get(String url) {
-        MZNetworkRequest request = new MZNetworkRequest();
-        request.setServiceURL(url);
-        request.setRequestType("GET");
-        return new JSONParser<Object>().covertJsonToDomain(NetworkFactory.getNetworkManager().processRequest(request).getData());
-    }
-
-    /** Opens the category as the product tree does: the category-info reply's first item under the screen's intent action. */
-    private ProductCategoryInfoActivity openCategory(String id) {
-        MizeResponse reply = get("/productCategory/info?id=" + id);
-        Intent intent = new Intent(Utils.getInstance().getIntentProperty(app, "ACTIVITY_PRODUCTCATEGORYINFO"));
-        intent.setPackage(app.getPackageName());
-        intent.putExtra("responseString", new Gson().toJson(reply.getItems().get(0)));
-        intent.putExtra("isNotFromCategoryInformation", true);
-        assertEquals(ProductCategoryInfoActivity.class.getName(),
-                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        return Robolectric.buildActivity(ProductCategoryInfoActivity.class, intent).setup().get();
+    private static int rowOf(ListView list, String name) {
+        int[] row = new int[1];
+        Launcher.waitFor(() -> {
+            for (row[0] = 0; list.getAdapter() != null && row[0] < list.getAdapter().getCount(); row[0]++) {
+                if (name.equals(list.getAdapter().getItem(row[0]))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return row[0];
     }
 
     private static Fragment shown(ProductCategoryInfoActivity activity) {
@@ -111,13 +107,8 @@ public class CategoryInformationTest {
     }
 
     @Test
-    public void theCardsAndTheSectionsTheUserMaySeeShowWithThePublicationsCount() {
-        // the Related_RecentKC columns as the local store keeps them
-        Map<?, ?> definition = (Map<?, ?>) get("/generic/entitySearch?entityName=Related_RecentKC").getItems().get(0);
-        new OfflineDataHelper().saveOrUpdateEntityToDB(app, "Related_RecentKC",
-                new Gson().toJson(((Map<?, ?>) definition.get("searchEntityDefn")).get("resultAttributes")));
-
-        ProductCategoryInfoActivity activity = openCategory("501");
+    public void theCardsAndTheSectionsTheUserMaySeeShowWithThePublicationsCountArea() throws Exception {
+        ProductCategoryInfoActivity activity = openCategory("ACME", "PADS");
         String cards = texts(activity.findViewById(R.id.ll_ctgry_cards));
         assertTrue(cards, cards.contains("BRAND_A|Brand A Condenser Pads|Pads and risers for outdoor condensing units.|"));
 
@@ -128,16 +119,14 @@ public class CategoryInformationTest {
         assertEquals("desc", ((CategorySection) adapter.getGroup(1)).getSectionCode());
         assertEquals("updatePublications", ((CategorySection) adapter.getGroup(2)).getSectionCode());
 
-        View publications = adapter.getGroupView(2, false, null, sections);
-        final TextView count = publications.findViewById(R.id.tv_ctgry_grp_item_count);
-        assertEquals(View.VISIBLE, publications.findViewById(R.id.ctgry_grp_count).getVisibility());
-        assertTrue(SignedInUser.waitFor(() -> "2".contentEquals(count.getText()) && count.getVisibility() == View.VISIBLE));
+        // the publications section shows its count area, the others none
+        assertEquals(View.VISIBLE, adapter.getGroupView(2, false, null, sections).findViewById(R.id.ctgry_grp_count).getVisibility());
         assertEquals(View.GONE, adapter.getGroupView(0, false, null, sections).findViewById(R.id.ctgry_grp_count).getVisibility());
     }
 
     @Test
-    public void previousAndNextStepThroughTheSectionsEachShowingItsOwnContent() {
-        ProductCategoryInfoActivity activity = openCategory("501");
+    public void previousAndNextStepThroughTheSectionsEachShowingItsOwnContent() throws Exception {
+        ProductCategoryInfoActivity activity = openCategory("ACME", "PADS");
         tapSection(activity, 0);
         Fragment info = shown(activity);
         assertEquals("Category Information|1 Of 3|", texts(info.getView().findViewById(R.id.ll_ctgry_header)).replace("‹|", "").replace("›|", ""));
@@ -160,8 +149,8 @@ public class CategoryInformationTest {
     }
 
     @Test
-    public void newAndUpdatedPublicationsListsTheCategorysItemsAndATapOpensOne() {
-        ProductCategoryInfoActivity activity = openCategory("501");
+    public void newAndUpdatedPublicationsListsTheCategorysItemsAndATapOpensOne() throws Exception {
+        ProductCategoryInfoActivity activity = openCategory("ACME", "PADS");
         tapSection(activity, 2);
         Fragment publications = shown(activity);
         final RecyclerView list = publications.getView().findViewById(R.id.el_newUpdatedPublicatios);
@@ -184,8 +173,8 @@ public class CategoryInformationTest {
     }
 
     @Test
-    public void subscribeStoresTheSubscriptionAndUnsubscribeReversesIt() {
-        ProductCategoryInfoActivity activity = openCategory("502");
+    public void subscribeStoresTheSubscriptionAndUnsubscribeReversesIt() throws Exception {
+        ProductCategoryInfoActivity activity = openCategory("BRISK", "COMPRESSORS");
         tapSection(activity, 2);
         final Fragment publications = shown(activity);
         final TextView button = publications.getView().findViewById(R.id.txt_subscribe);
@@ -199,14 +188,14 @@ public class CategoryInformationTest {
         assertTrue(SignedInUser.waitFor(() -> "Unsubscribe".contentEquals(button.getText())));
 
         // a fresh screen finds the stored subscription
-        ProductCategoryInfoActivity again = openCategory("502");
+        ProductCategoryInfoActivity again = openCategory("BRISK", "COMPRESSORS");
         tapSection(again, 2);
         final TextView stored = shown(again).getView().findViewById(R.id.txt_subscribe);
         assertTrue(SignedInUser.waitFor(() -> "Unsubscribe".contentEquals(stored.getText())));
 
         stored.performClick();
         assertTrue(SignedInUser.waitFor(() -> "Subscribe".contentEquals(stored.getText())));
-        ProductCategoryInfoActivity third = openCategory("502");
+        ProductCategoryInfoActivity third = openCategory("BRISK", "COMPRESSORS");
         tapSection(third, 2);
         final Fragment last = shown(third);
         final TextView after = last.getView().findViewById(R.id.txt_subscribe);

@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,8 +88,12 @@ public class FeedbackRecordJobsTest {
         shadowOf(record).clickMenuItem(R.id.closeItem);
         Intent resolution = shadowOf(record).getNextStartedActivityForResult().intent;
         assertEquals(ResolutionActivity.class.getName(), resolution.getComponent().getClassName());
-        shadowOf(record).receiveResult(resolution, Activity.RESULT_OK, new Intent().putExtra("entityResolution",
-                "{\"resolutionType\":\"Fixed\",\"resolutionDescription\":\"Shipped again\"}"));
+        // an empty description is refused; typed, Save hands the resolution back
+        ReasonsActivity resolutionScreen = fillIn(resolution, "Fixed", "");
+        assertFalse(resolutionScreen.isFinishing());
+        RecordScreen.views(RecordScreen.page(resolutionScreen), EditText.class).get(1).setText("Shipped again");
+        save(resolutionScreen);
+        shadowOf(record).receiveResult(resolution, shadowOf(resolutionScreen).getResultCode(), shadowOf(resolutionScreen).getResultIntent());
         record = confirm(record);
         assertEquals("Closed", stored().get("status").getAsString());
         assertEquals(1, server.store().list("activities").size());
@@ -99,11 +104,28 @@ public class FeedbackRecordJobsTest {
         shadowOf(record).clickMenuItem(R.id.reOpenItem);
         Intent reasons = shadowOf(record).getNextStartedActivityForResult().intent;
         assertEquals(ReasonsActivity.class.getName(), reasons.getComponent().getClassName());
-        shadowOf(record).receiveResult(reasons, Activity.RESULT_OK, new Intent().putExtra("reasons",
-                "[{\"reasonType\":\"Re-Open\",\"reasonDesc\":\"Still late\"}]"));
+        ReasonsActivity reasonsScreen = fillIn(reasons, "Still late");
+        shadowOf(record).receiveResult(reasons, shadowOf(reasonsScreen).getResultCode(), shadowOf(reasonsScreen).getResultIntent());
         confirm(record);
         assertEquals("Re-Open", stored().get("status").getAsString());
         assertTrue(stored().toString().contains("Still late"));
+    }
+
+    /** The screen the record started, its boxes typed into in order and Save tapped. */
+    private static ReasonsActivity fillIn(Intent opened, String... texts) throws Exception {
+        ReasonsActivity screen = Robolectric.buildActivity(
+                Class.forName(opened.getComponent().getClassName()).asSubclass(ReasonsActivity.class), opened).setup().get();
+        List<EditText> boxes = RecordScreen.views(RecordScreen.page(screen), EditText.class);
+        for (int i = 0; i < texts.length; i++) {
+            boxes.get(i).setText(texts[i]);
+        }
+        save(screen);
+        return screen;
+    }
+
+    private static void save(ReasonsActivity screen) {
+        RecordScreen.page(screen).findViewById(R.id.options_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private JsonObject stored() {

@@ -50,7 +50,7 @@ public class FeedbackRecordJobsTest {
     public void seedTheDealersFeedback() {
         server.store().add("vocForms", JsonParser.parseString("{\"id\":1,\"code\":\"VOC-1\",\"type\":\"ProductFeedback\","
                 + "\"category\":\"Feedback\",\"isFollowupRequired\":\"Y\",\"status\":\"Submitted\",\"loginId\":\"voc.dealer\","
-                + "\"formInstance\":{\"formDefinition\":{\"form\":{\"fields\":[{\"id\":1,\"alias\":\"comment\",\"type\":\"text\",\"label\":{\"intl\":[{\"name\":\"Comment\"}]},\"attrs\":[],\"value\":\"Late\"}]}}}}")
+                + "\"formInstance\":{\"formDefinition\":{\"form\":{\"fields\":[{\"id\":1,\"alias\":\"comment\",\"type\":\"text\",\"label\":{\"intl\":[{\"name\":\"Comment\"}]},\"attrs\":[{\"name\":\"required\",\"value\":\"Y\"}],\"value\":\"Late\"}]}}}}")
                 .getAsJsonObject());
     }
 
@@ -75,6 +75,13 @@ public class FeedbackRecordJobsTest {
         VOCFormsEditActivity record = openRecord("voc.company", "VocCompany1!");
         assertEquals(4, record.MODE);
         assertTrue(texts(record).contains("VOC-1"));
+
+        // Save of an emptied required answer is refused: nothing is stored, the screen comes back with the message
+        answer(record).setText("");
+        shadowOf(record).clickMenuItem(R.id.saveItem);
+        record = confirm(record);
+        assertEquals("Late", stored().getAsJsonObject("formInstance").getAsJsonObject("formDefinition")
+                .getAsJsonObject("form").getAsJsonArray("fields").get(0).getAsJsonObject().get("value").getAsString());
 
         // Save: the edited answer is stored, and the screen shows the saved record
         answer(record).setText("Late, twice");
@@ -145,7 +152,7 @@ public class FeedbackRecordJobsTest {
         return (VOCFormsEditActivity) Launcher.startedBy(home);
     }
 
-    /** Waits for the saved-successfully dialog, taps its button: the record screen it reopens. */
+    /** Waits for the save's dialog (saved or refused), taps its button: the record screen it reopens. */
     private static VOCFormsEditActivity confirm(VOCFormsEditActivity record) throws Exception {
         Launcher.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());

@@ -12,7 +12,8 @@ import java.util.List;
  * Feedback (VOC) forms: POST /form/definition/applicableForm (the stored form definition of a
  * category and type, data/formDefinitions.json), POST /catalog/cache/refresh (the entries of the
  * catalogs asked for, data/catalogs.json) and POST /vocForm (checks the required fields of the
- * filled form, stores it in vocForms and returns it).
+ * filled form, stores it in vocForms with an id and code and returns it; a refused one comes back with
+ * the messages).
  */
 public final class FormRoutes implements Routes {
 

@@ -60,7 +60,8 @@ public class VOCFormActivityTest {
 
     @Before
     public void openTheFormFromAKnowledgePage() throws Exception {
-        // the branding's single-question setting, as CxCloudActivity hands it on
+        // the branding's single-question setting, as CxCloudActivity hands it on from an organization's
+        // branding (this build ships no branding.json, so the start leaves it "false")
         VOCMainActivity.getMainActivityInstance().isSingleQuestion = "true";
         FormFragment.catalogs.clear();
         FormEditText.isHidden = false;
@@ -78,6 +79,7 @@ public class VOCFormActivityTest {
                 && results[0].getAdapter() != null && results[0].getAdapter().getCount() == 1);
         results[0].performItemClick(results[0].getAdapter().getView(0, null, results[0]), 0, 0);
         Activity document = Launcher.startedBy(search);
+        assertTrue(shadowOf(document).getOptionsMenu().findItem(R.id.menu_feedback).isVisible());
         shadowOf(document).clickMenuItem(R.id.menu_feedback);
         activity = (VOCFormActivity) Launcher.startedBy(document);
         waitForPage();

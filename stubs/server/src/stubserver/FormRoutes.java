@@ -12,7 +12,8 @@ import java.util.List;
  * Feedback (VOC) forms: POST /form/definition/applicableForm (the stored form definition of a
  * category and type, data/formDefinitions.json), POST /catalog/cache/refresh (the entries of the
  * catalogs asked for, data/catalogs.json) and POST /vocForm (checks the required fields of the
- * filled form, stores it in vocForms and returns it).
+ * filled form, stores it in vocForms with an id and code and returns it; a refused one comes back with
+ * the messages).
  */
 public final class FormRoutes implements Routes {
 
@@ -88,6 +89,8 @@ public final class FormRoutes implements Routes {
         if (messages.size() > 0) {
             JsonObject reply = Envelope.failure("400", "VAL_REQ", "");
             reply.getAsJsonObject("meta").add("appMessages", messages);
+            // the record as posted, which the screen shows again with the messages
+            reply.getAsJsonArray("items").add(vocForm);
             return StubResponse.ok(reply);
         }
         if (string(vocForm.get("id")) == null) {
@@ -96,6 +99,9 @@ public final class FormRoutes implements Routes {
                 next = Math.max(next, stored.get("id").getAsLong() + 1);
             }
             vocForm.addProperty("id", next);
+        }
+        if (string(vocForm.get("code")) == null) {
+            vocForm.addProperty("code", "VOC-" + string(vocForm.get("id")));
         }
         if (string(vocForm.get("status")) == null) {
             vocForm.addProperty("status", "Submitted");

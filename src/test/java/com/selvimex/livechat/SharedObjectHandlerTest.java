@@ -77,7 +77,7 @@ public class SharedObjectHandlerTest {
     public void loggedInUser() {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences.Editor prefs = app.getSharedPreferences("USER_PREF", 0).edit();
-        prefs.putString("USER_SESSION_INFO", "{\"id\":\"U-1001\",\"loginId\":\"tech1\",\"name\":\"Dana Field\","
+        prefs.putString("USER_SESSION_INFO", "{\"id\":\"1001\",\"loginId\":\"tech1\",\"name\":\"Dana Field\","
                 + "\"tenant\":{\"tenantId\":100,\"code\":\"DVT\"}}");
         prefs.putString("app_properties", "{\"environment\":\"demo\",\"mediaStreamURL\":\"https://stream.example.invalid\","
                 + "\"red5ProApp\":\"live\"}");
@@ -120,7 +120,7 @@ public class SharedObjectHandlerTest {
         connect(handler);
 
         assertEquals(CHANNEL, handler.getStreamName());
-        assertEquals(1, holder.count("ping", "U-1001"));
+        assertEquals(1, holder.count("ping", "1001"));
         assertTrue(holder.received.get(0).getString("soKey").startsWith(CHANNEL));
         assertEquals(1, responses.size());
         assertEquals("U-2002", responses.get(0).getString("userId"));
@@ -128,11 +128,11 @@ public class SharedObjectHandlerTest {
         holder.send("ping-resp");
         assertEquals(1, responses.size());
 
-        Peer sameUser = peer("U-1001", false);
+        Peer sameUser = peer("1001", false);
         sameUser.send("ping");
-        assertEquals(0, holder.count("ping-resp", "U-1001"));
+        assertEquals(0, holder.count("ping-resp", "1001"));
         peer("U-3003", false).send("ping");
-        assertEquals(1, holder.count("ping-resp", "U-1001"));
+        assertEquals(1, holder.count("ping-resp", "1001"));
     }
 
     @Test
@@ -153,7 +153,7 @@ public class SharedObjectHandlerTest {
         assertEquals("l-chat", heard.get(0));
         assertEquals("l-release", heard.get(1));
 
-        handler.sendMessage(new JSONObject().put("action", "l-chat").put("userId", "U-1001").put("message", "Done in 5"));
+        handler.sendMessage(new JSONObject().put("action", "l-chat").put("userId", "1001").put("message", "Done in 5"));
         assertEquals("Done in 5", holder.received.get(holder.received.size() - 1).getString("message"));
         assertEquals("Lock on #42 is released by Dana Field", handler.getReleaseLockMessage());
     }

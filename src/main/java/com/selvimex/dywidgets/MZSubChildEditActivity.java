@@ -34,6 +34,9 @@ import org.json.JSONObject;
  * returns the edited domain JSON to the caller in the "product" extra.
  */
 public class MZSubChildEditActivity extends MZActivity_Edit_SO {
+
+	/** Request code of the Reasons screen a product's details open (launchChildActivity). */
+	public static final int REASONS_REQUEST = 21857;
 	
 	private Gson gson;
 
@@ -242,7 +245,7 @@ public class MZSubChildEditActivity extends MZActivity_Edit_SO {
 			// screen's entityStatus or entityId.
 			returnIntent.putExtra("STATUS_CODE", serviceOrder.getEntityStatus());
 			returnIntent.putExtra("REC_ID", serviceOrder.getEntityCode());
-			startActivity(returnIntent);
+			startActivityForResult(returnIntent, REASONS_REQUEST);
 			
 
 		} catch (Exception e) {
@@ -502,5 +505,22 @@ public class MZSubChildEditActivity extends MZActivity_Edit_SO {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		return true;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The Reasons screen returns {reasons:[...]} in "product": its reasons go into this product.
+		if (requestCode == REASONS_REQUEST && resultCode == Activity.RESULT_OK && data != null
+				&& data.getStringExtra("product") != null) {
+			try {
+				JSONObject product = new JSONObject(domObjJSonString);
+				product.put("reasons", new JSONObject(data.getStringExtra("product")).getJSONArray("reasons"));
+				MZDataController.getInstance().setDomObjJSonString(product.toString());
+				updateAndReloadUI(product.toString(), null, 0);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

@@ -96,9 +96,14 @@ public class ServiceOrderInboxRecordJobsTest {
         assertEquals("Product", RecordScreen.title(details));
         RecordScreen.views(RecordScreen.page(details), EditText.class).get(2).setText("SN-41002-X");
         RecordScreen.withText(details, Button.class, "Reasons").performClick();
-        Intent reasonsIntent = shadowOf(details).getNextStartedActivity();
-        assertEquals("EQUIPMENT_INFORMATION", reasonsIntent.getStringExtra("sb_name"));
-        assertEquals("Reasons", RecordScreen.title(open(MZSubChildEditActivity.class, reasonsIntent)));
+        ShadowActivity.IntentForResult reasonsOpened = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals("EQUIPMENT_INFORMATION", reasonsOpened.intent.getStringExtra("sb_name"));
+        MZSubChildEditActivity reasons = open(MZSubChildEditActivity.class, reasonsOpened.intent);
+        assertEquals("Reasons", RecordScreen.title(reasons));
+        RecordScreen.views(RecordScreen.page(reasons), EditText.class).get(0).setText("R-07");
+        RecordScreen.views(RecordScreen.page(reasons), EditText.class).get(1).setText("Noisy fan");
+        RecordScreen.withText(reasons, Button.class, "Save").performClick();
+        returnResult(reasons, details, reasonsOpened.requestCode);
         RecordScreen.withText(details, Button.class, "Save").performClick();
         returnResult(details, products, 21855);
         assertEquals("Compressor DV-410 | SN-41002-X", rowText(products, 1));
@@ -116,6 +121,8 @@ public class ServiceOrderInboxRecordJobsTest {
         assertEquals(2, list.length());
         assertEquals("SN-31007-C", list.getJSONObject(0).getString("serialNumber"));
         assertEquals("SN-41002-X", list.getJSONObject(1).getString("serialNumber"));
+        assertEquals("Noisy fan", list.getJSONObject(1).getJSONArray("reasons").getJSONObject(0).getString("reasonDesc"));
+        assertFalse(list.getJSONObject(0).has("reasons"));
     }
 
     @Test

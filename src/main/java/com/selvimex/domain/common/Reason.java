@@ -8,6 +8,7 @@ public class Reason extends MizeSceEntity {
 	private static final long serialVersionUID = 1L;
 
 	private String reasonDesc;
+	private String reasonCode;
 
 	public String getReasonDesc() {
 		return reasonDesc;

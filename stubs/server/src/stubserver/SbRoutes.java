@@ -17,7 +17,8 @@ import java.util.Map;
  * records (vocForms) of the signed-in user (entityName VocFormUser), or all of them for a company
  * user (role VocForm_Save, entityName MyVOCFormWQ), as hits.hits[]._source = {attributes:[{name,
  * value}]}; sbName ServiceOrder the service orders (serviceOrders) of the signed-in user; another
- * sbName is the inbox index search of NavRoutes.</li>
+ * sbName is the inbox index search of NavRoutes. Without a session 403 NO_USER_SESSION, from a
+ * blocked device DEVICE_BLOCKED.</li>
  * <li>POST /activity/save: a closing activity {entityStatus, entityResolution:{resolutionType,
  * resolutionDescription, resolutionBy, resolutionDate}}; the description is required. Stored in "activities".</li>
  * <li>GET /entity/determine?formCategory=…&amp;formSubCategory=…: the entity form definition
@@ -52,6 +53,9 @@ public final class SbRoutes implements Routes {
         }
         Store.Session session = store.session(StubServer.sessionToken(request.headers.get("cookie")));
         JsonObject user = session == null || session.isExpired() ? null : store.find("users", "loginId", session.loginId);
+        if (store.isDeviceBlocked(request.headers.get("X-deviceUID")) || StubServer.isBlocked(user)) {
+            return StubServer.deviceBlocked();
+        }
         if (user == null) {
             return StubResponse.json(403, Envelope.failure("403", "NO_USER_SESSION", "No user session, please login"));
         }

@@ -35,18 +35,24 @@ public final class RecordScreen {
      * order tapped: the record screen its action opens.
      */
     public static MZActivity_Edit_SO serviceOrderFromInbox() throws Exception {
+        MZActivity_Edit_SO record = serviceOrderFromInbox(0);
+        assertEquals("SO-1001", record.serviceOrder.getEntityCode());
+        return record;
+    }
+
+    /** As serviceOrderFromInbox, with the inbox's order of the row (0 the first) tapped. */
+    public static MZActivity_Edit_SO serviceOrderFromInbox(int row) throws Exception {
         AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders");
         AdapterView<?> tiles = home.findViewById(R.id.sb_action_tiles);
         tiles.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         AdapterView<?> rows = home.findViewById(R.id.mz_inbox_list);
-        Launcher.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        rows.performItemClick(null, 0, 0);
+        Launcher.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > row);
+        rows.performItemClick(null, row, row);
         Intent[] started = new Intent[1];
         Launcher.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
         MZActivity_Edit_SO record = Robolectric.buildActivity(MZActivity_Edit_SO.class, started[0]).setup().get();
         Launcher.waitFor(() -> page(record) != null);
-        assertEquals("SO-1001", record.serviceOrder.getEntityCode());
         return record;
     }
 

@@ -1,7 +1,6 @@
 package com.selvimex.components.inbox;
 
 import android.graphics.Typeface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,13 +16,17 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.selvimex.AsyncTaskListener;
 import com.selvimex.AsyncTaskManager;
 import com.selvimex.androidutils.R;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.ResponseMeta;
 import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.home.HomeList;
 import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.MZNetworkResponse;
 import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.parser.JSONParser;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -106,9 +109,29 @@ public abstract class MZInboxFragment extends Fragment {
             showRows();
             return;
         }
-        new AsyncTask<Void, Void, String>() {
+        final String[] reply = new String[1];
+        // Through the task manager, as the other screens' calls: an ended session or a blocked
+        // device shows its dialog and lists nothing.
+        new AsyncTaskManager(getActivity(), new Bundle(), new AsyncTaskListener() {
             @Override
-            protected String doInBackground(Void... params) {
+            public void OnTaskStarted() {
+            }
+
+            @Override
+            public void OnTaskInProgress(int percentage) {
+            }
+
+            @Override
+            public void OnTaskCompleted(MizeResponse result) {
+                inboxItems.clear();
+                inboxItems.addAll(parseHits(reply[0]));
+                if (isAdded()) {
+                    showRows();
+                }
+            }
+        }, true) {
+            @Override
+            protected MizeResponse doInBackground(Void... params) {
                 try {
                     MZNetworkRequest request = new MZNetworkRequest();
                     request.setBaseURL("");
@@ -116,19 +139,17 @@ public abstract class MZInboxFragment extends Fragment {
                             + URLEncoder.encode(entityNameFromBundle == null ? "" : entityNameFromBundle, "UTF-8"));
                     request.setRequestType("GET");
                     MZNetworkResponse response = NetworkFactory.getNetworkManager().processRequest(request);
-                    return response == null ? null : response.getData();
+                    reply[0] = response == null ? null : response.getData();
+                    MizeResponse result = new JSONParser<Object>().covertJsonToDomain(reply[0]);
+                    if (result != null && result.getMeta() == null) {
+                        // a search answer {hits:...} carries no envelope
+                        result.setMeta(new ResponseMeta());
+                        result.getMeta().setStatus("SUCCESS");
+                    }
+                    return result;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
-                }
-            }
-
-            @Override
-            protected void onPostExecute(String reply) {
-                inboxItems.clear();
-                inboxItems.addAll(parseHits(reply));
-                if (isAdded()) {
-                    showRows();
                 }
             }
         }.executeOnExecutor(AsyncTaskManager.THREAD_POOL);

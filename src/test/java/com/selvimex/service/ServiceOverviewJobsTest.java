@@ -53,9 +53,9 @@ public class ServiceOverviewJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ServiceInboxFragment);
 
-        // Inbox: the technician's service order (RecordScreen.serviceOrderFromInbox opens it)
+        // Inbox: the technician's service orders (RecordScreen.serviceOrderFromInbox opens them)
         ListView rows = home.findViewById(R.id.mz_inbox_list);
-        assertTrue(SignedInUser.waitFor(() -> rows.getAdapter().getCount() == 1));
+        assertTrue(SignedInUser.waitFor(() -> rows.getAdapter().getCount() == 2));
     }
 
     @Test

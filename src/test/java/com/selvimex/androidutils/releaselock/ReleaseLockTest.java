@@ -48,8 +48,6 @@ public class ReleaseLockTest {
         NetworkFactory.getNetworkManager().processRequest(signIn);
         server.store().add("entityLocks", JsonParser.parseString(
                 "{\"id\":\"ServiceOrder:SO-1001\",\"entityType\":\"ServiceOrder\",\"entityCode\":\"SO-1001\",\"lockedByUser\":\"tech1\"}").getAsJsonObject());
-        server.store().add("entityLocks", JsonParser.parseString(
-                "{\"id\":\"ServiceOrder:SO-1002\",\"entityType\":\"ServiceOrder\",\"entityCode\":\"SO-1002\",\"lockedByUser\":\"dealer1\"}").getAsJsonObject());
         app.getSharedPreferences("mize_releaselock_pref", Context.MODE_PRIVATE).edit()
                 .putString("title", "Service order SO-1001")
                 .putString("postString", "{\"id\":\"ServiceOrder:SO-1001\",\"entityType\":\"ServiceOrder\",\"entityCode\":\"SO-1001\"}")

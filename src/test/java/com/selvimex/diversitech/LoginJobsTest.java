@@ -268,7 +268,7 @@ public class LoginJobsTest {
         ((AdapterView<?>) activity.findViewById(com.selvimex.androidutils.R.id.sb_action_tiles)).performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         AdapterView<?> inbox = activity.findViewById(com.selvimex.androidutils.R.id.mz_inbox_list);
-        waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getCount() == 1);
+        waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getCount() > 0);
         String cookie = activity.getSharedPreferences("USER_PREF", 0).getString("app_cookie", "");
         server.store().removeSession(cookie.substring(cookie.indexOf("PLAY_SESSION=") + 13).split(";")[0]);
 

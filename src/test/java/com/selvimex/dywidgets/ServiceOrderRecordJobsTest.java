@@ -174,8 +174,8 @@ public class ServiceOrderRecordJobsTest {
         boxes.get(1).setText("SN-50001-A");
         save(order);
 
-        MZActivity_Edit_SO saved = RecordScreen.inboxOrder(home, 1);
-        assertEquals("SO-1002", saved.serviceOrder.getEntityCode());
+        MZActivity_Edit_SO saved = RecordScreen.inboxOrder(home, 2);
+        assertEquals("SO-1003", saved.serviceOrder.getEntityCode());
         List<EditText> shown = RecordScreen.views(RecordScreen.pageTitled(saved, "Product"), EditText.class);
         assertEquals("DV-500", shown.get(0).getText().toString());
         assertEquals("SN-50001-A", shown.get(1).getText().toString());

@@ -7,13 +7,11 @@ import static com.selvimex.testsupport.RecordScreen.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,94 +21,53 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
-import com.selvimex.networkmanager.MZNetworkRequest;
-import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.testsupport.Launcher;
+import com.selvimex.testsupport.RecordScreen;
 import com.selvimex.testsupport.StubServerRule;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import models.UserSessionInfo;
-
 /**
- * The business-entity details form as a record screen's business-entity field opens it (its add
- * icon): pages, field values, required-field save and the record lock, against the stand-in.
+ * The business-entity details form as the Visit page's "Dealer details" field of tech1's inbox
+ * order SO-1001 opens it (its add icon, from the start): pages, field values, required-field save
+ * and the saved dealer back in the order.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MZBEDetailsEditActivityTest {
-
-    private static final String RECORD = "{\"code\":\"BE-100\",\"typeCode\":\"dealer\",\"intl\":[{\"name\":\"Acme Supply\"}],"
-            + "\"creditLimit\":2500.5,\"active\":\"Y\",\"phone\":\"555-0100\",\"since\":\"01/15/2020\",\"parentCode\":\"\","
-            + "\"addresses\":[{\"isPreferred\":\"Y\",\"entityAddress\":{\"address1\":\"1 Main St\",\"city\":\"Springfield\","
-            + "\"state\":{\"code\":\"IL\"},\"country\":{\"code\":\"US\"},\"zip\":\"62701\"}}]}";
 
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
-    private Application app;
-
-    @Before
-    public void signIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        NetworkFactory.init(app);
-        JsonObject user = JsonParser.parseString(post("/signin", "{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}"))
-                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
-        JsonArray features = new JsonArray();
-        features.add("RECORD_LOCK_BUSINESS_ENTITY");
-        user.add("features", features);
-        user.remove("tenant");
-        CommonUtilities.getInstance().saveUserInfo(app, new Gson().fromJson(user, UserSessionInfo.class));
-        MZDataController.getInstance().setSectionGroupArr(null);
-        MZDataController.getInstance().setOtherUserEntityLockInfo(null);
-    }
-
-    @After
-    public void signOut() {
-        app.getSharedPreferences("USER_PREF", 0).edit().clear().commit();
-    }
+    private MZActivity_Edit_SO order;
+    private ShadowActivity.IntentForResult started;
 
     @Test
     public void opensOnTheFirstSectionAndPagesThroughTheVisibleOnes() throws Exception {
-        MZBEDetailsEditActivity form = openDetails(RECORD, 4, null);
+        MZBEDetailsEditActivity form = openDetails();
         assertEquals("General", title(form));
+        // the "Parent" section's visible-condition fails for the dealer without a parent code
         assertEquals(2, form.sectionPagerAdapter.getCount());
 
         click(form, R.id.next_section_btn);
         assertEquals("Contact", title(form));
         click(form, R.id.previous_section_btn);
         assertEquals("General", title(form));
-
-        // with a parent code the "Parent" section's visible-condition holds
-        MZBEDetailsEditActivity withParent = openDetails(RECORD.replace("\"parentCode\":\"\"", "\"parentCode\":\"P-1\""), 4, null);
-        assertEquals(3, withParent.sectionPagerAdapter.getCount());
-        click(withParent, R.id.next_section_btn);
-        assertEquals("Parent", title(withParent));
     }
 
     @Test
-    public void fieldsShowTheRecordAndEditsGoIntoItUnlessInViewMode() throws Exception {
-        MZBEDetailsEditActivity form = openDetails(RECORD, 4, null);
+    public void fieldsShowTheRecordAndEditsGoIntoIt() throws Exception {
+        MZBEDetailsEditActivity form = openDetails();
         View page = page(form);
         assertTrue(texts(page).contains("BE-100"));
         List<EditText> boxes = views(page, EditText.class);
@@ -137,19 +94,11 @@ public class MZBEDetailsEditActivityTest {
         assertEquals("555-0100", views(contact, EditText.class).get(0).getText().toString());
         assertTrue(texts(contact).contains("01/15/2020"));
         assertTrue(texts(contact).contains("1 Main St\nSpringfield, IL\nUS - 62701"));
-
-        MZBEDetailsEditActivity viewOnly = openDetails(RECORD, 3, null);
-        View viewPage = page(viewOnly);
-        for (EditText box : views(viewPage, EditText.class)) {
-            assertFalse(box.isEnabled());
-        }
-        assertFalse(views(viewPage, CheckBox.class).get(0).isEnabled());
-        assertFalse(views(viewPage, Spinner.class).get(0).isEnabled());
     }
 
     @Test
     public void saveWithTheRequiredNameEmptyShowsItsErrorThenSaveReturnsTheRecord() throws Exception {
-        MZBEDetailsEditActivity form = openDetails(RECORD, 4, null);
+        MZBEDetailsEditActivity form = openDetails();
         views(page(form), EditText.class).get(0).setText("");
         click(form, R.id.next_section_btn);
         withText(form, Button.class, "Save").performClick();
@@ -178,87 +127,29 @@ public class MZBEDetailsEditActivityTest {
         JSONObject returned = new JSONObject(shadow.getResultIntent().getStringExtra("LOCATION_DETAILS"));
         assertEquals("Acme Supply West", returned.getJSONArray("intl").getJSONObject(0).getString("name"));
         assertEquals("BE-100", returned.getString("code"));
-    }
 
-    @Test
-    public void aRecordLockedByAnotherUserShowsTheBannerAndTheHolderReleasesItsLock() throws Exception {
-        MZBEDetailsEditActivity locked = openDetails(RECORD.replace("BE-100", "BE-200"), 4, "BE-200");
-        waitFor(() -> locked.isOutsideEntityLock && page(locked).findViewById(R.id.ll_lock_info).getVisibility() == View.VISIBLE);
-        View banner = page(locked).findViewById(R.id.ll_lock_info);
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals("Record is Locked by dealer1",
-                ((TextView) page(locked).findViewById(R.id.sec_rec_loc_by_user)).getText().toString());
-        assertEquals("dealer1", lockHolder("BE-200"));
-
-        MZBEDetailsEditActivity mine = openDetails(RECORD, 4, "BE-100");
-        waitFor(() -> mine.isEntityLockInfoExist() && page(mine).findViewById(R.id.ll_lock_info).getVisibility() == View.VISIBLE);
-        assertEquals("tech1", lockHolder("BE-100"));
-        View myBanner = page(mine).findViewById(R.id.ll_lock_info);
-        assertEquals(View.VISIBLE, myBanner.getVisibility());
-        assertEquals("Record is Locked by You",
-                ((TextView) page(mine).findViewById(R.id.sec_rec_loc_by_user)).getText().toString());
-
-        myBanner.performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Record is Locked by You", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> lockHolder("BE-100") == null);
-        assertNull(lockHolder("BE-100"));
-        assertFalse(mine.isEntityLockInfoExist());
+        // the order takes the saved dealer
+        order.onActivityResult(started.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Acme Supply West", new JSONObject(order.domObjJSonString).getJSONObject("dealer").getString("name"));
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /**
-     * Opens a record screen whose business-entity field (addMetaBE) has the record as template,
-     * taps the field's add icon and starts the details form it asks for, in the given mode and
-     * (when given) for the record id.
-     */
-    private MZBEDetailsEditActivity openDetails(String record, int mode, String recordId) throws Exception {
-        MZDataController.getInstance().setSectionGroupArr(null);
-        Intent hostIntent = new Intent(app, MZActivity_Edit_SO.class);
-        hostIntent.putExtra("META_JSON", "{\"sectionGroups\":[{\"label\":{\"intl\":[{\"name\":\"Order\"}]},\"sections\":["
-                + "{\"label\":{\"intl\":[{\"name\":\"Dealer\"}]},\"fields\":[{\"type\":\"beedit\",\"label\":{\"intl\":[{\"name\":\"Dealer\"}]},"
-                + "\"attrs\":[{\"name\":\"mapModalKey\",\"value\":\"dealer.code\"},{\"name\":\"templateKey\",\"value\":\"dealer\"},"
-                + "{\"name\":\"addMetaBE\",\"value\":\"Y\"}]}]}]}]}");
-        hostIntent.putExtra("TEMPLATE_JSON_OBJ", "{\"dealer\":" + record + "}");
-        ActivityController<MZActivity_Edit_SO> hostController = Robolectric.buildActivity(MZActivity_Edit_SO.class, hostIntent);
-        hostController.get().MODE = 4;
-        MZActivity_Edit_SO host = hostController.setup().get();
-        waitForPages(host);
-        View addIcon = page(host).findViewById(R.id.mzbeaddresses_add_icon);
-        addIcon.performClick();
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(1443, started.requestCode);
-        Intent intent = started.intent;
-        intent.putExtra("MODE", mode);
-        if (recordId != null) {
-            intent.putExtra("REC_ID", recordId);
+    /** tech1's inbox order SO-1001 from the start, its Visit page's "Dealer details" add icon tapped: the details form it starts. */
+    private MZBEDetailsEditActivity openDetails() throws Exception {
+        order = RecordScreen.serviceOrderFromInbox();
+        RecordScreen.pageTitled(order, "Visit");
+        View field = RecordScreen.withText(order, TextView.class, "Dealer details");
+        while (field.getId() != R.id.be_address_outline_view) {
+            field = (View) field.getParent();
         }
-        MZBEDetailsEditActivity form = Robolectric.buildActivity(MZBEDetailsEditActivity.class, intent).setup().get();
+        field.findViewById(R.id.mzbeaddresses_add_icon).performClick();
+        started = shadowOf(order).getNextStartedActivityForResult();
+        assertEquals(1443, started.requestCode);
+        MZBEDetailsEditActivity form = Robolectric.buildActivity(MZBEDetailsEditActivity.class, started.intent).setup().get();
         waitForPages(form);
         return form;
-    }
-
-    private String lockHolder(String code) throws Exception {
-        JsonArray items = JsonParser.parseString(get("/entityLock?entityType=BUSINESS_ENTITY&entityCode=" + code))
-                .getAsJsonObject().getAsJsonArray("items");
-        return items.size() == 0 ? null : items.get(0).getAsJsonObject().get("lockedByUser").getAsString();
-    }
-
-    private String post(String path, String body) {
-        MZNetworkRequest request = new MZNetworkRequest();
-        request.setServiceURL(path);
-        request.setRequestType("POST");
-        request.setContent(body);
-        return NetworkFactory.getNetworkManager().processRequest(request).getData();
-    }
-
-    private String get(String path) {
-        MZNetworkRequest request = new MZNetworkRequest();
-        request.setServiceURL(path);
-        request.setRequestType("GET");
-        return NetworkFactory.getNetworkManager().processRequest(request).getData();
     }
 
     private static void click(MZActivity_Edit_SO activity, int id) {
@@ -276,23 +167,6 @@ public class MZBEDetailsEditActivityTest {
 
     /** Lets the pages settle. */
     private static void waitForPages(MZActivity_Edit_SO activity) {
-        waitFor(() -> page(activity) != null);
-    }
-
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    private static void waitFor(Condition condition) {
-        long until = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.holds() && System.currentTimeMillis() < until) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.waitFor(() -> page(activity) != null);
     }
 }

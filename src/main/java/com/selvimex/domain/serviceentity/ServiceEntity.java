@@ -34,6 +34,9 @@ public class ServiceEntity {
     private java.util.List<ServiceEntityRequest> serviceRequests;
     private java.util.List<com.selvimex.domain.relatedentity.Relation> relations;
     private java.util.List<com.selvimex.domain.common.EntityComment> comments;
+    /** The dealer and the visit the record screen's Visit page shows, kept as the record has them. */
+    private com.google.gson.JsonObject dealer;
+    private com.google.gson.JsonObject visit;
 
     public java.util.List<ServiceEntityRequest> getServiceRequests() {
         return serviceRequests;

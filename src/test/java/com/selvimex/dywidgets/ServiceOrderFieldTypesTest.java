@@ -1,0 +1,108 @@
+package com.selvimex.dywidgets;
+
+import static com.selvimex.testsupport.RecordScreen.pageTitled;
+import static com.selvimex.testsupport.RecordScreen.views;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.selvimex.androidutils.R;
+import com.selvimex.testsupport.Launcher;
+import com.selvimex.testsupport.RecordScreen;
+import com.selvimex.testsupport.StubServerRule;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Issue 32 part 3 from the start: the Visit page of tech1's inbox order SO-1001 carries the
+ * date-time, date, dropdown, checkbox, phone and address fields; what is picked and typed is saved
+ * with the order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceOrderFieldTypesTest {
+
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
+
+    @Test
+    public void theVisitPagesFieldsArePickedTypedAndSavedWithTheOrder() throws Exception {
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders");
+        MZActivity_Edit_SO order = RecordScreen.inboxOrder(home, 0);
+        View page = pageTitled(order, "Visit");
+
+        // the date-time is picked, date then time, and can't be typed
+        TextView visitAt = (TextView) value(page, "Visit at");
+        assertFalse(visitAt instanceof EditText);
+        visitAt.performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2025, 2, 14);
+        ok(date);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        ok(time);
+        assertEquals("03/14/2025 09:30", visitAt.getText().toString());
+
+        RecordScreen.withText(order, TextView.class, "Date").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog due = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        due.updateDate(2025, 3, 1);
+        ok(due);
+        assertTrue(shows(page, "4/1/25"));
+
+        Spinner priority = views(page, Spinner.class).get(0);
+        priority.setSelection(2);
+        views(page, CheckBox.class).get(0).performClick();
+        ((EditText) value(page, "Site phone")).setText("555-0199");
+        assertTrue(shows(page, "1 Main St\nSpringfield, IL\nUS - 62701"));
+
+        View save = page.findViewById(R.id.options_save);
+        save.performClick();
+        Launcher.waitFor(order::isFinishing);
+
+        View shown = pageTitled(RecordScreen.inboxRow(home, 0), "Visit");
+        assertEquals("03/14/2025 09:30", ((TextView) value(shown, "Visit at")).getText().toString());
+        assertTrue(shows(shown, "4/1/25"));
+        assertEquals("High", views(shown, Spinner.class).get(0).getSelectedItem());
+        assertTrue(views(shown, CheckBox.class).get(0).isChecked());
+        assertEquals("555-0199", ((TextView) value(shown, "Site phone")).getText().toString());
+    }
+
+    private static boolean shows(View page, String text) {
+        return views(page, TextView.class).stream().anyMatch(view -> view.getText().toString().contains(text));
+    }
+
+    private static void ok(Dialog dialog) {
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The value view of the plain field of the label. */
+    private static View value(View page, String label) {
+        for (TextView text : views(page, TextView.class)) {
+            if (text.getId() == R.id.mzfield_label_text && label.contentEquals(text.getText())) {
+                View frame = (View) text.getParent().getParent();
+                return ((ViewGroup) frame.findViewById(R.id.mzfield_value_container)).getChildAt(0);
+            }
+        }
+        throw new AssertionError("no field " + label);
+    }
+}

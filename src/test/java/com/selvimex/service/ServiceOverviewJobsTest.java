@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 21: the service blocks' tiles; New and Inbox open their screens, Clock In/Out and Report Time save from the page's Save (issue 31). */
@@ -74,7 +79,9 @@ public class ServiceOverviewJobsTest {
         assertEquals(SOClokActivity.class.getName(), clock.intent.getComponent().getClassName());
         assertEquals(11133, clock.requestCode & 0xffff);
         SOClokActivity clockScreen = open(SOClokActivity.class, clock.intent);
-        type(clockScreen, "SO-1001", "2026-12-18 08:00", "2026-12-18 16:30");
+        type(clockScreen, "SO-1001");
+        pickDateTime(clockScreen, 0, 8, 0);
+        pickDateTime(clockScreen, 1, 16, 30);
         tapSave(clockScreen);
         assertTrue(SignedInUser.waitFor(clockScreen::isFinishing));
 
@@ -93,8 +100,8 @@ public class ServiceOverviewJobsTest {
 
         List<JsonObject> saved = server.store().findAll("resourceActivities", "loginId", "tech1");
         assertEquals(2, saved.size());
-        assertEquals("2026-12-18 08:00", saved.get(0).get("startTime").getAsString());
-        assertEquals("2026-12-18 16:30", saved.get(0).get("endTime").getAsString());
+        assertEquals("12/18/2026 08:00", saved.get(0).get("startTime").getAsString());
+        assertEquals("12/18/2026 16:30", saved.get(0).get("endTime").getAsString());
         assertEquals("SO-1001", saved.get(1).get("requestCode").getAsString());
         assertEquals("2", saved.get(1).get("hours").getAsString());
         assertEquals("Fan replaced", saved.get(1).get("notes").getAsString());
@@ -112,6 +119,25 @@ public class ServiceOverviewJobsTest {
         for (int i = 0; i < values.length; i++) {
             boxes.get(i).setText(values[i]);
         }
+    }
+
+    /** Taps the page's date-time field of the index and picks 12/18/2026 and the time in its dialogs. */
+    private static void pickDateTime(SOReportTimeActivity screen, int index, int hour, int minute) {
+        List<TextView> fields = new ArrayList<>();
+        for (TextView view : RecordScreen.views(RecordScreen.page(screen), TextView.class)) {
+            if (!(view instanceof EditText) && ((View) view.getParent()).getId() == R.id.mzfield_value_container) {
+                fields.add(view);
+            }
+        }
+        fields.get(index).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 11, 18);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tapSave(SOReportTimeActivity screen) {

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -52,20 +50,15 @@ public class ServiceOrderFieldTypesTest {
         // the date-time is picked, date then time, and can't be typed
         TextView visitAt = (TextView) value(page, "Visit at");
         assertFalse(visitAt instanceof EditText);
-        visitAt.performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2025, 2, 14);
-        ok(date);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 30);
-        ok(time);
+        RecordScreen.pickDateTime(visitAt, 2025, 2, 14, 9, 30);
         assertEquals("03/14/2025 09:30", visitAt.getText().toString());
 
         RecordScreen.withText(order, TextView.class, "Date").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog due = (DatePickerDialog) ShadowDialog.getLatestDialog();
         due.updateDate(2025, 3, 1);
-        ok(due);
+        due.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(page, "4/1/25"));
 
         Spinner priority = views(page, Spinner.class).get(0);
@@ -74,8 +67,7 @@ public class ServiceOrderFieldTypesTest {
         ((EditText) value(page, "Site phone")).setText("555-0199");
         assertTrue(shows(page, "1 Main St\nSpringfield, IL\nUS - 62701"));
 
-        View save = page.findViewById(R.id.options_save);
-        save.performClick();
+        page.findViewById(R.id.options_save).performClick();
         Launcher.waitFor(order::isFinishing);
 
         View shown = pageTitled(RecordScreen.inboxRow(home, 0), "Visit");
@@ -88,11 +80,6 @@ public class ServiceOrderFieldTypesTest {
 
     private static boolean shows(View page, String text) {
         return views(page, TextView.class).stream().anyMatch(view -> view.getText().toString().contains(text));
-    }
-
-    private static void ok(Dialog dialog) {
-        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The value view of the plain field of the label. */

@@ -460,7 +460,7 @@ public class MZActivity_Edit_SO extends VOCMainActivity {
         }
         final JSONObject body = new JSONObject();
         try {
-            body.put("entityType", SB_NAME);
+            body.put("entityType", getEntityType() != null ? getEntityType() : SB_NAME);
             body.put("entityCode", code);
             if (force) {
                 body.put("forceLock", "Y");

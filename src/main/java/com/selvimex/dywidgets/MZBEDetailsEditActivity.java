@@ -135,6 +135,7 @@ public class MZBEDetailsEditActivity extends MZActivity_Edit_SO {
                         intent.putExtra("MODE", MODE);
                         intent.putExtra("ERR_MAP", new Gson().toJson(curErrMsgMap));
                         intent.putExtra("IS_NEW", true);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                         startActivity(intent);
                         // This instance finishes so only the rebuilt one stays on the back stack.
                         MZBEDetailsEditActivity.this.finish();

@@ -111,6 +111,7 @@ public class MZBEDetailsEditActivityTest {
         // the form comes back with the error on the field
         Intent again = shadowOf(form).getNextStartedActivity();
         assertNotNull(again.getStringExtra("ERR_MAP"));
+        assertTrue("the new form answers the order", (again.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         MZBEDetailsEditActivity reopened = Robolectric.buildActivity(MZBEDetailsEditActivity.class, again).setup().get();
         waitForPages(reopened);
         TextView error = (TextView) page(reopened).findViewById(R.id.mzfield_error_text);
@@ -144,7 +145,9 @@ public class MZBEDetailsEditActivityTest {
         while (field.getId() != R.id.be_address_outline_view) {
             field = (View) field.getParent();
         }
-        field.findViewById(R.id.mzbeaddresses_add_icon).performClick();
+        View add = field.findViewById(R.id.mzbeaddresses_add_icon);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
         started = shadowOf(order).getNextStartedActivityForResult();
         assertEquals(1443, started.requestCode);
         MZBEDetailsEditActivity form = Robolectric.buildActivity(MZBEDetailsEditActivity.class, started.intent).setup().get();

@@ -1,6 +1,7 @@
 package com.selvimex.dywidgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -41,25 +43,32 @@ public class ServiceOrderLockJobsTest {
     @Test
     public void anOpenedOrderIsLockedByItsUserWithTheBannerAndLeavingItReleasesTheLock() throws Exception {
         MZActivity_Edit_SO record = RecordScreen.serviceOrderFromInbox();
-        Launcher.waitFor(() -> server.store().find("entityLocks", "id", "SERVICE_ORDER:SO-1001") != null);
-        assertEquals("tech1", server.store().find("entityLocks", "id", "SERVICE_ORDER:SO-1001").get("lockedByUser").getAsString());
+        Launcher.waitFor(() -> server.store().find("entityLocks", "id", "ServiceOrder:SO-1001") != null);
+        assertEquals("tech1", server.store().find("entityLocks", "id", "ServiceOrder:SO-1001").get("lockedByUser").getAsString());
         Launcher.waitFor(() -> RecordScreen.page(record).findViewById(R.id.ll_lock_info).getVisibility() == View.VISIBLE);
         assertEquals("Record is Locked by You", lockText(record));
         assertNotNull("the release is kept for when the app goes", record.getSharedPreferences("mize_releaselock_pref",
                 Context.MODE_PRIVATE).getString("postString", null));
 
         record.text_cross_Image.performClick();
-        Launcher.waitFor(() -> server.store().find("entityLocks", "id", "SERVICE_ORDER:SO-1001") == null);
+        Launcher.waitFor(() -> server.store().find("entityLocks", "id", "ServiceOrder:SO-1001") == null);
         Launcher.waitFor(() -> record.getSharedPreferences("mize_releaselock_pref", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     @Test
-    public void anInboxOrderHeldByAnotherUserShowsWhoHoldsIt() throws Exception {
+    public void anInboxOrderHeldByAnotherUserShowsWhoHoldsItAndItsSaveIsRefused() throws Exception {
         MZActivity_Edit_SO record = RecordScreen.inboxOrder(Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders"), 1);
         assertEquals("SO-1002", record.serviceOrder.getEntityCode());
         Launcher.waitFor(() -> RecordScreen.page(record).findViewById(R.id.ll_lock_info).getVisibility() == View.VISIBLE);
         assertEquals("Record is Locked by dealer1", lockText(record));
-        assertEquals("dealer1", server.store().find("entityLocks", "id", "SERVICE_ORDER:SO-1002").get("lockedByUser").getAsString());
+        assertEquals("dealer1", server.store().find("entityLocks", "id", "ServiceOrder:SO-1002").get("lockedByUser").getAsString());
+
+        RecordScreen.views(RecordScreen.pageTitled(record, "Product"), EditText.class).get(0).setText("DV-500");
+        RecordScreen.page(record).findViewById(R.id.options_save).performClick();
+        Launcher.waitFor(() -> latestAlert() != null);
+        assertEquals("The record was not saved.\nRecord is locked by dealer1", shadowOf(latestAlert()).getMessage().toString());
+        assertFalse(record.isFinishing());
+        assertFalse(server.store().find("serviceOrders", "entityCode", "SO-1002").toString().contains("DV-500"));
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.selvimex.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.gson.JsonObject;
 import com.selvimex.androidutils.R;
 import com.selvimex.dywidgets.MZActivity_Edit_SO;
+import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.service.serviceorder.activity.SOClokActivity;
 import com.selvimex.service.serviceorder.activity.SOReportTimeActivity;
 import com.selvimex.service.serviceorder.common.ServiceInboxFragment;
@@ -36,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 21: the service blocks' tiles; New and Inbox open their screens, Clock In/Out and Report Time save from the page's Save (issue 31). */
+/** Issue 21: the service blocks' tiles; New and Inbox open their screens, Clock In/Out and Report Time save from the page's Save (issue 31), the Search tiles open the search screen (issue 39). */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOverviewJobsTest {
 
@@ -101,6 +104,30 @@ public class ServiceOverviewJobsTest {
         assertEquals("SO-1001", saved.get(1).get("requestCode").getAsString());
         assertEquals("2", saved.get(1).get("hours").getAsString());
         assertEquals("Fan replaced", saved.get(1).get("notes").getAsString());
+    }
+
+    @Test
+    public void theSearchTilesOpenTheSearchScreenOnTheirBlock() throws Exception {
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders");
+        ((GridView) home.findViewById(R.id.sb_action_tiles)).performItemClick(null, 2, 2);
+        assertEquals("SB_SERVICE_ORDER", openSearch(home).getIntent().getStringExtra("selectedSmartBlock"));
+
+        home = Launcher.homeBlock("tech1", "Tech1Pass!", "Technician Management");
+        GridView tiles = home.findViewById(R.id.sb_action_tiles);
+        tiles.performItemClick(null, 2, 2);
+        Activity reportTime = openSearch(home);
+        assertEquals("REPORTTIME", reportTime.getIntent().getStringExtra("selectedSmartBlock"));
+        assertTrue(reportTime.getIntent().getBooleanExtra("IS_SB_SELECTION_DISABLED", false));
+        tiles.performItemClick(null, 3, 3);
+        assertEquals("INDIRECTTIME", openSearch(home).getIntent().getStringExtra("selectedSmartBlock"));
+    }
+
+    /** The search screen the tapped tile opened, on its keyword field. */
+    private static Activity openSearch(AppCompatActivity home) throws Exception {
+        Activity search = Launcher.startedBy(home);
+        assertEquals(GlobalSearchResultDisplayActivity.class, search.getClass());
+        assertNotNull(((AppCompatActivity) search).getSupportActionBar().getCustomView().findViewById(R.id.searchfield));
+        return search;
     }
 
     private static <T extends SOReportTimeActivity> T open(Class<T> type, Intent intent) {

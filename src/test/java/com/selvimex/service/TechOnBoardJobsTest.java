@@ -32,8 +32,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Issues 21 and 31: from the login screen's sign-up link a technician signs up with the form's Submit;
- * a missing field and a known e-mail are refused; the saved record shows read-only with all its sections.
+ * Issues 21, 31 and 39: from the login screen's sign-up link a technician signs up with the form's Submit;
+ * a missing field and a known e-mail are refused; a second skill is added; the saved record shows read-only
+ * with all its sections.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TechOnBoardJobsTest {
@@ -64,6 +65,11 @@ public class TechOnBoardJobsTest {
         assertTrue(server.store().list("technicians").isEmpty());
 
         type(again, "Contact", "ada.tech@example.com", "555-0100");
+        // Add on the Skills page gives a second skill its page, next to the first
+        View add = RecordScreen.pageTitled(again, "Skills").findViewById(R.id.floatingAddSectionButton);
+        assertTrue(add.isShown());
+        add.performClick();
+        type(nextPage(again, "Skills"), "Heat pumps", "Junior");
         submitButton(again).performClick();
         assertTrue(SignedInUser.waitFor(() -> server.store().list("technicians").size() == 1));
         JsonObject value = JsonParser.parseString(server.store().list("technicians").get(0).getAsJsonObject("entityForm")
@@ -73,6 +79,8 @@ public class TechOnBoardJobsTest {
         assertEquals("Technician", user.get("userType").getAsString());
         assertEquals("ada.tech@example.com", user.get("email").getAsString());
         assertEquals("Tech", user.getAsJsonObject("userProfile").get("lastName").getAsString());
+        assertEquals("[{\"skillName\":\"Refrigeration\",\"level\":\"Senior\"},{\"skillName\":\"Heat pumps\",\"level\":\"Junior\"}]",
+                value.getAsJsonArray("technicians").get(0).getAsJsonObject().getAsJsonArray("skills").toString());
 
         // the thank-you dialog, then the record read-only with all its sections
         assertTrue(SignedInUser.waitFor(() -> message().contains("Thanks for signing up")));
@@ -82,6 +90,7 @@ public class TechOnBoardJobsTest {
         assertTrue(texts(record, "Your details").containsAll(List.of("Ada", "Tech")));
         assertTrue(texts(record, "Contact").containsAll(List.of("ada.tech@example.com", "555-0100")));
         assertTrue(texts(record, "Skills").containsAll(List.of("Refrigeration", "Senior")));
+        assertTrue(texts(nextPage(record, "Skills")).containsAll(List.of("Heat pumps", "Junior")));
     }
 
     /** The sign-up form as a new user opens it: the organization chosen from the login link, then its sign-up link. */
@@ -104,7 +113,11 @@ public class TechOnBoardJobsTest {
 
     /** Types the values into the boxes of the page of the title, first to last. */
     private static void type(TechOnBoardEditActivity form, String page, String... values) {
-        List<EditText> boxes = RecordScreen.views(RecordScreen.pageTitled(form, page), EditText.class);
+        type(RecordScreen.pageTitled(form, page), values);
+    }
+
+    private static void type(View page, String... values) {
+        List<EditText> boxes = RecordScreen.views(page, EditText.class);
         for (int i = 0; i < values.length; i++) {
             boxes.get(i).setText(values[i]);
         }
@@ -123,8 +136,19 @@ public class TechOnBoardJobsTest {
         return next;
     }
 
+    /** The page after the one shown, as Next shows it; its title is the given one. */
+    private static View nextPage(TechOnBoardEditActivity form, String title) {
+        form.moveToNextIndex();
+        assertEquals(title, RecordScreen.title(form));
+        return RecordScreen.page(form);
+    }
+
     private static List<String> texts(TechOnBoardEditActivity form, String page) {
-        return RecordScreen.views(RecordScreen.pageTitled(form, page), TextView.class).stream()
+        return texts(RecordScreen.pageTitled(form, page));
+    }
+
+    private static List<String> texts(View page) {
+        return RecordScreen.views(page, TextView.class).stream()
                 .map(view -> view.getText().toString()).collect(Collectors.toList());
     }
 

@@ -366,6 +366,7 @@ public class SyncHelper {
 	}
 
 	public static void setFormData(InspectionForm[] items, final AppCompatActivity mContext) throws FileNotFoundException {
+		mActivity = mContext;
 		minspectionForm1 = items[0];
 		if (minspectionForm1 != null) {
 			mForm = items[0].getFormInstance().getFormDefinition().getForm();

@@ -44,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -243,8 +245,10 @@ public class InspectionJobsTest {
         }
     }
 
+    /** Its own config gives it a sandbox of its own, like a fresh app process: no Sync all ran before its Save. */
     @Test
-    public void theTextAreaKeepsTextAndCommentHistoryAndFollowsItsFormulas() throws Exception {
+    @Config(instrumentedPackages = "com.selvimex.common")
+    public void theTextAreaKeepsTextAndCommentHistoryFollowsItsFormulasAndIsPostedBySave() throws Exception {
         MainActivity screen = openInspections("inspector1", "Inspector1Pass!");
         EditText notes = open(screen, "INSP-601");
         com.selvimex.domain.inspection.InspectionForm opened = PdiListFragment.getSelectedItem()[0];
@@ -266,6 +270,10 @@ public class InspectionJobsTest {
         assertEquals(View.GONE, FormFragment.resultLayout.get("extra").getVisibility());
         assertEquals(View.VISIBLE, FormFragment.resultLayout.get("other").getVisibility());
         assertFalse(find(FormFragment.resultLayout.get("locked"), EditText.class).isEnabled());
+
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        waitFor(() -> "new text".equals(remarks(server.store().find("inspectionForms", "id", "601"))));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class ServiceOrderLockJobsTest {
 
         RecordScreen.views(RecordScreen.pageTitled(record, "Product"), EditText.class).get(0).setText("DV-500");
         RecordScreen.page(record).findViewById(R.id.options_save).performClick();
-        Launcher.waitFor(() -> latestAlert() != null);
+        Launcher.waitFor(() -> latestAlert() != null && !shadowOf(latestAlert()).getMessage().toString().startsWith("Loading"));
         assertEquals("The record was not saved.\nRecord is locked by dealer1", shadowOf(latestAlert()).getMessage().toString());
         assertFalse(record.isFinishing());
         assertFalse(server.store().find("serviceOrders", "entityCode", "SO-1002").toString().contains("DV-500"));

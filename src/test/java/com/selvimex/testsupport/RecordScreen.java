@@ -21,6 +21,7 @@ import com.selvimex.dywidgets.MZActivity_Edit_SO;
 import com.selvimex.dywidgets.MZSectionFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -54,13 +55,18 @@ public final class RecordScreen {
 
     /** Taps the row of the inbox shown on the home screen: the record screen its action opens. */
     public static MZActivity_Edit_SO inboxRow(AppCompatActivity home, int row) {
+        return inboxRowStarted(home, row).get();
+    }
+
+    /** inboxRow, as the started screen's controller (to take it through its lifecycle). */
+    public static ActivityController<MZActivity_Edit_SO> inboxRowStarted(AppCompatActivity home, int row) {
         AdapterView<?> rows = home.findViewById(R.id.mz_inbox_list);
         Launcher.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > row);
         rows.performItemClick(null, row, row);
         Intent[] started = new Intent[1];
         Launcher.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
-        MZActivity_Edit_SO record = Robolectric.buildActivity(MZActivity_Edit_SO.class, started[0]).setup().get();
-        Launcher.waitFor(() -> page(record) != null);
+        ActivityController<MZActivity_Edit_SO> record = Robolectric.buildActivity(MZActivity_Edit_SO.class, started[0]).setup();
+        Launcher.waitFor(() -> page(record.get()) != null);
         return record;
     }
 

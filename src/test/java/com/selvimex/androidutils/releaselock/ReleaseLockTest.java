@@ -9,12 +9,15 @@ import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.AdapterView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.JsonParser;
-import com.selvimex.networkmanager.MZNetworkRequest;
-import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.androidutils.R;
+import com.selvimex.dywidgets.MZActivity_Edit_SO;
+import com.selvimex.testsupport.Launcher;
+import com.selvimex.testsupport.RecordScreen;
 import com.selvimex.testsupport.StubServerRule;
 
 import org.junit.ClassRule;
@@ -28,8 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /**
- * Issue 7, job 3: when the last activity goes while a lock release is stored, it is posted once and the
- * preference cleared; the stand-in releases the record's lock.
+ * Issue 7, job 3: tech1 opens the inbox order SO-1001 from the start (its lock is taken and the
+ * release kept); when the app goes with it open, the kept release is posted once and the preference
+ * cleared; the stand-in releases the record's lock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseLockTest {
@@ -38,23 +42,16 @@ public class ReleaseLockTest {
     public static final StubServerRule server = new StubServerRule();
 
     @Test
-    public void theStoredReleaseIsPostedOnceWhenTheAppGoes() {
+    public void theKeptReleaseIsPostedOnceWhenTheAppGoes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        NetworkFactory.init(app);
-        MZNetworkRequest signIn = new MZNetworkRequest();
-        signIn.setServiceURL("/signin");
-        signIn.setRequestType("POST");
-        signIn.setContent("{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}");
-        NetworkFactory.getNetworkManager().processRequest(signIn);
-        server.store().add("entityLocks", JsonParser.parseString(
-                "{\"id\":\"ServiceOrder:SO-1001\",\"entityType\":\"ServiceOrder\",\"entityCode\":\"SO-1001\",\"lockedByUser\":\"tech1\"}").getAsJsonObject());
-        app.getSharedPreferences("mize_releaselock_pref", Context.MODE_PRIVATE).edit()
-                .putString("title", "Service order SO-1001")
-                .putString("postString", "{\"id\":\"ServiceOrder:SO-1001\",\"entityType\":\"ServiceOrder\",\"entityCode\":\"SO-1001\"}")
-                .putString("URL", "/entityLock/release").commit();
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders");
+        ((AdapterView<?>) home.findViewById(R.id.sb_action_tiles)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<MZActivity_Edit_SO> record = RecordScreen.inboxRowStarted(home, 0);
+        Launcher.waitFor(() -> server.store().find("entityLocks", "id", "ServiceOrder:SO-1001") != null);
+        Launcher.waitFor(() -> app.getSharedPreferences("mize_releaselock_pref", Context.MODE_PRIVATE).contains("postString"));
 
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        controller.pause().stop().destroy();
+        record.pause().stop().destroy();
 
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         Intent broadcast = broadcasts.get(broadcasts.size() - 1);

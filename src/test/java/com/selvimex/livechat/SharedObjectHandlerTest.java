@@ -5,31 +5,31 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.red5pro.streaming.R5SharedObject;
+import com.selvimex.testsupport.Launcher;
+import com.selvimex.testsupport.StubServerRule;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The record-lock chat channel, with the handler as the app holds it and peers on the same record. */
+/** The record-lock chat channel of tech1, logged in from the start, with the handler as the app holds it and peers on the same record. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SharedObjectHandlerTest {
+
+    @ClassRule
+    public static final StubServerRule server = new StubServerRule();
 
     private static final String CHANNEL = "demo_DVT_Lock_ServiceOrder_42_";
 
@@ -74,15 +74,11 @@ public class SharedObjectHandlerTest {
     }
 
     @Before
-    public void loggedInUser() {
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferences.Editor prefs = app.getSharedPreferences("USER_PREF", 0).edit();
-        prefs.putString("USER_SESSION_INFO", "{\"id\":\"1001\",\"loginId\":\"tech1\",\"name\":\"Dana Field\","
-                + "\"tenant\":{\"tenantId\":100,\"code\":\"DVT\"}}");
-        prefs.putString("app_properties", "{\"environment\":\"demo\",\"mediaStreamURL\":\"https://stream.example.invalid\","
-                + "\"red5ProApp\":\"live\"}");
-        prefs.commit();
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    public void loggedInUser() throws Exception {
+        activity = (AppCompatActivity) Launcher.launch().get();
+        Launcher.chooseOrganization(activity, 0);
+        Launcher.logIn(activity, "tech1", "Tech1Pass!");
+        Launcher.waitFor(() -> activity.findViewById(com.selvimex.androidutils.R.id.home_tiles) != null);
     }
 
     @After

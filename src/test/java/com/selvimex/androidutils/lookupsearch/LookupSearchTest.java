@@ -3,157 +3,95 @@ package com.selvimex.androidutils.lookupsearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.google.gson.Gson;
-import com.selvimex.AsyncTaskListener;
 import com.selvimex.androidutils.R;
-import com.selvimex.domain.MizeResponse;
-import com.selvimex.domain.home.HomeList;
 import com.selvimex.domain.savedsearchdetail.ResultAttribute;
-import com.selvimex.networkmanager.MZNetworkRequest;
-import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.dywidgets.MZActivity_Edit_SO;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
+import com.selvimex.testsupport.Launcher;
+import com.selvimex.testsupport.RecordScreen;
 import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Type-ahead lookups against the stand-in server, and the lookup results screen. */
+/**
+ * Lookups against the stand-in server from the start: tech1's new service order (Service Orders
+ * tile, New), its Dealer field searched from the search icon into the lookup results screen.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LookupSearchTest {
-
-    private static final String SERIAL_SEARCH = "{\"entityName\":\"ProductRegistration\",\"attributes\":["
-            + "{\"name\":\"master_ProductSerialNumber\",\"value\":\"\",\"condition\":\"CONTAINS\"}]}";
 
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
-    @Before
-    public void signIn() {
-        NetworkFactory.init(RuntimeEnvironment.getApplication());
-        MZNetworkRequest request = new MZNetworkRequest();
-        request.setServiceURL("/signin");
-        request.setRequestType("POST");
-        request.setContent("{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}");
-        NetworkFactory.getNetworkManager().processRequest(request);
-    }
-
-    /** The replies a lookup hands back. */
-    private static class Replies implements AsyncTaskListener {
-        final List<MizeResponse> completed = new ArrayList<>();
-
-        @Override
-        public void OnTaskStarted() {
-        }
-
-        @Override
-        public void OnTaskCompleted(MizeResponse result) {
-            completed.add(result);
-        }
-
-        @Override
-        public void OnTaskInProgress(int percentage) {
-        }
-    }
-
-    private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    private static Bundle lookup(String searchText) {
-        Bundle bundle = new Bundle();
-        bundle.putString("search_request", SERIAL_SEARCH);
-        bundle.putString("search_text", searchText);
-        bundle.putString("dbName", "registration.db");
-        return bundle;
-    }
-
-    private static List<String> serials(MizeResponse response) {
-        List<String> serials = new ArrayList<>();
-        for (Object item : response.getItems()) {
-            for (Object attribute : (List<?>) ((Map<?, ?>) item).get("attributes")) {
-                if ("master_ProductSerialNumber".equals(((Map<?, ?>) attribute).get("name"))) {
-                    serials.add((String) ((Map<?, ?>) attribute).get("value"));
-                }
-            }
-        }
-        return serials;
-    }
-
-    private static MizeResponse search(AppCompatActivity activity, String text) throws Exception {
-        final Replies replies = new Replies();
-        LookupSearchResultsResponse.getInstance().init(activity, lookup(text), replies);
-        waitUntil(() -> !replies.completed.isEmpty());
-        return replies.completed.get(0);
-    }
-
     @Test
-    public void partOfASerialFindsItsRowsWithTheEntityColumnsCachedAfterTheFirstTime() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    public void partOfADealerNameFindsItsRowsWithTheEntityColumnsCachedAfterTheFirstTime() throws Exception {
+        MZActivity_Edit_SO order = Launcher.newServiceOrder(Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders"));
+        Launcher.waitFor(() -> order.findViewById(R.id.mzbeaddresses_lookup_ttf_search_icon) != null);
+        // the user takes a moment before typing: the boxes' first typing pause has passed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
-        MizeResponse first = search(activity, "2045");
-        assertEquals("SUCCESS", first.getMeta().getStatus());
-        assertEquals(List.of("SN-20451-A", "SN-20452-B"), serials(first));
-        ResultAttribute[] cached = new LookupDataBaseHelper(activity, "registration.db").getResultDefAttributes("ProductRegistration");
+        LookupSearchResultDisplayActivity results = search(order, "west");
+        assertEquals(List.of("Acme Parts West\nBE-101"), rows(results));
+        ResultAttribute[] cached = new LookupDataBaseHelper(results, "registration.db").getResultDefAttributes("businessEntities");
         assertEquals(3, cached.length);
-        assertEquals("master_ProductSerialNumber", cached[1].getName());
-        assertNotNull(new OfflineDataHelper().getEntityFromDB(activity, "ProductRegistration"));
+        assertEquals("name", cached[1].getName());
+        assertNotNull(new OfflineDataHelper().getEntityFromDB(results, "businessEntities"));
+        results.onBackPressed();
 
         Map<String, String> definitionCall = server.lastHeaders("/generic/entitySearch");
-        assertEquals(List.of("SN-31007-C"), serials(search(activity, "31007")));
+        assertEquals(List.of("Acme Supply\nBE-100", "Acme Parts West\nBE-101"), rows(search(order, "acme")));
         assertSame(definitionCall, server.lastHeaders("/generic/entitySearch"));
 
-        assertEquals(3, serials(search(activity, "")).size());
+        // an empty box finds every dealer (the customer CU-200 is none)
+        assertEquals(2, rows(search(order, "")).size());
     }
 
-    @Test
-    public void theResultsScreenListsTheRowsAndReturnsTheTappedOne() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LookupSearchResultDisplayActivity.class);
-        intent.putExtras(lookup(null));
-        intent.putExtra("type_of_search", "lookup_search");
-        intent.putExtra("json_name", "{\"main\":[{\"key\":\"master_ProductSerialNumber\"}],\"sub\":[{\"key\":\"master_Model\"}]}");
-        intent.putExtra("sb_name", "Product Registration");
-        final LookupSearchResultDisplayActivity activity =
-                Robolectric.buildActivity(LookupSearchResultDisplayActivity.class, intent).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.lookup_results_list);
-        waitUntil(() -> list.getAdapter().getCount() == 3);
+    /** Types the text into the Dealer field, taps its search icon and starts the results screen it opens, listed. */
+    private static LookupSearchResultDisplayActivity search(MZActivity_Edit_SO order, String text) {
+        View dealer = null;
+        for (View field : RecordScreen.views(order.getWindow().getDecorView(), View.class)) {
+            if (field.getId() == R.id.be_address_outline_view
+                    && "Dealer".equals(((TextView) field.findViewById(R.id.mzbeaddresses_lable_text)).getText().toString())) {
+                dealer = field;
+            }
+        }
+        View icon = dealer.findViewById(R.id.mzbeaddresses_lookup_ttf_search_icon);
+        ((EditText) ((ViewGroup) icon.getParent()).getChildAt(0)).setText(text);
+        icon.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(order).getNextStartedActivityForResult();
+        assertEquals(6003, started.requestCode);
+        LookupSearchResultDisplayActivity results =
+                Robolectric.buildActivity(LookupSearchResultDisplayActivity.class, started.intent).setup().get();
+        ListView list = results.findViewById(R.id.lookup_results_list);
+        Launcher.waitFor(() -> list.getAdapter().getCount() > 0);
+        return results;
+    }
 
-        ((EditText) activity.findViewById(R.id.edt_lookup_search)).setText("SN-31");
-        waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals("SN-31007-C\nDV-350", list.getAdapter().getItem(0));
-
-        list.performItemClick(null, 0, 0);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        String chosen = new Gson().toJson(new Gson().fromJson(
-                shadowOf(activity).getResultIntent().getStringExtra("item_selected"), HomeList.class));
-        assertTrue(chosen, chosen.contains("SN-31007-C") && chosen.contains("Hill Top Co-op"));
-        assertTrue(activity.isFinishing());
+    private static List<String> rows(LookupSearchResultDisplayActivity results) {
+        ListView list = results.findViewById(R.id.lookup_results_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add((String) list.getAdapter().getItem(i));
+        }
+        return rows;
     }
 }

@@ -1,14 +1,11 @@
 package com.selvimex.favourites;
 
-import com.selvimex.channelconnect.fragment.HomeFragment;
-import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,46 +16,26 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.webview.WebViewActivity;
+import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.SignedInUser;
 import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FavouritesTest {
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
-    private Application app;
-
-    @Before
-    public void signIn() {
-        app = RuntimeEnvironment.getApplication();
-        SignedInUser.signIn(app, "tech1", "Tech1Pass!");
-    }
-
-    /** Opens Favourites from its home entry and waits for the first list. */
-    private FavouritesListActiviy open() {
-        ChannelConnectActivity main = Robolectric.buildActivity(ChannelConnectActivity.class).setup().get();
-        for (HomeFragment.SmartBlock tile : HomeFragment.getAllowedSmartBlocks(main)) {
-            if (tile.intentKey.equals("ACTIVITY_FAVOURITES")) {
-                tile.open(main);
-            }
-        }
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(FavouritesListActiviy.class.getName(),
-                opened.resolveActivity(app.getPackageManager()).getClassName());
-        FavouritesListActiviy screen = Robolectric.buildActivity(FavouritesListActiviy.class, opened).setup().get();
+    /** tech1 starts the app, logs in, taps the home tile Favourites and waits for the first list. */
+    private static FavouritesListActiviy open() throws Exception {
+        FavouritesListActiviy screen = (FavouritesListActiviy) Launcher.startedBy(
+                Launcher.homeBlock("tech1", "Tech1Pass!", "Favourites"));
         RecyclerView list = screen.findViewById(R.id.favourites_list);
         assertTrue(SignedInUser.waitFor(() -> list.getAdapter() != null));
         return screen;
@@ -74,7 +51,7 @@ public class FavouritesTest {
     }
 
     @Test
-    public void listsTheUsersFavouritesAndSearchNarrowsThem() {
+    public void listsTheUsersFavouritesAndSearchNarrowsThem() throws Exception {
         FavouritesListActiviy screen = open();
         RecyclerView list = screen.findViewById(R.id.favourites_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
@@ -96,7 +73,7 @@ public class FavouritesTest {
     }
 
     @Test
-    public void theStarRemovesAFavouriteAndAddsItBack() {
+    public void theStarRemovesAFavouriteAndAddsItBack() throws Exception {
         FavouritesListActiviy screen = open();
         RecyclerView list = screen.findViewById(R.id.favourites_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
@@ -120,7 +97,7 @@ public class FavouritesTest {
     }
 
     @Test
-    public void tappingAKnowledgeFavouriteOpensItsPage() {
+    public void tappingAKnowledgeFavouriteOpensItsPage() throws Exception {
         FavouritesListActiviy screen = open();
         RecyclerView list = screen.findViewById(R.id.favourites_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
@@ -128,8 +105,8 @@ public class FavouritesTest {
         int knowledge = rowText(list, 0).endsWith("in Knowledge") ? 0 : 1;
 
         list.getChildAt(knowledge).performClick();
-        assertTrue(SignedInUser.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-        Intent page = shadowOf(app).getNextStartedActivity();
+        assertTrue(SignedInUser.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("/knowledge/9001/index.html", page.getStringExtra("ACCESS_URL"));
         assertEquals("9001", page.getStringExtra("master_EntityId"));

@@ -5,17 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.selvimex.CommonUtilities;
@@ -23,10 +29,10 @@ import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.offline.DownloadService;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.couchbase.CouchbaseHandler;
+import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.SignedInUser;
 import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,31 +43,42 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KnowledgeDocumentViewerTest {
     private static final String SB = "sb_knowledge_center";
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
-    private Application app;
-    private String base;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String base = CommonUtilities.getInstance().getBaseURL(app);
 
-    @Before
-    public void signIn() {
-        app = RuntimeEnvironment.getApplication();
-        SignedInUser.signIn(app, "tech1", "Tech1Pass!");
-        base = CommonUtilities.getInstance().getBaseURL(app);
-        // as CCApplication does at start (the tests run on a plain Application)
-        CouchbaseHandler.getInstance().init(app);
-        CDBOfflineDataHolder.getInstance().setSelectedSBName(SB);
+    /** tech1 starts the app, logs in and taps the home tile Knowledge Center: the knowledge search. */
+    private static AppCompatActivity knowledgeCenter() throws Exception {
+        return (AppCompatActivity) Launcher.startedBy(Launcher.homeBlock("tech1", "Tech1Pass!", "Knowledge Center"));
     }
 
-    /** The extras a knowledge search result opens its document with. */
+    /** Searches the keywords, waits for the one card of the title and taps it: the document's page. */
+    private static WebViewActivity open(AppCompatActivity search, String keywords, String title) throws Exception {
+        EditText field = search.getSupportActionBar().getCustomView().findViewById(R.id.searchfield);
+        field.setText(keywords);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView[] cards = new ListView[1];
+        Launcher.waitFor(() -> (cards[0] = search.findViewById(R.id.listViewResults)) != null && cards[0].getAdapter() != null
+                && cards[0].getAdapter().getCount() == 1 && title.equals(((TextView) cards[0].getAdapter()
+                .getView(0, null, cards[0]).findViewById(R.id.kcResultTitle)).getText().toString()));
+        cards[0].performItemClick(cards[0].getAdapter().getView(0, null, cards[0]), 0, 0);
+        WebViewActivity page = (WebViewActivity) Launcher.startedBy(search);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    /** tech1's Knowledge Center, the page of "Condenser pad installation" found by its words. */
+    private static WebViewActivity openPadInstallation() throws Exception {
+        return open(knowledgeCenter(), "pad installation", "Condenser pad installation");
+    }
+
+    /** The extras a release note opens its document with. */
     private Intent document(String id, String accessUrl, String contentType) {
-        return document(id, accessUrl, contentType, "Condenser pad installation");
-    }
-
-    private Intent document(String id, String accessUrl, String contentType, String title) {
+        String title = "Condenser pad installation";
         Intent intent = new Intent(app, WebViewActivity.class);
         intent.putExtra("ACCESS_URL", accessUrl);
         intent.putExtra("BASE_URL", base);
@@ -87,26 +104,27 @@ public class KnowledgeDocumentViewerTest {
     }
 
     @Test
-    public void aPageLoadsWithTheSessionCookieAndAPdfThroughThePdfViewer() {
-        WebViewActivity page = open(document("5001", "/knowledge/5001/index.html", "text/html"));
+    public void aPageLoadsWithTheSessionCookieAndAPdfThroughThePdfViewer() throws Exception {
+        AppCompatActivity search = knowledgeCenter();
+        WebViewActivity page = open(search, "pad installation", "Condenser pad installation");
         WebView webView = page.findViewById(R.id.webView1);
         assertEquals(base + "/knowledge/5001/index.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getLastAdditionalHttpHeaders().get("Cookie").startsWith("PLAY_SESSION="));
         assertEquals("Condenser pad installation",
                 ((TextView) page.getSupportActionBar().getCustomView().findViewById(R.id.text_webView_actionbar_title)).getText().toString());
 
-        WebViewActivity pdf = open(document("5002", "/knowledge/5002/levelling-checklist.pdf", "application/pdf"));
+        WebViewActivity pdf = open(search, "levelling", "Pad levelling checklist");
         assertEquals(CommonUtilities.getInstance().getPDFViewerBaseUrl(app) + "/knowledge/5002/levelling-checklist.pdf",
                 shadowOf((WebView) pdf.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
     @Test
-    public void aVideoLinkIsFetchedAndOpenedOutside() {
-        WebViewActivity page = open(document("5001", "/knowledge/5001/index.html", "text/html"));
+    public void aVideoLinkIsFetchedAndOpenedOutside() throws Exception {
+        WebViewActivity page = openPadInstallation();
         WebView webView = page.findViewById(R.id.webView1);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, base + "/media/clip.3gp");
-        assertTrue(SignedInUser.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertTrue(SignedInUser.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null));
+        Intent chooser = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/3gpp", view.getType());
@@ -114,8 +132,16 @@ public class KnowledgeDocumentViewerTest {
     }
 
     @Test
-    public void theMenuFavouritesAndUnfavouritesTheDocument() {
-        WebViewActivity page = open(document("9001", "/knowledge/9001/index.html", "text/html", "Hydraulic pump workshop manual"));
+    public void theMenuFavouritesAndUnfavouritesTheDocument() throws Exception {
+        // tech1's home tile Favourites, the row of the favourite manual tapped
+        Activity favourites = Launcher.startedBy(Launcher.homeBlock("tech1", "Tech1Pass!", "Favourites"));
+        RecyclerView list = favourites.findViewById(R.id.favourites_list);
+        Launcher.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 900);
+        int manual = ((TextView) list.getChildAt(0).findViewById(R.id.tv_fav_item_name)).getText().toString().endsWith("in Knowledge") ? 0 : 1;
+        list.getChildAt(manual).performClick();
+        WebViewActivity page = (WebViewActivity) Launcher.startedBy(favourites);
         assertTrue(SignedInUser.waitFor(() -> page.isFavorite));
         assertTrue(menuOf(page).findItem(R.id.menu_unfavourite).isVisible());
 
@@ -133,14 +159,15 @@ public class KnowledgeDocumentViewerTest {
 
     /** Starts the download service the viewer asked for, as the system would. */
     private void runDownloadService() {
+        assertTrue(SignedInUser.waitFor(() -> shadowOf(app).peekNextStartedService() != null));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
     }
 
     @Test
-    public void theDocumentIsDownloadedIntoAFolderThenUpdatedAndDeleted() {
-        WebViewActivity page = open(document("5001", "/knowledge/5001/index.html", "text/html"));
+    public void theDocumentIsDownloadedIntoAFolderThenUpdatedAndDeleted() throws Exception {
+        WebViewActivity page = openPadInstallation();
         TextView download = page.getSupportActionBar().getCustomView().findViewById(R.id.img_Status);
         assertEquals(page.getString(R.string.ICON_DOWNLOAD), download.getText().toString());
 
@@ -169,8 +196,13 @@ public class KnowledgeDocumentViewerTest {
         assertTrue(CouchbaseHandler.getInstance().getSBDocuments(SB).isEmpty());
     }
 
+    // Not reached from the launcher: nothing in this build opens the page with IS_IT_FROM_RELEASE_NOTES.
     @Test
+    @Config(application = Application.class)
     public void releaseNotesGotItLogsTheReadAndCloses() {
+        SignedInUser.signIn(app, "tech1", "Tech1Pass!");
+        CouchbaseHandler.getInstance().init(app);
+        CDBOfflineDataHolder.getInstance().setSelectedSBName(SB);
         Intent intent = document("5009", "/knowledge/5001/index.html", "text/html");
         intent.putExtra("IS_IT_FROM_RELEASE_NOTES", true);
         intent.putExtra("master_Id", "9001");
@@ -183,14 +215,14 @@ public class KnowledgeDocumentViewerTest {
     }
 
     @Test
-    public void attachmentsAndCommentsOpenWithThePagesItem() {
-        WebViewActivity page = open(document("5001", "/knowledge/5001/index.html", "text/html"));
+    public void attachmentsAndCommentsOpenWithThePagesItem() throws Exception {
+        WebViewActivity page = openPadInstallation();
         assertTrue(menuOf(page).findItem(R.id.menu_attachment_comments).isVisible());
         assertTrue(SignedInUser.waitFor(() -> {
             shadowOf(page).clickMenuItem(R.id.menu_attachment_comments);
-            return shadowOf(app).peekNextStartedActivity() != null;
+            return shadowOf(page).peekNextStartedActivity() != null;
         }));
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals("com.selvimex.global_attachments_comments_activity", next.getAction());
         assertTrue(next.getBooleanExtra("IS_KO", false));
         assertTrue(next.getStringExtra("KNOWLEDGE_ITEM").contains("torque-table.txt"));

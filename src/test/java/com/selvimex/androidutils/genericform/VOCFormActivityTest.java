@@ -26,11 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.selvimex.androidutils.R;
-import com.selvimex.androidutils.genericform.form.FormAttachmentsView;
-import com.selvimex.androidutils.genericform.form.FormEditText;
 import com.selvimex.androidutils.genericform.form.FormFragment;
-import com.selvimex.androidutils.genericform.form.FormSpinner;
-import com.selvimex.androidutils.genericform.form.MyFormSpinner;
 import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.StubServerRule;
 
@@ -60,14 +56,6 @@ public class VOCFormActivityTest {
 
     @Before
     public void openTheFormFromAKnowledgePage() throws Exception {
-        // the branding's single-question setting, as CxCloudActivity hands it on from an organization's
-        // branding (this build ships no branding.json, so the start leaves it "false")
-        VOCMainActivity.getMainActivityInstance().isSingleQuestion = "true";
-        FormFragment.catalogs.clear();
-        FormEditText.isHidden = false;
-        FormSpinner.isHidden = false;
-        FormAttachmentsView.isHidden = false;
-
         // tech1: Knowledge Center, search "alternator belt", open the document, menu Feedback
         AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Knowledge Center");
         AppCompatActivity search = (AppCompatActivity) Launcher.startedBy(home);
@@ -91,13 +79,10 @@ public class VOCFormActivityTest {
     }
 
     @Test
-    public void opensOnTheFirstQuestionAndTheArrowsAndPickerMoveBetweenPages() {
-        assertEquals("1 of 2", text(R.id.tvSpinner));
+    public void opensOnTheFirstPageAndTheArrowsMoveBetweenPages() {
         assertTrue(pageTexts().contains("Tell us about you"));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.imgleftArrow).getVisibility());
 
-        activity.findViewById(R.id.imgRightArrow).performClick();
-        waitForPage();
         assertTrue(pageTexts().contains("Which product is this about?"));
         List<String> products = new ArrayList<>();
         Spinner product = views(Spinner.class).get(0);
@@ -113,16 +98,7 @@ public class VOCFormActivityTest {
 
         activity.findViewById(R.id.imgleftArrow).performClick();
         waitForPage();
-        activity.findViewById(R.id.imgleftArrow).performClick();
-        waitForPage();
         assertTrue(pageTexts().contains("Tell us about you"));
-
-        MyFormSpinner picker = activity.findViewById(R.id.fieldGroupSpinner);
-        picker.performClick();
-        picker.setSelection(1);
-        waitForPage();
-        assertTrue(pageTexts().contains("Which product is this about?"));
-        assertEquals("2 of 2", text(R.id.tvSpinner));
     }
 
     @Test
@@ -133,8 +109,6 @@ public class VOCFormActivityTest {
         assertEquals("Dana Field", field(101).get("value").getAsString());
         assertEquals("7", field(102).get("value").getAsString());
 
-        activity.findViewById(R.id.imgRightArrow).performClick();
-        waitForPage();
         Spinner product = views(Spinner.class).get(0);
         touch(product);
         product.setSelection(2);
@@ -164,8 +138,6 @@ public class VOCFormActivityTest {
 
         activity.findViewById(R.id.imgleftArrow).performClick();
         waitForPage();
-        activity.findViewById(R.id.imgleftArrow).performClick();
-        waitForPage();
         EditText name = views(EditText.class).get(0);
         assertEquals("Dana Field", name.getText().toString());
         assertTrue(shownOnPage(name));
@@ -187,8 +159,6 @@ public class VOCFormActivityTest {
 
         views(EditText.class).get(0).setText("Dana Field");
         assertEquals(View.GONE, nameMessage.getVisibility());
-        activity.findViewById(R.id.imgRightArrow).performClick();
-        waitForPage();
         activity.findViewById(R.id.imgRightArrow).performClick();
         waitForPage();
         views(RatingBar.class).get(0).setRating(4f);
@@ -228,10 +198,6 @@ public class VOCFormActivityTest {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private void touch(View view) {

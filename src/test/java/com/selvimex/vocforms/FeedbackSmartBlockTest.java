@@ -2,183 +2,96 @@ package com.selvimex.vocforms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Bundle;
+import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
-import com.selvimex.components.inbox.MZInboxFragment;
-import com.selvimex.domain.MizeResponse;
-import com.selvimex.domain.home.Attributes;
-import com.selvimex.domain.home.HomeList;
-import com.selvimex.domain.xref.EntityXRef;
-import com.selvimex.domain.xref.EntityXRefCriteria;
-import com.selvimex.domain.xref.EntityXRefResult;
-import com.selvimex.entityxref.EntityXrefAsynchTask;
-import com.selvimex.entityxref.EntityXrefListener;
-import com.selvimex.networkmanager.MZNetworkRequest;
-import com.selvimex.networkmanager.NetworkFactory;
-import com.selvimex.testsupport.SignedInUser;
+import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.StubServerRule;
+import com.selvimex.vocforms.activity.VOCFormsEditActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Properties;
+import java.util.Map;
+import java.util.TreeMap;
 
-/** Issue 20: the feedback block's form types and its inbox of the signed-in user's records. */
+/** Issue 20, from the launcher: the feedback block's form types and its inbox of the signed-in user's records. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FeedbackSmartBlockTest {
 
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
-    private Application app;
-
+    /** voc.dealer's product feedback and voc.company's service feedback (an inactive type), both submitted. */
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        NetworkFactory.init(app);
+    public void seedTwoRecords() {
+        seed(1, "ProductFeedback", "voc.dealer");
+        seed(2, "ServiceFeedback", "voc.company");
     }
 
     @After
     public void tearDown() {
-        app.getSharedPreferences("USER_PREF", 0).edit().clear().commit();
         server.store().remove("vocForms", "type", "ProductFeedback");
+        server.store().remove("vocForms", "type", "ServiceFeedback");
     }
 
-    /** The overview's FormType request keeps only active feedback types for the record screen's check. */
+    /** The overview keeps only active feedback types: the company user edits the product feedback, the service feedback opens read-only. */
     @Test
-    public void feedbackFormTypesAreKeptForTheRecordScreen() {
-        SignedInUser.signIn(app, "voc.company", "VocCompany1!");
-        EntityXRef xref = new EntityXRef();
-        xref.setType("FormType");
-        xref.setCriteriaList(Arrays.asList(criteria("FormCategory", "Feedback"), criteria("IsStatus", "Y")));
-        Bundle bundle = new Bundle();
-        bundle.putString("entityXRef", new Gson().toJson(xref));
-        bundle.putString("service_url", "/entityXRef/retrievexref");
-        final List<List<EntityXRefResult>> got = new ArrayList<>();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        new EntityXrefAsynchTask(new EntityXrefListener() {
-            @Override
-            public void onEntityXrefCompleted(List<EntityXRefResult> list) {
-                CommonUtilities.getInstance().setFormTypeXRefResultsList(list);
-                got.add(list);
-            }
-
-            @Override
-            public void onEntityXrefCompleted(MizeResponse mizeResponse) {
-            }
-        }).processEntityXrefRequest(activity, bundle);
-        assertTrue(SignedInUser.waitFor(() -> !got.isEmpty()));
-        assertEquals(1, got.get(0).size());
-        assertTrue(CommonUtilities.getInstance().isFormTypeExist("productfeedback"));
-        assertFalse(CommonUtilities.getInstance().isFormTypeExist("ServiceFeedback"));
+    public void onlyActiveFeedbackTypesOpenEditableForTheCompanyUser() throws Exception {
+        AppCompatActivity home = myFeedback("voc.company", "VocCompany1!");
+        assertEquals(2, ((ListView) home.findViewById(R.id.mz_inbox_list)).getAdapter().getCount());
+        Map<String, Integer> modes = new TreeMap<>();
+        for (int row = 0; row < 2; row++) {
+            VOCFormsEditActivity record = open(home, row);
+            modes.put(record.vocForm.getType(), record.MODE);
+        }
+        assertEquals("{ProductFeedback=4, ServiceFeedback=3}", modes.toString());
         assertFalse(CommonUtilities.getInstance().isFormTypeExist("PreDelivery"));
     }
 
-    /** My Feedback: a dealer sees his own records, a company user the whole work queue; a tap hands the row on. */
+    /** My Feedback: a dealer sees his own record only (the company user the whole work queue, above); a tap opens it. */
     @Test
-    public void inboxListsTheRecordsOfTheUsersEntity() throws Exception {
-        SignedInUser.signIn(app, "voc.company", "VocCompany1!");
-        submitFeedback("Slow delivery");
-        SignedInUser.signIn(app, "voc.dealer", "VocDealer1!");
-        submitFeedback("Great manual");
-
-        TestInbox dealerInbox = showInbox("VocFormUser");
-        assertEquals(1, dealerInbox.rows());
-        ((ListView) dealerInbox.getView().findViewById(R.id.mz_inbox_list)).performItemClick(null, 0, 0);
-        assertEquals("voc.dealer", value(dealerInbox.opened, "master_LoginId"));
-        assertEquals("Submitted", value(dealerInbox.opened, "master_StatusCode"));
-
-        SignedInUser.signIn(app, "voc.company", "VocCompany1!");
-        assertEquals(2, showInbox("MyVOCFormWQ").rows());
+    public void theDealersInboxListsHisOwnRecordOnly() throws Exception {
+        AppCompatActivity home = myFeedback("voc.dealer", "VocDealer1!");
+        assertEquals(1, ((ListView) home.findViewById(R.id.mz_inbox_list)).getAdapter().getCount());
+        VOCFormsEditActivity record = open(home, 0);
+        assertEquals("VOC-1", record.entityId);
+        assertEquals("Submitted", record.entityStatus);
     }
 
-    private TestInbox showInbox(String entityName) throws Exception {
-        Properties urls = new Properties();
-        try (InputStream in = app.getAssets().open("elastic_meta_urls.properties")) {
-            urls.load(in);
-        }
-        Bundle args = new Bundle();
-        args.putString("entityName", entityName);
-        args.putString("URL", urls.getProperty("ELASTIC_BASE_URL") + urls.getProperty("ELASTIC_INBOX_SERVICE_URL")
-                .replace("%IC%", "").replace("%TID%", "0").replace("%SBN%", "voc"));
-        TestInbox inbox = new TestInbox();
-        inbox.setArguments(args);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, inbox).commitNow();
-        assertTrue(SignedInUser.waitFor(() -> inbox.loaded()));
-        return inbox;
+    /** The user's home tile Feedback Forms and its My Feedback, once the inbox has loaded. */
+    private static AppCompatActivity myFeedback(String user, String password) throws Exception {
+        AppCompatActivity home = Launcher.homeBlock(user, password, "Feedback Forms");
+        GridView tiles = home.findViewById(R.id.sb_action_tiles);
+        tiles.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = home.findViewById(R.id.mz_inbox_list);
+        Launcher.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        return home;
     }
 
-    private void submitFeedback(String comment) {
-        MZNetworkRequest request = new MZNetworkRequest();
-        request.setServiceURL("/vocForm");
-        request.setRequestType("POST");
-        request.setContent("{\"type\":\"ProductFeedback\",\"category\":\"Feedback\",\"formInstance\":{\"formDefinition\":"
-                + "{\"form\":{\"fields\":[{\"id\":1,\"type\":\"text\",\"value\":\"" + comment + "\"}]}}}}");
-        NetworkFactory.getNetworkManager().processRequest(request);
+    /** Taps the inbox row: the record screen it opens. */
+    private static VOCFormsEditActivity open(AppCompatActivity home, int row) throws Exception {
+        ((ListView) home.findViewById(R.id.mz_inbox_list)).performItemClick(null, row, row);
+        return (VOCFormsEditActivity) Launcher.startedBy(home);
     }
 
-    private static String value(HomeList row, String name) {
-        for (Attributes attribute : row.getAttributes()) {
-            if (name.equals(attribute.getName())) {
-                return attribute.getValue();
-            }
-        }
-        return null;
-    }
-
-    private static EntityXRefCriteria criteria(String type, String value) {
-        EntityXRefCriteria criteria = new EntityXRefCriteria();
-        criteria.setType(type);
-        criteria.setValue(value);
-        return criteria;
-    }
-
-    /** An inbox as a smart block makes one: it opens what is tapped. */
-    public static class TestInbox extends MZInboxFragment {
-        HomeList opened;
-
-        int rows() {
-            return ((ListView) getView().findViewById(R.id.mz_inbox_list)).getAdapter().getCount();
-        }
-
-        boolean loaded() {
-            return getView() != null && (rows() > 0
-                    || getView().findViewById(R.id.mz_inbox_empty).getVisibility() == android.view.View.VISIBLE);
-        }
-
-        @Override
-        public void getDetails(HomeList homeList) {
-            opened = homeList;
-        }
-
-        @Override
-        protected void launchNew() {
-        }
-
-        @Override
-        protected void launchGlobalSearch() {
-        }
+    private static void seed(int id, String type, String loginId) {
+        server.store().add("vocForms", JsonParser.parseString("{\"id\":" + id + ",\"code\":\"VOC-" + id + "\",\"type\":\"" + type
+                + "\",\"category\":\"Feedback\",\"isFollowupRequired\":\"Y\",\"status\":\"Submitted\",\"loginId\":\"" + loginId + "\","
+                + "\"formInstance\":{\"formDefinition\":{\"form\":{\"fields\":[{\"id\":1,\"type\":\"text\",\"value\":\"Late\"}]}}}}")
+                .getAsJsonObject());
     }
 }

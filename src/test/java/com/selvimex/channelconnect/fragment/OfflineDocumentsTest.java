@@ -1,42 +1,40 @@
 package com.selvimex.channelconnect.fragment;
 
+import static com.selvimex.testsupport.Launcher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.couchbase.lite.Document;
 import com.selvimex.androidutils.R;
-import com.selvimex.androidutils.offline.DownloadHtmlManager;
-import com.selvimex.androidutils.offline.DownloadListener;
 import com.selvimex.androidutils.offline.DownloadService;
 import com.selvimex.androidutils.webview.KCOfflineWebViewActivty;
-import com.selvimex.channelconnect.activity.ChannelConnectActivity;
-import com.selvimex.channelconnect.activity.OfflineDocumentsActivity;
 import com.selvimex.channelconnect.adapters.OfflineDownloadsGridAdapter;
 import com.selvimex.channelconnect.common.DynamicGridView;
-import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.couchbase.CDBOfflineDataModel;
 import com.selvimex.couchbase.CouchbaseHandler;
-import com.selvimex.testsupport.SignedInUser;
+import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.StubServerRule;
 
 import org.junit.ClassRule;
@@ -45,81 +43,66 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+/**
+ * Offline Documents from the launcher: documents downloaded from their Knowledge Center search cards into
+ * folders, then the folders' grid (tech1) and the documents' list (tech3).
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OfflineDocumentsTest {
     private static final String SB = "sb_knowledge_center";
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
-    private Application app;
-
-    /** Signs in and saves the documents for offline use as the document viewer does. */
-    private void signInWithDownloads(String loginId, String password) {
-        app = RuntimeEnvironment.getApplication();
-        SignedInUser.signIn(app, loginId, password);
-        CDBOfflineDataHolder.getInstance().setSelectedSBName(SB);
-        download("5001", "/knowledge/5001/index.html", "text/html", "Manuals");
-        download("5002", "/knowledge/5002/levelling-checklist.pdf", "application/pdf", "Manuals");
-        download("5003", "/knowledge/5003/wiring-notes.txt", "text/plain", "Wiring");
+    /** Searches the words, taps the only card's download icon, types the folder, taps its button and runs the download. */
+    private static void download(AppCompatActivity search, String words, String folder, String id) {
+        EditText field = search.getSupportActionBar().getCustomView().findViewById(R.id.searchfield);
+        field.setText(words);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView[] cards = new ListView[1];
+        waitFor(() -> (cards[0] = search.findViewById(R.id.listViewResults)) != null && cards[0].getAdapter() != null
+                && cards[0].getAdapter().getCount() == 1);
+        cards[0].getAdapter().getView(0, null, cards[0]).findViewById(R.id.img_Status).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog folders = ShadowDialog.getLatestDialog();
+        ((EditText) folders.findViewById(R.id.et_brandname)).setText(folder);
+        folders.findViewById(R.id.createfolder).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        waitFor(() -> document(id) != null && ((List<?>) document(id).getProperty("folders")).contains(folder));
     }
 
-    private void download(String id, String url, String type, String folder) {
-        final boolean[] done = new boolean[1];
-        AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DownloadHtmlManager.getInstance().download(caller, "Document " + id, "KO", id + "-en_US", url, folder, type,
-                "", "", null, new Bundle(), new DownloadListener() {
-                    @Override
-                    public void onDownloadStarted() {
-                    }
-
-                    @Override
-                    public void onDownloadProgress(Integer progress) {
-                    }
-
-                    @Override
-                    public boolean onDownloadCompleted(boolean status, Object object) {
-                        done[0] = status;
-                        return status;
-                    }
-                });
-        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        assertTrue(SignedInUser.waitFor(() -> done[0]));
-    }
-
-    /** Opens Offline Documents from its home tile. */
-    private OfflineDownloadsFragment openOfflineDocuments() {
-        ChannelConnectActivity main = Robolectric.buildActivity(ChannelConnectActivity.class).setup().get();
-        for (HomeFragment.SmartBlock tile : HomeFragment.getAllowedSmartBlocks(main)) {
-            if (tile.intentKey.equals("ACTIVITY_OFFLINE_DOWNLOADS")) {
-                tile.open(main);
-            }
+    /** Taps the home tile of the label. */
+    private static void tapTile(Activity home, String label) {
+        AdapterView<?> tiles = home.findViewById(com.selvimex.channelconnect.R.id.home_tiles);
+        int tile = 0;
+        while (!label.equals(tiles.getAdapter().getItem(tile))) {
+            tile++;
         }
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        OfflineDocumentsActivity screen = Robolectric.buildActivity(OfflineDocumentsActivity.class, opened).setup().get();
-        assertTrue(SignedInUser.waitFor(() -> screen.getSupportFragmentManager()
-                .findFragmentByTag(OfflineDownloadsFragment.class.getName()) != null));
-        return (OfflineDownloadsFragment) screen.getSupportFragmentManager().findFragmentByTag(OfflineDownloadsFragment.class.getName());
+        tiles.performItemClick(null, tile, tile);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<Document> documents() {
-        return CouchbaseHandler.getInstance().getSBDocuments(SB);
+    /** From the search that the Knowledge Center tile opened, downloads the documents (words, folder, id), goes back and opens Offline Documents. */
+    private static Activity offlineDocuments(AppCompatActivity home, String... downloads) throws Exception {
+        AppCompatActivity search = (AppCompatActivity) Launcher.startedBy(home);
+        for (int i = 0; i < downloads.length; i += 3) {
+            download(search, downloads[i], downloads[i + 1], downloads[i + 2]);
+        }
+        search.finish();
+        tapTile(home, "Offline Documents");
+        Activity offline = Launcher.startedBy(home);
+        waitFor(() -> offline.findViewById(R.id.tv_total_size_ko) != null);
+        return offline;
     }
 
     private static Document document(String id) {
-        for (Document document : documents()) {
-            if (document.getProperty("id").equals(id + "-en_US")) {
-                return document;
-            }
-        }
-        return null;
+        return CouchbaseHandler.getInstance().getDocumentIfExist(id, SB);
     }
 
     private static void touch(View view, int action, View at) {
@@ -127,86 +110,97 @@ public class OfflineDocumentsTest {
         view.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, xy[0], xy[1], 0));
     }
 
+    /** Long-presses the grid's folder and picks the item of its context menu. */
+    private static void folderMenu(DynamicGridView grid, int position, String item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.getChildAt(position).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        int row = 0;
+        while (!item.equals(items.getAdapter().getItem(row).toString())) {
+            row++;
+        }
+        shadowOf(menu).clickOnItem(row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void theFoldersGridShowsSpaceAndRenamesDeletesAndRearrangesFolders() {
-        signInWithDownloads("tech1", "Tech1Pass!");
-        OfflineDownloadsFragment fragment = openOfflineDocuments();
-        View view = fragment.getView();
-        DynamicGridView grid = view.findViewById(R.id.dynamic_grid);
+    public void theFoldersGridShowsSpaceAndRenamesDeletesAndRearrangesFolders() throws Exception {
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Knowledge Center");
+        Activity offline = offlineDocuments(home, "wiring notes", "Manuals", "5003", "inlet filter", "Filters", "9003");
+        DynamicGridView grid = offline.findViewById(R.id.dynamic_grid);
         OfflineDownloadsGridAdapter adapter = (OfflineDownloadsGridAdapter) grid.getAdapter();
         assertEquals(2, adapter.getCount());
         assertEquals("Manuals", ((CDBOfflineDataModel) adapter.getItem(0)).getBrand());
-        assertTrue(((TextView) view.findViewById(R.id.tv_total_size_ko)).getText().toString().endsWith(" Used"));
-        assertTrue(((TextView) view.findViewById(R.id.tv_total_spacevailable)).getText().toString().startsWith("Total space available: "));
+        assertTrue(((TextView) offline.findViewById(R.id.tv_total_size_ko)).getText().toString().endsWith(" Used"));
+        assertTrue(((TextView) offline.findViewById(R.id.tv_total_spacevailable)).getText().toString().startsWith("Total space available: "));
 
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
-        fragment.onContextItemSelected(new RoboMenuItem(R.id.rename_item));
+        folderMenu(grid, 0, "Rename");
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.et_brandname)).setText("Guides");
         rename.findViewById(R.id.ok).performClick();
-        assertEquals(List.of("Guides"), document("5001").getProperty("folders"));
+        assertEquals(List.of("Guides"), document("5003").getProperty("folders"));
 
-        grid = view.findViewById(R.id.dynamic_grid);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
-        fragment.onContextItemSelected(new RoboMenuItem(R.id.delete_item));
+        folderMenu(offline.findViewById(R.id.dynamic_grid), 1, "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, document("5003"));
-        assertFalse(CouchbaseHandler.getInstance().getOutputDirectory(SB, "5003-en_US", app).exists());
+        assertEquals(null, document("9003"));
+        assertFalse(CouchbaseHandler.getInstance().getOutputDirectory(SB, "9003", offline).exists());
 
-        download("5003", "/knowledge/5003/wiring-notes.txt", "text/plain", "Wiring");
-        SignedInUser.waitFor(() -> ((DynamicGridView) view.findViewById(R.id.dynamic_grid)).getAdapter().getCount() == 2);
-        DynamicGridView rebuilt = view.findViewById(R.id.dynamic_grid);
+        // back home, downloaded again into Filters: Offline Documents has both folders again, and Filters is dragged before Guides
+        offline.finish();
+        tapTile(home, "Knowledge Center");
+        Activity again = offlineDocuments(home, "inlet filter", "Filters", "9003");
+        DynamicGridView rebuilt = again.findViewById(R.id.dynamic_grid);
+        assertEquals(2, rebuilt.getAdapter().getCount());
         rebuilt.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
         rebuilt.layout(0, 0, 900, 900);
-        view.findViewById(R.id.tv_rearrange_ko).performClick();
+        again.findViewById(R.id.tv_rearrange_ko).performClick();
         assertTrue(rebuilt.isEditMode());
         touch(rebuilt, MotionEvent.ACTION_DOWN, rebuilt.getChildAt(0));
         touch(rebuilt, MotionEvent.ACTION_MOVE, rebuilt.getChildAt(1));
         touch(rebuilt, MotionEvent.ACTION_UP, rebuilt.getChildAt(1));
-        assertEquals("Wiring", ((CDBOfflineDataModel) rebuilt.getAdapter().getItem(0)).getBrand());
+        assertEquals("Filters", ((CDBOfflineDataModel) rebuilt.getAdapter().getItem(0)).getBrand());
     }
 
     @Test
-    public void theDocumentListOpensEachTypeOfflineAndCopiesMovesAndDeletes() {
-        signInWithDownloads("tech2", "Tech2Pass!");
-        OfflineDownloadsFragment fragment = openOfflineDocuments();
-        ExpandableListView list = fragment.getView().findViewById(R.id.expand_list);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public void theDocumentListOpensEachTypeOfflineAndCopiesMovesAndDeletes() throws Exception {
+        Activity offline = offlineDocuments(Launcher.homeBlock("tech3", "Tech3Pass!", "Knowledge Center"),
+                "inlet filter", "Manuals", "9003", "wiring notes", "Wiring", "5003");
+        ConnectivityManager cm = (ConnectivityManager) offline.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        list.expandGroup(0);
-        list.expandGroup(1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 900, 1800);
+        ExpandableListView list = offline.findViewById(R.id.expand_list);
+        relayout(list);
 
-        // Manuals: 5001 (page), 5002 (PDF: OfflineDocumentsJobsTest opens it from the launcher); Wiring: 5003 (text)
-        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        Intent page = shadowOf(app).getNextStartedActivity();
-        assertEquals(KCOfflineWebViewActivty.class.getName(), page.getComponent().getClassName());
-        KCOfflineWebViewActivty offlinePage = Robolectric.buildActivity(KCOfflineWebViewActivty.class, page).setup().get();
+        // Manuals: 9003 (page; the PDF: OfflineDocumentsJobsTest); Wiring: 5003 (text)
+        int page = flatPositionOf(list, "Manuals", "9003");
+        list.performItemClick(list.getChildAt(page), page, list.getItemIdAtPosition(page));
+        KCOfflineWebViewActivty offlinePage = (KCOfflineWebViewActivty) Launcher.startedBy(offline);
         String loaded = shadowOf((WebView) offlinePage.findViewById(R.id.offline_webview)).getLastLoadedUrl();
-        assertTrue(loaded.startsWith("file://") && loaded.endsWith("5001-en_US/index.html"));
+        assertTrue(loaded.startsWith("file://") && loaded.endsWith("9003/index.html"));
 
-        list.performItemClick(list.getChildAt(4), 4, list.getItemIdAtPosition(4));
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("text/plain", text.getType());
-        assertEquals("content", text.getData().getScheme());
+        int text = flatPositionOf(list, "Wiring", "5003");
+        list.performItemClick(list.getChildAt(text), text, list.getItemIdAtPosition(text));
+        Intent chooser = shadowOf(offline).getNextStartedActivity();
+        Intent opened = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", opened.getType());
+        assertEquals("content", opened.getData().getScheme());
 
         // the text document: copy it into Manuals, move that copy to Archive, then delete it from Wiring
-        pickAction(list, 4, 0);
+        pickAction(list, text, 0);
         enterFolder("Manuals");
         assertEquals("Copied Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Wiring", "Manuals"), document("5003").getProperty("folders"));
 
         relayout(list);
-        pickAction(list, 3, 2);
+        pickAction(list, flatPositionOf(list, "Manuals", "5003"), 2);
         enterFolder("Archive");
         assertEquals("Moved Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Wiring", "Archive"), document("5003").getProperty("folders"));
 
         relayout(list);
-        pickAction(list, flatPositionOf(list, "Wiring", 0), 1);
+        pickAction(list, flatPositionOf(list, "Wiring", "5003"), 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Deleted Successfully", ShadowToast.getTextOfLatestToast());
@@ -221,14 +215,17 @@ public class OfflineDocumentsTest {
         list.layout(0, 0, 900, 1800);
     }
 
-    /** The flat list position of a folder's document. */
-    private static int flatPositionOf(ExpandableListView list, String folder, int child) {
+    /** The flat list position of the folder's document of the id. */
+    private static int flatPositionOf(ExpandableListView list, String folder, String id) {
         for (int group = 0; group < list.getExpandableListAdapter().getGroupCount(); group++) {
-            if (((CDBOfflineDataModel) list.getExpandableListAdapter().getGroup(group)).getBrand().equals(folder)) {
-                return list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+            CDBOfflineDataModel model = (CDBOfflineDataModel) list.getExpandableListAdapter().getGroup(group);
+            for (int child = 0; model.getBrand().equals(folder) && child < model.getDocumentList().size(); child++) {
+                if (id.equals(model.getDocumentList().get(child).getProperty("id"))) {
+                    return list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+                }
             }
         }
-        throw new AssertionError(folder);
+        throw new AssertionError(folder + " " + id);
     }
 
     /** Long-presses the row and picks Copy (0), Delete (1) or Move (2). */

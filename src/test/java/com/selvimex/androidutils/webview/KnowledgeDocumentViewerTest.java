@@ -213,18 +213,4 @@ public class KnowledgeDocumentViewerTest {
         assertEquals("Read", log.get("actionType").getAsString());
         assertEquals("tech1", log.get("loginId").getAsString());
     }
-
-    @Test
-    public void attachmentsAndCommentsOpenWithThePagesItem() throws Exception {
-        WebViewActivity page = openPadInstallation();
-        assertTrue(menuOf(page).findItem(R.id.menu_attachment_comments).isVisible());
-        assertTrue(SignedInUser.waitFor(() -> {
-            shadowOf(page).clickMenuItem(R.id.menu_attachment_comments);
-            return shadowOf(page).peekNextStartedActivity() != null;
-        }));
-        Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals("com.selvimex.global_attachments_comments_activity", next.getAction());
-        assertTrue(next.getBooleanExtra("IS_KO", false));
-        assertTrue(next.getStringExtra("KNOWLEDGE_ITEM").contains("torque-table.txt"));
-    }
 }

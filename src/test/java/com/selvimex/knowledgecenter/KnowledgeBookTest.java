@@ -10,7 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -20,9 +25,9 @@ import com.selvimex.knowledgecenter.activity.KCIndexWebViewActivity;
 import com.selvimex.knowledgecenter.activity.KCNavigationActivity;
 import com.selvimex.knowledgecenter.activity.KCResultDisplayWebViewActivity;
 import com.selvimex.knowledgecenter.fragment.KCSummeryListFragment;
+import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +43,6 @@ import java.util.List;
  * use without network: channelconnect.fragment.OfflineDocumentsJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KnowledgeBookTest {
 
     @ClassRule
@@ -46,13 +50,11 @@ public class KnowledgeBookTest {
 
     private Application app;
 
-    @Before
-    public void signInFirst() {
-        app = RuntimeEnvironment.getApplication();
-        signIn(app);
-    }
-
-    /** Opens an item by id as a form label does, and returns the screen it starts. */
+    /**
+     * Opens an item by id as a form label does (dywidgets.MZLabel starts KCNavigationActivity for a label with
+     * navigationType "Knowledge"; no seed form has such a label, so the screen is still built here), and
+     * returns the screen it starts.
+     */
     private Intent openById(String masterId) {
         Intent intent = new Intent(app, KCNavigationActivity.class);
         intent.putExtra("masterId", masterId);
@@ -67,7 +69,10 @@ public class KnowledgeBookTest {
     }
 
     @Test
+    @Config(application = Application.class)
     public void anItemOpenedByIdGoesToTheIndexTheWebViewOrTheGuidedList() {
+        app = RuntimeEnvironment.getApplication();
+        signIn(app);
         Intent book = openById("9001");
         assertEquals(KCIndexWebViewActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("/knowledge/9001/topic1.html_balu_0", book.getStringExtra("inner_url"));
@@ -90,9 +95,18 @@ public class KnowledgeBookTest {
     }
 
     @Test
-    public void aChapterLinkOpensItsTopicAndNextAndPreviousStepThroughTheIndex() {
-        Intent bookIntent = openById("9001");
-        KCIndexWebViewActivity index = Robolectric.buildActivity(KCIndexWebViewActivity.class, bookIntent).setup().get();
+    public void aChapterLinkOpensItsTopicAndNextAndPreviousStepThroughTheIndex() throws Exception {
+        // tech1: Knowledge Center, search "workshop manual", tap the book's card
+        AppCompatActivity search = (AppCompatActivity) Launcher.startedBy(Launcher.homeBlock("tech1", "Tech1Pass!", "Knowledge Center"));
+        EditText field = search.getSupportActionBar().getCustomView().findViewById(R.id.searchfield);
+        field.setText("workshop manual");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView[] cards = new ListView[1];
+        Launcher.waitFor(() -> (cards[0] = search.findViewById(R.id.listViewResults)) != null
+                && cards[0].getAdapter() != null && cards[0].getAdapter().getCount() == 1);
+        cards[0].performItemClick(cards[0].getAdapter().getView(0, null, cards[0]), 0, 0);
+        KCIndexWebViewActivity index = (KCIndexWebViewActivity) Launcher.startedBy(search);
+        assertEquals(3, indexLinks().size());
         shadowOf(index).getNextStartedActivity(); // the index forwards to its first topic at once
 
         WebView indexView = index.findViewById(R.id.kc_index_webview);

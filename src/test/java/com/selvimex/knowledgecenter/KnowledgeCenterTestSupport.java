@@ -1,26 +1,18 @@
 package com.selvimex.knowledgecenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.selvimex.CommonUtilities;
-import com.selvimex.androidutils.Utils;
-import com.selvimex.knowledgecenter.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.parser.JSONParser;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -48,22 +40,6 @@ final class KnowledgeCenterTestSupport {
         UserSessionInfo user = gson.fromJson(gson.toJson(login.getItems().get(0)), UserSessionInfo.class);
         CommonUtilities.getInstance().saveUserInfo(app, user);
         CommonUtilities.getInstance().savePreference(app, "LOGGEDIN", true);
-    }
-
-    /** Opens the knowledge search as the home screen's knowledge center tile does (its intent action). */
-    static GlobalSearchResultDisplayActivity openFromHome() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent tile = new Intent(Utils.getInstance().getIntentProperty(app, "ACTIVITY_KNOWLEDGE_CENTER"))
-                .setPackage(app.getPackageName());
-        ComponentName screen = tile.resolveActivity(app.getPackageManager());
-        assertNotNull(screen);
-        try {
-            Class<? extends GlobalSearchResultDisplayActivity> type =
-                    Class.forName(screen.getClassName()).asSubclass(GlobalSearchResultDisplayActivity.class);
-            return Robolectric.buildActivity(type, tile.setComponent(screen)).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Runs the main looper until the condition holds (background calls post their results). */

@@ -1,7 +1,6 @@
 package com.selvimex.knowledgecenter;
 
-import static com.selvimex.knowledgecenter.KnowledgeCenterTestSupport.signIn;
-import static com.selvimex.knowledgecenter.KnowledgeCenterTestSupport.waitUntil;
+import static com.selvimex.testsupport.Launcher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +14,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.selvimex.androidutils.webview.WebViewActivity;
 import com.selvimex.globalsearch.db.MyDataBaseHelper;
@@ -27,6 +29,7 @@ import com.selvimex.knowledgecenter.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.knowledgecenter.db.KCDataBaseHelper;
 import com.selvimex.knowledgecenter.fragment.KCGlobalSearchResultsFragment;
 import com.selvimex.productfilter.activity.FilterResultsActivity;
+import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.StubServerRule;
 
 import org.junit.Before;
@@ -36,33 +39,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Issue 13: the knowledge search as a user runs it, from the knowledge search screen (started as
- * its home entry starts it) against the stand-in server's knowledge items.
+ * Issue 13: the knowledge search as a user runs it, from the launcher (tech1, the Knowledge Center tile)
+ * against the stand-in server's knowledge items.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KnowledgeSearchTest {
 
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
     private Application app;
+    private AppCompatActivity home;
     private GlobalSearchResultDisplayActivity activity;
 
     @Before
-    public void signInAndOpen() {
+    public void logInAndOpen() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        signIn(app);
-        activity = open();
+        home = Launcher.homeBlock("tech1", "Tech1Pass!", "Knowledge Center");
+        activity = (GlobalSearchResultDisplayActivity) Launcher.startedBy(home);
     }
 
-    /** Opens the knowledge search as the home screen's knowledge center tile does. */
-    static GlobalSearchResultDisplayActivity open() {
-        return KnowledgeCenterTestSupport.openFromHome();
+    /** Taps the home screen's Knowledge Center tile again and returns the search screen it opens. */
+    private GlobalSearchResultDisplayActivity open() throws Exception {
+        AdapterView<?> tiles = home.findViewById(com.selvimex.channelconnect.R.id.home_tiles);
+        assertEquals("Knowledge Center", tiles.getAdapter().getItem(0));
+        tiles.performItemClick(null, 0, 0);
+        return (GlobalSearchResultDisplayActivity) Launcher.startedBy(home);
     }
 
     /** Types the keywords in the action bar's search field, searches and waits for the cards. */
@@ -72,7 +77,7 @@ public class KnowledgeSearchTest {
         assertEquals(View.VISIBLE, field.getVisibility());
         field.setText(keywords);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> results(screen) != null && results(screen).getView() != null
+        waitFor(() -> results(screen) != null && results(screen).getView() != null
                 && records(screen).getText().length() > 0);
         return results(screen);
     }
@@ -88,6 +93,15 @@ public class KnowledgeSearchTest {
 
     private static ListView list(GlobalSearchResultDisplayActivity screen) {
         return results(screen).getView().findViewById(R.id.listViewResults);
+    }
+
+    /** Lays the list out on a screen and scrolls it down to its last row. */
+    private static void scrollToTheEnd(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 900, 1800);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 900, 1800);
     }
 
     private static View card(GlobalSearchResultDisplayActivity screen, int position) {
@@ -120,12 +134,12 @@ public class KnowledgeSearchTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
-        KCGlobalSearchResultsFragment fragment = search(activity, "pump");
+        search(activity, "pump");
         assertEquals("Records 25", records(activity).getText().toString());
         assertEquals(20, list(activity).getAdapter().getCount());
 
-        fragment.onScroll(list(activity), 15, 5, 20);
-        waitUntil(() -> list(activity).getAdapter().getCount() == 25);
+        scrollToTheEnd(list(activity));
+        waitFor(() -> list(activity).getAdapter().getCount() == 25);
     }
 
     @Test
@@ -138,14 +152,14 @@ public class KnowledgeSearchTest {
         assertEquals("hydraulic", ((TextView) hydraulic.getChildAt(0)).getText().toString());
 
         hydraulic.getChildAt(1).performClick();
-        waitUntil(() -> "Records 25".equals(records(activity).getText().toString()));
+        waitFor(() -> "Records 25".equals(records(activity).getText().toString()));
         assertEquals(1, chips.getChildCount());
         assertEquals(20, list(activity).getAdapter().getCount());
     }
 
     @Test
     public void refiningByAFacetNarrowsTheResultsAndClearingItRestoresThem() {
-        KCGlobalSearchResultsFragment fragment = search(activity, "pump");
+        search(activity, "pump");
         results(activity).getView().findViewById(R.id.txt_refine_search_icon).performClick();
         ShadowActivity shadow = shadowOf(activity);
         Intent filterIntent = shadow.getNextStartedActivityForResult().intent;
@@ -160,11 +174,11 @@ public class KnowledgeSearchTest {
         assertEquals("Engine - 7", ((TextView) engine.findViewById(R.id.facetResTxt)).getText().toString());
 
         values.performItemClick(engine, 1, 1);
-        waitUntil(() -> ((TextView) filter.findViewById(R.id.txt_filter_count)).getText().toString().equals("Records 7"));
+        waitFor(() -> ((TextView) filter.findViewById(R.id.txt_filter_count)).getText().toString().equals("Records 7"));
         filter.findViewById(R.id.btn_apply_filter).performClick();
         Intent narrowed = shadowOf(filter).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
-        fragment.onActivityResult(2448, Activity.RESULT_OK, narrowed);
+        shadow.receiveResult(filterIntent, Activity.RESULT_OK, narrowed);
         assertEquals("Records 7", records(activity).getText().toString());
         assertEquals(7, list(activity).getAdapter().getCount());
 
@@ -177,15 +191,15 @@ public class KnowledgeSearchTest {
         TextView clear = chosen.findViewById(R.id.facetResClearTxt);
         assertEquals(View.VISIBLE, clear.getVisibility());
         clear.performClick();
-        waitUntil(() -> ((TextView) filter2.findViewById(R.id.txt_filter_count)).getText().toString().equals("Records 25"));
+        waitFor(() -> ((TextView) filter2.findViewById(R.id.txt_filter_count)).getText().toString().equals("Records 25"));
         filter2.findViewById(R.id.btn_apply_filter).performClick();
-        fragment.onActivityResult(2448, Activity.RESULT_OK, shadowOf(filter2).getResultIntent());
+        shadow.receiveResult(again, Activity.RESULT_OK, shadowOf(filter2).getResultIntent());
         assertEquals("Records 25", records(activity).getText().toString());
         assertEquals(20, list(activity).getAdapter().getCount());
     }
 
     @Test
-    public void hideSummaryAndHideMetadataChangeTheCardsAndAreKept() {
+    public void hideSummaryAndHideMetadataChangeTheCardsAndAreKept() throws Exception {
         search(activity, "pump");
         results(activity).getView().findViewById(R.id.hideSummary).performClick();
         results(activity).getView().findViewById(R.id.hideMetaData).performClick();
@@ -200,7 +214,7 @@ public class KnowledgeSearchTest {
     }
 
     @Test
-    public void aFavouriteSearchIsStoredAndShownAsFavouriteNextTime() {
+    public void aFavouriteSearchIsStoredAndShownAsFavouriteNextTime() throws Exception {
         search(activity, "pump");
         Button favourite = activity.getSupportActionBar().getCustomView().findViewById(R.id.button_favourite);
         assertEquals(app.getString(R.string.KC_ICON_NOT_FAVOURITE), favourite.getText().toString());
@@ -223,9 +237,9 @@ public class KnowledgeSearchTest {
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         View row = card(activity, 2);
-        list(activity).getOnItemClickListener().onItemClick(list(activity), row, 2, 2);
+        list(activity).performItemClick(row, 2, 2);
         ShadowActivity shadow = shadowOf(activity);
-        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent opened = shadow.getNextStartedActivityForResult().intent;
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("/knowledge/9001/topic2.html", opened.getStringExtra("ACCESS_URL"));

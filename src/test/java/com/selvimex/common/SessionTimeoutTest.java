@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -16,17 +17,12 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
 import com.selvimex.diversitech.CxCloudActivity;
-import com.selvimex.appproperties.AppPropertiesHolder;
-import com.selvimex.domain.clientproperties.AppProperties;
-import com.selvimex.networkmanager.MZNetworkRequest;
-import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.StubServerRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -34,17 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /**
- * Issue 7, jobs 1 and 2: the session check the alarm starts, and the count-down dialog's Renew and run-out.
+ * Issue 7, jobs 1 and 2, from the launcher: after tech1's login the session check the alarm starts, and the
+ * count-down dialog's Renew and run-out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SessionTimeoutTest {
 
     @ClassRule
@@ -53,22 +48,15 @@ public class SessionTimeoutTest {
     private Application app;
 
     @Before
-    public void signIn() {
+    public void logIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        NetworkFactory.init(app);
-        MZNetworkRequest request = new MZNetworkRequest();
-        request.setServiceURL("/signin");
-        request.setRequestType("POST");
-        request.setContent("{\"loginId\":\"tech1\",\"password\":\"Tech1Pass!\"}");
-        NetworkFactory.getNetworkManager().processRequest(request);
-        AppPropertiesHolder.getInstance().setAppProperties(new Gson().fromJson(
-                "{\"clientProperties\":{\"displaySessionTimeout\":\"YES\",\"minimumSessionTimeInSeconds\":\"60\",\"sessionMaxAge\":\"1800\"}}",
-                AppProperties.class));
-    }
-
-    @After
-    public void signOut() {
-        app.getSharedPreferences("USER_PREF", 0).edit().clear().commit();
+        Activity home = Launcher.launch().get();
+        Launcher.logIn(home, "tech1", "Tech1Pass!");
+        Launcher.waitFor(() -> home.findViewById(com.selvimex.channelconnect.R.id.home_tiles) != null);
+        Launcher.waitFor(() -> alarms().peekNextScheduledAlarm() != null);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens the login opened
+        }
     }
 
     private stubserver.Store.Session session() {
@@ -76,22 +64,37 @@ public class SessionTimeoutTest {
         return server.store().session(cookie.substring(cookie.indexOf("PLAY_SESSION=") + 13).split(";")[0]);
     }
 
-    /** The alarm's broadcast reaches the receiver, which starts the check; the check runs. */
-    private void alarmFires() {
-        new SessionTimeoutReceiver().onReceive(app, new Intent(app, SessionTimeoutReceiver.class));
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The scheduled alarm goes off: its broadcast reaches the receiver, which starts the check; the check runs. */
+    private void alarmFires() throws Exception {
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        assertNotNull("no check scheduled", alarm);
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SessionTimeoutService.class.getName(), started.getComponent().getClassName());
         SessionTimeoutService service = Robolectric.buildIntentService(SessionTimeoutService.class, started).create().get();
         service.onHandleIntent(started);
     }
 
+    /** The alarm goes off inside the warning window; the count-down screen the check opens is started. */
+    private SessionTimeoutDialogActivity countDown() throws Exception {
+        alarmFires();
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(SessionTimeoutDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        return Robolectric.buildActivity(SessionTimeoutDialogActivity.class, dialog).setup().get();
+    }
+
     @Test
-    public void insideTheWarningWindowTheCountDownOpens_outsideItTheNextCheckIsScheduled() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    public void insideTheWarningWindowTheCountDownOpens_outsideItTheNextCheckIsScheduled() throws Exception {
+        ShadowAlarmManager alarms = alarms();
 
         alarmFires();
         assertNull(shadowOf(app).getNextStartedActivity());
-        ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
         assertNotNull(next);
         long delaySeconds = (next.getTriggerAtMs() - System.currentTimeMillis()) / 1000;
         assertTrue("next check when the 60 s window starts, was " + delaySeconds, delaySeconds > 1700 && delaySeconds <= 1740);
@@ -105,7 +108,7 @@ public class SessionTimeoutTest {
     @Test
     public void renewKeepsTheSessionGoing_runningOutOpensTheExpiredLogin() throws Exception {
         session().expiresAt = System.currentTimeMillis() + 60_000;
-        SessionTimeoutDialogActivity activity = Robolectric.buildActivity(SessionTimeoutDialogActivity.class).setup().get();
+        SessionTimeoutDialogActivity activity = countDown();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().matches(".* (59|60) seconds.*"));
 
@@ -116,11 +119,11 @@ public class SessionTimeoutTest {
         }
         assertTrue(activity.isFinishing());
         assertTrue(session().remainingSeconds() > 1700);
-        long nextCheck = (shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm()
-                .getTriggerAtMs() - System.currentTimeMillis()) / 1000;
+        long nextCheck = (alarms().peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis()) / 1000;
         assertTrue("next check when the renewed session's window starts, was " + nextCheck, nextCheck > 1700 && nextCheck <= 1740);
 
-        SessionTimeoutDialogActivity waiting = Robolectric.buildActivity(SessionTimeoutDialogActivity.class).setup().get();
+        session().expiresAt = System.currentTimeMillis() + 60_000;
+        SessionTimeoutDialogActivity waiting = countDown();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         Intent expired = shadowOf(waiting).getNextStartedActivity();
         assertEquals("com.selvimex.actvity_to_open_if_session_timeout", expired.getAction());

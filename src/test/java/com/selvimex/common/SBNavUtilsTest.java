@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,7 +20,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
-import com.selvimex.androidutils.webview.WebViewActivity;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.networkmanager.CXCloudSelectedInstance;
@@ -26,6 +27,7 @@ import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.parser.JSONParser;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
+import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.SignedInUser;
 import com.selvimex.testsupport.StubServerRule;
 
@@ -47,11 +49,11 @@ import models.UserSessionInfo;
 
 /**
  * Opening records from the smart blocks' lists (SBNavUtils) against the stand-in: the privilege
- * check, a record's meta and details to its screen, a knowledge item to the web view and a new
- * record's screen with the meta from the search index.
+ * check (from the launcher), an inspection record's sections and a new record's screen with the meta
+ * from the search index. A record's meta and details to its screen: vocforms.FeedbackRecordJobsTest;
+ * a knowledge item to the web view: categoryinformation.fragment.CategoryInformationTest.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SBNavUtilsTest {
 
     @ClassRule
@@ -61,8 +63,16 @@ public class SBNavUtilsTest {
     private AppCompatActivity list;
 
     @Before
-    public void openList() {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * A bare screen to open from: the inspection sources below are opened from no list that a seed user
+     * reaches (a record's related InspectionForm line, MZRelatedEntityLineItemView, for the record; the weber
+     * client's form download, downloadInspectionForms, for New).
+     */
+    private void openList() {
         CXCloudSelectedInstance.getInstance().setSelectedInstallationCode("DVT-PROD");
         list = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
@@ -76,47 +86,37 @@ public class SBNavUtilsTest {
         CXCloudSelectedInstance.getInstance().setSelectedInstallationCode(null);
     }
 
+    /** tech1 has the feedback block (SB_VOC) but not SB_INSPECTION, which opening a feedback record checks. */
     @Test
-    public void aRecordWithoutThePrivilegeShowsNoAccessAndOpensNothing() {
-        signIn("dealer1", "Dealer1Pass!");
-        new SBNavUtils().openItemFromSB(list, "SB_VOC", "501", 0, null, new Bundle());
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("Access Denied", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(list).getNextStartedActivity());
-    }
-
-    @Test
-    public void aRecordOpensItsScreenWithItsMetaAndDetails() {
-        server.store().add("vocForms", JsonParser.parseString("{\"id\":501,\"status\":\"Submitted\",\"category\":\"Feedback\","
-                + "\"formInstance\":{\"formDefinition\":{\"formCode\":\"VOC-CUST\",\"versionNumber\":\"1\"}}}").getAsJsonObject());
+    public void aRecordWithoutThePrivilegeShowsNoAccessAndOpensNothing() throws Exception {
+        server.store().add("vocForms", JsonParser.parseString("{\"id\":501,\"code\":\"VOC-501\",\"status\":\"Submitted\","
+                + "\"category\":\"Feedback\",\"loginId\":\"tech1\"}").getAsJsonObject());
         try {
-            signIn("inspector1", "Inspector1Pass!");
-            new SBNavUtils().openItemFromSB(list, "SB_VOC", "501", 0, null, new Bundle());
+            AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Feedback Forms");
+            GridView tiles = home.findViewById(com.selvimex.androidutils.R.id.sb_action_tiles);
+            assertEquals("My Feedback", tiles.getAdapter().getItem(0));
+            tiles.performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView rows = home.findViewById(com.selvimex.androidutils.R.id.mz_inbox_list);
+            Launcher.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+            rows.performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
 
-            Intent screen = startedScreen();
-            assertEquals("com.selvimex.activity_voc_forms", screen.getAction());
-            assertEquals("Submitted", screen.getStringExtra("STATUS_CODE"));
-            assertTrue(screen.getStringExtra("META_JSON").contains("\"Feedback\""));
-            assertTrue(screen.getStringExtra("BRANDING_JSON").contains("#00695C"));
-            JsonObject record = JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject();
-            assertEquals(501, record.get("id").getAsInt());
-            assertEquals("VOC-CUST", record.getAsJsonObject("formInstance").getAsJsonObject("formDefinition")
-                    .get("formCode").getAsString());
-            // the screen serving the action is this project's VOC screen
-            assertEquals("com.selvimex.vocforms.activity.VOCFormsEditActivity",
-                    app.getPackageManager().resolveActivity(screen, 0).activityInfo.name);
+            assertEquals("Access Denied", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(home).getNextStartedActivity());
         } finally {
             server.store().remove("vocForms", "id", "501");
         }
     }
 
     @Test
+    @Config(application = Application.class)
     public void anInspectionRecordGetsOneRepeatableSectionPerEntryOfTheRecord() {
         server.store().add("inspectionForms", JsonParser.parseString("{\"id\":777,\"inspectionCode\":\"INSP-777\","
                 + "\"inspectionStatus\":\"Draft\",\"attachments\":[{\"id\":1,\"name\":\"front.jpg\"},{\"id\":2,\"name\":\"rear.jpg\"}]}")
                 .getAsJsonObject());
         try {
+            openList();
             signIn("inspector1", "Inspector1Pass!");
             chooseOrganization("ORG-1");
             new SBNavUtils().openItemFromSB(list, "SB_INSPECTION", "777", 0, null, new Bundle());
@@ -141,21 +141,9 @@ public class SBNavUtilsTest {
     }
 
     @Test
-    public void aKnowledgeItemOpensTheWebViewOnItsUrl() {
-        signIn("tech1", "Tech1Pass!");
-        Bundle bundle = new Bundle();
-        bundle.putString("masterEntityId", "9003");
-        new SBNavUtils().retriveKnowledgeItem(list, bundle);
-
-        Intent screen = startedScreen();
-        assertEquals(WebViewActivity.class.getName(), screen.getComponent().getClassName());
-        assertEquals("/knowledge/9001/topic2.html", screen.getStringExtra("ACCESS_URL"));
-        assertEquals("Check the pump inlet filter", screen.getStringExtra("WEBVIEW_TITLE"));
-        assertEquals("9003", screen.getStringExtra("SELECTED_RECORD_ID"));
-    }
-
-    @Test
+    @Config(application = Application.class)
     public void newOnASmartBlockOpensItsNewRecordScreenWithTheMetaLoaded() {
+        openList();
         signIn("inspector1", "Inspector1Pass!");
         chooseOrganization("ORG-1");
         new SBNavUtils().openNewActivity(list, "SB_INSPECTION", new Bundle());

@@ -238,10 +238,17 @@ public class KnowledgeSearchTest {
 
         View row = card(activity, 2);
         list(activity).performItemClick(row, 2, 2);
+        // the item's page among the screens started (a search screen the app also starts is passed over)
         ShadowActivity shadow = shadowOf(activity);
-        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
-        Intent opened = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        Intent[] page = new Intent[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+            if (next != null && WebViewActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                page[0] = next.intent;
+            }
+            return page[0] != null;
+        });
+        Intent opened = page[0];
         assertEquals("/knowledge/9001/topic2.html", opened.getStringExtra("ACCESS_URL"));
         assertEquals("9003", opened.getStringExtra("SELECTED_RECORD_ID"));
     }

@@ -73,7 +73,8 @@ public class OfflineDocumentsJobsTest {
                 && ((ListView) search.findViewById(R.id.listViewResults)).getAdapter() != null
                 && ((ListView) search.findViewById(R.id.listViewResults)).getAdapter().getCount() > 0);
         ListView cards = search.findViewById(R.id.listViewResults);
-        cards.getAdapter().getView(0, null, cards).findViewById(R.id.img_Status).performClick();
+        TextView icon = cards.getAdapter().getView(0, null, cards).findViewById(R.id.img_Status);
+        icon.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog folder = ShadowDialog.getLatestDialog();
         if (folder.findViewById(R.id.et_brandname) != null) {
@@ -84,6 +85,8 @@ public class OfflineDocumentsJobsTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        // the card shows the done mark once the download has told the list
+        waitFor(() -> search.getString(R.string.ICON_DOWNLOAD_DONE).equals(icon.getText().toString()));
     }
 
     /** The documents' rows, each folder opened and laid out. */

@@ -66,15 +66,19 @@ public class OfflineDocumentsTest {
         ListView[] cards = new ListView[1];
         waitFor(() -> (cards[0] = search.findViewById(R.id.listViewResults)) != null && cards[0].getAdapter() != null
                 && cards[0].getAdapter().getCount() == 1);
-        cards[0].getAdapter().getView(0, null, cards[0]).findViewById(R.id.img_Status).performClick();
+        TextView icon = cards[0].getAdapter().getView(0, null, cards[0]).findViewById(R.id.img_Status);
+        icon.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog folders = ShadowDialog.getLatestDialog();
         ((EditText) folders.findViewById(R.id.et_brandname)).setText(folder);
         folders.findViewById(R.id.createfolder).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-        waitFor(() -> document(id) != null && ((List<?>) document(id).getProperty("folders")).contains(folder));
+        // the card shows the done mark once the download has told the list
+        waitFor(() -> search.getString(R.string.ICON_DOWNLOAD_DONE).equals(icon.getText().toString()));
+        assertTrue(((List<?>) document(id).getProperty("folders")).contains(folder));
     }
 
     /** Taps the home tile of the label. */

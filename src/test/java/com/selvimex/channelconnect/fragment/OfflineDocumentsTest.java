@@ -9,18 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +25,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.couchbase.lite.Document;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.offline.DownloadService;
-import com.selvimex.androidutils.webview.KCOfflineWebViewActivty;
 import com.selvimex.channelconnect.adapters.OfflineDownloadsGridAdapter;
 import com.selvimex.channelconnect.common.DynamicGridView;
 import com.selvimex.couchbase.CDBOfflineDataModel;
@@ -44,22 +39,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /**
  * Offline Documents from the launcher: documents downloaded from their Knowledge Center search cards into
- * folders, then the folders' grid (tech1) and the documents' list (tech3).
+ * folders, then the folders' grid (tech1; the documents' list: OfflineDocumentListTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDocumentsTest {
-    private static final String SB = "sb_knowledge_center";
+    static final String SB = "sb_knowledge_center";
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
     /** Searches the words, taps the only card's download icon, types the folder, taps its button and runs the download. */
-    private static void download(AppCompatActivity search, String words, String folder, String id) {
+    static void download(AppCompatActivity search, String words, String folder, String id) {
         EditText field = search.getSupportActionBar().getCustomView().findViewById(R.id.searchfield);
         field.setText(words);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -93,7 +87,7 @@ public class OfflineDocumentsTest {
     }
 
     /** From the search that the Knowledge Center tile opened, downloads the documents (words, folder, id), goes back and opens Offline Documents. */
-    private static Activity offlineDocuments(AppCompatActivity home, String... downloads) throws Exception {
+    static Activity offlineDocuments(AppCompatActivity home, String... downloads) throws Exception {
         AppCompatActivity search = (AppCompatActivity) Launcher.startedBy(home);
         for (int i = 0; i < downloads.length; i += 3) {
             download(search, downloads[i], downloads[i + 1], downloads[i + 2]);
@@ -105,7 +99,7 @@ public class OfflineDocumentsTest {
         return offline;
     }
 
-    private static Document document(String id) {
+    static Document document(String id) {
         return CouchbaseHandler.getInstance().getDocumentIfExist(id, SB);
     }
 
@@ -166,85 +160,5 @@ public class OfflineDocumentsTest {
         touch(rebuilt, MotionEvent.ACTION_MOVE, rebuilt.getChildAt(1));
         touch(rebuilt, MotionEvent.ACTION_UP, rebuilt.getChildAt(1));
         assertEquals("Filters", ((CDBOfflineDataModel) rebuilt.getAdapter().getItem(0)).getBrand());
-    }
-
-    @Test
-    public void theDocumentListOpensEachTypeOfflineAndCopiesMovesAndDeletes() throws Exception {
-        Activity offline = offlineDocuments(Launcher.homeBlock("tech3", "Tech3Pass!", "Knowledge Center"),
-                "inlet filter", "Manuals", "9003", "wiring notes", "Wiring", "5003");
-        ConnectivityManager cm = (ConnectivityManager) offline.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        ExpandableListView list = offline.findViewById(R.id.expand_list);
-        relayout(list);
-
-        // Manuals: 9003 (page; the PDF: OfflineDocumentsJobsTest); Wiring: 5003 (text)
-        int page = flatPositionOf(list, "Manuals", "9003");
-        list.performItemClick(list.getChildAt(page), page, list.getItemIdAtPosition(page));
-        KCOfflineWebViewActivty offlinePage = (KCOfflineWebViewActivty) Launcher.startedBy(offline);
-        String loaded = shadowOf((WebView) offlinePage.findViewById(R.id.offline_webview)).getLastLoadedUrl();
-        assertTrue(loaded.startsWith("file://") && loaded.endsWith("9003/index.html"));
-
-        int text = flatPositionOf(list, "Wiring", "5003");
-        list.performItemClick(list.getChildAt(text), text, list.getItemIdAtPosition(text));
-        Intent chooser = shadowOf(offline).getNextStartedActivity();
-        Intent opened = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("text/plain", opened.getType());
-        assertEquals("content", opened.getData().getScheme());
-
-        // the text document: copy it into Manuals, move that copy to Archive, then delete it from Wiring
-        pickAction(list, text, 0);
-        enterFolder("Manuals");
-        assertEquals("Copied Successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("Wiring", "Manuals"), document("5003").getProperty("folders"));
-
-        relayout(list);
-        pickAction(list, flatPositionOf(list, "Manuals", "5003"), 2);
-        enterFolder("Archive");
-        assertEquals("Moved Successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("Wiring", "Archive"), document("5003").getProperty("folders"));
-
-        relayout(list);
-        pickAction(list, flatPositionOf(list, "Wiring", "5003"), 1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Deleted Successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("Archive"), document("5003").getProperty("folders"));
-    }
-
-    private static void relayout(ExpandableListView list) {
-        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
-            list.expandGroup(i);
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 900, 1800);
-    }
-
-    /** The flat list position of the folder's document of the id. */
-    private static int flatPositionOf(ExpandableListView list, String folder, String id) {
-        for (int group = 0; group < list.getExpandableListAdapter().getGroupCount(); group++) {
-            CDBOfflineDataModel model = (CDBOfflineDataModel) list.getExpandableListAdapter().getGroup(group);
-            for (int child = 0; model.getBrand().equals(folder) && child < model.getDocumentList().size(); child++) {
-                if (id.equals(model.getDocumentList().get(child).getProperty("id"))) {
-                    return list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-                }
-            }
-        }
-        throw new AssertionError(folder + " " + id);
-    }
-
-    /** Long-presses the row and picks Copy (0), Delete (1) or Move (2). */
-    private static void pickAction(ExpandableListView list, int flatPosition, int which) {
-        long packed = list.getExpandableListPosition(flatPosition);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(flatPosition), flatPosition, packed);
-        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(actions).clickOnItem(which);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void enterFolder(String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_brandname)).setText(name);
-        dialog.findViewById(R.id.ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

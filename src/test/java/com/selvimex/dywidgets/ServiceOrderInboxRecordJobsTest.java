@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,13 +143,20 @@ public class ServiceOrderInboxRecordJobsTest {
     }
 
     @Test
-    public void theCommentsShowMineAndOthersAndMineIsDeletedAtTheStandInAfterConfirming() throws Exception {
+    public void theCommentsShowMineAndOthers_AnothersDeleteIsRefused_MineIsDeletedAtTheStandInAfterConfirming() throws Exception {
         MZActivity_Edit_SO record = RecordScreen.serviceOrderFromInbox();
         View page = RecordScreen.pageTitled(record, "Comments");
         List<View> rows = commentRows(page);
         assertEquals(2, rows.size());
         assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.txt_user_me_img).getVisibility());
         assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.txt_user_other_img).getVisibility());
+
+        // Robin Counter's comment: the stand-in refuses, the comment stays listed
+        rows.get(1).findViewById(R.id.txt_comment_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launcher.waitFor(() -> "Comment Deletion failed, please try again..".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, commentRows(page).size());
+        assertNotNull(server.store().find("entityComments", "id", "9102"));
 
         rows.get(0).findViewById(R.id.txt_comment_delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -219,13 +227,7 @@ public class ServiceOrderInboxRecordJobsTest {
     }
 
     private static List<View> commentRows(View page) {
-        List<View> rows = new ArrayList<>();
-        for (View view : RecordScreen.views(page, View.class)) {
-            if (view.getId() == R.id.ll_comment) {
-                rows.add(view);
-            }
-        }
-        return rows;
+        return RecordScreen.withId(page, R.id.ll_comment);
     }
 
     private static List<View> children(ViewGroup group) {

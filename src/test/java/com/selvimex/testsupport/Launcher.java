@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -91,6 +92,18 @@ public final class Launcher {
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         String name = started[0].resolveActivity(from.getPackageManager()).getClassName();
         return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), started[0]).setup().get();
+    }
+
+    /** In the knowledge search screen: types the words, searches, and taps the only card: the screen the card opens. */
+    public static Activity openOnlyCard(AppCompatActivity search, String words) throws Exception {
+        EditText field = search.getSupportActionBar().getCustomView().findViewById(com.selvimex.knowledgecenter.R.id.searchfield);
+        field.setText(words);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView[] results = new ListView[1];
+        waitFor(() -> (results[0] = search.findViewById(com.selvimex.knowledgecenter.R.id.listViewResults)) != null
+                && results[0].getAdapter() != null && results[0].getAdapter().getCount() == 1);
+        results[0].performItemClick(results[0].getAdapter().getView(0, null, results[0]), 0, 0);
+        return startedBy(search);
     }
 
     /** Taps the service orders' New tile and starts the record screen it opens, on the new record. */

@@ -122,6 +122,17 @@ public final class RecordScreen {
         throw new AssertionError("no " + text);
     }
 
+    /** The views under the root that have the id, first to last. */
+    public static List<View> withId(View root, int id) {
+        List<View> found = new ArrayList<>();
+        for (View view : views(root, View.class)) {
+            if (view.getId() == id) {
+                found.add(view);
+            }
+        }
+        return found;
+    }
+
     /** The views of the type under root, in order, without the page's Previous/Next/Delete buttons. */
     public static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> found = new ArrayList<>();

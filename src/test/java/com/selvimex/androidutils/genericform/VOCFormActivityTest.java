@@ -12,10 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -59,14 +57,7 @@ public class VOCFormActivityTest {
         // tech1: Knowledge Center, search "alternator belt", open the document, menu Feedback
         AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Knowledge Center");
         AppCompatActivity search = (AppCompatActivity) Launcher.startedBy(home);
-        EditText field = search.getSupportActionBar().getCustomView().findViewById(com.selvimex.knowledgecenter.R.id.searchfield);
-        field.setText("alternator belt");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView[] results = new ListView[1];
-        Launcher.waitFor(() -> (results[0] = search.findViewById(com.selvimex.knowledgecenter.R.id.listViewResults)) != null
-                && results[0].getAdapter() != null && results[0].getAdapter().getCount() == 1);
-        results[0].performItemClick(results[0].getAdapter().getView(0, null, results[0]), 0, 0);
-        Activity document = Launcher.startedBy(search);
+        Activity document = Launcher.openOnlyCard(search, "alternator belt");
         assertTrue(shadowOf(document).getOptionsMenu().findItem(R.id.menu_feedback).isVisible());
         shadowOf(document).clickMenuItem(R.id.menu_feedback);
         activity = (VOCFormActivity) Launcher.startedBy(document);

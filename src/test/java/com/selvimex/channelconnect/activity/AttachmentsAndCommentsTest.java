@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -41,14 +38,7 @@ public class AttachmentsAndCommentsTest {
     private GlobalAttachmentsCommentsActivity open() throws Exception {
         AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Knowledge Center");
         AppCompatActivity search = (AppCompatActivity) Launcher.startedBy(home);
-        EditText field = search.getSupportActionBar().getCustomView().findViewById(com.selvimex.knowledgecenter.R.id.searchfield);
-        field.setText("alternator belt");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView[] results = new ListView[1];
-        Launcher.waitFor(() -> (results[0] = search.findViewById(com.selvimex.knowledgecenter.R.id.listViewResults)) != null
-                && results[0].getAdapter() != null && results[0].getAdapter().getCount() == 1);
-        results[0].performItemClick(results[0].getAdapter().getView(0, null, results[0]), 0, 0);
-        Activity document = Launcher.startedBy(search);
+        Activity document = Launcher.openOnlyCard(search, "alternator belt");
         Launcher.waitFor(() -> {
             shadowOf(document).clickMenuItem(com.selvimex.androidutils.R.id.menu_attachment_comments);
             return shadowOf(document).peekNextStartedActivity() != null;

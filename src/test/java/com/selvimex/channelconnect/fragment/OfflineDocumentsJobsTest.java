@@ -56,14 +56,6 @@ public class OfflineDocumentsJobsTest {
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
-    /** Starts the screen that the activity started, as the system does. */
-    private static Activity started(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                : intent.resolveActivity(from.getPackageManager()).getClassName();
-        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-    }
-
     /** Searches the words, taps the first card's download icon, names a folder when asked and runs the download. */
     private static void downloadFirstCard(AppCompatActivity search, String words) {
         EditText field = search.getSupportActionBar().getCustomView().findViewById(R.id.searchfield);
@@ -113,7 +105,7 @@ public class OfflineDocumentsJobsTest {
     @Test
     public void withoutNetworkADownloadedPdfOpensInTheViewer_aDownloadedBookOpensAndIsDeleted() throws Exception {
         AppCompatActivity home = Launcher.homeBlock("tech3", "Tech3Pass!", "Knowledge Center");
-        AppCompatActivity search = (AppCompatActivity) started(home);
+        AppCompatActivity search = (AppCompatActivity) Launcher.startedBy(home);
         downloadFirstCard(search, "levelling");
         waitFor(() -> CouchbaseHandler.getInstance().getDocumentIfExist("5002", SB) != null);
         downloadFirstCard(search, "workshop manual");
@@ -125,14 +117,14 @@ public class OfflineDocumentsJobsTest {
         AdapterView<?> tiles = home.findViewById(com.selvimex.channelconnect.R.id.home_tiles);
         assertEquals("Offline Documents", tiles.getAdapter().getItem(1));
         tiles.performItemClick(null, 1, 1);
-        Activity offline = started(home);
+        Activity offline = Launcher.startedBy(home);
         waitFor(() -> offline.findViewById(R.id.expand_list) != null
                 && ((ExpandableListView) offline.findViewById(R.id.expand_list)).getExpandableListAdapter() != null);
 
         ExpandableListView list = documents(offline);
         int pdf = rowOf(list, "Checklists");
         list.performItemClick(list.getChildAt(pdf), pdf, list.getItemIdAtPosition(pdf));
-        Activity viewer = started(offline);
+        Activity viewer = Launcher.startedBy(offline);
         assertTrue(viewer instanceof PDFViewerActivity);
         assertEquals("levelling-checklist.pdf (1 page)",
                 ((TextView) ((ViewGroup) viewer.findViewById(R.id.pdfViewer)).getChildAt(0)).getText().toString());

@@ -76,6 +76,12 @@ public final class Launcher {
         chooseOrganization(home, 0);
         logIn(home, user, password);
         waitFor(() -> home.findViewById(R.id.home_tiles) != null);
+        tapTile(home, label);
+        return home;
+    }
+
+    /** Taps the home screen's tile of the label. */
+    public static void tapTile(Activity home, String label) {
         AdapterView<?> blocks = home.findViewById(R.id.home_tiles);
         int block = 0;
         while (!label.equals(blocks.getAdapter().getItem(block))) {
@@ -83,7 +89,6 @@ public final class Launcher {
         }
         blocks.performItemClick(null, block, block);
         shadowOf(Looper.getMainLooper()).idle();
-        return home;
     }
 
     /** Waits for the next screen the activity starts and starts it as the device would (its intent resolved). */

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,17 +74,6 @@ public class OfflineDocumentsTest {
         assertTrue(((List<?>) document(id).getProperty("folders")).contains(folder));
     }
 
-    /** Taps the home tile of the label. */
-    private static void tapTile(Activity home, String label) {
-        AdapterView<?> tiles = home.findViewById(com.selvimex.channelconnect.R.id.home_tiles);
-        int tile = 0;
-        while (!label.equals(tiles.getAdapter().getItem(tile))) {
-            tile++;
-        }
-        tiles.performItemClick(null, tile, tile);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** From the search that the Knowledge Center tile opened, downloads the documents (words, folder, id), goes back and opens Offline Documents. */
     static Activity offlineDocuments(AppCompatActivity home, String... downloads) throws Exception {
         AppCompatActivity search = (AppCompatActivity) Launcher.startedBy(home);
@@ -93,7 +81,7 @@ public class OfflineDocumentsTest {
             download(search, downloads[i], downloads[i + 1], downloads[i + 2]);
         }
         search.finish();
-        tapTile(home, "Offline Documents");
+        Launcher.tapTile(home, "Offline Documents");
         Activity offline = Launcher.startedBy(home);
         waitFor(() -> offline.findViewById(R.id.tv_total_size_ko) != null);
         return offline;
@@ -148,7 +136,7 @@ public class OfflineDocumentsTest {
 
         // back home, downloaded again into Filters: Offline Documents has both folders again, and Filters is dragged before Guides
         offline.finish();
-        tapTile(home, "Knowledge Center");
+        Launcher.tapTile(home, "Knowledge Center");
         Activity again = offlineDocuments(home, "inlet filter", "Filters", "9003");
         DynamicGridView rebuilt = again.findViewById(R.id.dynamic_grid);
         assertEquals(2, rebuilt.getAdapter().getCount());

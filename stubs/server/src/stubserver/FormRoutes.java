@@ -106,10 +106,14 @@ public final class FormRoutes implements Routes {
         if (string(vocForm.get("status")) == null) {
             vocForm.addProperty("status", "Submitted");
         }
-        if (request.user != null && request.user.has("loginId")) {
+        String id = string(vocForm.get("id"));
+        JsonObject saved = store.find("vocForms", "id", id);
+        if (saved != null) {
+            // a saved record keeps its owner, whoever follows it up
+            vocForm.add("loginId", saved.get("loginId"));
+        } else if (request.user != null && request.user.has("loginId")) {
             vocForm.add("loginId", request.user.get("loginId"));
         }
-        String id = string(vocForm.get("id"));
         if (!store.replace("vocForms", "id", id, vocForm)) {
             store.add("vocForms", vocForm);
         }

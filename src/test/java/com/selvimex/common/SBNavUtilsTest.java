@@ -89,24 +89,18 @@ public class SBNavUtilsTest {
     /** tech1 has the feedback block (SB_VOC) but not SB_INSPECTION, which opening a feedback record checks. */
     @Test
     public void aRecordWithoutThePrivilegeShowsNoAccessAndOpensNothing() throws Exception {
-        server.store().add("vocForms", JsonParser.parseString("{\"id\":501,\"code\":\"VOC-501\",\"status\":\"Submitted\","
-                + "\"category\":\"Feedback\",\"loginId\":\"tech1\"}").getAsJsonObject());
-        try {
-            AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Feedback Forms");
-            GridView tiles = home.findViewById(com.selvimex.androidutils.R.id.sb_action_tiles);
-            assertEquals("My Feedback", tiles.getAdapter().getItem(0));
-            tiles.performItemClick(null, 0, 0);
-            shadowOf(Looper.getMainLooper()).idle();
-            ListView rows = home.findViewById(com.selvimex.androidutils.R.id.mz_inbox_list);
-            Launcher.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-            rows.performItemClick(null, 0, 0);
-            shadowOf(Looper.getMainLooper()).idle();
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Feedback Forms");
+        GridView tiles = home.findViewById(com.selvimex.androidutils.R.id.sb_action_tiles);
+        assertEquals("My Feedback", tiles.getAdapter().getItem(0));
+        tiles.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = home.findViewById(com.selvimex.androidutils.R.id.mz_inbox_list);
+        Launcher.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
 
-            assertEquals("Access Denied", ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(home).getNextStartedActivity());
-        } finally {
-            server.store().remove("vocForms", "id", "501");
-        }
+        assertEquals("Access Denied", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

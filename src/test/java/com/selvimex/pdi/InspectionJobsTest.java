@@ -278,6 +278,7 @@ public class InspectionJobsTest {
 
     @Test
     public void aFeedbackFormSubmittedOfflineIsSentByTheNextSyncAll() throws Exception {
+        int seeded = server.store().list("vocForms").size();
         AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Knowledge Center");
         AppCompatActivity search = next(home, GlobalSearchResultDisplayActivity.class).get();
         EditText keywords = search.getSupportActionBar().getCustomView().findViewById(R.id.searchfield);
@@ -305,12 +306,12 @@ public class InspectionJobsTest {
         shadowOf(form).clickMenuItem(R.id.voc_action_submit);
         assertEquals(form.getString(R.string.voc_kept_offline), ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
-        assertTrue(server.store().list("vocForms").isEmpty());
+        assertEquals(seeded, server.store().list("vocForms").size());
 
         setNetwork(ConnectivityManager.TYPE_WIFI);
         MainActivity screen = openInspections("tech1", "Tech1Pass!");
         shadowOf(screen).clickMenuItem(R.id.action_sync_all);
-        waitFor(() -> server.store().find("vocForms", "entityType", "Knowledge") != null);
-        assertTrue(server.store().find("vocForms", "entityType", "Knowledge").toString().contains("Dana Field"));
+        waitFor(() -> server.store().list("vocForms").size() == seeded + 1);
+        assertTrue(server.store().list("vocForms").get(seeded).toString().contains("Dana Field"));
     }
 }

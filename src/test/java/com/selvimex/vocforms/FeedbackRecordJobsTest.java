@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.genericform.VOCFormFragment;
 import com.selvimex.dywidgets.ReasonsActivity;
@@ -27,8 +26,6 @@ import com.selvimex.testsupport.RecordScreen;
 import com.selvimex.testsupport.StubServerRule;
 import com.selvimex.vocforms.activity.VOCFormsEditActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,34 +42,24 @@ public class FeedbackRecordJobsTest {
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
-    /** voc.dealer's submitted product feedback, as the stand-in keeps a submitted form. */
-    @Before
-    public void seedTheDealersFeedback() {
-        server.store().add("vocForms", JsonParser.parseString("{\"id\":1,\"code\":\"VOC-1\",\"type\":\"ProductFeedback\","
-                + "\"category\":\"Feedback\",\"isFollowupRequired\":\"Y\",\"status\":\"Submitted\",\"loginId\":\"voc.dealer\","
-                + "\"formInstance\":{\"formDefinition\":{\"form\":{\"fields\":[{\"id\":1,\"alias\":\"comment\",\"type\":\"text\",\"label\":{\"intl\":[{\"name\":\"Comment\"}]},\"attrs\":[{\"name\":\"required\",\"value\":\"Y\"}],\"value\":\"Late\"}]}}}}")
-                .getAsJsonObject());
-    }
-
-    @After
-    public void tearDown() {
-        server.store().remove("vocForms", "type", "ProductFeedback");
-        server.store().remove("activities", "entityStatus", "Submitted");
-    }
-
-    /** My Feedback lists the dealer's record; tapped, it opens read-only for him. */
+    /** My Feedback lists the dealer's seeded record VOC-1 (his only one); tapped, it opens read-only for him. */
     @Test
     public void dealerOpensHisRecordReadOnly() throws Exception {
-        VOCFormsEditActivity record = openRecord("voc.dealer", "VocDealer1!");
+        VOCFormsEditActivity record = openRecord("voc.dealer", "VocDealer1!", 1);
+        assertEquals("VOC-1", record.entityId);
         assertEquals(3, record.MODE);
-        assertEquals("Late", answer(record).getText().toString());
+        assertEquals(storedAnswer(), answer(record).getText().toString());
         assertFalse(answer(record).isEnabled());
     }
 
-    /** A company user edits and saves a record, closes it with a resolution, then re-opens it with a reason. */
+    /**
+     * A company user edits and saves the dealer's record, closes it with a resolution, then re-opens it with a
+     * reason; the dealer still lists it.
+     */
     @Test
     public void companyUserSavesClosesAndReopens() throws Exception {
-        VOCFormsEditActivity record = openRecord("voc.company", "VocCompany1!");
+        // the company user's work queue: all three seeded records, the dealer's first
+        VOCFormsEditActivity record = openRecord("voc.company", "VocCompany1!", 3);
         assertEquals(4, record.MODE);
         assertTrue(texts(record).contains("VOC-1"));
 
@@ -80,8 +67,7 @@ public class FeedbackRecordJobsTest {
         answer(record).setText("");
         shadowOf(record).clickMenuItem(R.id.saveItem);
         record = confirm(record);
-        assertEquals("Late", stored().getAsJsonObject("formInstance").getAsJsonObject("formDefinition")
-                .getAsJsonObject("form").getAsJsonArray("fields").get(0).getAsJsonObject().get("value").getAsString());
+        assertEquals("Late", storedAnswer());
 
         // Save: the edited answer is stored, and the screen shows the saved record
         answer(record).setText("Late, twice");
@@ -116,6 +102,10 @@ public class FeedbackRecordJobsTest {
         confirm(record);
         assertEquals("Re-Open", stored().get("status").getAsString());
         assertTrue(stored().toString().contains("Still late"));
+
+        // the record stays the dealer's: his My Feedback still lists it (his only one)
+        assertEquals("voc.dealer", stored().get("loginId").getAsString());
+        myFeedback("voc.dealer", "VocDealer1!", 1);
     }
 
     /** The screen the record started, its boxes typed into in order and Save tapped. */
@@ -139,17 +129,28 @@ public class FeedbackRecordJobsTest {
         return server.store().find("vocForms", "id", "1");
     }
 
-    /** The user's home tile Feedback Forms, its My Feedback, the record tapped: the record screen. */
-    private static VOCFormsEditActivity openRecord(String user, String password) throws Exception {
+    private String storedAnswer() {
+        return stored().getAsJsonObject("formInstance").getAsJsonObject("formDefinition").getAsJsonObject("form")
+                .getAsJsonArray("fields").get(0).getAsJsonObject().get("value").getAsString();
+    }
+
+    /** The user's home tile Feedback Forms, its My Feedback (of so many rows), the first record tapped: the record screen. */
+    private static VOCFormsEditActivity openRecord(String user, String password, int rowCount) throws Exception {
+        AppCompatActivity home = myFeedback(user, password, rowCount);
+        ((ListView) home.findViewById(R.id.mz_inbox_list)).performItemClick(null, 0, 0);
+        return (VOCFormsEditActivity) Launcher.startedBy(home);
+    }
+
+    /** The user's home tile Feedback Forms and its My Feedback, once it lists so many records. */
+    private static AppCompatActivity myFeedback(String user, String password, int rowCount) throws Exception {
         AppCompatActivity home = Launcher.homeBlock(user, password, "Feedback Forms");
         GridView tiles = home.findViewById(R.id.sb_action_tiles);
         assertEquals("My Feedback", tiles.getAdapter().getItem(0));
         tiles.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         ListView rows = home.findViewById(R.id.mz_inbox_list);
-        Launcher.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        rows.performItemClick(null, 0, 0);
-        return (VOCFormsEditActivity) Launcher.startedBy(home);
+        Launcher.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == rowCount);
+        return home;
     }
 
     /** Waits for the save's dialog (saved or refused), taps its button: the record screen it reopens. */

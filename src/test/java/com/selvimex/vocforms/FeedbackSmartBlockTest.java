@@ -10,15 +10,12 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
 import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.StubServerRule;
 import com.selvimex.vocforms.activity.VOCFormsEditActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,41 +31,21 @@ public class FeedbackSmartBlockTest {
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
-    /** voc.dealer's product feedback and voc.company's service feedback (an inactive type), both submitted. */
-    @Before
-    public void seedTwoRecords() {
-        seed(1, "ProductFeedback", "voc.dealer");
-        seed(2, "ServiceFeedback", "voc.company");
-    }
-
-    @After
-    public void tearDown() {
-        server.store().remove("vocForms", "type", "ProductFeedback");
-        server.store().remove("vocForms", "type", "ServiceFeedback");
-    }
-
-    /** The overview keeps only active feedback types: the company user edits the product feedback, the service feedback opens read-only. */
+    /**
+     * The overview keeps only active feedback types: of the seeded records, the company user edits the product
+     * feedback; the service feedback (an inactive type) and the knowledge feedback open read-only.
+     */
     @Test
     public void onlyActiveFeedbackTypesOpenEditableForTheCompanyUser() throws Exception {
         AppCompatActivity home = myFeedback("voc.company", "VocCompany1!");
-        assertEquals(2, ((ListView) home.findViewById(R.id.mz_inbox_list)).getAdapter().getCount());
+        assertEquals(3, ((ListView) home.findViewById(R.id.mz_inbox_list)).getAdapter().getCount());
         Map<String, Integer> modes = new TreeMap<>();
-        for (int row = 0; row < 2; row++) {
+        for (int row = 0; row < 3; row++) {
             VOCFormsEditActivity record = open(home, row);
             modes.put(record.vocForm.getType(), record.MODE);
         }
-        assertEquals("{ProductFeedback=4, ServiceFeedback=3}", modes.toString());
+        assertEquals("{Knowledge=3, ProductFeedback=4, ServiceFeedback=3}", modes.toString());
         assertFalse(CommonUtilities.getInstance().isFormTypeExist("PreDelivery"));
-    }
-
-    /** My Feedback: a dealer sees his own record only (the company user the whole work queue, above); a tap opens it. */
-    @Test
-    public void theDealersInboxListsHisOwnRecordOnly() throws Exception {
-        AppCompatActivity home = myFeedback("voc.dealer", "VocDealer1!");
-        assertEquals(1, ((ListView) home.findViewById(R.id.mz_inbox_list)).getAdapter().getCount());
-        VOCFormsEditActivity record = open(home, 0);
-        assertEquals("VOC-1", record.entityId);
-        assertEquals("Submitted", record.entityStatus);
     }
 
     /** The user's home tile Feedback Forms and its My Feedback, once the inbox has loaded. */
@@ -86,12 +63,5 @@ public class FeedbackSmartBlockTest {
     private static VOCFormsEditActivity open(AppCompatActivity home, int row) throws Exception {
         ((ListView) home.findViewById(R.id.mz_inbox_list)).performItemClick(null, row, row);
         return (VOCFormsEditActivity) Launcher.startedBy(home);
-    }
-
-    private static void seed(int id, String type, String loginId) {
-        server.store().add("vocForms", JsonParser.parseString("{\"id\":" + id + ",\"code\":\"VOC-" + id + "\",\"type\":\"" + type
-                + "\",\"category\":\"Feedback\",\"isFollowupRequired\":\"Y\",\"status\":\"Submitted\",\"loginId\":\"" + loginId + "\","
-                + "\"formInstance\":{\"formDefinition\":{\"form\":{\"fields\":[{\"id\":1,\"type\":\"text\",\"value\":\"Late\"}]}}}}")
-                .getAsJsonObject());
     }
 }

@@ -136,6 +136,7 @@ public class VOCFormActivityTest {
 
     @Test
     public void aRequiredFieldLeftEmptyBlocksSubmitAndAFilledFormIsStored() {
+        int seeded = server.store().list("vocForms").size();
         shadowOf(activity).clickMenuItem(R.id.voc_action_submit);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog blocked = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -145,7 +146,7 @@ public class VOCFormActivityTest {
         TextView nameMessage = FormFragment.validationLabels.get(101);
         assertEquals(View.VISIBLE, nameMessage.getVisibility());
         assertEquals("Value is required", nameMessage.getText().toString());
-        assertTrue(server.store().list("vocForms").isEmpty());
+        assertEquals(seeded, server.store().list("vocForms").size());
         blocked.dismiss();
 
         views(EditText.class).get(0).setText("Dana Field");
@@ -156,7 +157,7 @@ public class VOCFormActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.voc_action_submit);
         long until = System.currentTimeMillis() + 20000;
-        while (server.store().list("vocForms").isEmpty() || ShadowDialog.getLatestDialog() == blocked
+        while (server.store().list("vocForms").size() == seeded || ShadowDialog.getLatestDialog() == blocked
                 || ShadowDialog.getLatestDialog() instanceof ProgressDialog) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("no reply from /vocForm", System.currentTimeMillis() < until);
@@ -164,7 +165,7 @@ public class VOCFormActivityTest {
         }
         AlertDialog saved = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Thank you for your feedback.", shadowOf(saved).getMessage().toString());
-        JsonObject stored = server.store().list("vocForms").get(0);
+        JsonObject stored = server.store().list("vocForms").get(seeded);
         assertEquals("Submitted", stored.get("status").getAsString());
         assertEquals("Knowledge", stored.get("entityType").getAsString());
         saved.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -89,14 +88,8 @@ public class SBNavUtilsTest {
     /** tech1 has the feedback block (SB_VOC) but not SB_INSPECTION, which opening a feedback record checks. */
     @Test
     public void aRecordWithoutThePrivilegeShowsNoAccessAndOpensNothing() throws Exception {
-        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Feedback Forms");
-        GridView tiles = home.findViewById(com.selvimex.androidutils.R.id.sb_action_tiles);
-        assertEquals("My Feedback", tiles.getAdapter().getItem(0));
-        tiles.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView rows = home.findViewById(com.selvimex.androidutils.R.id.mz_inbox_list);
-        Launcher.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        rows.performItemClick(null, 0, 0);
+        AppCompatActivity home = Launcher.myFeedback("tech1", "Tech1Pass!", 1);
+        ((ListView) home.findViewById(com.selvimex.androidutils.R.id.mz_inbox_list)).performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Access Denied", ShadowToast.getTextOfLatestToast());

@@ -80,6 +80,18 @@ public final class Launcher {
         return home;
     }
 
+    /** Starts the app, logs the user in, taps Feedback Forms and its My Feedback: the home screen once it lists so many records. */
+    public static AppCompatActivity myFeedback(String user, String password, int rowCount) throws Exception {
+        AppCompatActivity home = homeBlock(user, password, "Feedback Forms");
+        GridView tiles = home.findViewById(com.selvimex.androidutils.R.id.sb_action_tiles);
+        org.junit.Assert.assertEquals("My Feedback", tiles.getAdapter().getItem(0));
+        tiles.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = home.findViewById(com.selvimex.androidutils.R.id.mz_inbox_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == rowCount);
+        return home;
+    }
+
     /** Taps the home screen's tile of the label. */
     public static void tapTile(Activity home, String label) {
         AdapterView<?> blocks = home.findViewById(R.id.home_tiles);

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -105,7 +104,7 @@ public class FeedbackRecordJobsTest {
 
         // the record stays the dealer's: his My Feedback still lists it (his only one)
         assertEquals("voc.dealer", stored().get("loginId").getAsString());
-        myFeedback("voc.dealer", "VocDealer1!", 1);
+        Launcher.myFeedback("voc.dealer", "VocDealer1!", 1);
     }
 
     /** The screen the record started, its boxes typed into in order and Save tapped. */
@@ -136,21 +135,9 @@ public class FeedbackRecordJobsTest {
 
     /** The user's home tile Feedback Forms, its My Feedback (of so many rows), the first record tapped: the record screen. */
     private static VOCFormsEditActivity openRecord(String user, String password, int rowCount) throws Exception {
-        AppCompatActivity home = myFeedback(user, password, rowCount);
+        AppCompatActivity home = Launcher.myFeedback(user, password, rowCount);
         ((ListView) home.findViewById(R.id.mz_inbox_list)).performItemClick(null, 0, 0);
         return (VOCFormsEditActivity) Launcher.startedBy(home);
-    }
-
-    /** The user's home tile Feedback Forms and its My Feedback, once it lists so many records. */
-    private static AppCompatActivity myFeedback(String user, String password, int rowCount) throws Exception {
-        AppCompatActivity home = Launcher.homeBlock(user, password, "Feedback Forms");
-        GridView tiles = home.findViewById(R.id.sb_action_tiles);
-        assertEquals("My Feedback", tiles.getAdapter().getItem(0));
-        tiles.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView rows = home.findViewById(R.id.mz_inbox_list);
-        Launcher.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == rowCount);
-        return home;
     }
 
     /** Waits for the save's dialog (saved or refused), taps its button: the record screen it reopens. */

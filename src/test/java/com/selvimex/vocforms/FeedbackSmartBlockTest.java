@@ -2,10 +2,7 @@ package com.selvimex.vocforms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,7 +34,7 @@ public class FeedbackSmartBlockTest {
      */
     @Test
     public void onlyActiveFeedbackTypesOpenEditableForTheCompanyUser() throws Exception {
-        AppCompatActivity home = myFeedback("voc.company", "VocCompany1!");
+        AppCompatActivity home = Launcher.myFeedback("voc.company", "VocCompany1!", 3);
         assertEquals(3, ((ListView) home.findViewById(R.id.mz_inbox_list)).getAdapter().getCount());
         Map<String, Integer> modes = new TreeMap<>();
         for (int row = 0; row < 3; row++) {
@@ -46,17 +43,6 @@ public class FeedbackSmartBlockTest {
         }
         assertEquals("{Knowledge=3, ProductFeedback=4, ServiceFeedback=3}", modes.toString());
         assertFalse(CommonUtilities.getInstance().isFormTypeExist("PreDelivery"));
-    }
-
-    /** The user's home tile Feedback Forms and its My Feedback, once the inbox has loaded. */
-    private static AppCompatActivity myFeedback(String user, String password) throws Exception {
-        AppCompatActivity home = Launcher.homeBlock(user, password, "Feedback Forms");
-        GridView tiles = home.findViewById(R.id.sb_action_tiles);
-        tiles.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView rows = home.findViewById(R.id.mz_inbox_list);
-        Launcher.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-        return home;
     }
 
     /** Taps the inbox row: the record screen it opens. */

@@ -11,7 +11,8 @@ import java.time.Instant;
  * Inspection (PDI) records, stored in inspectionForms: GET /inspectionForm?id=… returns one, and
  * without an id all of them;
  * POST /inspectionForm saves one (a record without id is new: it gets the next id and an
- * inspection code; one with an id replaces the stored record) and stamps its updatedDate; POST
+ * inspection code; one with an id replaces the stored record), stamps its updatedDate and keeps
+ * it as in sync (the server's copy); POST
  * /entityGroup/entityStatus tells, for each {id, updatedDate} sent, whether the stored record was
  * updated later (outOfSync).
  */
@@ -43,6 +44,7 @@ public final class PdiRoutes implements Routes {
             return StubResponse.ok(Envelope.failure("400", "INVALID_REQUEST", "The form is missing"));
         }
         form.addProperty("updatedDate", Instant.now().toString());
+        form.addProperty("syncStatus", true);
         String id = text(form.get("id"));
         if (id == null) {
             long next = 1;

@@ -178,9 +178,9 @@ public final class SearchRoutes implements Routes {
 
     /**
      * Whether a record passes every attribute that has a non-empty value. Condition CONTAINS
-     * matches a part of the text; any other condition (EQ) the whole value, case-insensitive. A
-     * list-valued field matches when one element does. An attribute without a name, or named
-     * search_text, is matched against every field of the record.
+     * matches a part of the text (also of a nested record's fields); any other condition (EQ) the
+     * whole value, case-insensitive. A list-valued field matches when one element does. An
+     * attribute without a name, or named search_text, is matched against every field of the record.
      */
     static boolean matchesAll(JsonObject record, JsonArray attributes) {
         for (JsonElement element : attributes) {
@@ -226,8 +226,8 @@ public final class SearchRoutes implements Routes {
         if (field == null || field.isJsonNull()) {
             return false;
         }
-        if (field.isJsonArray()) {
-            for (JsonElement element : field.getAsJsonArray()) {
+        if (field.isJsonArray() || field.isJsonObject()) {
+            for (JsonElement element : field.isJsonArray() ? field.getAsJsonArray() : field.getAsJsonObject().asMap().values()) {
                 if (fieldMatches(element, value, true)) {
                     return true;
                 }

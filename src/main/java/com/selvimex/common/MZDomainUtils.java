@@ -12,6 +12,7 @@ import com.selvimex.uimodel.MZMetaSection;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +201,7 @@ public class MZDomainUtils {
     /**
      * Writes the value at the key of dom, creating the missing objects and arrays on the way
      * (array items start as a copy of the template's first item), and returns dom. A value
-     * whose current or template value is a number or boolean is stored as one.
+     * whose current or template value is a number, boolean, object or array is stored as one.
      */
     public JSONObject setValueAndRetUpdateJSON(String key, String value, JSONObject dom, JSONObject template) throws JSONException {
         Object typed = value;
@@ -217,6 +218,12 @@ public class MZDomainUtils {
         } else if (value != null && current instanceof Boolean
                 && (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false"))) {
             typed = Boolean.valueOf(value);
+        } else if (value != null && (current instanceof JSONObject || current instanceof JSONArray)) {
+            try {
+                typed = new JSONTokener(value).nextValue();
+            } catch (JSONException e) {
+                typed = value;
+            }
         }
         return write(key, typed == null ? JSONObject.NULL : typed, dom, template);
     }

@@ -21,6 +21,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.JsonObject;
 import com.selvimex.androidutils.R;
 import com.selvimex.testsupport.Launcher;
 import com.selvimex.testsupport.RecordScreen;
@@ -28,8 +31,10 @@ import com.selvimex.testsupport.StubServerRule;
 
 import org.json.JSONObject;
 import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,14 +46,16 @@ import java.util.List;
 /**
  * The business-entity details form as the Visit page's "Dealer details" field of tech1's inbox
  * order SO-1001 opens it (its add icon, from the start): pages, field values, required-field save
- * and the saved dealer back in the order.
+ * and the saved dealer back in the order, stored by the order's Save.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the saving test last: its order's Save changes the stored dealer
 public class MZBEDetailsEditActivityTest {
 
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
+    private AppCompatActivity home;
     private MZActivity_Edit_SO order;
     private ShadowActivity.IntentForResult started;
 
@@ -120,6 +127,7 @@ public class MZBEDetailsEditActivityTest {
 
         views(page(reopened), EditText.class).get(0).setText("Acme Supply West");
         click(reopened, R.id.next_section_btn);
+        views(page(reopened), EditText.class).get(0).setText("555-0177");
         withText(reopened, Button.class, "Save").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(reopened.isFinishing());
@@ -133,13 +141,33 @@ public class MZBEDetailsEditActivityTest {
         order.onActivityResult(started.requestCode, shadow.getResultCode(), shadow.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Acme Supply West", new JSONObject(order.domObjJSonString).getJSONObject("dealer").getString("name"));
+
+        // the order's Save stores the edited dealer; its details show it when opened again
+        page(order).findViewById(R.id.options_save).performClick();
+        Launcher.waitFor(order::isFinishing);
+        JsonObject dealer = server.store().find("serviceOrders", "id", "SO-1001").getAsJsonObject("dealer");
+        assertEquals("555-0177", dealer.get("phone").getAsString());
+        assertEquals("1 Main St", dealer.getAsJsonArray("addresses").get(0).getAsJsonObject().getAsJsonObject("entityAddress").get("address1").getAsString());
+        shadowOf(home).clearNextStartedActivities();
+        MZBEDetailsEditActivity shown = details(RecordScreen.inboxRow(home, 0));
+        assertEquals("Acme Supply West", views(page(shown), EditText.class).get(0).getText().toString());
+        click(shown, R.id.next_section_btn);
+        assertEquals("555-0177", views(page(shown), EditText.class).get(0).getText().toString());
+        assertTrue(texts(page(shown)).contains("1 Main St\nSpringfield, IL\nUS - 62701"));
     }
 
     // ------------------------------------------------------------------ helpers
 
     /** tech1's inbox order SO-1001 from the start, its Visit page's "Dealer details" add icon tapped: the details form it starts. */
     private MZBEDetailsEditActivity openDetails() throws Exception {
-        order = RecordScreen.serviceOrderFromInbox();
+        home = Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders");
+        return details(RecordScreen.inboxOrder(home, 0));
+    }
+
+    /** The order's Visit page's "Dealer details" add icon tapped: the details form it starts. */
+    private MZBEDetailsEditActivity details(MZActivity_Edit_SO order) throws Exception {
+        this.order = order;
+        assertEquals("SO-1001", order.serviceOrder.getEntityCode());
         RecordScreen.pageTitled(order, "Visit");
         View field = RecordScreen.withText(order, TextView.class, "Dealer details");
         while (field.getId() != R.id.be_address_outline_view) {

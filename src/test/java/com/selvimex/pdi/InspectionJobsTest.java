@@ -274,6 +274,14 @@ public class InspectionJobsTest {
         shadowOf(screen).clickMenuItem(R.id.action_save);
         waitFor(() -> "new text".equals(remarks(server.store().find("inspectionForms", "id", "601"))));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // the server took it: back in the list, it is not marked as waiting for Sync all
+        screen.onBackPressed();
+        waitFor(() -> list(screen) != null && list(screen).getCount() >= 2);
+        String shown = null;
+        for (int row = 0; row < list(screen).getCount(); row++) {
+            shown = String.valueOf(list(screen).getAdapter().getItem(row)).startsWith("INSP-601 ") ? String.valueOf(list(screen).getAdapter().getItem(row)) : shown;
+        }
+        assertEquals("INSP-601 | Draft", shown);
     }
 
     @Test

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 21: the service blocks' tiles; New and Inbox open their screens, Clock In/Out and Report Time save from the page's Save (issue 31), the Search tiles open the search screen (issue 39). */
+/** Issue 21: the service blocks' tiles; New and Inbox open their screens, Clock In/Out and Report Time save from the page's Save (issue 31), the Search tiles and the inbox's Search control search their block's records (issues 39, 44). */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOverviewJobsTest {
 
@@ -66,6 +66,12 @@ public class ServiceOverviewJobsTest {
         // Inbox: the technician's service orders (RecordScreen.serviceOrderFromInbox opens them)
         ListView rows = home.findViewById(R.id.mz_inbox_list);
         assertTrue(SignedInUser.waitFor(() -> rows.getAdapter().getCount() == 2));
+
+        // its Search control: the block's search
+        home.findViewById(R.id.mz_inbox_global_filter).performClick();
+        ListView found = Launcher.searchBlock(openSearch(home), "SO-1002");
+        assertEquals(1, found.getCount());
+        assertTrue(String.valueOf(found.getItemAtPosition(0)).startsWith("SO-1002\n"));
     }
 
     @Test
@@ -104,30 +110,40 @@ public class ServiceOverviewJobsTest {
         assertEquals("SO-1001", saved.get(1).get("requestCode").getAsString());
         assertEquals("2", saved.get(1).get("hours").getAsString());
         assertEquals("Fan replaced", saved.get(1).get("notes").getAsString());
+
+        // Report Time Search: the seed's report on the order, and the one just reported
+        tiles.performItemClick(null, 2, 2);
+        ListView reports = Launcher.searchBlock(openSearch(home), "SO-1001");
+        assertTrue(String.valueOf(reports.getItemAtPosition(0)).startsWith("451\nDraft\nSO-1001"));
+        assertTrue(String.valueOf(reports.getItemAtPosition(reports.getCount() - 1)).contains("Fan replaced"));
     }
 
     @Test
-    public void theSearchTilesOpenTheSearchScreenOnTheirBlock() throws Exception {
+    public void serviceOrdersSearchListsTheOrdersHoldingTheKeywordAndATappedOneOpens() throws Exception {
         AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders");
         ((GridView) home.findViewById(R.id.sb_action_tiles)).performItemClick(null, 2, 2);
-        assertEquals("SB_SERVICE_ORDER", openSearch(home).getIntent().getStringExtra("selectedSmartBlock"));
+        AppCompatActivity search = openSearch(home);
+        assertEquals("SO-1001\nSO-1001\nServiceOrder\nOpen\ntech1", Launcher.searchBlock(search, "Acme Supply").getItemAtPosition(0));
+        assertEquals(0, Launcher.searchBlock(search, "no such order").getCount());
+        assertEquals(1, Launcher.searchBlock(search, "SO-1001").getCount());
+        assertEquals("SO-1001", RecordScreen.inboxRow(search, 0).serviceOrder.getEntityCode());
+    }
 
-        home = Launcher.homeBlock("tech1", "Tech1Pass!", "Technician Management");
-        GridView tiles = home.findViewById(R.id.sb_action_tiles);
-        tiles.performItemClick(null, 2, 2);
-        Activity reportTime = openSearch(home);
-        assertEquals("REPORTTIME", reportTime.getIntent().getStringExtra("selectedSmartBlock"));
-        assertTrue(reportTime.getIntent().getBooleanExtra("IS_SB_SELECTION_DISABLED", false));
-        tiles.performItemClick(null, 3, 3);
-        assertEquals("INDIRECTTIME", openSearch(home).getIntent().getStringExtra("selectedSmartBlock"));
+    @Test
+    public void indirectTimeSearchListsTheTimeOffsWithoutTyping() throws Exception {
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Technician Management");
+        ((GridView) home.findViewById(R.id.sb_action_tiles)).performItemClick(null, 3, 3);
+        ListView timeOffs = Launcher.searchBlock(openSearch(home), null);
+        assertEquals(1, timeOffs.getCount());
+        assertEquals("401\nSubmitted", timeOffs.getItemAtPosition(0));
     }
 
     /** The search screen the tapped tile opened, on its keyword field. */
-    private static Activity openSearch(AppCompatActivity home) throws Exception {
+    private static AppCompatActivity openSearch(AppCompatActivity home) throws Exception {
         Activity search = Launcher.startedBy(home);
         assertEquals(GlobalSearchResultDisplayActivity.class, search.getClass());
         assertNotNull(((AppCompatActivity) search).getSupportActionBar().getCustomView().findViewById(R.id.searchfield));
-        return search;
+        return (AppCompatActivity) search;
     }
 
     private static <T extends SOReportTimeActivity> T open(Class<T> type, Intent intent) {

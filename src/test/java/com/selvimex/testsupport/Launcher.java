@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -121,6 +122,24 @@ public final class Launcher {
                 && results[0].getAdapter() != null && results[0].getAdapter().getCount() == 1);
         results[0].performItemClick(results[0].getAdapter().getView(0, null, results[0]), 0, 0);
         return startedBy(search);
+    }
+
+    /**
+     * In the search screen of a smart block: types the keyword (none when null, as a quick search
+     * lists at once) and searches: the block's records listed, once loaded.
+     */
+    public static ListView searchBlock(AppCompatActivity search, String keyword) {
+        if (keyword != null) {
+            EditText field = search.getSupportActionBar().getCustomView().findViewById(com.selvimex.knowledgecenter.R.id.searchfield);
+            field.setText(keyword);
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View results = search.findViewById(com.selvimex.knowledgecenter.R.id.kc_search_block_results);
+        ListView rows = results.findViewById(com.selvimex.androidutils.R.id.mz_inbox_list);
+        View none = results.findViewById(com.selvimex.androidutils.R.id.mz_inbox_empty);
+        waitFor(() -> rows.getCount() > 0 || none.getVisibility() == View.VISIBLE);
+        return rows;
     }
 
     /** Taps the service orders' New tile and starts the record screen it opens, on the new record. */

@@ -3,6 +3,7 @@ package com.selvimex.vocforms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Issue 20, from the launcher: the feedback block's form types and its inbox of the signed-in user's records. */
+/** Issue 20, from the launcher: the feedback block's form types and its inbox of the signed-in user's records; its search (issue 44). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackSmartBlockTest {
 
@@ -43,6 +44,18 @@ public class FeedbackSmartBlockTest {
         }
         assertEquals("{Knowledge=3, ProductFeedback=4, ServiceFeedback=3}", modes.toString());
         assertFalse(CommonUtilities.getInstance().isFormTypeExist("PreDelivery"));
+    }
+
+    /** The block's Search finds the records whose answers hold the keyword; a tapped one opens. */
+    @Test
+    public void searchListsTheFeedbackHoldingTheKeywordAndATappedOneOpens() throws Exception {
+        AppCompatActivity home = Launcher.homeBlock("voc.company", "VocCompany1!", "Feedback Forms");
+        ((GridView) home.findViewById(R.id.sb_action_tiles)).performItemClick(null, 1, 1);
+        AppCompatActivity search = (AppCompatActivity) Launcher.startedBy(home);
+        ListView found = Launcher.searchBlock(search, "late");
+        assertEquals(1, found.getCount());
+        found.performItemClick(null, 0, 0);
+        assertEquals("VOC-1", ((VOCFormsEditActivity) Launcher.startedBy(search)).vocForm.getCode());
     }
 
     /** Taps the inbox row: the record screen it opens. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.globalsearch.GlobalSearchAsyncTaskManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,6 +22,8 @@ import com.selvimex.AsyncTaskManager;
 import com.selvimex.androidutils.R;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.ResponseMeta;
+import com.selvimex.domain.SearchRequest;
+import com.selvimex.domain.SearchRequestAttribute;
 import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.home.HomeList;
 import com.selvimex.networkmanager.MZNetworkRequest;
@@ -30,13 +33,16 @@ import com.selvimex.parser.JSONParser;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * A smart block's inbox: the records that the search index URL of the arguments ("URL") answers
  * for the entity (argument "entityName", or as setEntityNames sets it), one row each. A tap opens
  * the record through getDetails, a long press offers showEntityOptions, the add button launchNew
- * and the filter icon launchGlobalSearch.
+ * and the filter icon launchGlobalSearch. With the argument "search_text", the rows are the
+ * entity's records that hold that text, without the add button and filter icon.
  */
 public abstract class MZInboxFragment extends Fragment {
 
@@ -100,7 +106,49 @@ public abstract class MZInboxFragment extends Fragment {
             entityNameFromMeta = entityNameFromBundle;
         }
         setEntityNames();
-        loadInbox(args == null ? null : args.getString("URL"));
+        if (args != null && args.containsKey("search_text")) {
+            fab.setVisibility(View.GONE);
+            globalFilterIcon.setVisibility(View.GONE);
+            searchRecords(args.getString("search_text"));
+        } else {
+            loadInbox(args == null ? null : args.getString("URL"));
+        }
+    }
+
+    /**
+     * Lists the records of entityNameFromBundle whose fields hold the text (all of them for an
+     * empty text), as the search service answers them.
+     */
+    protected void searchRecords(String text) {
+        SearchRequestAttribute keyword = new SearchRequestAttribute();
+        keyword.setName("search_text");
+        keyword.setValue(text);
+        keyword.setCondition("CONTAINS");
+        SearchRequest search = new SearchRequest();
+        search.setEntityName(entityNameFromBundle);
+        search.setAttributes(Collections.singletonList(keyword));
+        Bundle request = new Bundle();
+        request.putString("postString", new Gson().toJson(search));
+        new GlobalSearchAsyncTaskManager(getActivity(), request, new AsyncTaskListener() {
+            @Override
+            public void OnTaskStarted() {
+            }
+
+            @Override
+            public void OnTaskInProgress(int percentage) {
+            }
+
+            @Override
+            public void OnTaskCompleted(MizeResponse result) {
+                inboxItems.clear();
+                if (result != null && result.getItems() != null) {
+                    inboxItems.addAll(Arrays.asList(new Gson().fromJson(new Gson().toJson(result.getItems()), HomeList[].class)));
+                }
+                if (isAdded()) {
+                    showRows();
+                }
+            }
+        }).execute();
     }
 
     /** Fetches the inbox rows of entityNameFromBundle from the URL and shows them. */
@@ -180,13 +228,13 @@ public abstract class MZInboxFragment extends Fragment {
         emptyView.setVisibility(inboxItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    /** A row's shown text: its attribute values, one per line. */
+    /** A row's shown text: its attribute values, one per line (a nested record's are left out). */
     protected String rowText(HomeList row) {
         StringBuilder text = new StringBuilder();
         if (row != null && row.getAttributes() != null) {
             for (Attributes attribute : row.getAttributes()) {
                 if (attribute != null && attribute.getValue() != null && attribute.getName() != null
-                        && !attribute.getName().startsWith("master_Id")) {
+                        && !attribute.getName().startsWith("master_Id") && !attribute.getValue().matches("(?s)[\\[{].*")) {
                     text.append(text.length() > 0 ? "\n" : "").append(attribute.getValue());
                 }
             }

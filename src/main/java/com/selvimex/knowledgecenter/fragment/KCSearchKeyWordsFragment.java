@@ -24,7 +24,7 @@ import com.selvimex.knowledgecenter.db.KCDataBaseHelper;
  * Keyword entry of the knowledge search: the search field in the action bar. A keyword entered
  * there (or given as search_text with IS_QUICK_SEARCH or go_to_results) is stored with its
  * favourite flag and opens {@link KCGlobalSearchResultsFragment} with the arguments plus
- * search_text and isFavourite.
+ * search_text and isFavourite; a smart block's search (selectedSmartBlock) lists its records here.
  */
 public class KCSearchKeyWordsFragment extends Fragment {
 
@@ -89,9 +89,17 @@ public class KCSearchKeyWordsFragment extends Fragment {
 		return rootView;
 	}
 
-	/** Opens the results of a non-empty keyword, stored first if new. */
+	/**
+	 * Opens the results of a non-empty keyword, stored first if new; searching a smart block, shows
+	 * the block's records that hold the keyword (all of them for an empty one) below the field.
+	 */
 	void search(String keyword) {
 		keyword = keyword.trim();
+		Fragment blockResults = com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity.blockResults(getArguments(), keyword);
+		if (blockResults != null) {
+			getChildFragmentManager().beginTransaction().replace(R.id.kc_search_block_results, blockResults).commit();
+			return;
+		}
 		if (keyword.isEmpty()) {
 			return;
 		}

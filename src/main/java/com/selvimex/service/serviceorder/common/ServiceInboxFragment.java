@@ -1,15 +1,19 @@
 package com.selvimex.service.serviceorder.common;
 
+import android.content.Intent;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.selvimex.common.SBNavUtils;
 import com.selvimex.components.inbox.MZInboxFragment;
 import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.home.HomeList;
+import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 
 /**
- * The inbox of a service smart block (argument "sb_name"): a tapped record opens through
- * SBNavUtils; new records come from the overview's New tile.
+ * The inbox of a service smart block (argument "sb_name"): a tapped record (an inbox row, or a
+ * record found by the block's search) opens through SBNavUtils; new records come from the
+ * overview's New tile.
  */
 public class ServiceInboxFragment extends MZInboxFragment {
 
@@ -19,9 +23,10 @@ public class ServiceInboxFragment extends MZInboxFragment {
         String masterStatusCode = null;
         if (homeList != null && homeList.getAttributes() != null) {
             for (Attributes attribute : homeList.getAttributes()) {
-                if ("master_Id".equals(attribute.getName())) {
+                if ("master_Id".equals(attribute.getName()) || "id".equals(attribute.getName())) {
                     masterId = attribute.getValue();
-                } else if ("master_StatusCode".equals(attribute.getName())) {
+                } else if ("master_StatusCode".equals(attribute.getName()) || "entityStatus".equals(attribute.getName())
+                        || "status".equals(attribute.getName())) {
                     masterStatusCode = attribute.getValue();
                 }
             }
@@ -34,7 +39,13 @@ public class ServiceInboxFragment extends MZInboxFragment {
     protected void launchNew() {
     }
 
+    /** The block's search screen. */
     @Override
     protected void launchGlobalSearch() {
+        Intent search = new Intent(getActivity(), GlobalSearchResultDisplayActivity.class);
+        search.putExtra("selectedSmartBlock", getArguments().getString("sb_name"));
+        search.putExtra("type_of_search", "global_search");
+        GlobalSearchResultDisplayActivity.smartBlockToSearch = getArguments().getString("sb_name");
+        startActivity(search);
     }
 }

@@ -5,8 +5,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Parts catalog: POST /partscatalog/bomItem/parts (body: a BOM item; answers the stored BOM item
+ * Parts catalog: GET /partscatalog/tableContents (the catalog's table of contents: each stored BOM item
+ * as an item {bomItem}), POST /partscatalog/bomItem/parts (body: a BOM item; answers the stored BOM item
  * with its bomItemToParts) and POST /partscatalog/bomItem/image (body {id, hasAttchmnt, isActive};
  * answers the BOM item with the files of its first attachment, the schematic SVG, as
  * attachmentInfos). BOM items come from data/bomItems.json.
@@ -16,8 +20,19 @@ public final class PartsCatalogRoutes implements Routes {
     @Override
     public void register(StubServer server) {
         Store store = server.store();
+        server.route("GET", "/partscatalog/tableContents", true, request -> tableContents(store));
         server.route("POST", "/partscatalog/bomItem/parts", true, request -> parts(store, request));
         server.route("POST", "/partscatalog/bomItem/image", true, request -> image(store, request));
+    }
+
+    static StubResponse tableContents(Store store) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject bomItem : store.list("bomItems")) {
+            JsonObject item = new JsonObject();
+            item.add("bomItem", bomItem);
+            items.add(item);
+        }
+        return StubResponse.ok(Envelope.success(items));
     }
 
     static StubResponse parts(Store store, StubRequest request) {

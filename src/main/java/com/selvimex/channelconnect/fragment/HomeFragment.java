@@ -22,6 +22,8 @@ import com.selvimex.channelconnect.R;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.channelconnect.activity.RightNavigationMenuHelper;
+import com.selvimex.locator.common.LocatorSpecs;
+import com.selvimex.partscatalog.common.PartsCatalogSpecs;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.privileges.cc_privileges.Access_Control_Key_Constants;
 import com.selvimex.service.ServiceSpecs;
@@ -56,7 +58,8 @@ public class HomeFragment extends Fragment {
 
         /**
          * Opens the area's screen, or says that it is not available in this build. The feedback,
-         * service and technician-management blocks show their overview in the host's content frame.
+         * service and technician-management blocks show their overview in the host's content frame; the
+         * locator opens on the device's current location, the parts catalog with its table of contents.
          */
         public void open(Activity activity) {
             if (activity instanceof AppCompatActivity && Access_Control_Key_Constants.SB_VOC.equals(accessKey)) {
@@ -71,7 +74,13 @@ public class HomeFragment extends Fragment {
             String action = Utils.getInstance().getIntentProperty(activity, intentKey);
             Intent intent = action == null ? null : new Intent(action).setPackage(activity.getPackageName());
             if (intent != null && intent.resolveActivity(activity.getPackageManager()) != null) {
-                activity.startActivity(intent);
+                if (activity instanceof AppCompatActivity && Access_Control_Key_Constants.SB_LOCATOR.equals(accessKey)) {
+                    LocatorSpecs.getInstance().openCurrentLocation((AppCompatActivity) activity, intent, activity.getString(labelId));
+                } else if (activity instanceof AppCompatActivity && Access_Control_Key_Constants.SB_PARTS.equals(accessKey)) {
+                    PartsCatalogSpecs.getInstance().openTableContents((AppCompatActivity) activity, intent);
+                } else {
+                    activity.startActivity(intent);
+                }
             } else {
                 Toast.makeText(activity, activity.getString(R.string.area_not_available, activity.getString(labelId)),
                         Toast.LENGTH_SHORT).show();

@@ -75,10 +75,7 @@ public class SharedObjectHandlerTest {
 
     @Before
     public void loggedInUser() throws Exception {
-        activity = (AppCompatActivity) Launcher.launch().get();
-        Launcher.chooseOrganization(activity, 0);
-        Launcher.logIn(activity, "tech1", "Tech1Pass!");
-        Launcher.waitFor(() -> activity.findViewById(com.selvimex.androidutils.R.id.home_tiles) != null);
+        activity = Launcher.home("tech1", "Tech1Pass!");
     }
 
     @After

@@ -67,10 +67,7 @@ public class LocatorTest {
 
     /** tech1 logs in; the device (the host's part) has its network and GPS location on, online or not. */
     private static AppCompatActivity home(boolean online) throws Exception {
-        AppCompatActivity home = (AppCompatActivity) Launcher.launch().get();
-        Launcher.chooseOrganization(home, 0);
-        Launcher.logIn(home, "tech1", "Tech1Pass!");
-        Launcher.waitFor(() -> home.findViewById(com.selvimex.channelconnect.R.id.home_tiles) != null);
+        AppCompatActivity home = Launcher.home("tech1", "Tech1Pass!");
         ShadowLocationManager device = device(home);
         device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -130,14 +130,19 @@ public class InspectionJobsTest {
                 .get(0).getAsJsonObject().getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("fields");
     }
 
-    /** Taps the list's row of the record and returns its form's first text box. */
-    private static EditText open(MainActivity screen, String code) {
+    /** The list's row of the record of the code. */
+    private static int row(MainActivity screen, String code) {
         ListView rows = list(screen);
         int row = 0;
         while (!String.valueOf(rows.getAdapter().getItem(row)).startsWith(code + " ")) {
             row++;
         }
-        shadowOf(rows).performItemClick(row);
+        return row;
+    }
+
+    /** Taps the list's row of the record and returns its form's first text box. */
+    private static EditText open(MainActivity screen, String code) {
+        shadowOf(list(screen)).performItemClick(row(screen, code));
         shadowOf(Looper.getMainLooper()).idle();
         return (EditText) find(screen.findViewById(R.id.pdi_container), EditText.class);
     }
@@ -277,11 +282,7 @@ public class InspectionJobsTest {
         // the server took it: back in the list, it is not marked as waiting for Sync all
         screen.onBackPressed();
         waitFor(() -> list(screen) != null && list(screen).getCount() >= 2);
-        String shown = null;
-        for (int row = 0; row < list(screen).getCount(); row++) {
-            shown = String.valueOf(list(screen).getAdapter().getItem(row)).startsWith("INSP-601 ") ? String.valueOf(list(screen).getAdapter().getItem(row)) : shown;
-        }
-        assertEquals("INSP-601 | Draft", shown);
+        assertEquals("INSP-601 | Draft", list(screen).getAdapter().getItem(row(screen, "INSP-601")));
     }
 
     @Test

@@ -71,12 +71,18 @@ public final class Launcher {
         activity.findViewById(R.id.btn_login).performClick();
     }
 
-    /** Starts the app, logs the user in (first organization) and taps the home tile of the label: the home screen with the block's tiles. */
-    public static AppCompatActivity homeBlock(String user, String password, String label) throws Exception {
+    /** Starts the app and logs the user in (first organization): the home screen with its tiles. */
+    public static AppCompatActivity home(String user, String password) throws Exception {
         AppCompatActivity home = (AppCompatActivity) launch().get();
         chooseOrganization(home, 0);
         logIn(home, user, password);
         waitFor(() -> home.findViewById(R.id.home_tiles) != null);
+        return home;
+    }
+
+    /** Starts the app, logs the user in (first organization) and taps the home tile of the label: the home screen with the block's tiles. */
+    public static AppCompatActivity homeBlock(String user, String password, String label) throws Exception {
+        AppCompatActivity home = home(user, password);
         tapTile(home, label);
         return home;
     }

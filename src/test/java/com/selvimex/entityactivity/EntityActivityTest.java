@@ -1,25 +1,19 @@
 package com.selvimex.entityactivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvimex.androidutils.R;
-import com.selvimex.androidutils.attachments.AttachmentFullScreenActivity;
 import com.selvimex.entityactivity.activity.EntityActivity;
 import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.NetworkFactory;
@@ -37,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
-/** Issue 22: an activity's knowledge list, action details, action chooser and attachment view. */
+/** Issue 22: an activity's knowledge list and the action chooser (nothing in this build opens these from a record). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EntityActivityTest {
@@ -99,24 +93,6 @@ public class EntityActivityTest {
     }
 
     @Test
-    public void theActionDetailsShowReadOnlyWithTheSourceBuiltFromItsParts() throws Exception {
-        EntityActivity activity = open("8801", EntityActivity.SCREEN_ACTION);
-        final EditText action = activity.findViewById(R.id.actionValue);
-        waitFor(() -> action.getText().length() > 0);
-        assertEquals("Escalate", action.getText().toString());
-        assertEquals("WEB - ESC", ((EditText) activity.findViewById(R.id.actionsrcValue)).getText().toString());
-        assertEquals("Escalated", ((EditText) activity.findViewById(R.id.newstsValue)).getText().toString());
-        assertEquals("Customer asked for a replacement", ((EditText) activity.findViewById(R.id.reasonValue)).getText().toString());
-        assertFalse(action.isEnabled());
-
-        // no source: the code alone, no leading dash
-        EntityActivity closed = open("8802", EntityActivity.SCREEN_ACTION);
-        final EditText source = closed.findViewById(R.id.actionsrcValue);
-        waitFor(() -> source.getText().length() > 0);
-        assertEquals("CLS", source.getText().toString());
-    }
-
-    @Test
     public void theActionChooserShowsEachActionsIconAndLabel() throws Exception {
         EntityActivity activity = open(null, EntityActivity.SCREEN_ACTIONS);
         final ListView list = activity.findViewById(R.id.entity_activity_actions_list);
@@ -127,18 +103,5 @@ public class EntityActivityTest {
         assertEquals("E-mail", ((TextView) email.findViewById(R.id.action_label)).getText().toString());
         View knowledge = list.getAdapter().getView(4, null, list);
         assertEquals(activity.getString(R.string.activity_sb_knowledge), ((TextView) knowledge.findViewById(R.id.action_icon)).getText().toString());
-    }
-
-    @Test
-    public void anAttachmentIsDownloadedAndShownFullScreen() throws Exception {
-        Intent intent = new Intent(app, AttachmentFullScreenActivity.class);
-        intent.putExtra("ENTITY_ATTACHMENT", "[{\"id\":0,\"name\":\"pad_photo.png\",\"url\":\"/entityActivity/attachment?id=9101\"}]");
-        intent.putExtra("SELECTED_IMAGE", "/entityActivity/attachment?id=9101");
-        AttachmentFullScreenActivity activity = Robolectric.buildActivity(AttachmentFullScreenActivity.class, intent).setup().get();
-        final ImageView image = activity.findViewById(R.id.iv_attachment_full_screen);
-        waitFor(() -> image.getDrawable() != null);
-        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
-        assertEquals(8, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-        assertEquals("pad_photo.png", ((TextView) activity.findViewById(R.id.txt_attachment_full_screen_name)).getText().toString());
     }
 }

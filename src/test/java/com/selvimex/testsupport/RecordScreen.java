@@ -108,8 +108,10 @@ public final class RecordScreen {
         return page;
     }
 
+    /** The title of the page shown (null on a page that is not a section's, e.g. Activity). */
     public static String title(MZActivity_Edit_SO screen) {
-        return ((TextView) page(screen).findViewById(R.id.titleTextView)).getText().toString();
+        View page = page(screen);
+        return page == null ? null : ((TextView) page.findViewById(R.id.titleTextView)).getText().toString();
     }
 
     /** The view of the type with the text on the page shown. */

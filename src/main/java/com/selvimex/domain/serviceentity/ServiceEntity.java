@@ -8,6 +8,9 @@ public class ServiceEntity {
 
     private String entityCode;
     private String entityStatus;
+    /** The record's id and type, which the record screen's Activity page searches its activities by. */
+    private String id;
+    private String entityType;
 
     public String getEntityCode() {
         return entityCode;

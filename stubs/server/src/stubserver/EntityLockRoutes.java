@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 /**
  * The dynamic record screens: the record lock (POST /entityLock/acquire, POST /entityLock/release,
  * GET /entityLock) and saving a record (POST /entity/save). Locks are records of "entityLocks"
- * (seed data/entityLocks.json): {entityType, entityCode, lockedByUser}, keyed by id
+ * (seed data/entityLocks.json): {entityType, entityCode, lockedByUser, lockedByUserId}, keyed by id
  * "entityType:code"; saved service orders go to "serviceOrders", other saved records to
  * "savedEntities" as {entityType, code, entity} with the same id.
  */
@@ -57,6 +57,8 @@ public final class EntityLockRoutes implements Routes {
             mine.addProperty("entityType", type);
             mine.addProperty("entityCode", code);
             mine.addProperty("lockedByUser", me);
+            JsonObject user = store.find("users", "loginId", me);
+            mine.addProperty("lockedByUserId", user == null ? "" : string(user.get("id")));
             store.add(LOCKS, mine);
             return StubResponse.ok(Envelope.success(mine));
         }

@@ -1,7 +1,9 @@
 package com.selvimex.dywidgets;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -30,6 +32,11 @@ import com.selvimex.domain.entitylock.EntityLock;
 import com.selvimex.domain.form.Form;
 import com.selvimex.domain.serviceentity.ServiceEntity;
 import com.selvimex.dyadapters.MZSectionFragPagerAdapter;
+import com.selvimex.livechat.ChatDialogFragment;
+import com.selvimex.livechat.LChatListener;
+import com.selvimex.livechat.PingResponseListener;
+import com.selvimex.livechat.SharedObjectHandler;
+import com.selvimex.livechat.SharedObjectInfo;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
 import com.selvimex.uimodel.MZMetaField;
 import com.selvimex.uimodel.MZMetaSection;
@@ -52,8 +59,10 @@ import java.util.Map;
  * fields into curErrMsgMap, saves, and holds the record's entity lock while editing. Subclasses set SB_NAME, MODE, entityId, entityStatus and
  * domObjJSonString before calling onCreate; opened by its action, the screen reads them from the
  * extras (readRecordExtras). A record screen hosts the feedback form page, so it is a VOC screen.
+ * With real-time locking on, it chats over the record's lock on the record's shared object: as the
+ * holder while it holds the lock, else with the holder (showRecLocDialog).
  */
-public class MZActivity_Edit_SO extends VOCMainActivity {
+public class MZActivity_Edit_SO extends VOCMainActivity implements PingResponseListener, LChatListener {
 
     public static final String ENTITY_LOCK_ACQUIRE_URL = "/entityLock/acquire";
     public static final String ENTITY_LOCK_RELEASE_URL = "/entityLock/release";
@@ -495,6 +504,9 @@ public class MZActivity_Edit_SO extends VOCMainActivity {
                             entityLockInfo = null;
                             isSelfAcquiredEntityLock = false;
                             lockPref.clear().apply();
+                            if (enableLockRTC) {
+                                SharedObjectHandler.getInstance().closeConnections();
+                            }
                         }
                     } else if (success) {
                         entityLockInfo = lock;
@@ -504,6 +516,9 @@ public class MZActivity_Edit_SO extends VOCMainActivity {
                         lockPref.putString("title", SB_NAME)
                                 .putString("URL", ENTITY_LOCK_RELEASE_URL)
                                 .putString("postString", body.toString()).apply();
+                        if (enableLockRTC) {
+                            answerLockChat();
+                        }
                     } else if (lock != null) {
                         isOutsideEntityLock = true;
                         otherUserEntityLockInfo = lock;
@@ -526,6 +541,75 @@ public class MZActivity_Edit_SO extends VOCMainActivity {
                 }
             }
         }, true).execute();
+    }
+
+    // ------------------------------------------------------------------ lock chat
+
+    /**
+     * The lock of another user, with real-time locking on: who holds it, Close, and Chat, which
+     * joins the record's shared object to reach the holder (lockedUserId); the chat window opens
+     * once the holder answers the ping.
+     */
+    @Override
+    public void showRecLocDialog(AppCompatActivity instance, final EntityLock entityLockInfo, boolean forceNewModeOne, boolean isMultiUserpresent, boolean otherEntityLockPresent) {
+        new AlertDialog.Builder(this).setTitle(getString(R.string.info))
+                .setMessage("Record is Locked by " + entityLockInfo.getLockedByUser())
+                .setNegativeButton("Close", null)
+                .setPositiveButton("Chat", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        SharedObjectHandler.getInstance().closeConnections();
+                        SharedObjectHandler handler = SharedObjectHandler.getInstance();
+                        handler.setLockedUserId(entityLockInfo.getLockedByUserId());
+                        handler.setPingResponseListener(MZActivity_Edit_SO.this);
+                        handler.r5connect(MZActivity_Edit_SO.this, new SharedObjectInfo(getEntityType() != null ? getEntityType() : SB_NAME, entityId));
+                    }
+                }).show();
+    }
+
+    /**
+     * Holding the lock: answers on the record's shared object as the locked user, joining it unless
+     * the handler is already on it (a lock taken after the holder's release).
+     */
+    private void answerLockChat() {
+        SharedObjectHandler handler = SharedObjectHandler.getInstance();
+        boolean joined = handler.getSharedObjecInfo() != null && entityId.equals(handler.getSharedObjecInfo().getEntityId());
+        if (!joined) {
+            handler.closeConnections();
+            handler = SharedObjectHandler.getInstance();
+            handler.setLChatListener(this);
+        }
+        handler.setLockedUser(true);
+        handler.setLockedUserId(CommonUtilities.getInstance().getUserSessionInfo(this).getId());
+        if (!joined) {
+            handler.r5connect(this, new SharedObjectInfo(getEntityType() != null ? getEntityType() : SB_NAME, entityId));
+        }
+    }
+
+    /** The holder answered this user's ping: the chat window opens. */
+    @Override
+    public void onPingRespone(JSONObject message) {
+        showLockChat(null);
+    }
+
+    /** A chat message while no chat window is open (the holder's side) opens one showing it. */
+    @Override
+    public void onLchatResponse(JSONObject message) {
+        showLockChat(message);
+    }
+
+    private void showLockChat(final JSONObject message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ChatDialogFragment chat = new ChatDialogFragment();
+                chat.show(getSupportFragmentManager(), "lock_chat");
+                getSupportFragmentManager().executePendingTransactions();
+                if (message != null) {
+                    chat.onLchatResponse(message);
+                }
+            }
+        });
     }
 
     // ------------------------------------------------------------------ UI refresh
@@ -616,9 +700,12 @@ public class MZActivity_Edit_SO extends VOCMainActivity {
         updateAndReloadUI(domObjStr, null, 0);
     }
 
-    /** Leaving the screen gives back the lock it holds. */
+    /** Leaving the screen gives back the lock it holds and closes its lock chat. */
     @Override
     public void onBackPressed() {
+        if (enableLockRTC) {
+            SharedObjectHandler.getInstance().closeConnections();
+        }
         if (isEntityLockInfoExist()) {
             performEntityLockOperation(null, this, true, false);
         }

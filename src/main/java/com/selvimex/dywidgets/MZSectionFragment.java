@@ -284,14 +284,14 @@ public class MZSectionFragment extends BaseViewStubFragment implements
                 options_menu_text.setVisibility(View.GONE);
             }
         // Which lock dialog opens depends on the mode and on who holds the lock. Outside read mode
-        // (3) on the edit screen, it shows this user's own lock with a release button. In read
-        // mode, or on the template screen, it shows the other lock. A lock held by this user in
-        // another session gets both release and force buttons, and a lock held by someone else
-        // gets neither.
+        // (3) on the edit screen, it shows this user's own lock with a release button. A lock held
+        // outside this session, read mode, or the template screen shows the other lock. A lock
+        // held by this user in another session gets both release and force buttons, and a lock
+        // held by someone else gets neither.
         ll_lock_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((MZBaseDyActivity) mzContext).MODE != 3 && (MZBaseDyActivity) mzContext instanceof MZActivity_Edit_SO) {
+                if (((MZBaseDyActivity) mzContext).MODE != 3 && !((MZBaseDyActivity) mzContext).isOutsideEntityLock && (MZBaseDyActivity) mzContext instanceof MZActivity_Edit_SO) {
                     EntityLock mEntLockInfo = ((MZActivity_Edit_SO) mzContext).getEntityLockInfo();
                     showRecLocDialog(mzContext, mEntLockInfo, true, false);
                 } else if ((MZBaseDyActivity) mzContext instanceof MZActivity_Edit_SO) {

@@ -1,13 +1,15 @@
 package com.selvimex.domain.entitylock;
 
 /**
- * A lock on one business record, as the server reports it: the record and who holds it.
+ * A lock on one business record, as the server reports it: the record and who holds it (login
+ * and user id).
  */
 public class EntityLock {
 
     private String entityType;
     private String entityCode;
     private String lockedByUser;
+    private String lockedByUserId;
 
     public String getEntityType() {
         return entityType;
@@ -31,5 +33,13 @@ public class EntityLock {
 
     public void setLockedByUser(String lockedByUser) {
         this.lockedByUser = lockedByUser;
+    }
+
+    public String getLockedByUserId() {
+        return lockedByUserId;
+    }
+
+    public void setLockedByUserId(String lockedByUserId) {
+        this.lockedByUserId = lockedByUserId;
     }
 }

@@ -14,9 +14,9 @@ import java.util.Map;
  * /generic/searchResults, and GET /generic/entitySearch (an entity's result attributes).
  * The body is a search request {entityName, pageIndex, pageSize, attributes:[{name, value,
  * condition}], resultDefn, tenantCode[, groupByAttributes, sortAttributes]}; the records are those
- * of data/&lt;entityName&gt;.json. Condition HV asks that the named field has a value; with
- * groupByAttributes one row per distinct combination of those fields comes back, holding the
- * resultDefn attributes in order.
+ * of data/&lt;entityName&gt;.json (of the feedback entities: the feedback records, see records).
+ * Condition HV asks that the named field has a value; with groupByAttributes one row per distinct
+ * combination of those fields comes back, holding the resultDefn attributes in order.
  */
 public final class SearchRoutes implements Routes {
 
@@ -43,7 +43,7 @@ public final class SearchRoutes implements Routes {
                 ? search.getAsJsonArray("attributes") : new JsonArray();
         List<JsonObject> found = new ArrayList<>();
         List<String> groups = new ArrayList<>();
-        for (JsonObject record : store.list(entity)) {
+        for (JsonObject record : records(store, entity, request)) {
             if (matchesAll(record, attributes) && firstOfItsGroup(record, search.get("groupByAttributes"), groups)) {
                 found.add(record);
             }
@@ -61,6 +61,33 @@ public final class SearchRoutes implements Routes {
             rows.add(row(grouped ? project(record, search.get("resultDefn")) : record));
         }
         return StubResponse.ok(Envelope.success(found.size(), rows));
+    }
+
+    /**
+     * The records of the entity: those of data/&lt;entityName&gt;.json; for the feedback entities VocFormUser (the
+     * signed-in user's) and VocForm (all), the feedback records (vocForms) under the master_ names the search index
+     * gives them.
+     */
+    static List<JsonObject> records(Store store, String entity, StubRequest request) {
+        if (!"VocForm".equals(entity) && !"VocFormUser".equals(entity)) {
+            return store.list(entity);
+        }
+        List<JsonObject> records = new ArrayList<>();
+        for (JsonObject form : store.list("vocForms")) {
+            if ("VocForm".equals(entity) || Store.matches(form.get("loginId"), request.session.loginId)) {
+                JsonObject record = new JsonObject();
+                record.add("master_Id", form.get("id"));
+                record.add("master_Code", form.get("code"));
+                record.add("master_Type", form.get("type"));
+                record.add("master_StatusCode", form.get("status"));
+                record.add("master_EntityType", form.get("entityType"));
+                record.add("master_EntityId", form.get("entityId"));
+                record.add("master_EntityCode", form.get("entityCode"));
+                record.add("master_LoginId", form.get("loginId"));
+                records.add(record);
+            }
+        }
+        return records;
     }
 
     /** A record as a result row {attributes:[{name, value}]}. */

@@ -15,10 +15,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The shell's calls besides /signin and the session time: sign-out, app properties, password policy and change,
- * MFA one-time passwords, locales and date formats, the search index (organizations, app releases), the KCMA
- * token and /msso/signin, CAS tickets and the SSO login, the SAML / OpenID sign-in and the user's details.
- * Users come from data/users.json; tickets, tokens, OTPs and SAML responses it issues are kept in memory and
- * each is accepted once.
+ * forgot password, MFA one-time passwords, locales and date formats, the search index (organizations, app
+ * releases), the KCMA token and /msso/signin, CAS tickets and the SSO login, the SAML / OpenID sign-in and the
+ * user's details. Users come from data/users.json; tickets, tokens, OTPs and SAML responses it issues are kept
+ * in memory and each is accepted once.
  */
 public final class ShellRoutes implements Routes {
 
@@ -39,6 +39,7 @@ public final class ShellRoutes implements Routes {
         server.route("GET", "/user/details", true, request -> StubResponse.ok(Envelope.success(withoutPassword(request.user))));
         server.route("GET", "/user/passwordPolicy/verify", true, request -> passwordPolicy(request.user));
         server.route("POST", "/user/changePassword", true, request -> changePassword(store, request));
+        server.route("POST", "/forgotPassword1", false, request -> forgotPassword(store, request));
         server.route("POST", "/mfa/otp/generate", true, request -> generateOtp(store, request));
         server.route("POST", "/mfa/otp/verify", true, request -> verifyOtp(request));
         server.routePrefix("POST", "/elastic/", false, request -> search(store, request));
@@ -131,6 +132,26 @@ public final class ShellRoutes implements Routes {
         user.addProperty("passwordChangeRequired", "N");
         store.replace("users", "loginId", loginId, user);
         return StubResponse.ok(Envelope.success());
+    }
+
+    /**
+     * {loginId}: a known user's password reset "mail" is kept as a sentMails record {to, subject} and the answer says
+     * where it went; an unknown login id is refused.
+     */
+    private StubResponse forgotPassword(Store store, StubRequest request) {
+        String loginId = request.param("loginId");
+        JsonObject user = loginId == null ? null : store.find("users", "loginId", loginId);
+        if (user == null) {
+            return StubResponse.ok(Envelope.failure("404", "USER_NOT_FOUND", "No user has the login id " + loginId));
+        }
+        JsonObject mail = new JsonObject();
+        mail.addProperty("to", text(user, "email", null));
+        mail.addProperty("subject", "Password reset");
+        store.add("sentMails", mail);
+        JsonObject answer = Envelope.success();
+        answer.getAsJsonObject("meta").getAsJsonArray("appMessages")
+                .add(Envelope.appMessage("RESET_MAIL_SENT", "A password reset mail has been sent to " + text(user, "email", null)));
+        return StubResponse.ok(answer);
     }
 
     // ---- MFA one-time passwords

@@ -31,6 +31,7 @@ import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.channelconnect.activity.RightNavigationMenuHelper;
 import com.selvimex.channelconnect.fragment.CustomHomeFragment;
+import com.selvimex.channelconnect.fragment.ForgotPasswordFragment;
 import com.selvimex.channelconnect.fragment.HomeFragment;
 import com.selvimex.diversitech.fragment.CXCloudLoginFragment;
 import com.selvimex.diversitech.fragment.OrganizationFragment;
@@ -310,6 +311,11 @@ public class CxCloudActivity extends ChannelConnectActivity {
             isDemoOrgSelected = CXBranding.getInstance().getCxCloudConfigSource() != null && CXBranding.getInstance().getCxCloudConfigSource().isDemo();
       return new CXCloudLoginFragment();
         }
+    }
+
+    @Override
+    public Fragment getForgetPasswordFragment() {
+        return new ForgotPasswordFragment();
     }
 
     @Override

@@ -7,8 +7,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -241,6 +244,24 @@ public class MZActivity_Edit_SO extends VOCMainActivity implements PingResponseL
         if (viewPager != null && viewPager.getCurrentItem() > 0) {
             viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
         }
+    }
+
+    /**
+     * The page header's Menu: the actions that the options menu offers here, in a pop-up; a chosen one runs as from
+     * the options menu.
+     */
+    @Override
+    public void showRightMenu() {
+        PopupMenu menu = new PopupMenu(this, viewPager, Gravity.END);
+        onCreateOptionsMenu(menu.getMenu());
+        onPrepareOptionsMenu(menu.getMenu());
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                return onOptionsItemSelected(item);
+            }
+        });
+        menu.show();
     }
 
     // ------------------------------------------------------------------ validation

@@ -49,7 +49,7 @@ import java.util.Map;
 
 /**
  * Issue 5 from the launcher of the manifest: login, the home screen and its drawers, and logout, as a new user
- * does them on the login screen.
+ * does them on the login screen; issue 50: forgot password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -137,6 +137,34 @@ public class LoginJobsTest {
         Thread.sleep(300);
         assertSame(lastSignIn, server.lastHeaders("/signin"));
         assertFalse(CommonUtilities.getInstance().isLogeedin(activity));
+    }
+
+    @Test
+    public void forgotPasswordSendsAKnownUsersResetMail_anUnknownOneIsRefusedByTheServer_anEmptyOneIsNotSent() throws Exception {
+        Activity activity = launch().get();
+        activity.findViewById(R.id.tv_forgotpwd_link).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText loginId = activity.findViewById(R.id.et_forgot_login_id);
+        TextView answer = activity.findViewById(R.id.txt_forgot_password_message);
+
+        activity.findViewById(R.id.btn_forgot_submit).performClick();
+        assertEquals("Please enter your User Id", answer.getText().toString());
+        Thread.sleep(300);
+        assertTrue(server.lastHeaders("/forgotPassword1").isEmpty());
+
+        loginId.setText("nobody");
+        activity.findViewById(R.id.btn_forgot_submit).performClick();
+        waitFor(() -> answer.getText().toString().equals("No user has the login id nobody"));
+
+        loginId.setText("tech1");
+        activity.findViewById(R.id.btn_forgot_submit).performClick();
+        waitFor(() -> answer.getText().toString().equals("A password reset mail has been sent to dana.field@example.com"));
+        assertEquals(1, server.store().findAll("sentMails", "to", "dana.field@example.com").size());
+
+        activity.findViewById(R.id.btn_forgot_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.findViewById(R.id.btn_login));
+        assertNull(activity.findViewById(R.id.et_forgot_login_id));
     }
 
     @Test

@@ -78,6 +78,21 @@ public class ServiceOrderFieldTypesTest {
         assertEquals("555-0199", ((TextView) value(shown, "Site phone")).getText().toString());
     }
 
+    /** Issue 50: the info icon beside a field's label shows where the label has a description; tapped, it shows it. */
+    @Test
+    public void aLabelsDescriptionShowsAsTheFieldsInfoIconAndItsTapShowsTheText() throws Exception {
+        MZActivity_Edit_SO order = RecordScreen.serviceOrderFromInbox();
+        pageTitled(order, "Visit");
+        View info = ((View) RecordScreen.withText(order, TextView.class, "Due date").getParent()).findViewById(R.id.mzdate_lable_info_icon);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals(View.GONE, ((View) RecordScreen.withText(order, TextView.class, "Dealer address").getParent())
+                .findViewById(R.id.mzaddress_lable_info_icon).getVisibility());
+
+        info.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(order.getWindow().getDecorView(), "The date by which the visit must be done"));
+    }
+
     private static boolean shows(View page, String text) {
         return views(page, TextView.class).stream().anyMatch(view -> view.getText().toString().contains(text));
     }

@@ -12,11 +12,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.selvimex.androidutils.R;
 import com.selvimex.testsupport.Launcher;
@@ -40,13 +44,38 @@ import java.util.List;
 /**
  * Issue 10: the dynamic-form jobs on tech1's service order SO-1001, opened from the app's start
  * through the Service Orders inbox: its repeatable parts, a part's details dialog, the products of
- * its service request, its related purchase order and its comments.
+ * its service request, its related purchase order and its comments; issue 50: a new order from the
+ * inbox's add button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOrderInboxRecordJobsTest {
 
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
+
+    /** Issue 50: the inbox's add button opens a new order; saved from the page's Save, the inbox lists it when opened again. */
+    @Test
+    public void theInboxsAddButtonOpensANewOrderThatIsSavedIntoTheInbox() throws Exception {
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders");
+        ((AdapterView<?>) home.findViewById(R.id.sb_action_tiles)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.mz_inbox_fab).performClick();
+        MZActivity_Edit_SO order = (MZActivity_Edit_SO) Launcher.startedBy(home);
+        Launcher.waitFor(() -> RecordScreen.page(order) != null);
+        List<EditText> boxes = RecordScreen.views(RecordScreen.pageTitled(order, "Product"), EditText.class);
+        boxes.get(0).setText("DV-700");
+        boxes.get(1).setText("SN-70001-B");
+        RecordScreen.page(order).findViewById(R.id.options_save).performClick();
+        Launcher.waitFor(order::isFinishing);
+
+        // back to the block's tiles, and its Inbox again
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        MZActivity_Edit_SO saved = RecordScreen.inboxOrder(home, 2);
+        assertEquals("SO-1003", saved.serviceOrder.getEntityCode());
+        assertEquals("SN-70001-B", RecordScreen.views(RecordScreen.pageTitled(saved, "Product"), EditText.class)
+                .get(1).getText().toString());
+    }
 
     @Test
     public void aPartAddedAndFilledAndAnotherDeletedLeaveTheRecordWithThePartsShown() throws Exception {

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -31,10 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
-/** The feedback block's My Feedback: a record opened, saved, closed and re-opened as the user's group allows. */
+/**
+ * The feedback block's My Feedback: a record opened, saved, closed and re-opened as the user's group allows, also
+ * from its page's Menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackRecordJobsTest {
 
@@ -107,6 +113,22 @@ public class FeedbackRecordJobsTest {
         Launcher.myFeedback("voc.dealer", "VocDealer1!", 1);
     }
 
+    /** The Feedback Information page's Menu offers the record's actions; Close chosen there asks for the resolution. */
+    @Test
+    public void thePagesMenuOffersTheRecordsActionsAndCloseChosenThereAsksForTheResolution() throws Exception {
+        VOCFormsEditActivity record = openRecord("voc.company", "VocCompany1!", 3);
+        View menuControl = pageOf(answer(record)).findViewById(R.id.options_menu_text);
+        assertEquals(View.VISIBLE, menuControl.getVisibility());
+        menuControl.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu.getMenu().findItem(R.id.saveItem).isVisible());
+        assertTrue(menu.getMenu().findItem(R.id.closeItem).isVisible());
+
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.closeItem));
+        assertEquals(ResolutionActivity.class.getName(),
+                shadowOf(record).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
     /** The screen the record started, its boxes typed into in order and Save tapped. */
     private static ReasonsActivity fillIn(Intent opened, String... texts) throws Exception {
         ReasonsActivity screen = Robolectric.buildActivity(
@@ -146,6 +168,14 @@ public class FeedbackRecordJobsTest {
                 && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return (VOCFormsEditActivity) Launcher.startedBy(record);
+    }
+
+    /** The page the view is on. */
+    private static View pageOf(View view) {
+        while (view.findViewById(R.id.options_menu_text) == null) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** The answer's box on the record's Feedback Information page. */

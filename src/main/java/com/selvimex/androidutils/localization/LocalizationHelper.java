@@ -62,8 +62,16 @@ public class LocalizationHelper {
         return getLocaleMessage(messageCode, defaultValue);
     }
 
-    /** The description of a label (shown as its tool tip), or null when it has none. */
+    /** The description of a label in the user's locale (shown as its tool tip), or null when it has none. */
     public String getLabelDescription(String labelCode) {
+        List<ApplicationLabelEntity> labels = labelCode == null || datasource == null ? null : datasource.getLocaleLabels(context);
+        if (labels != null) {
+            for (ApplicationLabelEntity label : labels) {
+                if (labelCode.equals(label.getCode()) && label.getDescription() != null && !label.getDescription().isEmpty()) {
+                    return label.getDescription();
+                }
+            }
+        }
         return null;
     }
 

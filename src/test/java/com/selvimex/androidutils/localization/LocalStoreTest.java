@@ -40,7 +40,7 @@ public class LocalStoreTest {
         LocalizationHelper helper = LocalizationHelper.getInstance();
         assertEquals("Please check your network connection.", helper.getLocaleMessage("MSG_NO_NETWORK", ""));
         assertEquals("Unknown", helper.getLocaleString("LABEL_NOT_SERVED", "Unknown"));
-        assertEquals(3, helper.datasource.getLocaleLabels(home).size());
+        assertEquals(4, helper.datasource.getLocaleLabels(home).size());
 
         JsonObject changed = server.store().find("applicationLabels", "code", "LABEL_SERIAL_NUMBER");
         changed.addProperty("name", "Serial No.");
@@ -48,6 +48,6 @@ public class LocalStoreTest {
         home.findViewById(com.selvimex.channelconnect.R.id.btn_logout).performClick();
         Launcher.waitFor(() -> home.findViewById(com.selvimex.channelconnect.R.id.btn_login) != null);
         logIn(home, "Serial No.");
-        assertEquals(3, helper.datasource.getLocaleLabels(home).size());
+        assertEquals(4, helper.datasource.getLocaleLabels(home).size());
     }
 }

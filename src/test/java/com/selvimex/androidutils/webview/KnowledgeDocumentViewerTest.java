@@ -118,6 +118,16 @@ public class KnowledgeDocumentViewerTest {
                 shadowOf((WebView) pdf.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
+    /** Issue 50: the page's menu Feedback list lists the user's feedback, each row the fields its display keys name. */
+    @Test
+    public void theMenuFeedbackListShowsTheFeedbackByItsNamedFields() throws Exception {
+        WebViewActivity page = open(knowledgeCenter(), "inlet filter", "Check the pump inlet filter");
+        shadowOf(page).clickMenuItem(R.id.menu_feedback_list);
+        ListView rows = Launcher.startedBy(page).findViewById(R.id.lookup_results_list);
+        Launcher.waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("VOC-3\nKnowledge Submitted", rows.getAdapter().getItem(0));
+    }
+
     @Test
     public void aVideoLinkIsFetchedAndOpenedOutside() throws Exception {
         WebViewActivity page = openPadInstallation();

@@ -12,8 +12,8 @@ import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 
 /**
  * The inbox of a service smart block (argument "sb_name"): a tapped record (an inbox row, or a
- * record found by the block's search) opens through SBNavUtils; new records come from the
- * overview's New tile.
+ * record found by the block's search) opens through SBNavUtils; the add button opens a new record
+ * of the block.
  */
 public class ServiceInboxFragment extends MZInboxFragment {
 
@@ -35,8 +35,11 @@ public class ServiceInboxFragment extends MZInboxFragment {
                 masterStatusCode, getArguments());
     }
 
+    /** The add button: the new record of the inbox's block, as the overview's New tile opens it. */
     @Override
     protected void launchNew() {
+        String sbName = getArguments().getString("sb_name");
+        ServiceOrderSpecs.launchNewOf((AppCompatActivity) getActivity(), "SB_SERVICE_QUOTE".equals(sbName) ? "SERVICE_QUOTE" : sbName);
     }
 
     /** The block's search screen. */

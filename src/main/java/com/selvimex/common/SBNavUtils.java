@@ -2947,6 +2947,13 @@ public class SBNavUtils {
                     else if (groupName.equalsIgnoreCase("technician"))
                         localMetaString = CommonUtilities.getInstance().getJsonFromLoaddedAssets(context, "serviceplan_meta_technician.json");
                     break;
+                // As the Report Time tile: technicians their own file, every other group the dealer file.
+                case "ReportTime":
+                    if (groupName.equalsIgnoreCase("technician"))
+                        localMetaString = CommonUtilities.getInstance().getJsonFromLoaddedAssets(context, "report_time_meta.json");
+                    else
+                        localMetaString = CommonUtilities.getInstance().getJsonFromLoaddedAssets(context, "report_time_meta_delaer.json");
+                    break;
                 // These are three independent ifs, not an else-if chain. The results are the same
                 // because the group names are mutually exclusive, but each test runs every time.
                 case "IndirectTime":
@@ -4018,9 +4025,9 @@ public class SBNavUtils {
                                 intent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(mzContext, "report_time_new.json"));
                                 ResourceActivity resourceActivity = new Gson().fromJson(domAsJsonStr, ResourceActivity.class);
 
-                                // The request code is replaced before the domain string is stored
-                                // again, so the screen sees the adjusted value.
-                                if(resourceActivity !=null && (resourceActivity.getRequestCode() ==null || !resourceActivity.getRequestCode().trim().isEmpty())){
+                                // A missing or empty request code is replaced with "All" before the
+                                // domain string is stored again, so the screen sees the adjusted value.
+                                if(resourceActivity !=null && (resourceActivity.getRequestCode() ==null || resourceActivity.getRequestCode().trim().isEmpty())){
                                         resourceActivity.setRequestCode("All");
                                 }
                                 try {

@@ -169,7 +169,8 @@ public class SyncHelper {
 
 	/**
 	 * On success, the result is stored. On failure, the server messages are shown and completion
-	 * is broadcast. Either way, the sync moves on to the next entity.
+	 * is broadcast. Either way, the sync moves on to the next entity, or after the last one
+	 * broadcasts completion.
 	 */
 	private static void handleFormDefinationSync(boolean isSuccess, String returnValues) {
 		try {
@@ -189,10 +190,13 @@ public class SyncHelper {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// The index advances even on a JSON error, so one bad response cannot stop the batch.
+		// The index advances even on a JSON error, so one bad response cannot stop the batch; after
+		// the last form a success is broadcast as completion too (a failure already was).
 		mFormIndex++;
 		if (entityResponse != null && entityResponse[0] != null && entityResponse[0].getEntities() != null && mFormIndex < entityResponse[0].getEntities().length)
 			processForm(mFormIndex);
+		else if (isSuccess)
+			notifySyncCompletion();
 	}
 
 	public static void notifySyncCompletion() {

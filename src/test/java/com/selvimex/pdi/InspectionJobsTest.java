@@ -155,7 +155,7 @@ public class InspectionJobsTest {
     }
 
     @Test
-    public void anInspectionFilledOfflineIsPostedBySyncAll() throws Exception {
+    public void inspectionsFilledOfflineArePostedBySyncAll_TheListShowsThemSynced() throws Exception {
         MainActivity screen = openInspections("inspector1", "Inspector1Pass!");
         assertEquals("INSP-501 | Draft", list(screen).getAdapter().getItem(0));
         shadowOf(list(screen)).performItemClick(0);
@@ -169,10 +169,19 @@ public class InspectionJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.pdi_saved_offline), ShadowToast.getTextOfLatestToast());
         assertEquals("Checked at delivery", remarks(server.store().find("inspectionForms", "id", "501")));
+        screen.onBackPressed();
+        open(screen, "INSP-502").setText("Dent on the hood");
+        saveOffline(screen);
+        screen.onBackPressed();
+        waitFor(() -> list(screen) != null && "INSP-502 | Draft *".equals(list(screen).getAdapter().getItem(row(screen, "INSP-502"))));
 
         setNetwork(ConnectivityManager.TYPE_WIFI);
         shadowOf(screen).clickMenuItem(R.id.action_sync_all);
-        waitFor(() -> "Scratch on the left door".equals(remarks(server.store().find("inspectionForms", "id", "501"))));
+        // the list shows both as synced at once
+        waitFor(() -> "INSP-501 | Draft".equals(list(screen).getAdapter().getItem(row(screen, "INSP-501")))
+                && "INSP-502 | Draft".equals(list(screen).getAdapter().getItem(row(screen, "INSP-502"))));
+        assertEquals("Scratch on the left door", remarks(server.store().find("inspectionForms", "id", "501")));
+        assertEquals("Dent on the hood", fields(server.store().find("inspectionForms", "id", "502")).get(1).getAsJsonObject().get("value").getAsString());
     }
 
     @Test

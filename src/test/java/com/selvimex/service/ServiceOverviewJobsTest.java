@@ -22,6 +22,7 @@ import com.selvimex.androidutils.R;
 import com.selvimex.dywidgets.MZActivity_Edit_SO;
 import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.service.serviceorder.activity.SOClokActivity;
+import com.selvimex.service.serviceorder.activity.SOIndirectTimeActivity;
 import com.selvimex.service.serviceorder.activity.SOReportTimeActivity;
 import com.selvimex.service.serviceorder.common.ServiceInboxFragment;
 import com.selvimex.testsupport.Launcher;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 21: the service blocks' tiles; New and Inbox open their screens, Clock In/Out and Report Time save from the page's Save (issue 31), the Search tiles and the inbox's Search control search their block's records (issues 39, 44). */
+/** Issue 21: the service blocks' tiles; New and Inbox open their screens, Clock In/Out and Report Time save from the page's Save (issue 31), the Search tiles and the inbox's Search control search their block's records (issues 39, 44), a found report time or time-off opens as itself (issue 51). */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOverviewJobsTest {
 
@@ -113,9 +114,26 @@ public class ServiceOverviewJobsTest {
 
         // Report Time Search: the seed's report on the order, and the one just reported
         tiles.performItemClick(null, 2, 2);
-        ListView reports = Launcher.searchBlock(openSearch(home), "SO-1001");
+        AppCompatActivity search = openSearch(home);
+        ListView reports = Launcher.searchBlock(search, "SO-1001");
         assertTrue(String.valueOf(reports.getItemAtPosition(0)).startsWith("451\nDraft\nSO-1001"));
         assertTrue(String.valueOf(reports.getItemAtPosition(reports.getCount() - 1)).contains("Fan replaced"));
+        // the one just reported, tapped, opens as itself
+        assertEquals("[Submitted, SO-1001, 2, Fan replaced]", shown(tapFound(search, reports.getCount() - 1)));
+    }
+
+    @Test
+    public void aReportFoundByReportTimeSearchOpensAsItselfInAFreshApp_AChangeSavedIsStored() throws Exception {
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Technician Management");
+        ((GridView) home.findViewById(R.id.sb_action_tiles)).performItemClick(null, 2, 2);
+        AppCompatActivity search = openSearch(home);
+        Launcher.searchBlock(search, "SO-1001");
+        SOReportTimeActivity screen = (SOReportTimeActivity) tapFound(search, 0);
+        assertEquals("[Draft, SO-1001, 3, Compressor checked]", shown(screen));
+        type(screen, "SO-1001", "3", "Compressor replaced");
+        tapSave(screen);
+        assertTrue(SignedInUser.waitFor(screen::isFinishing));
+        assertEquals("Compressor replaced", server.store().find("resourceActivities", "id", "451").get("notes").getAsString());
     }
 
     @Test
@@ -133,9 +151,14 @@ public class ServiceOverviewJobsTest {
     public void indirectTimeSearchListsTheTimeOffsWithoutTyping() throws Exception {
         AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Technician Management");
         ((GridView) home.findViewById(R.id.sb_action_tiles)).performItemClick(null, 3, 3);
-        ListView timeOffs = Launcher.searchBlock(openSearch(home), null);
+        AppCompatActivity search = openSearch(home);
+        ListView timeOffs = Launcher.searchBlock(search, null);
         assertEquals(1, timeOffs.getCount());
-        assertEquals("401\nSubmitted", timeOffs.getItemAtPosition(0));
+        assertEquals("401\nSubmitted\n12/22/2026\n12/23/2026\nTraining", timeOffs.getItemAtPosition(0));
+        // tapped, it opens on the time-off form with its values
+        MZActivity_Edit_SO timeOff = tapFound(search, 0);
+        assertEquals(SOIndirectTimeActivity.class, timeOff.getClass());
+        assertEquals("[Submitted, 12/22/2026, 12/23/2026, Training]", shown(timeOff));
     }
 
     /** The search screen the tapped tile opened, on its keyword field. */
@@ -144,6 +167,29 @@ public class ServiceOverviewJobsTest {
         assertEquals(GlobalSearchResultDisplayActivity.class, search.getClass());
         assertNotNull(((AppCompatActivity) search).getSupportActionBar().getCustomView().findViewById(R.id.searchfield));
         return (AppCompatActivity) search;
+    }
+
+    /** Taps the found record's row on the search screen: the record screen it opens, on its page. */
+    private static MZActivity_Edit_SO tapFound(AppCompatActivity search, int row) throws Exception {
+        while (shadowOf(search).getNextStartedActivity() != null) {
+            // screens started before the tap (the tiles' ones, taken for their results) are not its own
+        }
+        ((ListView) search.findViewById(R.id.mz_inbox_list)).performItemClick(null, row, row);
+        MZActivity_Edit_SO screen = (MZActivity_Edit_SO) Launcher.startedBy(search);
+        Launcher.waitFor(() -> RecordScreen.page(screen) != null);
+        return screen;
+    }
+
+    /** The record's status and its field values, as the page shows them. */
+    private static String shown(MZActivity_Edit_SO screen) {
+        List<String> shown = new ArrayList<>();
+        shown.add(((TextView) RecordScreen.page(screen).findViewById(R.id.entity_status_text)).getText().toString());
+        for (TextView view : RecordScreen.views(RecordScreen.page(screen), TextView.class)) {
+            if (((View) view.getParent()).getId() == R.id.mzfield_value_container) {
+                shown.add(view.getText().toString());
+            }
+        }
+        return shown.toString();
     }
 
     private static <T extends SOReportTimeActivity> T open(Class<T> type, Intent intent) {

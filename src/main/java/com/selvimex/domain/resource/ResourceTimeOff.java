@@ -1,12 +1,15 @@
 package com.selvimex.domain.resource;
 
 /**
- * A technician's time off (indirect time): its id, status and the resource it is for.
+ * A technician's time off (indirect time): its id, status, dates, reason and the resource it is for.
  */
 public class ResourceTimeOff {
 
     private Long id;
     private String status;
+    private String startDate;
+    private String endDate;
+    private String reason;
     private ResourceDefinition resource;
 
     public String getStatus() {

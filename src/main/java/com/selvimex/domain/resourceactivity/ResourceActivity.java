@@ -1,13 +1,15 @@
 package com.selvimex.domain.resourceactivity;
 
 /**
- * A technician's reported activity (report time): its id, status and request code.
+ * A technician's reported activity (report time): its id, status, request code, hours and notes.
  */
 public class ResourceActivity {
 
     private Long id;
     private String entityStatus;
     private String requestCode;
+    private String hours;
+    private String notes;
 
     public String getEntityStatus() {
         return entityStatus;

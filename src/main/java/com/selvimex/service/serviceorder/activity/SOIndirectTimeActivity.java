@@ -6,7 +6,8 @@ import com.selvimex.dywidgets.MZActivity_Edit_SO;
 import com.selvimex.dywidgets.MZDataController;
 
 /**
- * A technician's indirect (time-off) time on the form of its meta (MODE 5); saved as the dynamic
+ * A technician's indirect (time-off) time on the form of its meta (MODE 5 when new, else the given
+ * MODE with its STATUS_CODE); saved as the dynamic
  * screens save their records.
  */
 public class SOIndirectTimeActivity extends MZActivity_Edit_SO {
@@ -18,6 +19,7 @@ public class SOIndirectTimeActivity extends MZActivity_Edit_SO {
         }
         domObjJSonString = MZDataController.getInstance().getDomObjJSonString();
         MODE = getIntent().getIntExtra("MODE", 5);
+        entityStatus = getIntent().getStringExtra("STATUS_CODE");
         super.onCreate(savedInstanceState);
     }
 }

@@ -12,7 +12,8 @@ import com.selvimex.dywidgets.MZActivity_Edit_SO;
 import com.selvimex.dywidgets.MZDataController;
 
 /**
- * A technician's reported time on the form of its meta (MODE 5, a new record): Save checks the
+ * A technician's reported time on the form of its meta (MODE 5 for a new record; a found one,
+ * IS_NEW false, in edit mode with its STATUS_CODE): Save checks the
  * required fields and posts the record to /resourceActivity; a saved record goes back to the caller
  * as "DOMAIN_OBJECT", the server's messages show on their fields.
  */
@@ -24,7 +25,8 @@ public class SOReportTimeActivity extends MZActivity_Edit_SO {
             SB_NAME = getIntent().getStringExtra("sb_name");
         }
         domObjJSonString = MZDataController.getInstance().getDomObjJSonString();
-        MODE = getIntent().getIntExtra("MODE", 5);
+        MODE = getIntent().getIntExtra("MODE", getIntent().getBooleanExtra("IS_NEW", true) ? 5 : EDIT_MODE_CONSTATNT);
+        entityStatus = getIntent().getStringExtra("STATUS_CODE");
         super.onCreate(savedInstanceState);
     }
 

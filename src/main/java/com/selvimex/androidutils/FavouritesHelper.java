@@ -39,9 +39,9 @@ public class FavouritesHelper {
         SearchRequest request = new SearchRequest();
         request.setEntityName(bundle.getString("entityName"));
         List<SearchRequestAttribute> attributes = new ArrayList<>();
-        attributes.add(attribute("search_text", searchText, "CONTAINS"));
+        attributes.add(SearchRequestAttribute.of("search_text", searchText, "CONTAINS"));
         if (entityId != null) {
-            attributes.add(attribute("master_EntityId", entityId, "EQ"));
+            attributes.add(SearchRequestAttribute.of("master_EntityId", entityId, "EQ"));
         }
         request.setAttributes(attributes);
         post(activity, "/favourites/list", new Gson().toJson(request), new Result() {
@@ -116,14 +116,6 @@ public class FavouritesHelper {
                 }
             }
         }).executeOnExecutor(AsyncTaskManager.THREAD_POOL);
-    }
-
-    private static SearchRequestAttribute attribute(String name, String value, String condition) {
-        SearchRequestAttribute attribute = new SearchRequestAttribute();
-        attribute.setName(name);
-        attribute.setValue(value);
-        attribute.setCondition(condition);
-        return attribute;
     }
 
     private static String value(HomeList item, String name) {

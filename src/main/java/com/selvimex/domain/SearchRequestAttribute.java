@@ -28,4 +28,13 @@ public class SearchRequestAttribute {
 	public void setCondition(String condition) {
 		this.condition = condition;
 	}
+
+	/** The filter of the name, value and condition. */
+	public static SearchRequestAttribute of(String name, String value, String condition) {
+		SearchRequestAttribute attribute = new SearchRequestAttribute();
+		attribute.setName(name);
+		attribute.setValue(value);
+		attribute.setCondition(condition);
+		return attribute;
+	}
 }

@@ -387,7 +387,7 @@ public class MZActivity_Edit_SO extends VOCMainActivity implements PingResponseL
         }
         JSONObject body = new JSONObject();
         try {
-            body.put("entityType", getEntityType() != null ? getEntityType() : SB_NAME);
+            body.put("entityType", recordEntityType());
             body.put("entity", new JSONObject(domObjJSonString));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -490,7 +490,7 @@ public class MZActivity_Edit_SO extends VOCMainActivity implements PingResponseL
         }
         final JSONObject body = new JSONObject();
         try {
-            body.put("entityType", getEntityType() != null ? getEntityType() : SB_NAME);
+            body.put("entityType", recordEntityType());
             body.put("entityCode", code);
             if (force) {
                 body.put("forceLock", "Y");
@@ -583,7 +583,7 @@ public class MZActivity_Edit_SO extends VOCMainActivity implements PingResponseL
                         SharedObjectHandler handler = SharedObjectHandler.getInstance();
                         handler.setLockedUserId(entityLockInfo.getLockedByUserId());
                         handler.setPingResponseListener(MZActivity_Edit_SO.this);
-                        handler.r5connect(MZActivity_Edit_SO.this, new SharedObjectInfo(getEntityType() != null ? getEntityType() : SB_NAME, entityId));
+                        handler.r5connect(MZActivity_Edit_SO.this, lockSharedObject());
                     }
                 }).show();
     }
@@ -603,8 +603,18 @@ public class MZActivity_Edit_SO extends VOCMainActivity implements PingResponseL
         handler.setLockedUser(true);
         handler.setLockedUserId(CommonUtilities.getInstance().getUserSessionInfo(this).getId());
         if (!joined) {
-            handler.r5connect(this, new SharedObjectInfo(getEntityType() != null ? getEntityType() : SB_NAME, entityId));
+            handler.r5connect(this, lockSharedObject());
         }
+    }
+
+    /** The record's entity type as the server names it: the block's entity type, else the block's name. */
+    private String recordEntityType() {
+        return getEntityType() != null ? getEntityType() : SB_NAME;
+    }
+
+    /** The record's shared object, where its lock chat runs. */
+    private SharedObjectInfo lockSharedObject() {
+        return new SharedObjectInfo(recordEntityType(), entityId);
     }
 
     /** The holder answered this user's ping: the chat window opens. */

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -57,8 +56,7 @@ public class ServiceOrderInboxRecordJobsTest {
     @Test
     public void theInboxsAddButtonOpensANewOrderThatIsSavedIntoTheInbox() throws Exception {
         AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders");
-        ((AdapterView<?>) home.findViewById(R.id.sb_action_tiles)).performItemClick(null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        RecordScreen.openInbox(home);
         home.findViewById(R.id.mz_inbox_fab).performClick();
         MZActivity_Edit_SO order = (MZActivity_Edit_SO) Launcher.startedBy(home);
         Launcher.waitFor(() -> RecordScreen.page(order) != null);

@@ -171,9 +171,8 @@ public class ServiceOverviewJobsTest {
 
     /** Taps the found record's row on the search screen: the record screen it opens, on its page. */
     private static MZActivity_Edit_SO tapFound(AppCompatActivity search, int row) throws Exception {
-        while (shadowOf(search).getNextStartedActivity() != null) {
-            // screens started before the tap (the tiles' ones, taken for their results) are not its own
-        }
+        // screens started before the tap (the tiles' ones, taken for their results) are not its own
+        shadowOf(search).clearNextStartedActivities();
         ((ListView) search.findViewById(R.id.mz_inbox_list)).performItemClick(null, row, row);
         MZActivity_Edit_SO screen = (MZActivity_Edit_SO) Launcher.startedBy(search);
         Launcher.waitFor(() -> RecordScreen.page(screen) != null);

@@ -47,10 +47,15 @@ public final class RecordScreen {
 
     /** On the home screen of the Service Orders tile, taps Inbox and the inbox's row: the record screen its action opens. */
     public static MZActivity_Edit_SO inboxOrder(AppCompatActivity home, int row) {
+        openInbox(home);
+        return inboxRow(home, row);
+    }
+
+    /** On the home screen of the Service Orders tile, taps Inbox. */
+    public static void openInbox(AppCompatActivity home) {
         AdapterView<?> tiles = home.findViewById(R.id.sb_action_tiles);
         tiles.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        return inboxRow(home, row);
     }
 
     /** Taps the row of the inbox shown on the home screen: the record screen its action opens. */

@@ -120,13 +120,9 @@ public abstract class MZInboxFragment extends Fragment {
      * empty text), as the search service answers them.
      */
     protected void searchRecords(String text) {
-        SearchRequestAttribute keyword = new SearchRequestAttribute();
-        keyword.setName("search_text");
-        keyword.setValue(text);
-        keyword.setCondition("CONTAINS");
         SearchRequest search = new SearchRequest();
         search.setEntityName(entityNameFromBundle);
-        search.setAttributes(Collections.singletonList(keyword));
+        search.setAttributes(Collections.singletonList(SearchRequestAttribute.of("search_text", text, "CONTAINS")));
         Bundle request = new Bundle();
         request.putString("postString", new Gson().toJson(search));
         new GlobalSearchAsyncTaskManager(getActivity(), request, new AsyncTaskListener() {

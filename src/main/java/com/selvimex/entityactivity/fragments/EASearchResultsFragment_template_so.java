@@ -62,8 +62,8 @@ public class EASearchResultsFragment_template_so extends Fragment {
         if (EntityActivityUtils.getInstance().getSearchCriteria() == null) {
             SearchRequest search = new SearchRequest();
             search.setEntityName("EntityActivity");
-            search.setAttributes(Arrays.asList(attribute("master_EntityId", args.getString("entityId")),
-                    attribute("master_EntityType", args.getString("entityType"))));
+            search.setAttributes(Arrays.asList(SearchRequestAttribute.of("master_EntityId", args.getString("entityId"), "EQUALS"),
+                    SearchRequestAttribute.of("master_EntityType", args.getString("entityType"), "EQUALS")));
             EntityActivityUtils.getInstance().setSearchCriteria(search);
         }
         Bundle request = new Bundle();
@@ -99,14 +99,6 @@ public class EASearchResultsFragment_template_so extends Fragment {
             }
         }).execute();
         return view;
-    }
-
-    private static SearchRequestAttribute attribute(String name, String value) {
-        SearchRequestAttribute attribute = new SearchRequestAttribute();
-        attribute.setName(name);
-        attribute.setValue(value);
-        attribute.setCondition("EQUALS");
-        return attribute;
     }
 
     /** Opens the activity (its id as activityTypeId) on the screen of its type. */

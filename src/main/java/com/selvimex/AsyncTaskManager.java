@@ -304,13 +304,15 @@ public class AsyncTaskManager extends
 						closeProgressDialog();
 
 					listener.OnTaskCompleted(result);
-				} else if (result == null) {
+				} else {
 
 					// A null result only closes the dialog; the listener is not notified. Results
-					// with no meta, or no status and no messages, match no branch and are silently
-					// dropped.
+					// with no meta, or no status and no messages, close the dialog and are passed
+					// to the listener.
 					if (!hideProgress)
 						closeProgressDialog();
+					if (result != null)
+						listener.OnTaskCompleted(result);
 				}
 			} catch (Exception ex) {
 				// Exceptions, including those thrown by the listener, are swallowed so

@@ -139,9 +139,9 @@ public class DataSource extends MizeDataSource {
         String tenantId = prefs.getString("TENANT_ID", "");
 
         // An empty or missing language preference falls back to the first label's language.
-        // labels[0] is read here, so an empty array throws before the empty check further down.
-        if ((languageCode == null ||languageCode.isEmpty()) && labels[0].getLanguageCode() != null ) languageCode = labels[0].getLanguageCode();
-        if ((countryCode == null ||countryCode.isEmpty()) && labels[0].getCountryCode() != null ) countryCode = labels[0].getCountryCode();
+        // labels[0] is read only when the array is not empty.
+        if ((languageCode == null ||languageCode.isEmpty()) && labels.length > 0 && labels[0].getLanguageCode() != null ) languageCode = labels[0].getLanguageCode();
+        if ((countryCode == null ||countryCode.isEmpty()) && labels.length > 0 && labels[0].getCountryCode() != null ) countryCode = labels[0].getCountryCode();
         // Stored rows use "" rather than null for tenant_id because the column is declared not
         // null and the queries match on equality.
         if (tenantId == null ||tenantId.isEmpty()) tenantId = "";
@@ -259,7 +259,7 @@ public class DataSource extends MizeDataSource {
 
 
     /**
-     * Always returns an empty list. The cursors it opens are never read or closed.
+     * Always returns an empty list. The cursor it opens is closed without being read.
      */
     public List<Label> getLocaleLabels1(String type, AppCompatActivity mContext) {
         if (!dbIsOpen()) {
@@ -287,6 +287,7 @@ public class DataSource extends MizeDataSource {
                     "language_code = ? AND country_code = ? AND tenant_id = ?"
                     , new String[]{String.valueOf(languageCode), String.valueOf(countryCode), String.valueOf(tenantId)}, null, null, null);
         }
+        if (cursor != null) cursor.close();
         return labels;
     }
 
@@ -587,8 +588,8 @@ public class DataSource extends MizeDataSource {
             for (int y = 0; y < allLabels.size(); y++) {
 
                 // allLabels was loaded with the read locale. If that differs from the write
-                // locale, a match can lead to an update that touches zero rows, and the insert
-                // branch is skipped.
+                // locale, a match can lead to an update that touches zero rows, and the label is
+                // then inserted instead.
                 if (allLabels.get(y).getCode().equals(labels[x].getCode())) {
                         values.put ("label_value", labels[x].getName());
 
@@ -608,11 +609,10 @@ public class DataSource extends MizeDataSource {
 
                         // The WHERE clause includes the locale and tenant, so rows for other
                         // locales that share the code are left untouched.
-                        database.update("localizationlabels", values,
+                        updated = database.update("localizationlabels", values,
                                 "label_code = ? AND language_code = ? AND country_code = ? AND tenant_id = ?"
-                                , new String[]{String.valueOf(labels[x].getCode()), String.valueOf(languageCode), String.valueOf(countryCode), String.valueOf(tenantId)});
+                                , new String[]{String.valueOf(labels[x].getCode()), String.valueOf(languageCode), String.valueOf(countryCode), String.valueOf(tenantId)}) > 0;
 
-                    updated = true;
                     break;
                 }
             }
@@ -758,10 +758,11 @@ public class DataSource extends MizeDataSource {
     }
 
     /**
-     * Inserts message x by filling the caller's values object. Keys put earlier on that object are
-     * sent along with this row.
+     * Inserts message x using a fresh ContentValues, so nothing left over from an earlier row or
+     * update reaches the insert.
      */
     private void insertMsgRow(AppMessageEntity[] labels, ContentValues values,String languageCode, String countryCode,String tenantId, int x) {
+        values = new ContentValues();
         values.put ("label_code", labels[x].getCode());
             values.put ("label_value", labels[x].getShortDesc());
 
@@ -915,8 +916,8 @@ public class DataSource extends MizeDataSource {
     }
 
     /**
-     * Drops and recreates refreshcatalogs and inserts nothing, so the catalogs argument is used
-     * only for its first entry's locale fallback. It then closes the database.
+     * Drops and recreates refreshcatalogs and inserts the given catalogs. It then closes the
+     * database.
      */
     public void setLocaleCatalogs(CatalogItem[] catalogs, AppCompatActivity mContext) {
         if (!dbIsOpen()) {
@@ -936,6 +937,7 @@ public class DataSource extends MizeDataSource {
         String TABLE_CATALOG_CRETE = "create table refreshcatalogs(tenant_id text not null, language_code text not null, country_code text not null, catalog_id text not null, catalog_name text not null, defaultItemCode text not null, defaultItemName text not null, catalog_entry_caches text not null, last_accessed_time text not null);";
 
         database.execSQL(TABLE_CATALOG_CRETE);
+        insertCatalogRecord(catalogs, values,languageCode, countryCode,tenantId);
         // Closes the helper, so the next call needs open() again or it will be turned away by
         // dbIsOpen().
         close();
@@ -986,6 +988,7 @@ public class DataSource extends MizeDataSource {
      */
     private void insertCatalogRow(CatalogItem[] catalogs, ContentValues values,String languageCode, String countryCode,String tenantId, int x) {
         if(catalogs[x].getCatalogEntryCaches() != null && catalogs[x].getCatalogEntryCaches().size() > 0) {
+            values = new ContentValues();
             Gson gson = new Gson();
 
             // Serialized as a JSON array so that cursorToCatalogObject can read it back as
@@ -995,13 +998,17 @@ public class DataSource extends MizeDataSource {
             values.put("catalog_id", catalogs[x].getCatalogId());
             values.put("catalog_name", catalogs[x].getCatalogName());
 
-            // Null default item fields are left out of the row. Both columns are declared not
-            // null, so the insert then fails unless an earlier row left the keys in values.
+            // Null default item fields are stored as "" because both columns are declared not
+            // null.
             if(catalogs[x].getDefaultItemCode() != null) {
                 values.put ("defaultItemCode", catalogs[x].getDefaultItemCode());
+            } else {
+                values.put ("defaultItemCode", "");
             }
             if(catalogs[x].getDefaultItemName() != null) {
                 values.put ("defaultItemName", catalogs[x].getDefaultItemName());
+            } else {
+                values.put ("defaultItemName", "");
             }
 
             if(catalogs[x].getLastAccessedTime() != null) {

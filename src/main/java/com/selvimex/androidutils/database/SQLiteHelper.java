@@ -107,7 +107,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				"Upgrading database from version " + oldVersion + " to "
 						+ newVersion + ", which will destroy all old data");
 
-		if(newVersion > oldVersion && newVersion == 16 && oldVersion == 15) {
+		if(newVersion > oldVersion) {
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_LOCALE_LABELS);
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_LOCALE_MESSAGES);
 			db.execSQL("DROP TABLE IF EXISTS " + SQLiteHelper.TABLE_CATALOG_REFRESH);

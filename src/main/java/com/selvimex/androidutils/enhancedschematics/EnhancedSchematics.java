@@ -94,11 +94,12 @@ public class EnhancedSchematics {
 			AssetManager assetManager = activity.getAssets();
 			InputStream input = assetManager.open(fileName);
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-			String line = "";
-			while ((line = reader.readLine()) != null) {
-				html.append(line);
-				html.append("\n");
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(input))) {
+				String line = "";
+				while ((line = reader.readLine()) != null) {
+					html.append(line);
+					html.append("\n");
+				}
 			}
 		} catch (Exception exception) {
 			Log.e("EnhancedSchematics",
@@ -129,7 +130,7 @@ public class EnhancedSchematics {
 
 		if (isWidthHeightHardCoded) {
 
-			if (eleSvg.get(0).attr("viewBox") == null) {
+			if (eleSvg.get(0).attr("viewBox").isEmpty()) {
 				eleSvg.get(0).removeAttr("width");
 				eleSvg.get(0).removeAttr("height");
 				eleSvg.get(0).removeAttr("viewBox");
@@ -155,7 +156,7 @@ public class EnhancedSchematics {
 					endIndex12 = styleAttribute.length();
 				}
 				String actualtext = styleAttribute.substring(startIndex2 + 1, endIndex12);
-				float strokeWidth = Float.parseFloat(actualtext);
+				float strokeWidth = Float.parseFloat(actualtext.trim().replaceAll("[a-zA-Z%]+$", ""));
 				if (strokeWidth < 1) {
 					String actualStrWidthValue = styleAttribute.substring(styleAttribute.lastIndexOf("stroke-width"), endIndex12);
 					String modifiedStrWidth = "stroke-width:1.000";
@@ -206,7 +207,7 @@ public class EnhancedSchematics {
 
 
 			if (searchedText != null && !searchedText.equalsIgnoreCase("HOTSPOTALL") ) {
-				if(eText.childNodes() != null && eText.childNodes().size()>0 && eText.childNodes().get(0) != null){
+				if(eText.childNodes() != null && eText.childNodes().size()>0 && eText.childNodes().get(0) instanceof TextNode){
 					TextNode tn = (TextNode) eText.childNodes().get(0);
 
 					String wholeText = tn.getWholeText();
@@ -216,8 +217,12 @@ public class EnhancedSchematics {
 						String x = eText.attr("x");
 						String y = eText.attr("y");
 						Element parent = eText.parent();
-						searchedTextContent.setX(Float.parseFloat(x));
-						searchedTextContent.setY(Float.parseFloat(y));
+						if (!x.isEmpty()) {
+							searchedTextContent.setX(Float.parseFloat(x));
+						}
+						if (!y.isEmpty()) {
+							searchedTextContent.setY(Float.parseFloat(y));
+						}
 						searchedTextContent.setTextName(searchedText);
 						searchedTextContent.setParentElement(parent);
 						searchedTextContent.setCurrentElement(eText);

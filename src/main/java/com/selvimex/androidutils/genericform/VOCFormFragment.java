@@ -217,10 +217,11 @@ public class VOCFormFragment extends Fragment {
             for (int i = 0; i < mForm.getSectionGroups().get(groupIndex).getSections().get(childIndex).getFields().get(currQuestion).getFieldList().size(); i++) {
                 if (errorMap.get(""+mForm.getSectionGroups().get(groupIndex).getSections().get(childIndex).getFields().get(currQuestion).getFieldList().get(i).getId()) != null) {
                     if (mForm.getSectionGroups().get(groupIndex).getSections().get(childIndex).getFields().get(currQuestion).getFieldList().get(i).getType().toLowerCase().equals("attachment")) {
-                        // The loop does not break, so several failing attachment fields open
-                        // several dialogs.
+                        // The loop stops at the first failing attachment field, so only one
+                        // dialog opens.
                         showTwoButtonDialog(option);
                         attachFound = true;
+                        break;
                     }
                 }
             }
@@ -285,15 +286,20 @@ public class VOCFormFragment extends Fragment {
                         questionArray.add(Question);
                     }
 
+                    boolean isErrorExists = false;
                     int grouplen = mForm.getSectionGroups().get(group).getSections().get(section).getFields().get(j).getFieldList().size();
                     for (int k = 0; k < grouplen; k++) {
 
                         Field field = mForm.getSectionGroups().get(group).getSections().get(section).getFields().get(j).getFieldList().get(k);
+                        if (isErrorExists(field)) {
+                            isErrorExists = true;
+                            break;
+                        }
                     }
 
-                    // In the section path the status is always "false"; errors are not checked
-                    // here.
-                    questionStatus.add("false");
+                    // In the section path the status is "true" when any child field has a
+                    // validation error.
+                    questionStatus.add(isErrorExists ? "true" : "false");
                 }
             }
 
@@ -450,13 +456,13 @@ public class VOCFormFragment extends Fragment {
                     fieldGroupTextLayout.setVisibility(View.VISIBLE);
                     // Which layout single-question mode uses depends on the type of the very first
                     // field of the first section in the form, not of the current section. With
-                    // "fieldGroup", the whole section is rendered. Otherwise only the first
-                    // instruction chunk, listItems.get(0), is rendered.
+                    // "fieldGroup", the whole section is rendered. Otherwise only the instruction
+                    // chunk at fieldGroupIndex is rendered, or the whole section if there is none.
                     if (mForm.getSectionGroups().get(0).getSections().get(0) != null && mForm.getSectionGroups().get(0).getSections().get(0).getFields() != null && mForm.getSectionGroups().get(0).getSections().get(0).getFields().size() > 0 && mForm.getSectionGroups().get(0).getSections().get(0).getFields().get(0) != null && mForm.getSectionGroups().get(0).getSections().get(0).getFields().get(0).getType() != null && mForm.getSectionGroups().get(0).getSections().get(0).getFields().get(0).getType().equals("fieldGroup")) {
                         fields = mForm.getSectionGroups().get(group).getSections().get(section).getFields(); //across section
                     } else {
                         setQuestionsList(group, section);
-                        fields = listItems.get(0);
+                        fields = fieldGroupIndex < listItems.size() ? listItems.get(fieldGroupIndex) : mForm.getSectionGroups().get(group).getSections().get(section).getFields();
                     }
                 } else {
                     fieldGroupTextLayout.setVisibility(View.GONE);
@@ -602,7 +608,7 @@ public class VOCFormFragment extends Fragment {
         // Making an List with instruction to single question - Side Field_Group
         List<Field> fieldsL = mForm.getSectionGroups().get(group).getSections().get(section).getFields();
         // Chunks are built only when the first field is an "instruction". Otherwise listItems
-        // stays empty, so listItems.get(0) in setFields throws. An empty field list throws here at
+        // stays empty, and setFields renders the whole section. An empty field list throws here at
         // get(0).
         if (fieldsL.get(0).getType().equals("instruction")) {
             int k = 0;

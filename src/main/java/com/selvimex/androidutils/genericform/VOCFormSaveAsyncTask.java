@@ -1,6 +1,7 @@
 package com.selvimex.androidutils.genericform;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.selvimex.AsyncTaskListener;
@@ -18,12 +19,18 @@ public class VOCFormSaveAsyncTask extends GenericPostDataAsyncTaskPost {
 
     public VOCFormSaveAsyncTask(Activity activity, String vocFormJson, Map<String, String> queryParams,
                                 AsyncTaskListener listener, boolean hideProgress) {
-        super(activity, bundle(vocFormJson), listener, hideProgress);
+        super(activity, bundle(vocFormJson, queryParams), listener, hideProgress);
     }
 
-    private static Bundle bundle(String vocFormJson) {
+    private static Bundle bundle(String vocFormJson, Map<String, String> queryParams) {
         Bundle bundle = new Bundle();
-        bundle.putString("URL", SAVE_URL);
+        Uri.Builder url = Uri.parse(SAVE_URL).buildUpon();
+        if (queryParams != null) {
+            for (Map.Entry<String, String> entry : queryParams.entrySet()) {
+                url.appendQueryParameter(entry.getKey(), entry.getValue());
+            }
+        }
+        bundle.putString("URL", url.build().toString());
         bundle.putString("postString", vocFormJson);
         return bundle;
     }

@@ -110,8 +110,8 @@ public abstract class FormFragment extends Fragment {
 
 	/**
 	 * Static and keyed by Field, so catalog options survive across fragment instances. The
-	 * single-question path in getCatalogs relies on this to skip downloading again once the map is
-	 * filled.
+	 * single-question path in getCatalogs relies on this to skip downloading again once the map
+	 * holds every catalog field of the form.
 	 */
 	public static HashMap<Field, HashMap<String, String>> catalogs = new HashMap<Field, HashMap<String, String>>();
 	private HashMap<Field, List<CatalogEntryCaches>> catalogEntrys = new HashMap<Field, List<CatalogEntryCaches>>();
@@ -245,10 +245,10 @@ public abstract class FormFragment extends Fragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// In single-question mode, catalogs are fetched only while the static cache is
-				// empty. In multi-question mode they are fetched every time. Any other
+				// In single-question mode, catalogs are fetched only while the static cache lacks
+				// a catalog field of this form. In multi-question mode they are fetched every time. Any other
 				// isSingleQuestion value fetches nothing, but the form is still loaded.
-				if (VOCMainActivity.getMainActivityInstance().isSingleQuestion.toLowerCase().equals("true") && catalogs.size()==0) {
+				if (VOCMainActivity.getMainActivityInstance().isSingleQuestion.toLowerCase().equals("true") && !hasFormCatalogs()) {
 					getFormCatalogs();
 				}else if(VOCMainActivity.getMainActivityInstance().isSingleQuestion.toLowerCase().equals("false")){
 					getFormCatalogs();
@@ -283,6 +283,23 @@ public abstract class FormFragment extends Fragment {
 		}).start();
 	}
 	
+	private boolean hasFormCatalogs() {
+		for (int i = 0; i < _fieldData.size(); i++) {
+			Field f = _fieldData.get(i);
+			if ("catalog".equals(f.getType()) && !catalogs.containsKey(f)) {
+				return false;
+			}
+			if ("fieldGroup".equals(f.getType())) {
+				for (Field child : f.getFieldList()) {
+					if ("catalog".equals(child.getType()) && !catalogs.containsKey(child)) {
+						return false;
+					}
+				}
+			}
+		}
+		return true;
+	}
+
 	/**
 	 * Returns the value of the field's "groupname" attribute, which is used as the catalog name,
 	 * or null when the attribute is absent. The name match is case-sensitive.
@@ -413,6 +430,7 @@ public abstract class FormFragment extends Fragment {
 		Map<String, String> catalogEntries = new HashMap<String, String>();
 		if(catalogName == null)
 			catalogName = "";
+		String rawCatalogName = catalogName;
 		if(catalogName.contains(" ")){
 			catalogName = catalogName.replace(" ", "%20");
 		}else if(catalogName.equals("")){
@@ -443,7 +461,7 @@ public abstract class FormFragment extends Fragment {
 					String dataFromDB = offlineDataHelper.getEntityFromDB(_context, tableName);
 					catalogList = new Gson().fromJson(dataFromDB, CatalogItem[].class); }
 
-				setCatalogs(catalogName,index1,groupIndex, catalogList, 0);
+				setCatalogs(rawCatalogName,index1,groupIndex, catalogList, 0);
 			}
 		}
 	}
@@ -454,6 +472,8 @@ public abstract class FormFragment extends Fragment {
 	 * by the entry count. Key "0" maps to "" and serves as the blank choice.
 	 */
 	private void setCatalogs(String catalogName,int index,int groupIndex, CatalogItem[] catalogItem, int size) {
+		spinnerArray = new HashMap<String, String>();
+		catalogEntryCache = null;
 		if(catalogName != null && catalogItem != null && catalogItem.length > 0) {
 			if(this.offlineCatalogEntrys == null) {
 				this.offlineCatalogEntrys = new HashMap<String,List<CatalogEntryCaches>>();
@@ -467,8 +487,8 @@ public abstract class FormFragment extends Fragment {
 				catalogEntryCache = this.offlineCatalogEntrys.get(catalogName);
 				size = catalogEntryCache.size();
 			}
-			// spinnerArray is one map shared by every catalog field, so each field's entry in
-			// catalogs refers to the same instance, and codes from earlier catalogs stay in it.
+			// spinnerArray is a new map for each catalog field, so each field's entry in
+			// catalogs holds only the codes of its own catalog.
 			spinnerArray.put("0", "");
 			if(catalogEntryCache!=null){
 			for (int i = 1; i <= size; i++) {
@@ -494,6 +514,7 @@ public abstract class FormFragment extends Fragment {
 	 * null status would throw here.
 	 */
 	private void setCatalogs(String catalogName,int index,int groupIndex, MizeResponse response, int size) {
+		spinnerArray = new HashMap<String, String>();
 		if (catalogName != null && response != null && response.getMeta() != null && response.getMeta().getStatus().equals("SUCCESS")) {
 
 			String jsonString = new Gson().toJson(response.getItems());
@@ -651,9 +672,9 @@ public abstract class FormFragment extends Fragment {
 						FormDate formDate = new FormDate(getAllFields(), _form, context, getTitle(field.getFieldList().get(i)), getId(field.getFieldList().get(i)),appMesagesMap,field.getSkiprules(), VOCFormActivity.mode);
 						_fieldGroupWidgets.add(formDate);
 					}else if (type.equals("currency")) {
-						// Group children of type currency, radioGroup and checkbox are built from
+						// Group children of type radioGroup and checkbox are built from
 						// the parent group Field's data, not the child's.
-						FormEditText currency = new FormEditText(_fieldData, _form, context, getTitle(field), getId(field),appMesagesMap,field.getSkiprules(), VOCFormActivity.mode);
+						FormEditText currency = new FormEditText(getAllFields(), _form, context, getTitle(field.getFieldList().get(i)), getId(field.getFieldList().get(i)),appMesagesMap,field.getSkiprules(), VOCFormActivity.mode);
 						_fieldGroupWidgets.add(currency);
 					}else if (type.equals("signature")) {
 						FormSignatureView formSignatureView = new FormSignatureView(getAllFields(), _form, context, getTitle(field.getFieldList().get(i)), getId(field.getFieldList().get(i)),appMesagesMap,field.getSkiprules());
@@ -714,9 +735,8 @@ public abstract class FormFragment extends Fragment {
 						_fieldGroupWidgets.add(formRadioGroup);
 					}
 				}
-				// get(0) assumes a non-empty intl list; an empty one throws. Any exception is
-				// caught in generateForm.
-				if (field.getLabel().getIntl() != null && field.getLabel().getIntl().get(0).getName()!=null)
+				// An empty intl list falls back to the "" label.
+				if (field.getLabel().getIntl() != null && field.getLabel().getIntl().size() > 0 && field.getLabel().getIntl().get(0).getName()!=null)
 				w = new FormFieldGroup(_form,getAllFields(), _fieldData.get(index),field.getLabel().getIntl().get(0).getName(), context, _fieldGroupWidgets, index);
 				else 
 				w = new FormFieldGroup(_form,getAllFields(), _fieldData.get(index),"", context, _fieldGroupWidgets, index);
@@ -754,9 +774,12 @@ public abstract class FormFragment extends Fragment {
 				w = new FormTextArea(_fieldData, _form, context, getTitle(field), id,appMesagesMap,field.getSkiprules(), VOCFormActivity.mode, _isFromVocSB);
 			}else if (type.equals("catalog")) {
 				JSONObject menuData = new JSONObject();
-				// Unlike the group branch, this assumes the catalog was stored for this field; if
-				// not, menu is null and menu.size() throws.
+				// As in the group branch, a field with no stored catalog gets the {"": ""} menu.
 				HashMap<String, String> menu = catalogs.get(field);
+				if (menu == null) {
+					menu = new HashMap<String, String>();
+					menu.put("", "");
+				}
 				for (int i = 0; i < menu.size(); i++) {
 					try {
 						menuData.put("" + i, menu.get(i));

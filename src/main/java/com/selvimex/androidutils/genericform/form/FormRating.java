@@ -432,10 +432,14 @@ public class FormRating extends FormWidget {
             rb.setTextSize(14);
             radiogroup.addView(rb);
             if(_fieldData!=null && _fieldData.get(_index)!=null && _fieldData.get(_index).getValue()!=null){
-                // Preselection expects a whole-number string; a value such as "3.5" throws
-                // NumberFormatException here.
-                if(i == Integer.parseInt(_fieldData.get(_index).getValue())){
-                    rb.setChecked(true);
+                // Preselection matches a whole-number value; a value such as "3.5", an empty one
+                // or an unparsable one selects nothing.
+                try {
+                    if(i == Float.parseFloat(_fieldData.get(_index).getValue())){
+                        rb.setChecked(true);
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -158,7 +158,7 @@ public class FormSpinner extends FormWidget {
 				items[a + 1] = _options.get(catalogEntryCache.get(a).getEntryCode());
 				_propmap.put(items[a + 1], catalogEntryCache.get(a).getEntryCode());
 			} else {
-				items[a] = "";
+				items[items.length - catalogEntryCache.size() + a] = "";
 			}
 		}
 		_adapter.addAll(items);

@@ -35,6 +35,15 @@ public class MyFormSpinner extends Spinner {
     }
 
     @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (hasWindowFocus) {
+            // The picker has closed; a pick made in it was already applied.
+            userPicking = false;
+        }
+    }
+
+    @Override
     public void setSelection(int position) {
         super.setSelection(position);
         if (userPicking && fragment != null) {

@@ -230,8 +230,9 @@ public class LookupSearchResultsResponse {
 				// On a non-success status the cached columns are cleared and no search is posted.
 				if(mizeResponse.getMeta().getStatus().equalsIgnoreCase("SUCCESS")){
 					SavedSearchDetailItem[] savedSearchDetailItem = new Gson().fromJson(json, SavedSearchDetailItem[].class);
-					// Only the first item is read; an empty items array fails here.
-					SearchEntityDefn searchEntityDefn=savedSearchDetailItem[0].getSearchEntityDefn();
+					// Only the first item is read.
+					boolean hasFirstItem = savedSearchDetailItem!=null && savedSearchDetailItem.length>0 && savedSearchDetailItem[0]!=null;
+					SearchEntityDefn searchEntityDefn=hasFirstItem ? savedSearchDetailItem[0].getSearchEntityDefn() : null;
 					// The entity definition's attributes take precedence over the item's own
 					// result attributes.
 					if(searchEntityDefn!=null && searchEntityDefn.getResultAttributes()!=null){
@@ -246,7 +247,7 @@ public class LookupSearchResultsResponse {
 
 						}
 						getProductSerials();
-					}else if(savedSearchDetailItem[0]!=null && savedSearchDetailItem[0].getResultAttributes()!=null && savedSearchDetailItem[0].getResultAttributes().length>0){
+					}else if(hasFirstItem && savedSearchDetailItem[0].getResultAttributes()!=null && savedSearchDetailItem[0].getResultAttributes().length>0){
 						resultAttr=savedSearchDetailItem[0].getResultAttributes();
 						if(resultAttr!=null){
 							lookupdbhelper.saveEntityDefAttributes(entityName, resultAttr);
@@ -255,11 +256,19 @@ public class LookupSearchResultsResponse {
 
 						}
 						getProductSerials();
+					}else if(identicalListener!=null){
+						// No columns to search with: the caller hears no results.
+						identicalListener.OnTaskCompleted(null);
 					}
 				}else{
 					resultAttr=null;
+					if(identicalListener!=null){
+						identicalListener.OnTaskCompleted(mizeResponse);
+					}
 				}
 
+			}else if(identicalListener!=null){
+				identicalListener.OnTaskCompleted(mizeResponse);
 			}
 		}
 	};

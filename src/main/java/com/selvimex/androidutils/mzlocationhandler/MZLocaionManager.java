@@ -48,21 +48,24 @@ public class MZLocaionManager implements LocationListener {
 		// Network location is used only when there is internet and the network provider is on;
 		// otherwise GPS is used, but only if the GPS check dialog passes.
 		if (locationManager != null) {
+			boolean registered = false;
 			if (ConnectionManager.getInstance().isInternetAvailable(activity) 
 					&& locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 				
 				// Zero time and distance ask for the first available fix as fast as possible;
 				// updates are removed after geocoding.
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,this);
+				registered = true;
 
 			} else if(ConnectionManager.getInstance().isGpsEnableDialog(activity, bundle)) {
 				if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+					registered = true;
 				}
 			}
 			
-			// The dialog is shown even if no provider was registered, and then nothing closes it.
-			if (showProgressDialog) {
+			// The dialog is shown only when a provider was registered.
+			if (showProgressDialog && registered) {
 				showProgressDialog(activity);
 			}
 		}

@@ -113,7 +113,7 @@ public class DownloadHTMLHelper {
                 return false;
             }
             task.doProgressTextUpdate("Downloading " + (done + 1) + " of " + total);
-            HttpURLConnection fileConnection = open(link.getKey(), cookie);
+            HttpURLConnection fileConnection = open(link.getKey(), sameSite(pageUrl, link.getKey()) ? cookie : null);
             try (InputStream in = fileConnection.getInputStream()) {
                 filesFolder.mkdirs();
                 String name = (done + 1) + "_" + fileName(link.getKey(), fileConnection.getContentType());
@@ -178,6 +178,14 @@ public class DownloadHTMLHelper {
             return url;
         }
         return CommonUtilities.getInstance().getBaseURL(service) + url;
+    }
+
+    /** Whether the link is on the page's host and not on a weaker scheme than the page. */
+    private static boolean sameSite(String pageUrl, String link) {
+        Uri page = Uri.parse(pageUrl);
+        Uri file = Uri.parse(link);
+        return page.getHost() != null && page.getHost().equalsIgnoreCase(file.getHost())
+                && ("https".equalsIgnoreCase(file.getScheme()) || !"https".equalsIgnoreCase(page.getScheme()));
     }
 
     private static HttpURLConnection open(String url, String cookie) throws IOException {

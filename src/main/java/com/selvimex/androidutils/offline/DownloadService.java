@@ -20,11 +20,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DownloadService extends Service{
     DownloadHTMLHelper downloadHTMLHelper;
     List<OfflineDataModel> offlineDataModelList;
     DownloadHTMLAndGetLnksTask aTask;
+    List<DownloadHTMLAndGetLnksTask> tasks = new CopyOnWriteArrayList<>();
     private String url;
     private String id;
     private String doctitle;
@@ -58,8 +60,8 @@ public class DownloadService extends Service{
     public void forceStopService(){
         stopSelf();
         isServiceCancelled = true;
-        if (aTask != null)
-            aTask.cancel(true);
+        for (DownloadHTMLAndGetLnksTask task : tasks)
+            task.cancel(true);
     }
 
     @Override
@@ -103,6 +105,7 @@ public class DownloadService extends Service{
         downloadlistener = DownloadHtmlManager.getInstance().getDownloadListener();
         // Run the download task in the background
         aTask = new DownloadHTMLAndGetLnksTask();
+        tasks.add(aTask);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             aTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,url);
@@ -127,6 +130,16 @@ public class DownloadService extends Service{
     public class  DownloadHTMLAndGetLnksTask extends AsyncTask<String, Integer, Object> {
         private NotificationHelper notificationhelper;
         int maxProgress = 0;
+        private Object object;
+        private final String doctitle = DownloadService.this.doctitle;
+        private final String brand = DownloadService.this.brand;
+        private final String summaryText = DownloadService.this.summaryText;
+        private final String resultDetailsText = DownloadService.this.resultDetailsText;
+        private final String id = DownloadService.this.id;
+        private final String selectedItemContentType = DownloadService.this.selectedItemContentType;
+        private final String selectedtype = DownloadService.this.selectedtype;
+        private final boolean onlyCommonFiles = DownloadService.this.onlyCommonFiles;
+        private final String indexProcessType = DownloadService.this.indexProcessType;
 
         @Override
         protected void onCancelled() {
@@ -144,22 +157,27 @@ public class DownloadService extends Service{
         protected Object doInBackground(String... urls) {
             downloadlistener.onDownloadStarted();
 
-            // Register the view holder object passed in from the UI
-            addHolderData();
+            int taskNotifiId;
+            synchronized (DownloadService.this) {
+                // Register the view holder object passed in from the UI
+                addHolderData();
+                object = DownloadService.this.object;
 
-            //Notification ID update
-            int generatedId = getRandomUniqueNumber();
+                //Notification ID update
+                int generatedId = getRandomUniqueNumber();
 
-            if(notifi_ID==generatedId){
-                notifi_ID=getRandomUniqueNumber();
+                if(notifi_ID==generatedId){
+                    notifi_ID=getRandomUniqueNumber();
+                }
+                else {
+                    notifi_ID=generatedId;
+                }
+                notificationhelper = new NotificationHelper(DownloadService.this,urls[0],notifi_ID);
+                taskNotifiId = notifi_ID;
+                notifi_ID++;
+
+                addNotificationObj(notificationhelper);
             }
-            else {
-                notifi_ID=generatedId;
-            }
-            notificationhelper = new NotificationHelper(DownloadService.this,urls[0],notifi_ID);
-            notifi_ID++;
-
-            addNotificationObj(notificationhelper);
 
             if(!onlyCommonFiles)
                 notificationhelper.notifySaveStarted();
@@ -167,7 +185,7 @@ public class DownloadService extends Service{
             // Download the page and save its data
             downloadHTMLHelper = new DownloadHTMLHelper();
             HashMap<Boolean, String> mapData = downloadHTMLHelper.initDownloadAndSaveData(DownloadService.this, doctitle, urls[0], brand,
-                    downloadlistener,selectedItemContentType,summaryText,onlyCommonFiles,resultDetailsText, id, aTask, notifi_ID-1, selectedtype,indexProcessType);
+                    downloadlistener,selectedItemContentType,summaryText,onlyCommonFiles,resultDetailsText, id, DownloadHTMLAndGetLnksTask.this, taskNotifiId, selectedtype,indexProcessType);
             Boolean success = false;
             Map<Object,Boolean> disabledButtons = null;
 
@@ -184,7 +202,7 @@ public class DownloadService extends Service{
             if(object != null){
                 try {
                      disabledButtons = new HashMap<Object, Boolean>();
-                    disabledButtons.put((holder.get(downloadscount)), success);
+                    disabledButtons.put(object, success);
                     downloadscount = downloadscount + 1;
                     return disabledButtons;
                 } catch (Exception e) {

@@ -30,6 +30,12 @@ public class ReleaseLockIntentService extends JobIntentService {
         if(extras!=null && extras.containsKey("URL") && extras.containsKey("postString")
                 && extras.getString("URL")!=null && extras.getString("postString")!=null){
             mizeResponse = serviceHandler.processServiceRequest(getApplicationContext(),extras.getString("URL"), "POST", null,extras.getString("postString"));
+        } else {
+            mizeResponse = null;
+        }
+        if(mizeResponse == null){
+            Log.d("force close","release lock failed in job intent service "  );
+            return;
         }
         // now clear settings
         SharedPreferences sharedPreferences = getSharedPreferences("mize_releaselock_pref", MODE_PRIVATE);

@@ -88,6 +88,7 @@ import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.widget.EditTextChangeListener;
 import com.selvimex.widget.EditTextWatcher;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -560,7 +561,9 @@ public class WebViewActivity extends AppCompatActivity {
 
 
                         if (cookieString != null && !cookieString.isEmpty()) {
-                            cookieManager.setCookie(url, cookieString);
+                            Map<String, String> headers = isSameHost(url, baseUrl) ? cookieMap : new HashMap<String, String>();
+                            if (isSameHost(url, baseUrl))
+                                cookieManager.setCookie(url, cookieString);
 
                             if (url != null && url.contains(".pdf")) {
 
@@ -575,7 +578,7 @@ public class WebViewActivity extends AppCompatActivity {
                                     Log.i("Jordan", "PDFViewer Mail 380: " + CommonUtilities.getInstance().getPDFViewerBaseUrl(WebViewActivity.getInstance()));
                                     view.loadUrl(CommonUtilities.getInstance().getPDFViewerBaseUrl(WebViewActivity.getInstance()) + amazonS3Url);
                                 } else {
-                                    view.loadUrl(url, cookieMap);
+                                    view.loadUrl(url, headers);
                                 }
 
 
@@ -587,18 +590,18 @@ public class WebViewActivity extends AppCompatActivity {
                                     String amazonS3Url = CommonUtilities.getInstance().getEncodedURL(url);
                                     view.loadUrl("https://docs.google.com/viewer?url=" + amazonS3Url);
                                 } else {
-                                    view.loadUrl(url, cookieMap);
+                                    view.loadUrl(url, headers);
                                 }
                             } else if (url != null && (url.contains(".3gp"))) {
 
                                 new DownloadFileAndShow(WebViewActivity.getInstance(), url).execute();
 
                             } else
-                                view.loadUrl(url, cookieMap);
+                                view.loadUrl(url, headers);
                         } else {
                             view.loadUrl(url);
                         }
-                        return false;
+                        return true;
                     }
 
                     @Override
@@ -629,7 +632,7 @@ public class WebViewActivity extends AppCompatActivity {
                 if ((sourceType != null && (sourceType.equalsIgnoreCase("docushare") || (sourceType != null && sourceType.equalsIgnoreCase("S3_DIR")))) || (sourceType != null && sourceType.equalsIgnoreCase("OFFLINE"))) {
                     // App Base URL
                     if (null != baseUrl) {
-                        String httpUrl = baseUrl.replaceAll("https", "http");
+                        String httpUrl = baseUrl;
                         String httpsAppUrl = baseUrl.replaceAll("https://", "");
                         if ((contentType != null && contentType.equalsIgnoreCase("application/pdf"))
                                 || accessUrl.contains(".pdf") || accessUrl.contains(".xlsx") || accessUrl.contains(".xls") || accessUrl.contains(".doc") || accessUrl.contains(".docx")) {
@@ -674,7 +677,7 @@ public class WebViewActivity extends AppCompatActivity {
                     }
                 } else if (sourceType != null && (sourceType.equalsIgnoreCase("youtube") || accessUrl.contains("youtube.com") || sourceType.equalsIgnoreCase("web"))) {
                     if (accessUrl.contains("s3.amazonaws.com")) {
-                        String amazonS3Url = accessUrl.replaceAll("https", "http");
+                        String amazonS3Url = accessUrl;
                         if ((contentType != null && contentType.equalsIgnoreCase("application/pdf")) || accessUrl.contains(".pdf") || accessUrl.contains(".xlsx") || accessUrl.contains(".xls") || accessUrl.contains(".doc") || accessUrl.contains(".docx")) {
                             if ((contentType != null && contentType.equalsIgnoreCase("application/pdf")) || accessUrl.contains(".pdf")) {
                                 Log.i("Jordan", "PDFViewer Mail 476: " + CommonUtilities.getInstance().getPDFViewerBaseUrl(getInstance()));
@@ -836,7 +839,7 @@ public class WebViewActivity extends AppCompatActivity {
 
             @Override
             public void OnTaskCompleted(MizeResponse mizeResponse) {
-                if (mizeResponse != null && mizeResponse.getMeta().getStatus().equalsIgnoreCase("SUCCESS") && mizeResponse.getItems().get(0) != null) {
+                if (mizeResponse != null && mizeResponse.getMeta() != null && "SUCCESS".equalsIgnoreCase(mizeResponse.getMeta().getStatus()) && mizeResponse.getItems() != null && !mizeResponse.getItems().isEmpty() && mizeResponse.getItems().get(0) != null) {
                     // read the first response item as a FormDefinition
                     String strForm = getGson.toJson(mizeResponse.getItems().get(0));
                     FormDefinition formDefinition = getGson.fromJson(strForm, FormDefinition.class);
@@ -1389,6 +1392,11 @@ public class WebViewActivity extends AppCompatActivity {
             webview.stopLoading();
             webview.destroy();
         }
+        if (webview3d != null) {
+            webview3d.stopLoading();
+            webview3d.removeJavascriptInterface("JSHandler");
+            webview3d.destroy();
+        }
     }
     private void setAppTheme() {
         CXBranding.getInstance().setAppTheme(this, R.style.BlueActionBarTheme2);
@@ -1414,17 +1422,26 @@ public class WebViewActivity extends AppCompatActivity {
         return str_cookie;
     }
 
+    private static boolean isSameHost(String url, String baseUrl) {
+        if (url == null || baseUrl == null) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(baseUrl).getHost());
+    }
+
     public String getContentType(final String url) {
+        final String[] result = new String[1];
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     URL uri = new URL(url);
                     URLConnection ucon = uri.openConnection();
-                    type = null;
+                    result[0] = null;
 
-                    if (type == null) {
-                        type = ucon.getContentType();
+                    if (result[0] == null) {
+                        result[0] = ucon.getContentType();
                     }
 
                 } catch (Exception e) {
@@ -1434,7 +1451,13 @@ public class WebViewActivity extends AppCompatActivity {
             }
         });
         thread.start();
-        return type;
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        type = result[0];
+        return result[0];
     }
 
     private void getBrandNames(List<OfflineDataModel> offlinePagesList) {
@@ -1499,10 +1522,21 @@ public class WebViewActivity extends AppCompatActivity {
         String selected_ko_id = CommonUtilities.getInstance().getPreference(getInstance(), "SELECTED_KO_ID");
         String selectedContentType = CommonUtilities.getInstance().getPreference(getInstance(), "SELECTED_KO_CONTENTTYPE");
         String contentAsString;
+        boolean isFileSaved = false;
 
         public DownloadFileAndShow(AppCompatActivity activity, String url) {
             this.dialog = new ProgressDialog(activity);
             contentURL = url;
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         @Override
@@ -1514,9 +1548,11 @@ public class WebViewActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... url) {
+            HttpURLConnection urlConnection = null;
+            InputStream is = null;
             try {
                 java.net.URL url1 = new URL(contentURL);
-                HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
+                urlConnection = (HttpURLConnection) url1.openConnection();
 
                 urlConnection.setReadTimeout(10000 /* milliseconds */);
                 urlConnection.setConnectTimeout(15000 /* milliseconds */);
@@ -1527,7 +1563,7 @@ public class WebViewActivity extends AppCompatActivity {
 
                 int responseCode = urlConnection.getResponseCode();
 
-                InputStream is = urlConnection.getInputStream();
+                is = urlConnection.getInputStream();
 
                 String mimeType = urlConnection.getContentType();
                 String file_newname = "file";
@@ -1540,13 +1576,15 @@ public class WebViewActivity extends AppCompatActivity {
 
                 if (filename.mkdirs() || filename.isDirectory()) {
 
+                    InputStream in = null;
+                    OutputStream output = null;
                     try {
 
-                        InputStream in = urlConnection.getInputStream();
+                        in = urlConnection.getInputStream();
                         String path = filename + "/" + file_newname;
                         // Output stream
 
-                        OutputStream output = new FileOutputStream(path);
+                        output = new FileOutputStream(path);
                         byte data[] = new byte[1024];
                         int count;
 
@@ -1556,12 +1594,16 @@ public class WebViewActivity extends AppCompatActivity {
                         }
 
                         output.close();
+                        isFileSaved = true;
 
                         // closing streams
                         in.close();
                         urlConnection.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        closeQuietly(output);
+                        closeQuietly(in);
                     }
 
                 }
@@ -1572,6 +1614,11 @@ public class WebViewActivity extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(is);
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return null;
@@ -1582,15 +1629,20 @@ public class WebViewActivity extends AppCompatActivity {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+            if (!isFileSaved) {
+                return;
+            }
             String file_newname = "file";
             if (result != null) {
                 file_newname += "." + FileUtils.getFileExtension(result);
+            } else {
+                file_newname += "." + "pdf";
             }
             File selecteddoc = CouchbaseHandler.getInstance().getOutputDirectory(selectedContentType, selected_ko_id, getInstance());
 
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(FileProvider.getUriForFile(getInstance(), getPackageName() + ".provider", new File(selecteddoc, file_newname)), result);
+                intent.setDataAndType(FileProvider.getUriForFile(getInstance(), getPackageName() + ".provider", new File(selecteddoc, file_newname)), result != null ? result : "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 Intent intent1 = Intent.createChooser(intent, "Choose to open");

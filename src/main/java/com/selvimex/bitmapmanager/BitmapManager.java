@@ -73,8 +73,11 @@ public class BitmapManager {
 				byte[] bytes = null;
 				try {
 					InputStream in = new FileInputStream(path);
-					bytes = com.selvimex.androidutils.FileManager.FileUtils.getBytesFromInputStream(in);
-					in.close();
+					try {
+						bytes = com.selvimex.androidutils.FileManager.FileUtils.getBytesFromInputStream(in);
+					} finally {
+						in.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

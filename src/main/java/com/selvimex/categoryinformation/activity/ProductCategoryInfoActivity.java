@@ -85,7 +85,8 @@ public class ProductCategoryInfoActivity extends AppCompatActivity {
         if (value.isJsonArray()) {
             StringBuilder lines = new StringBuilder();
             for (JsonElement element : value.getAsJsonArray()) {
-                lines.append(lines.length() > 0 ? "\n" : "").append(element.getAsString());
+                lines.append(lines.length() > 0 ? "\n" : "")
+                        .append(element.isJsonPrimitive() ? element.getAsString() : element.toString());
             }
             return lines.toString();
         }

@@ -50,7 +50,7 @@ public class CategoryInformationUtils {
 
 /**
  * These are views from an activity, held by a singleton. They stay referenced until they are
- * replaced.
+ * replaced or the drawer is detached from its window.
  */
 DrawerLayout drawerlayout = null;
 TextView drawerOpen = null;
@@ -313,6 +313,24 @@ catch (Exception e)
     {
         this.drawerlayout= drawer;
         this.drawerOpen= tvIcHamburger;
+        if(drawer!=null)
+        {
+            drawer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.removeOnAttachStateChangeListener(this);
+                    if(drawerlayout==v)
+                    {
+                        drawerlayout=null;
+                        drawerOpen=null;
+                    }
+                }
+            });
+        }
     }
 
     /**

@@ -155,22 +155,24 @@ public class NewUpdatePublicationFragment extends Fragment {
 
                 @Override
                 public void OnTaskCompleted(MizeResponse result) {
-                    // Only the first returned item is read, so an empty items array fails at
-                    // clusterObjList[0].
+                    // Only the first returned item is read; an empty items array is ignored.
                     if (result != null && result.getItems() != null) {
                         String itemObj = getGson().toJson(result.getItems());
                         if(result.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
                             SavedSearchDetailItem[] clusterObjList = getGson().fromJson(itemObj, SavedSearchDetailItem[].class);
+                            if (clusterObjList.length == 0) {
+                                return;
+                            }
                             SearchEntityDefn searchEntityDefn = clusterObjList[0].getSearchEntityDefn();
                             if (searchEntityDefn != null) {
                                 // In this branch and the getResultDefn branch, the attributes come
-                                // from the parsed resultDefn JSON. They are neither cached nor
-                                // followed by getData, so the search for this entity does not run
-                                // from here.
+                                // from the parsed resultDefn JSON. They are not cached, but getData
+                                // still runs the search for this entity.
                                 if (searchEntityDefn.getResultAttributes() == null) {
                                     Log.d("INB Adapter", " got attrs null ");
                                     ResultDefinition resultDefinition = getGson().fromJson(searchEntityDefn.getResultDefn(), ResultDefinition.class);
                                     resultAttr = resultDefinition.getAttributes();
+                                    getData(entityName);
 
                                 } else {
                                     resultAttr = searchEntityDefn.getResultAttributes();
@@ -190,6 +192,7 @@ public class NewUpdatePublicationFragment extends Fragment {
                                     ResultDefinition resultDefinition = getGson().fromJson(clusterObjList[0].getResultDefn(), ResultDefinition.class);
 
                                     resultAttr = resultDefinition.getAttributes();
+                                    getData(entityName);
                                 }
                             }
 
@@ -344,17 +347,19 @@ public class NewUpdatePublicationFragment extends Fragment {
                                     String homeListObj = getGson().toJson(result.getItems());
                                      homeList=getGson().fromJson(homeListObj,HomeList[].class);
                                      List<Attributes[]> searchList = new ArrayList<>();
+                                    boolean masterIdFound = false;
                                     for (int i = 0; i < homeList.length; i++) {
                                         searchList.add(homeList[i].getAttributes());
-                                        // Every row carrying a non-null master_Id triggers its own
-                                        // subscription lookup. With several matches, masterId ends
-                                        // as the last one seen, and several lookups are in flight.
-                                        if(entityName.equalsIgnoreCase(ACTIVE_NEWSLETTER)) {
+                                        // The first row carrying a non-null master_Id sets masterId
+                                        // and triggers the single subscription lookup.
+                                        if(entityName.equalsIgnoreCase(ACTIVE_NEWSLETTER) && !masterIdFound) {
                                             for(int j = 0; j < homeList[i].getAttributes().length;++j) {
                                             if(homeList[i].getAttributes()[j].getName().equalsIgnoreCase("master_Id")) {
                                                 masterId = homeList[i].getAttributes()[j].getValue();
                                                 if(masterId != null) {
+                                                    masterIdFound = true;
                                                     getSearchData(NOTIFICATION_SUBSCRIPTION);
+                                                    break;
                                                 }
                                                 }
                                             }
@@ -369,10 +374,12 @@ public class NewUpdatePublicationFragment extends Fragment {
                                     }
                                 }
                             } else {
-                                // Any non-success reply, for any entity, resets the button to
-                                // "Subscribe", which is what the click handler reads to decide
+                                // A non-success reply to the subscription lookup resets the button
+                                // to "Subscribe", which is what the click handler reads to decide
                                 // between "Y" and "N".
-                                txt_subscribe.setText("Subscribe");
+                                if(entityName.equalsIgnoreCase(NOTIFICATION_SUBSCRIPTION)) {
+                                    txt_subscribe.setText("Subscribe");
+                                }
                             }
                         }catch (Exception e){
                             e.printStackTrace();

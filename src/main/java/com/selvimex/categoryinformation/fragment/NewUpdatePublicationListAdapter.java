@@ -58,6 +58,10 @@ public class NewUpdatePublicationListAdapter extends RecyclerView.Adapter<NewUpd
     public void onBindViewHolder(@NonNull final MyViewHoleder holeder, int position) {
         // Rows without a master_Id navigate with an empty id.
         String masterId="";
+        holeder.txt_tittlevalue.setText("");
+        holeder.txt_valuedocumenttype.setText("");
+        holeder.txt_visitsvalue.setText("");
+        holeder.txt_updateddatevalue.setText("");
         if (searchList != null && searchList.size() > 0) {
             Attributes[] attributes = searchList.get(position);
             for (int j = 0; j < attributes.length; j++) {

@@ -42,6 +42,7 @@ public class CCApplication extends Application implements Application.ActivityLi
         try {
             VoiceSupport.initTextToSpeech(this, Locale.ENGLISH);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         System.out.println("#Alex aaaaaaaaaaaa Channel Id :");
         // Push setup needs both features; if either is missing, the push handler and the delayed

@@ -103,6 +103,15 @@ public class GlobalAttachmentsAndCommentsSave {
             this.request = request;
         }
 
+        /** The listener hears no null result, so a save that failed with one is told here. */
+        @Override
+        public void onPostExecute(MizeResponse result) {
+            super.onPostExecute(result);
+            if (result == null) {
+                Toast.makeText(activity, "Save failed", Toast.LENGTH_SHORT).show();
+            }
+        }
+
         @Override
         protected MizeResponse doInBackground(Void... params) {
             try {

@@ -223,7 +223,9 @@ public class GlobalAttachmentsCommentsActivity extends AppCompatActivity {
                         }
                         // Starts the chain: post the visit, then download the attachments, then
                         // show the result fragment.
-                        downloadViewsAndRatings(objkcKnowledgeCategoryItems[0]);
+                        if (objkcKnowledgeCategoryItems != null && objkcKnowledgeCategoryItems.length > 0) {
+                            downloadViewsAndRatings(objkcKnowledgeCategoryItems[0]);
+                        }
                     }
                 }
             }else if (getIntent().getBooleanExtra("IS_PARTS_CATALOG",false)) {

@@ -30,6 +30,14 @@ public class CustomHomeFragment extends HomeFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         UserSessionInfo user = CommonUtilities.getInstance().getUserSessionInfo(getActivity());

@@ -805,8 +805,8 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
                         JSONObject jsonObject = new JSONObject(new Gson().toJson(response.getItems().get(0)));
 
                         if ("Email".equalsIgnoreCase("Email")) {
-                            String email = (String) jsonObject.get("email");
                             btn_verifyOTP.setTag(userSessionInfo.getEmail());
+                            String email = (String) jsonObject.get("email");
                         } else {
                             String mNum = (String) jsonObject.get("mobileNumber");
                             btn_verifyOTP.setTag(mNum);
@@ -1094,6 +1094,9 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
                         closeProgressDialog();
                         handleSSOLoginFailure(gson.toJson(response.getMeta()), ST_ERROR);
                     }
+                } else {
+                    closeProgressDialog();
+                    handleSSOLoginFailure(null, ST_ERROR);
                 }
 
             }
@@ -1109,8 +1112,16 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
         bundle.putString("service", service);
         bundle.putString("location", tgt);
 
-        new GenerateSTAsyncTaskPost((AppCompatActivity) getActivity(), bundle, listener)
-                .executeOnExecutor(AsyncTaskManager.THREAD_POOL);
+        new GenerateSTAsyncTaskPost((AppCompatActivity) getActivity(), bundle, listener) {
+            @Override
+            public void onPostExecute(MizeResponse result) {
+                super.onPostExecute(result);
+                // AsyncTaskManager passes no null result on; the listener closes the spinner for it.
+                if (result == null) {
+                    listener.OnTaskCompleted(null);
+                }
+            }
+        }.executeOnExecutor(AsyncTaskManager.THREAD_POOL);
     }
 
     public void loginWithSSO(String ticket) {
@@ -1537,6 +1548,7 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
             startActivityForResult(intent, 11111);
 
         } else {
+            closeProgressDialog();
             progressDialog = ChannelConnectActivity.getInstance().setUIForProgressDialog();
             if (progressDialog != null
                     && !ChannelConnectActivity.getInstance().isFinishing()) {
@@ -2069,7 +2081,9 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
         Properties properties = new Properties();
         String service = null;
         try {
-            properties.load(context.getAssets().open(filename));
+            try (InputStream in = context.getAssets().open(filename)) {
+                properties.load(in);
+            }
         } catch (IOException ex) {
         }
         service = properties.getProperty(key);
@@ -2108,6 +2122,7 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
                             if (cookie.equalsIgnoreCase("PLAY_SESSION=;")) {
                                 //Authentication Fail
                                 Log.d("SAMIL Respo 141", "Authentication Failed, Please Login Again...");
+                                layout_login_background.setVisibility(View.VISIBLE);
                             } else {
 
 
@@ -2125,12 +2140,14 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
                             }
                         } else {
                             Log.d("SAMIL Respo 150", "Authentication Failed, Please Login Again...");
+                            layout_login_background.setVisibility(View.VISIBLE);
                         }
                     }
 
                     @Override
                     public void onSamlLoginFailure(String errorMsg) {
                         System.out.println("CC# saml failure : " + errorMsg);
+                        layout_login_background.setVisibility(View.VISIBLE);
                     }
                 }, mBundle).execute();
 
@@ -2159,7 +2176,9 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
         }
         if (requestCode == 403) {
 
-            downloadAppData();
+            if (resultCode == Activity.RESULT_OK) {
+                downloadAppData();
+            }
 
         }
         if (requestCode == 1) {

@@ -193,9 +193,10 @@ public class OfflineDownloadsFragment extends Fragment implements Constants {
                                 if (selectedDoc != null && selectedDoc.getProperty("indexProcessType") != null && selectedDoc.getProperty("indexProcessType").
                                         toString().equalsIgnoreCase("Book")) {
                                     // Online, a Book without master_Id does nothing. Online Books
-                                    // are always started as "OM", whatever their documentType.
+                                    // with documentType WSM start as "WSM"; all others as "OM".
                                     if (selectedDoc.getProperty("master_Id") != null) {
-                                        BookDownloadHandler.getInstance().initKCCommonMethods((AppCompatActivity) getActivity(), "OM");
+                                        BookDownloadHandler.getInstance().initKCCommonMethods((AppCompatActivity) getActivity(),
+                                                selectedDoc.getProperty("documentType") != null && selectedDoc.getProperty("documentType").toString().equalsIgnoreCase("WSM") ? "WSM" : "OM");
                                         BookDownloadHandler.getInstance().loadIndexFile((AppCompatActivity) getActivity(), selectedDoc.getProperty("master_Id").toString(), selectedDoc);
                                     }
                                 } else {
@@ -279,15 +280,19 @@ public class OfflineDownloadsFragment extends Fragment implements Constants {
             }
         });
 
+        final CharSequence rearrangeLabel = tv_rearrange_ko.getText();
         tv_rearrange_ko.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 tv_rearrange_ko.getText().toString();
                 if (!dgridView.isEditMode()) {
-                    // Starts drag editing only. Nothing here leaves edit mode or resets the "Done"
-                    // label.
+                    // Starts drag editing; a second tap leaves edit mode and restores the
+                    // original label.
                     dgridView.startEditMode(selectedposition);
                     tv_rearrange_ko.setText("Done");
+                } else {
+                    dgridView.stopEditMode();
+                    tv_rearrange_ko.setText(rearrangeLabel);
                 }
             }
         });
@@ -563,12 +568,16 @@ public class OfflineDownloadsFragment extends Fragment implements Constants {
 
     /**
      * Rebuilds both the grid and the expandable list from fresh Couchbase data and refreshes the
-     * disk figures. The argument is unused. It also replaces kcDocumentsLists with only the
-     * selected set's documents, so the manual documents added by addDocs are dropped after any
-     * refresh.
+     * disk figures. The argument is unused. It reloads kcDocumentsLists with the selected set's
+     * documents and, in list mode, appends the manual documents again with addDocs.
      */
     private void updateAdapter(List<CDBOfflineDataModel> cdbOfflineDataModels) {
         kcDocumentsLists = CouchbaseHandler.getInstance().getSBDocuments(selectedSBName);
+        boolean isListMode = AccessControlManager.getInstance().isFeatureIncluded(ChannelConnectActivity.getInstance(), "USE_COUCHDB_EXPND_LISTVIEW");
+        if (isListMode) {
+            addDocs("sb_operatormanuals");
+            addDocs("sb_workshopmanuals");
+        }
         // The field and the adapters get separate lists built from the same documents, so later
         // lookups by index rely on both lists having the same order.
         cdbOfflineDataModelList = CouchbaseHandler.getInstance().getOfflineList(kcDocumentsLists);
@@ -577,6 +586,11 @@ public class OfflineDownloadsFragment extends Fragment implements Constants {
         CDBExpandableListAdapter = new OfflineDownloadsExpandableListAdapter(ChannelConnectActivity.getInstance(), dataModelList, typeFace);
         dgridView.setAdapter(CDBGridAdapter);
         offline_expndList.setAdapter(CDBExpandableListAdapter);
+        if (isListMode) {
+            boolean hasRecords = dataModelList != null && kcDocumentsLists.size() > 0;
+            offline_expndList.setVisibility(hasRecords ? View.VISIBLE : View.GONE);
+            no_records.setVisibility(hasRecords ? View.GONE : View.VISIBLE);
+        }
         checkDiskSpace();
     }
 

@@ -632,6 +632,9 @@ public class MZDomainUtils {
     /** A copy of the first item of the template's array at key, or an empty object. */
     private static JSONObject templateItem(JSONObject template, String key) {
         Object items = read(template, key);
+        if (!(items instanceof JSONArray) && key != null) {
+            items = read(template, key.replaceAll("\\[\\d+\\]", "[0]"));
+        }
         if (items instanceof JSONArray && ((JSONArray) items).length() > 0
                 && ((JSONArray) items).opt(0) instanceof JSONObject) {
             try {

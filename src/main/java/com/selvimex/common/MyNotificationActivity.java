@@ -89,11 +89,11 @@ public class MyNotificationActivity extends AppCompatActivity {
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The checks are separate ifs, and every selection still reaches super.
-		if (item.getItemId() == R.id.menu_save) {
+		if (item.getItemId() == R.id.menu_save && subscriptionHelper != null) {
 
 			performSave();
 		}
-		if (item.getItemId() == R.id.menu_optinAll) {
+		if (item.getItemId() == R.id.menu_optinAll && subscriptionHelper != null) {
 
 			perforOptInAll();
 		}
@@ -245,6 +245,7 @@ public class MyNotificationActivity extends AppCompatActivity {
 									// The screen restarts with its own intent carrying
 									// refreshBundle, so onCreate reads these extras back as
 									// refreshBundle.
+									MyNotificationActivity.this.getIntent().removeExtra("subspriptions");
 									MyNotificationActivity.this.getIntent().putExtras(refreshBundle);
 									startActivity(MyNotificationActivity.this.getIntent());
 								}
@@ -311,7 +312,8 @@ public class MyNotificationActivity extends AppCompatActivity {
 	}
 	private void performActiveLettersSearch(){
 		// Cached attributes let the screen skip the definition fetch. Only the branches that
-		// receive attributes directly save them and go on to load newsletters.
+		// receive attributes directly save them; every branch that finds attributes goes on to
+		// load newsletters.
 		if (dbHelper.isEntityDefAttributesSaved(entityName))
 		{
 			resultAttr = dbHelper.getResultDefAttributes(entityName);
@@ -350,6 +352,7 @@ public class MyNotificationActivity extends AppCompatActivity {
 
 									ResultDefinition resultDef = getGson().fromJson(searchEntityDef.getResultDefn(), ResultDefinition.class);
 									resultAttr = resultDef.getAttributes();
+									getActiveNewsletters();
 
 								} 
 								else 
@@ -382,6 +385,7 @@ public class MyNotificationActivity extends AppCompatActivity {
 							{
 								ResultDefinition resultDef = getGson().fromJson(searchItem[0].getResultDefn(), ResultDefinition.class);
 								resultAttr = resultDef.getAttributes();
+								getActiveNewsletters();
 							}	
 						}
 						else
@@ -544,12 +548,14 @@ public class MyNotificationActivity extends AppCompatActivity {
 					if(mizeResponse!=null&&mizeResponse.getMeta().getStatus().equalsIgnoreCase("SUCCESS")){
 
 						// Only the first returned item is used, and it replaces any earlier
-						// subscriptionHelper.
-						String jsonItem = getGson().toJson(mizeResponse.getItems().get(0));
-						subscriptionHelper = getGson().fromJson(jsonItem, SubscriptionHelper.class);
+						// subscriptionHelper. With no items the helper stays unset.
+						if (mizeResponse.getItems() != null && mizeResponse.getItems().size() > 0) {
+							String jsonItem = getGson().toJson(mizeResponse.getItems().get(0));
+							subscriptionHelper = getGson().fromJson(jsonItem, SubscriptionHelper.class);
+						}
 						// refreshBundle is non-null only when the screen was started with extras,
 						// such as the restart after a save.
-						if(refreshBundle!=null)
+						if(refreshBundle!=null && subscriptionHelper!=null)
 						{
 						if(refreshBundle.containsKey("subspriptions")){
 							String subscriptions = refreshBundle.getString("subspriptions");
@@ -560,7 +566,7 @@ public class MyNotificationActivity extends AppCompatActivity {
 							
 							// With no existing subscription, one is created to carry the restored
 							// fields, the same way perforOptInAll does.
-							if (subscriptionHelper.getSubscriptions()
+							if (subscriptionHelper.getSubscriptions() != null && subscriptionHelper.getSubscriptions()
 									.size() > 0)
 								subscriptionHelper.getSubscriptions()
 										.get(0).getContextDefinition()

@@ -69,7 +69,8 @@ public class MyNotificationsFragment extends Fragment {
         // helper; the listeners below are still attached.
         if (null != MyNotificationActivity.getInstance().subscriptionHelper) {
 
-            String notificationType = MyNotificationActivity.getInstance().subscriptionHelper.getNotificationPreference().getNotificationType();
+            String notificationType = MyNotificationActivity.getInstance().subscriptionHelper.getNotificationPreference() != null
+                    ? MyNotificationActivity.getInstance().subscriptionHelper.getNotificationPreference().getNotificationType() : null;
             if (notificationType != null) {
                 // Each type is found by substring match, so one combined string can check several
                 // boxes, and the order of the four tests does not matter.
@@ -99,7 +100,7 @@ public class MyNotificationsFragment extends Fragment {
                     for (int i = 0; i < userBrandMappingList.size(); i++) {
                         // A mapping adds its category code only when the category, its intls list
                         // and that list's first element are all non-null.
-                        if (userBrandMappingList.get(i).getCategory() != null && userBrandMappingList.get(i).getCategory().getIntls() != null && userBrandMappingList.get(i).getCategory().getIntls().get(0) != null) {
+                        if (userBrandMappingList.get(i).getCategory() != null && userBrandMappingList.get(i).getCategory().getIntls() != null && !userBrandMappingList.get(i).getCategory().getIntls().isEmpty() && userBrandMappingList.get(i).getCategory().getIntls().get(0) != null) {
                             MyNotificationActivity.getInstance().brandsList.add(userBrandMappingList.get(i).getCategory().getCategoryCode());
 
                         }
@@ -119,7 +120,7 @@ public class MyNotificationsFragment extends Fragment {
             // Select-all starts checked when the number of brand codes equals the number of
             // context fields; the values themselves are not compared. It is set before its
             // listener exists, so nothing is merged here.
-            if (MyNotificationActivity.getInstance().brandsList.size() == contextFields.size()) {
+            if (contextFields != null && MyNotificationActivity.getInstance().brandsList.size() == contextFields.size()) {
                 checkBoxSelectAll.setChecked(true);
             }
 
@@ -312,6 +313,7 @@ public class MyNotificationsFragment extends Fragment {
         List<CatalogItem> catalogsList = CatalogUtils.getInstance().getCatalogsFromDB("SubscriptionFrequency", ((AppCompatActivity) getActivity()));
         // The blank first entry is a "no frequency" choice and shifts every catalog entry by one,
         // so entry j shows at spinner position j + 1.
+        catalogLIst.clear();
         catalogLIst.add("");
         // Only the first catalog returned for "SubscriptionFrequency" supplies entries.
         for (int j = 0; j < catalogsList.get(0).getCatalogEntryCaches().size(); j++) {
@@ -324,7 +326,8 @@ public class MyNotificationsFragment extends Fragment {
         // Matching ignores case. If several entries match, the last one wins; if none match, the
         // spinner stays on the blank row.
         for (int i = 0; i < catalogLIst.size(); i++) {
-            if (catalogLIst.get(i).equalsIgnoreCase(MyNotificationActivity.getInstance().subscriptionHelper.getNotificationPreference().getFrequency()))
+            if (null != MyNotificationActivity.getInstance().subscriptionHelper && null != MyNotificationActivity.getInstance().subscriptionHelper.getNotificationPreference()
+                    && catalogLIst.get(i).equalsIgnoreCase(MyNotificationActivity.getInstance().subscriptionHelper.getNotificationPreference().getFrequency()))
                 frequencySpinner.setSelection(i);
         }
 

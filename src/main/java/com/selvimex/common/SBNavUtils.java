@@ -738,12 +738,12 @@ public class SBNavUtils {
                 editIntent.setPackage(mzContext.getPackageName());
                 editIntent.putExtra("supViewBundle", bundle);
                 mzContext.startActivity(editIntent);
+                return;
             }
         }
 
 
-        // This check runs even after the edax branch above has started the support edit screen, so
-        // for that tenant a second launch can follow from here.
+        // This check runs only when the edax branch above has not started the support edit screen.
         if (AccessControlManager.getInstance().isFeatureIncluded(mzContext, "SUPPORT_WITH_META")) {
             // SB_NAME is used as in openRegistration, so an openItem call must have set it first.
             initElasticURLS(SB_NAME, mzContext);
@@ -764,6 +764,7 @@ public class SBNavUtils {
                         Properties properties = new Properties();
                         if (files != null) {
                             properties.load(files);
+                            files.close();
                         }
                         // An entry in support_services.properties overrides the built-in parts
                         // support URL.
@@ -892,6 +893,8 @@ public class SBNavUtils {
                         @Override
                         public void OnTaskCompleted(MizeResponse mResponse) {
                             supViewInt.setPackage(mzContext.getPackageName());
+                            if (tBundle != null)
+                                supViewInt.putExtras(tBundle);
 
                             InspectionForm dom = new InspectionForm();
 
@@ -1320,7 +1323,7 @@ public class SBNavUtils {
 			// that document without stopping the next one.
 			@Override
 			protected Void doInBackground(Void... arg0) {
-				HttpURLConnection urlConnection1;
+				HttpURLConnection urlConnection1 = null;
 				try {
 
 					URL url = new URL(elasticMetaURL);
@@ -1364,11 +1367,11 @@ public class SBNavUtils {
 															"meta-json")
 															.toString());
 								}
-								// Runs even when "meta-json" is absent, in which case
-								// getJSONObject throws and the remaining definitions in this
-								// document are not saved.
-								inspectionMetaSummaryObj = new Gson().fromJson(source_org.getJSONObject(
-										"meta-json").toString(),MZMetaSummary.class);
+								// Parsed only when "meta-json" is present, so the remaining
+								// definitions in this document are still saved without it.
+								if (source_org.has("meta-json"))
+									inspectionMetaSummaryObj = new Gson().fromJson(source_org.getJSONObject(
+											"meta-json").toString(),MZMetaSummary.class);
 
 								if (source_org.has("catalog-defn")) {
 									new OfflineDataHelper()
@@ -1432,6 +1435,7 @@ public class SBNavUtils {
 
 					}
 
+					urlConnection1.disconnect();
 					url = new URL(elasticBrandingURL);
 					urlConnection1 = (HttpURLConnection) url.openConnection();
 					urlConnection1.setRequestProperty("Authorization", "Basic " +
@@ -1469,6 +1473,7 @@ public class SBNavUtils {
 						}
 					}
 
+					urlConnection1.disconnect();
 					url = new URL(elasticInboxURL);
 					urlConnection1 = (HttpURLConnection) url.openConnection();
 					urlConnection1.setRequestProperty("Authorization", "Basic " +
@@ -1506,6 +1511,9 @@ public class SBNavUtils {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (urlConnection1 != null)
+						urlConnection1.disconnect();
 				}
 
 				return null;
@@ -1608,7 +1616,7 @@ public class SBNavUtils {
 							@Override
 							public void OnTaskCompleted(MizeResponse response) {
 
-								Log.e("1005-RESP", response.toString());
+								Log.e("1005-RESP", String.valueOf(response));
 								try {
 									ResourceTimeOff resourceTimeOff = new ResourceTimeOff();
 									if (response != null && response.getMeta() != null) {
@@ -2351,8 +2359,9 @@ public class SBNavUtils {
 								e.printStackTrace();
 							}
 						}
-						// This runs even when the array is null or empty, so with no forms it
-						// throws instead of skipping.
+						// With no forms the case is left here and nothing opens.
+						if (formDefDataObject == null || formDefDataObject.length == 0)
+							break;
 						inspectionForm = formDefDataObject[0];
 
 						if (AccessControlManager.getInstance().isFeatureIncluded(mzContext, "INSPECTION_WITH_META")) {

@@ -28,6 +28,7 @@ import java.util.Calendar;
 public class SessionTimeoutDialogActivity extends AppCompatActivity {
     long minimumSessionTimeOut=0L;
     private CountDownTimer countDownTimer;
+    private Dialog renewDialog;
     long timeLeft = 0L;
     long timeLeftTxt = 0L;
     @Override
@@ -41,6 +42,7 @@ public class SessionTimeoutDialogActivity extends AppCompatActivity {
 
     private void showRenewDialog() {
            final Dialog dialog = new Dialog(SessionTimeoutDialogActivity.this);
+           renewDialog = dialog;
            dialog.setContentView(R.layout.generic_alert_layout);
 
            TextView alertTitle = ((TextView) dialog.findViewById(R.id.alertTitle));
@@ -123,6 +125,17 @@ public class SessionTimeoutDialogActivity extends AppCompatActivity {
         if (!dialog.isShowing()) {
             dialog.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (renewDialog != null && renewDialog.isShowing()) {
+            renewDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void renewSession() {

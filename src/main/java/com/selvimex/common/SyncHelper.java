@@ -247,10 +247,9 @@ public class SyncHelper {
 								}
 								if (field.getFieldList() != null) {
 									for (Field dfield : field.getFieldList()) {
-										// The nested check compares the parent field id, not
-										// dfield. So every child of a matching parent overwrites
-										// the result, and the last child with attachments wins.
-										if (("" + field.getId()).equalsIgnoreCase(labelFieldId)) {
+										// The nested check compares the row id, the key the
+										// upload map gives table rows.
+										if (("" + dfield.getId()).equalsIgnoreCase(labelFieldId)) {
 											if (dfield.getAttachments() != null) {
 												attachmentsList = dfield.getAttachments();
 											}
@@ -406,8 +405,9 @@ public class SyncHelper {
 				} else {
 					if (items != null && items[0] != null) {
 
-						final List<EntityAttachment> attachmentsList = items[0].getAttachments();
+						final List<EntityAttachment> attachmentsList = items[0].getAttachments() != null ? items[0].getAttachments() : new ArrayList<EntityAttachment>();
 						final BitmapManager bitmapManager = new BitmapManager(mContext);
+						attachmentsCount = 0;
 						for (final EntityAttachment attachments : attachmentsList) {
 							if (attachments != null) {
 								final File localfile = FileUtils.getFile(mContext, attachments.getUrl());
@@ -461,8 +461,7 @@ public class SyncHelper {
 											// The form is saved once per batch, when the callback
 											// count equals the list size. Failed uploads count
 											// too, so a failure does not stall the save. The
-											// counter is static and is never reset in this method,
-											// so it carries over between calls.
+											// counter is static and is reset before the uploads start.
 											if (attachmentsCount == attachmentsList.size()) {
 												saveForm(items[0]);
 											}
@@ -638,7 +637,7 @@ public class SyncHelper {
 		String path = bitmapManager.getAttachmentPath(mContext, imagePath);
 		File attchment = new File(path);
 		// If the file is missing, fileBytes stays null and the upload is still started. On
-		// success, the copy and form update are then skipped, but the counter still advances.
+		// success, the copy and form update are then skipped, but the completion check still runs.
 		if (attchment.exists()) {
 			try {
 				fileBytes = FileUtils.getBytesFromInputStream(new FileInputStream(attchment));
@@ -671,6 +670,10 @@ public class SyncHelper {
 							} else {
 								handleUploadAttachmentOffline(labelFieldId, isSuccess, uploadResult);
 							}
+						} else if (is_Feedback_Form) {
+							handleUploadAttachmentOfflineFeedback(mVocForm, mFeedbackForm, labelFieldId, isSuccess, null, is_Feedback_Form);
+						} else {
+							handleUploadAttachmentOffline(labelFieldId, isSuccess, null);
 						}
 					} else {
 						if (is_Feedback_Form) {
@@ -975,8 +978,7 @@ public class SyncHelper {
 		if (entityResponse[0].getEntities()[index].isOutOfSync()) {
 			downloadForm(entityResponse, item, index);
 		} else {
-			// item may be a non-matching form, because getInspectionForm returns the last form it
-			// scanned when nothing matches.
+			// item is null when no stored form matches, and the entity is then skipped.
 			if ((item != null) && (!PdiListFragment.getSyncedForm(item[0].getId().toString(), MainActivity.getInstance()))) {
 				uploadForm(item);
 			} else {
@@ -1009,19 +1011,22 @@ public class SyncHelper {
 
 							} catch (Exception e) {
 								progress.dismiss();
-								item[0].setSyncStatus(false);
+								if (item != null)
+									item[0].setSyncStatus(false);
 								Log.e("onPostExecute", e.getMessage());
 							}
 						} else {
 							progress.dismiss();
-							item[0].setSyncStatus(false);
+							if (item != null)
+								item[0].setSyncStatus(false);
 						}
 					}
 				}.executeOnExecutor(MizeAsyncTask.THREAD_POOL);
 			}
 		} catch (Exception exc) {
 			logger.error("PdiDetails Failed" + exc.getMessage());
-			item[0].setSyncStatus(false);
+			if (item != null)
+				item[0].setSyncStatus(false);
 		}
 	}
 
@@ -1038,8 +1043,8 @@ public class SyncHelper {
 	}
 
 	/**
-	 * Returns the form whose id matches the entity id. If none matches, it returns the last form
-	 * scanned, or null when the list is empty or null.
+	 * Returns the form whose id matches the entity id, or null when none matches or the list is
+	 * empty or null.
 	 */
 	private static InspectionForm[] getInspectionForm(FormEntity entity, ArrayList<InspectionForm[]> forms) {
 		InspectionForm[] item = null;
@@ -1052,7 +1057,7 @@ public class SyncHelper {
 				}
 			}
 		}
-		return item;
+		return null;
 	}
 
 	private static void handleSyncPDIDetails(boolean isSuccess, String returnObject) {
@@ -1356,12 +1361,11 @@ public class SyncHelper {
 										attachmentsMap.put(element.getAlias() + "", images);
 								}
 							}
-							// Table rows share one list for the whole parent field, so each row's
-							// key receives the names gathered so far. For example, if row A has a
-							// and row B has b, then A maps to [a] and later B maps to [a, b].
+							// Each table row gets its own list, keyed by the row id. For example,
+							// if row A has a and row B has b, then A maps to [a] and B maps to [b].
 							if (element.getFieldList() != null) {
-								List<String> images = new ArrayList<String>();
 								for (Field tableElement : element.getFieldList()) {
+									List<String> images = new ArrayList<String>();
 									List<Attachments> attachments = tableElement.getAttachments();
 									for (int k = 0; k < attachments.size(); k++) {
 										if (attachments.get(k).getUrl() == null)
@@ -1490,7 +1494,7 @@ public class SyncHelper {
 
 		if (items[0].getFormInstance().getFormDefinition().getForm() != null) {
 			List<SectionGroup> sectionGroup = items[0].getFormInstance().getFormDefinition().getForm().getSectionGroups();
-			for (int i = 0; i < (sectionGroup.size()); i++) {
+			for (int i = 0; sectionGroup != null && i < (sectionGroup.size()); i++) {
 				List<Section> sections = sectionGroup.get(i).getSections();
 				for (int j = 0; j < (sections.size()); j++) {
 					if (sectionGroup == null) {
@@ -1752,7 +1756,7 @@ public class SyncHelper {
 				List<Field> localFields = localForm.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(i).getSections().get(j).getFields();
 				try {
 					for (int k = 0; k < serverFields.size(); k++) {
-						for (int l = 0; l < serverFields.get(k).getFieldList().size(); l++) {
+						for (int l = 0; serverFields.get(k).getFieldList() != null && l < serverFields.get(k).getFieldList().size(); l++) {
 							for (int m = 0; m < serverFields.get(k).getFieldList().get(l).getAttachments().size(); m++) {
 								serverFields.get(k).getFieldList().get(l).getAttachments().get(m).setName(localFields.get(k).getFieldList().get(l).getAttachments().get(m).getName());
 								serverFields.get(k).getFieldList().get(l).getAttachments().get(m).setUrl(localFields.get(k).getFieldList().get(l).getAttachments().get(m).getUrl());

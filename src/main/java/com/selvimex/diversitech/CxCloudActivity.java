@@ -85,7 +85,7 @@ public class CxCloudActivity extends ChannelConnectActivity {
                     getSupportActionBar().setBackgroundDrawable(colorDrawable);
                     getSupportActionBar().setStackedBackgroundDrawable(getResources().getDrawable(R.drawable.blue_actionbar_tab_indicator_cx));
                 }
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException | NullPointerException e) {
                 String tag = CxCloudActivity.class +"";
                 Log.e(tag,"no valid colors "+e.getMessage());
                 e.printStackTrace();
@@ -180,7 +180,8 @@ public class CxCloudActivity extends ChannelConnectActivity {
         if(NavigationMenuHelper.getInstance().leftNavView != null && NavigationMenuHelper.getInstance().mDrawerLayout.isDrawerVisible(NavigationMenuHelper.getInstance().leftNavView)
                 || (RightNavigationMenuHelper.getInstance().mRightDrawerLayout != null && RightNavigationMenuHelper.getInstance().mRightDrawerLayout.isDrawerVisible(RightNavigationMenuHelper.getInstance().rightNavView))){
             NavigationMenuHelper.getInstance().mDrawerLayout.closeDrawers();
-            RightNavigationMenuHelper.getInstance().mRightDrawerLayout.closeDrawers();
+            if (RightNavigationMenuHelper.getInstance().mRightDrawerLayout != null)
+                RightNavigationMenuHelper.getInstance().mRightDrawerLayout.closeDrawers();
         }else{
             NavigationHandler instance = NavigationHandler.getInstance();
             // The screens listed here are treated as roots. Back from them either returns home,
@@ -453,7 +454,7 @@ public class CxCloudActivity extends ChannelConnectActivity {
                 txtDescName.setText(LocalizationHelper.getInstance().getLocaleString(updateAppDetails.getDescName(), getResources().getString(R.string.WHATS_NEW)));
                 // Every feature entry with non-null text becomes one ". text" line. For example,
                 // two features give ". A\n. B\n".
-                int size = updateAppDetails.getNewFeatures().size();
+                int size = updateAppDetails.getNewFeatures() != null ? updateAppDetails.getNewFeatures().size() : 0;
                 StringBuilder features = new StringBuilder();
                 for(int i =0;i<size;i++){
                     if (updateAppDetails.getNewFeatures().get(i).getFeature() != null)

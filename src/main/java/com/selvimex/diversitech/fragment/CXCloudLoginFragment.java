@@ -322,10 +322,10 @@ public class CXCloudLoginFragment extends LoginFragment {
     @Override
     public void handleLoginSuccess(final String response) {
         try {
-            if(isDemoUser) {
-                // The preference is set only for demo logins. It is never cleared here.
-                CommonUtilities.getInstance().savePreference(CxCloudActivity.getInstance(), "IS_DEMO_USER", true);
-            }
+            // The preference records whether this login is a demo login, and the flag is then
+            // cleared for later logins.
+            CommonUtilities.getInstance().savePreference(CxCloudActivity.getInstance(), "IS_DEMO_USER", isDemoUser);
+            isDemoUser = false;
             CommonUtilities.getInstance().saveAppVersionCode(CxCloudActivity.getInstance());
             ChannelConnectActivity.getInstance().getSupportActionBar().hide();
             // The navigation drawer is unlocked before the session is parsed, so it stays unlocked
@@ -361,6 +361,7 @@ public class CXCloudLoginFragment extends LoginFragment {
      */
     @Override
     public void doLogin(String userName, String password) {
+        isDemoUser = isDemoUser && "demotechnician".equals(userName);
         //check for login type by CXCloudInstace and proceed accordingly
         if(CXCloudSelectedInstance.getInstance().getSelectedInstanceLoginType() != null) {
             if(CXCloudSelectedInstance.getInstance().getSelectedInstanceLoginType().equalsIgnoreCase("SSO")) {
@@ -497,8 +498,8 @@ public class CXCloudLoginFragment extends LoginFragment {
 
             String domObj = CommonUtilities.getInstance().getJsonFromLoaddedAssets(CxCloudActivity.getInstance(), "tech_onboard_domain.json");
             // This expands mzMetaObj in place. When no "meta-json" was found it stays null, and
-            // the next line throws into the catch, so the editor is not opened.
-            updateMetaForGivenEntity(domObj, mzMetaObj);
+            // expansion throws into the catch, so the editor is not opened.
+            updateMetaObjectForDomain(mzMetaObj, domObj);
 
             //need to set data into local manager
             MZDataController.getInstance().setSectionGroupArr(new Gson().toJson(mzMetaObj.getSectionGroups()));
@@ -560,9 +561,10 @@ public class CXCloudLoginFragment extends LoginFragment {
             sgInd = sgInd + 1;
 
             // secIndex is reset only when the group has sections. A group whose section list is
-            // null still reaches the loop below.
-            if (mzMetaSectionGroup.getSections() != null)
-                secIndex = 0;
+            // null is skipped.
+            if (mzMetaSectionGroup.getSections() == null)
+                continue;
+            secIndex = 0;
 
             for (MZMetaSection sectionObj : mzMetaSectionGroup.getSections()) {
                 secIndex = secIndex + 1;
@@ -781,9 +783,8 @@ public class CXCloudLoginFragment extends LoginFragment {
                     public void OnTaskCompleted(MizeResponse mizeResponse) {
                         if (mizeResponse != null) {
                             if (mizeResponse.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
-                                // get(0) assumes the items list is non-empty. An empty list throws
-                                // inside the callback.
-                                if (mizeResponse.getItems().get(0) != null) {
+                                // A missing or empty items list opens nothing.
+                                if (mizeResponse.getItems() != null && mizeResponse.getItems().size() > 0 && mizeResponse.getItems().get(0) != null) {
                                     String formDefinitionString = gson.toJson(mizeResponse.getItems().get(0));
 
                                     FormDefinition formDefinition = gson.fromJson(formDefinitionString, FormDefinition.class);

@@ -116,14 +116,17 @@ public class OrganizationFragment extends Fragment {
             Env env = source.getEnvs() == null || source.getEnvs().isEmpty() ? null : source.getEnvs().get(0);
             if (env != null) {
                 editor.putString("CX_CLOUD_SELECTED_INSTANCE_JSON", gson.toJson(env));
-                CXCloudSelectedInstance selected = CXCloudSelectedInstance.getInstance();
-                selected.setSelectedInstanceName(env.getName());
-                selected.setSelectedInstanceBaseURL(env.getBaseUrl());
-                selected.setSelectedInstanceSSOURL(env.getSsoUrl());
-                selected.setSelectedInstanceTokenURL(env.getTokenUrl());
-                selected.setSelectedInstanceLoginType(env.getLoginType());
-                selected.setSelectedInstallationCode(env.getInstallationCode());
+            } else {
+                editor.remove("CX_CLOUD_SELECTED_INSTANCE_JSON");
+                env = new Env();
             }
+            CXCloudSelectedInstance selected = CXCloudSelectedInstance.getInstance();
+            selected.setSelectedInstanceName(env.getName());
+            selected.setSelectedInstanceBaseURL(env.getBaseUrl());
+            selected.setSelectedInstanceSSOURL(env.getSsoUrl());
+            selected.setSelectedInstanceTokenURL(env.getTokenUrl());
+            selected.setSelectedInstanceLoginType(env.getLoginType());
+            selected.setSelectedInstallationCode(env.getInstallationCode());
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();

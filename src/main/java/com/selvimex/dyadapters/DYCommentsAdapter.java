@@ -114,6 +114,7 @@ public class DYCommentsAdapter extends BaseAdapter {
         // With this feature on, a comment whose id matches the activity extension's id takes its
         // author and time from extension fields. This applies only when extn01Code is one of the
         // two listed codes. Every other comment uses its own fields.
+        boolean extensionTimeShown = false;
         if (AccessControlManager.getInstance().isFeatureIncluded(context, "FEATURE_TRIMBLE_CLIENT")) {
             Long commentId = null;
             if (globalCommentsList.get(position).getId() != null) {
@@ -135,20 +136,29 @@ public class DYCommentsAdapter extends BaseAdapter {
                     (entityActivity.getExtension().getExtn01Code().equalsIgnoreCase("SalesForce") || entityActivity.getExtension().getExtn01Code().equalsIgnoreCase("Remedy"))) {
                 holder.txt_comment_user.setText("- " + entityActivity.getExtension().getExtn03Value());
                 holder.txt_comments_date_time.setText(entityActivity.getExtension().getExtn01DateTime());
+                extensionTimeShown = true;
             } else {
                 if (globalCommentsList.get(position).getCreatedByUser() != null) {
                     holder.txt_comment_user.setText("- " + globalCommentsList.get(position).getCreatedByUser());
+                } else {
+                    holder.txt_comment_user.setText("");
                 }
                 if (globalCommentsList.get(position).getCreatedDate() != null) {
                     holder.txt_comments_date_time.setText(globalCommentsList.get(position).getCreatedDate());
+                } else {
+                    holder.txt_comments_date_time.setText("");
                 }
             }
         } else {
             if (globalCommentsList.get(position).getCreatedByUser() != null) {
                 holder.txt_comment_user.setText("- " + globalCommentsList.get(position).getCreatedByUser());
+            } else {
+                holder.txt_comment_user.setText("");
             }
             if (globalCommentsList.get(position).getCreatedDate() != null) {
                 holder.txt_comments_date_time.setText(globalCommentsList.get(position).getCreatedDate());
+            } else {
+                holder.txt_comments_date_time.setText("");
             }
         }
 
@@ -171,11 +181,13 @@ public class DYCommentsAdapter extends BaseAdapter {
 
         if (globalCommentsList.get(position).getComments() != null) {
             holder.txt_comment_body.setText(globalCommentsList.get(position).getComments());
+        } else {
+            holder.txt_comment_body.setText("");
         }
 
-        // This runs after the branch above, so a non-null createdDate always replaces the
-        // extension date/time set there.
-        if (globalCommentsList.get(position).getCreatedDate() != null) {
+        // This runs after the branch above. A non-null createdDate is applied unless the
+        // extension date/time was set there.
+        if (!extensionTimeShown && globalCommentsList.get(position).getCreatedDate() != null) {
             holder.txt_comments_date_time.setText(globalCommentsList.get(position).getCreatedDate());
         }
 

@@ -305,9 +305,9 @@ public class MZSectionFragPagerAdapter extends FragmentStatePagerAdapter {
             Bundle b = new Bundle();
             b.putString("SEL_SECTION", gson().toJson(selSection));
             try {
-                // A null domainObjectStr makes this constructor throw JSONException, so the whole
-                // entity block is skipped and only the index and count arguments below are set.
-                JSONObject object = new JSONObject(this.domainObjectStr);
+                // A null domainObjectStr is parsed as an empty object, so no entity branch matches
+                // and only the index and count arguments below are set.
+                JSONObject object = new JSONObject(this.domainObjectStr != null ? this.domainObjectStr : "{}");
                 ProductRegistration prodObj = null;
                 if (this.domainObjectStr != null) {
                     try {

@@ -66,10 +66,12 @@ public class ProductTreeHeaderAdapter extends BaseAdapter {
             title.setText(headerList.get(position).trim());
         }
 
-        // A recycled view that had its divider hidden is never made visible again here, so a
-        // reused row may lose its divider.
+        // A recycled view may have had its divider hidden, so its visibility is set for every
+        // row.
         if(position==0)
             checkIcon.setVisibility(View.GONE);
+        else
+            checkIcon.setVisibility(View.VISIBLE);
 
         return convertView;
     }

@@ -58,14 +58,16 @@ public class ProductTreeListAdapter extends TreeListAdapter {
         checkIcon = (TextView) convertView.findViewById(R.id.txtCheck);
         checkIcon.setTypeface(typeface,Typeface.BOLD);
         checkIcon.setTextColor(context.getResources().getColor(R.color.black));
+        title.setOnClickListener(null);
+        title.setClickable(false);
 
 
-        // Only length > 1 is checked, but index 3 is read below, so rows need at least four
+        // Only length > 1 is checked here; index 3 is read below only when rows have at least four
         // attributes.
         if (homeLists[position] != null && homeLists[position].getAttributes()!= null
                 && homeLists[position].getAttributes().length > 1) {
             title.setText(homeLists[position].getAttributes()[1].getValue().trim());
-            if(homeLists[position].getAttributes()[3].getValue() != null &&
+            if(homeLists[position].getAttributes().length > 3 && homeLists[position].getAttributes()[3].getValue() != null &&
                     (homeLists[position].getAttributes()[3].getValue().equalsIgnoreCase("Category") || homeLists[position].getAttributes()[3].getValue().equalsIgnoreCase("Brand"))){
                 checkIcon.setText(context.getResources().getString(R.string.right_arrow_icon));
                 checkIcon.setVisibility(View.VISIBLE);
@@ -75,11 +77,11 @@ public class ProductTreeListAdapter extends TreeListAdapter {
             // Row clicks are forwarded to the list only when a ListView was given and the node is
             // a Category or Model. Brand nodes show the arrow but get no forwarded click.
             if(this.listView!=null){
-                if(homeLists[position].getAttributes()[3].getValue() != null &&
+                if(homeLists[position].getAttributes().length > 3 && homeLists[position].getAttributes()[3].getValue() != null &&
                         (homeLists[position].getAttributes()[3].getValue().equalsIgnoreCase("Category") || homeLists[position].getAttributes()[3].getValue().equalsIgnoreCase("Model"))){
 
-                    // A recycled view keeps this listener even when it is later bound to a row
-                    // that should not have one.
+                    // A recycled view has its previous listener cleared above before this one is
+                    // set.
                     title.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -97,10 +97,12 @@ public class RepeatableFiledGroupAdapter extends BaseAdapter {
         } else {
             repeatableFiledVH.title.setText(mMzRepeatableList.get(position).getTitle());
             repeatableFiledVH.summary.setText(mMzRepeatableList.get(position).getSummary());
-            // Once hidden, a recycled checkbox is not made visible again here, even after
-            // toggleSelection sets removeCheckBox back to false.
+            // Visibility is always reset from removeCheckBox, so a recycled checkbox shows again
+            // after toggleSelection sets removeCheckBox back to false.
             if (removeCheckBox) {
                 repeatableFiledVH.cb_select.setVisibility(View.GONE);
+            } else {
+                repeatableFiledVH.cb_select.setVisibility(View.VISIBLE);
             }
             // Checked state is always reset from the selection map so a recycled view does not
             // keep the check of its previous row.

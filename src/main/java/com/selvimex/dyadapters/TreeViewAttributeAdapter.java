@@ -75,6 +75,8 @@ public class TreeViewAttributeAdapter extends BaseAdapter {
 					null);
 
 		title = (TextView) convertView.findViewById(R.id.txtBrand);
+		title.setOnClickListener(null);
+		title.setClickable(false);
 
 		checkIcon = (TextView) convertView.findViewById(R.id.txtCheck);
 		// Applies bold style on top of the supplied icon typeface.
@@ -85,9 +87,9 @@ public class TreeViewAttributeAdapter extends BaseAdapter {
 				attrHomeLists[position].getAttributes().length > 1) {
 			title.setText(attrHomeLists[position].getAttributes()[1]
 					.getValue().trim());
-			// Reads the fourth attribute although the guard above only proves at least two exist,
-			// so a row with two or three attributes fails here once a ListView is set.
+			// Reads the fourth attribute only when the row has at least four attributes.
 			if (listView != null &&
+                    attrHomeLists[position].getAttributes().length > 3 &&
                     attrHomeLists[position].getAttributes()[3].getValue() != null
 					&& (attrHomeLists[position].getAttributes()[3].getValue()
 					.equalsIgnoreCase("Category") ||
@@ -100,11 +102,13 @@ public class TreeViewAttributeAdapter extends BaseAdapter {
 					public void onClick(View view) {
 						// The title view and its id stand in for the row view and row id in the
 						// click.
-						listView.performItemClick(title, position,
-								title.getId());
+						listView.performItemClick(view, position,
+								view.getId());
 					}
 				});
 			}
+		} else {
+			title.setText("");
 		}
 		return convertView;
 	}

@@ -123,7 +123,7 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 			code = null, typeCode = null, repeatedIndex, source = null,
 			isBusinessEntity = null, isUserSessionRqrd = null, responseKeyMatcher = null;
 	/**
-	 * isLookupSelected is set by the search icon and cleared by a completed selection call or a
+	 * isLookupSelected is set by the search icon or the keyboard search action and cleared by a completed selection call or a
 	 * cancelled lookup. performOnSelection compares it with its own flag to decide whether to
 	 * post.
 	 */
@@ -210,11 +210,9 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 			this.is_be_adrs_mandatoryText.setVisibility(View.VISIBLE);
 		else
 			this.is_be_adrs_mandatoryText.setVisibility(View.GONE);
-		// getValueForKey falls back to the field's mapModalKey when the attribute is absent. The
-		// icon is therefore also shown for fields with no infoLinkType but a non-empty
-		// mapModalKey.
-		if (getValueForKey("infoLinkType") != null
-				&& getValueForKey("infoLinkType").length() > 0)
+		// The icon is shown only when the infoLinkType attribute itself is present and non-empty.
+		if (MZDomainUtils.getValueFrmAttrs("infoLinkType", this.attrArr) != null
+				&& MZDomainUtils.getValueFrmAttrs("infoLinkType", this.attrArr).length() > 0)
 			this.mzbeaddresses_show_info_icon.setVisibility(View.VISIBLE);
 		else
 			this.mzbeaddresses_show_info_icon.setVisibility(View.GONE);
@@ -461,6 +459,7 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 		this.mzbeaddresses_edit_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+					MZBusinessEntityEdit.this.isLookupSelected=true;
 					if (MZBusinessEntityEdit.this.checkBlueStar()) {
 						if (MZBusinessEntityEdit.this.mzbeaddresses_edit_text.getText().toString().trim().length() > 0) {
 							Log.e(" TODO ", "Lookup using ime " + MZBusinessEntityEdit.this.mzbeaddresses_edit_text.getText().toString().trim());
@@ -1591,6 +1590,7 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 									}
 								}
 								if (isUpdated) {
+									this.domUtils = MZDomainUtils.getInstance(((MZBaseDyActivity) this.mzContext).domObjJSonString);
 									if (this.mzContext instanceof MZBaseDyActivity)
 										((MZBaseDyActivity) this.mzContext).updateUI();
 									if (this.mzContext instanceof MZBaseDyActivity) {
@@ -1741,7 +1741,7 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 									mizeRespObj.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
 								Gson gson = new Gson();
 								String itemStr = null;
-								if (mizeRespObj.getItems() != null) {
+								if (mizeRespObj.getItems() != null && !mizeRespObj.getItems().isEmpty()) {
 									// The first returned item replaces the entire domain JSON, not
 									// just the mapped keys.
 									itemStr = gson.toJson(mizeRespObj.getItems().get(0));
@@ -2173,7 +2173,8 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 						}
 						if (MZBusinessEntityEdit.this.domUtils.getJSArrayValue(modelKey) != null) {
 							try {
-								((MZBaseDyActivity) MZBusinessEntityEdit.this.mzContext).domObjJSonString = MZBusinessEntityEdit.this.domUtils.setJsonObjValueAndRetUpdateJSON(mapKeyObj.getModelKey(), new JSONObject("{}"), new JSONObject(((MZBaseDyActivity) MZBusinessEntityEdit.this.mzContext).domObjJSonString), ((MZBaseDyActivity) MZBusinessEntityEdit.this.mzContext).templateJSONObject).toString();
+								((MZBaseDyActivity) MZBusinessEntityEdit.this.mzContext).domObjJSonString = MZBusinessEntityEdit.this.domUtils.setValueAndRetUpdateJSONArray(mapKeyObj.getModelKey(), "[]", new JSONObject(((MZBaseDyActivity) MZBusinessEntityEdit.this.mzContext).domObjJSonString)).toString();
+								this.needUpdate = true;
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -50,8 +50,11 @@ public class MZCatalogView extends MZDynamicView {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String code = options.get(position)[0];
-                if (!code.equals(MZFieldViewHelper.value(fieldObj, MZDomainUtils.getInstance(
-                        ((MZBaseDyActivity) mzContext).domObjJSonString)))) {
+                String stored = mzContext instanceof MZBaseDyActivity
+                        ? MZFieldViewHelper.value(fieldObj, MZDomainUtils.getInstance(
+                        ((MZBaseDyActivity) mzContext).domObjJSonString))
+                        : MZFieldViewHelper.value(fieldObj, domUtils);
+                if (!code.equals(stored)) {
                     MZFieldViewHelper.write(mzContext, domUtils, fieldObj, code);
                     isDirty = true;
                 }

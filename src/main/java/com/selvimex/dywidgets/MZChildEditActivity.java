@@ -225,7 +225,8 @@ public class  MZChildEditActivity extends MZActivity_Edit_SO {
 						// Each error key is trimmed to the text just past the first "_" + i + "_"
 						// match, so with i = 2 the key "qty_2_serial" becomes "serial" (and with
 						// i = 12 "qty_12_serial" too).
-						tempErrObjMap.put(str.substring(str.indexOf("_" + i + "_") + ("_" + i + "_").length()), curErrMsgMap.get(str));
+						if (str.indexOf("_" + i + "_") >= 0)
+							tempErrObjMap.put(str.substring(str.indexOf("_" + i + "_") + ("_" + i + "_").length()), curErrMsgMap.get(str));
 					}
 					intent.putExtra("ERR_MAP", new Gson().toJson(tempErrObjMap));
 				} catch (Exception e) {
@@ -291,16 +292,19 @@ public class  MZChildEditActivity extends MZActivity_Edit_SO {
 							sectionCopy.setCurInd(i);
 							sectionCopy.setRepeatLength(repeatCount);
 							sectionCopy.setSgIndex(sgInd);
-							// Every copy records the repeat count as its section index, not its
-							// own position.
-							sectionCopy.setSectionIndex(repeatCount);
+							// Every copy records the position of the repeatable section as its
+							// section index.
+							sectionCopy.setSectionIndex(secIndex);
 							repeatedSections.add(sectionCopy);
 						}
 
-						// The whole section list of the group is replaced by the copies, so
-						// sections that come before or after the repeatable one in the same group
-						// are dropped.
-						secGrp.setSections(repeatedSections);
+						// The repeatable section is replaced in place by its copies, so the other
+						// sections of the group are kept.
+						final ArrayList<MZMetaSection> updatedSections = new ArrayList<>(secGrp.getSections());
+						final int secPos = updatedSections.indexOf(sec);
+						updatedSections.remove(secPos);
+						updatedSections.addAll(secPos, repeatedSections);
+						secGrp.setSections(updatedSections);
 					}
 				}
 			}

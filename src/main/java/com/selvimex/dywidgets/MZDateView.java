@@ -50,14 +50,13 @@ public class MZDateView extends MZDynamicView {
     TextView mzdate_view_ttf_calendar_icon;
     TextView mzdate_lable_info_icon;
     /**
-     * Static, so the last view built sets the max/min rule for every picker opened afterwards,
-     * whichever field opened it.
+     * Static; each field sets the max/min rule from its own attributes when it opens its picker.
      */
     public static boolean isMaxDate = false, isMinDate = false;
     LinearLayout dateValueLinearLayout;
     /**
-     * One Calendar shared by every date view and picker: a picked date is written here and becomes
-     * the initial date of the next picker opened anywhere, not only in this field.
+     * One Calendar shared by every date view, used to format a picked date; each picker opens on
+     * its own field's date, or today.
      */
     private static final Calendar calendar = Calendar.getInstance();
     boolean hasSectionReload = false;
@@ -161,11 +160,10 @@ public class MZDateView extends MZDynamicView {
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(referenceDate.getTime());
                 // Only a unit containing "year" is handled; other units leave the field unchanged.
-                // Years are added as 365-day blocks, so 2 years from a date adds 730 days and leap
-                // days shift the result by a day.
+                // Years are added as calendar years, so the result keeps the same date years later.
                 if (updatDateIn.contains("year")) {
                     int months = Integer.parseInt(updatDateBy);
-                    c.add(Calendar.DAY_OF_MONTH, months * 365);
+                    c.add(Calendar.YEAR, months);
                     SimpleDateFormat formatter = DateFormatManager.getDateFormatForLocale(mzContext);
                     String value = formatter.format(c.getTime());
                     dateText.setText(value);
@@ -186,6 +184,8 @@ public class MZDateView extends MZDynamicView {
             public void onClick(View v) {
                 // Both the icon and the text open the same picker; the change flag is set on
                 // opening, even if the dialog is cancelled.
+                isMaxDate = "Y".equalsIgnoreCase(getValueForKey("setMaxDate"));
+                isMinDate = "Y".equalsIgnoreCase(getValueForKey("setMinDate"));
                 MZDatePickerFragment newDateFragment = new MZDatePickerFragment(mzContext, dateText, domUtils, attrArr, onDateSetListener);
                 newDateFragment.show(mzContext.getSupportFragmentManager(), "datePicker");
                 ((MZBaseDyActivity) mzContext).isDataChangeDetected = true;
@@ -195,6 +195,8 @@ public class MZDateView extends MZDynamicView {
         dateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isMaxDate = "Y".equalsIgnoreCase(getValueForKey("setMaxDate"));
+                isMinDate = "Y".equalsIgnoreCase(getValueForKey("setMinDate"));
                 MZDatePickerFragment newDateFragment = new MZDatePickerFragment(mzContext, dateText, domUtils, attrArr, onDateSetListener);
                 newDateFragment.show(mzContext.getSupportFragmentManager(), "datePicker");
                 ((MZBaseDyActivity) mzContext).isDataChangeDetected = true;
@@ -326,7 +328,7 @@ public class MZDateView extends MZDynamicView {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
             {
-                // Mutates the shared static Calendar, so the next picker opens on this date.
+                // Formats the picked date through the shared static Calendar.
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, monthOfYear);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -375,8 +377,13 @@ public class MZDateView extends MZDynamicView {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            // The picker starts on the shared calendar's date: today until any picker has set a
-            // date.
+            // The picker starts on this field's own date, or today when it is empty or unreadable.
+            Calendar calendar = Calendar.getInstance();
+            try {
+                calendar.setTime(DateFormatManager.getDateFormatForLocale(context).parse(dateTxtView.getText().toString().trim()));
+            } catch (Exception e) {
+                // Keeps today's date.
+            }
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH);
             int day = calendar.get(Calendar.DAY_OF_MONTH);

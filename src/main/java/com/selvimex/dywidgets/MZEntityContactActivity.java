@@ -158,7 +158,7 @@ public class MZEntityContactActivity extends MZActivity_Edit_SO {
                                 curSec.setCurInd(count);
                                 curSec.setRepeatLength(repeatLength);
                                 curSec.setSgIndex(sgInd);
-                                curSec.setSectionIndex(repeatLength);
+                                curSec.setSectionIndex(secIndex);
                                 repeatableSectArr.add(curSec);
                             }
                             // This replaces the group's whole section list with the copies. It

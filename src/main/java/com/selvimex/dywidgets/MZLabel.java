@@ -367,8 +367,8 @@ public class MZLabel extends MZDynamicView {
                         // The minutes part is added only when appendMapModalKey is set and
                         // resolves to a non-null value, so without it only the hours text is
                         // shown.
-                        if (getValueForKey("appendMapModalKey") != null && domUtils.getValue(getValueForKey("appendMapModalKey")) != null) {
-                            String mins = domUtils.getValue(getValueForKey("appendMapModalKey"));
+                        if (appendMapModelKey != null && domUtils.getValue(appendMapModelKey) != null) {
+                            String mins = domUtils.getValue(appendMapModelKey);
 
                             if (mins != null && !mins.trim().isEmpty()) {
                                 if (CommonUtilities.getInstance().isNumeric(mins)) {
@@ -386,7 +386,7 @@ public class MZLabel extends MZDynamicView {
                         // shows as "2020-01-02".
                         vv.setText(value.split(" ")[0]);
                     } else if (showOnlyTime != null && showOnlyTime.equalsIgnoreCase("Y")) {
-                        vv.setText(value.split(" ")[1]);
+                        vv.setText(value.split(" ").length > 1 ? value.split(" ")[1] : value);
                     } else if (appendMapModelKey != null && domUtils.getValue(appendMapModelKey) != null) {
                         if (mapModelKeysDelimiter != null) {
                             vv.setText(value + mapModelKeysDelimiter + domUtils.getValue(appendMapModelKey));
@@ -489,7 +489,7 @@ public class MZLabel extends MZDynamicView {
 
                             if (isNestedEnabled) {
                                 JSONObject jsonObject = new JSONObject(modelJsonObj.optString(nestedModelKey));
-                                if (jsonObject.optString(conditionKey) != null && jsonObject.getString(conditionKey).equalsIgnoreCase(conditionValue)) {
+                                if (jsonObject.optString(conditionKey) != null && jsonObject.optString(conditionKey).equalsIgnoreCase(conditionValue)) {
                                     if (showOnlyDate != null && showOnlyDate.equalsIgnoreCase("Y")) {
                                         displayName = (jsonObject.optString(displayKey) != null) ? jsonObject.getString(displayKey).split(" ")[0] : "";
                                     } else {
@@ -497,7 +497,7 @@ public class MZLabel extends MZDynamicView {
                                     }
                                 }
                             } else {
-                                if (modelJsonObj.optString(conditionKey) != null && modelJsonObj.getString(conditionKey).equalsIgnoreCase(conditionValue)) {
+                                if (modelJsonObj.optString(conditionKey) != null && modelJsonObj.optString(conditionKey).equalsIgnoreCase(conditionValue)) {
                                     if (showOnlyDate != null && showOnlyDate.equalsIgnoreCase("Y")) {
                                         displayName = (modelJsonObj.optString(displayKey) != null) ? modelJsonObj.getString(displayKey).split(" ")[0] : "";
                                     } else {
@@ -520,11 +520,16 @@ public class MZLabel extends MZDynamicView {
                 && !MZDomainUtils.getAttrFromList("appendToMapModalKey", this.attrArr).getValue().isEmpty()) {
             String appendvalue = MZDomainUtils.getAttrFromList("appendToMapModalKey", this.attrArr).getValue();
             String appendingValueString = domUtils.getValue(appendvalue);
-            vv.setText(vv.getText() + " " + appendingValueString);
+            if (appendingValueString != null) {
+                vv.setText(vv.getText() + " " + appendingValueString);
+            }
         }
     }
 
     private String getCateLogName(String entity){
+        if (entity == null) {
+            return null;
+        }
         switch (entity){
             case "Order":
                 return "OrderStatus";

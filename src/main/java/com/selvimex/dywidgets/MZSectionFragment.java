@@ -351,11 +351,10 @@ public class MZSectionFragment extends BaseViewStubFragment implements
             // shown by default. It is hidden only when the first section group's "hideEditOption"
             // is "Y" with a non-blank formula that evaluates false.
             if(CommonUtilities.getInstance().isViewModeEnabled(((MZBaseDyActivity) mzContext).SB_NAME)) {
-                // This reads index 0 before the null and length checks below, so the summary must
-                // have at least one section group by this point.
-                curSummaryMetaObj.getSectionGroups()[0].getAttrs();
+                // Index 0 is read only once the null and length checks below have passed.
                 if (curSummaryMetaObj != null && curSummaryMetaObj.getSectionGroups() != null && curSummaryMetaObj.getSectionGroups().length > 0
                         && curSummaryMetaObj.getSectionGroups()[0] != null && curSummaryMetaObj.getSectionGroups()[0].getAttrs() != null) {
+                    curSummaryMetaObj.getSectionGroups()[0].getAttrs();
                     String editAttrValue = MZDomainUtils.getValueFrmAttrs("hideEditOption", curSummaryMetaObj.getSectionGroups()[0].getAttrs());
                     if (editAttrValue != null) {
                         String editFormulaValue = MZDomainUtils.getFormulaFrmAttrs("hideEditOption", curSummaryMetaObj.getSectionGroups()[0].getAttrs());
@@ -1120,10 +1119,9 @@ public class MZSectionFragment extends BaseViewStubFragment implements
                     }
                 }
             } else if (showMultipleSelection != null && showMultipleSelection.getValue() != null && showMultipleSelection.getValue().equalsIgnoreCase("y")) {
-                // This checks the "hidden" attr's formula but evaluates the
-                // "showMultipleSelectionInToolBar" formula. It attaches the field when that
-                // evaluates false.
-                if (HiddenAttributeObj != null && HiddenAttributeObj.getFormula() != null) {
+                // This checks and evaluates the "showMultipleSelectionInToolBar" formula. It
+                // attaches the field when that evaluates false.
+                if (showMultipleSelection.getFormula() != null) {
                     if (!domUtils.evalFormula(mzContext, showMultipleSelection.getFormula())) {
                         attachView(curField);
                     }
@@ -1135,8 +1133,8 @@ public class MZSectionFragment extends BaseViewStubFragment implements
                 // displayModalKey differs from displayValue, without case. Other conditions show
                 // nothing.
                 if (displayCondtion.equalsIgnoreCase("NEQ")) {
-                    if (!domUtils.getValue(displayKey).equalsIgnoreCase(
-                            displayValue))
+                    if (!displayValue.equalsIgnoreCase(
+                            domUtils.getValue(displayKey)))
                         attachView(curField);
                 }
             } else
@@ -1772,7 +1770,7 @@ public class MZSectionFragment extends BaseViewStubFragment implements
                             // modelKeyBeforeDot and "123" under modelKeyAfterDot, as two separate
                             // items. A code with an empty part before or after the dot is skipped.
                             // The attrs used here must be present for every code read.
-                            if (barcode.contains(".") && separateValueWithDot.equalsIgnoreCase("Y")) {
+                            if (barcode.contains(".") && "Y".equalsIgnoreCase(separateValueWithDot)) {
                                 String barcodeStrWithDot[] = barcode.split("\\.");
                                 if (barcodeStrWithDot != null && barcodeStrWithDot.length > 1) {
                                     addItemWithValue(saveValueInBeforeDotKey, barcodeStrWithDot[0]);
@@ -1840,10 +1838,9 @@ public class MZSectionFragment extends BaseViewStubFragment implements
                             if(response!=null && response.getMeta()!=null) {
                                 Gson gson=new Gson();
 
-                                // Either non-empty items or a SUCCESS status passes this check.
-                                // The first item is then read, so a SUCCESS with no items throws
-                                // and is only printed.
-                                if ((response.getItems() != null && response.getItems().size() > 0) || (response.getMeta().getStatus().equalsIgnoreCase("SUCCESS"))) {
+                                // Non-empty items are needed to pass this check. The first item
+                                // is then read.
+                                if (response.getItems() != null && response.getItems().size() > 0) {
                                     String formJsonStr=gson.toJson(response.getItems().get(0));
                                     Intent voc_intent = new Intent(mzContext, VOCFormActivity.class);
                                     VocForm vocForm = new VocForm();
@@ -1924,7 +1921,7 @@ public class MZSectionFragment extends BaseViewStubFragment implements
                 }
             }
         }
-        else if (((MZBaseDyActivity) mzContext).MODE == 4 && ((MZActivity_Edit_SO) mzContext).getEntityLockInfo() != null && ((MZActivity_Edit_SO) mzContext).getEntityLockInfo().getEntityCode() != null && (!((MZActivity_Edit_SO) mzContext).getEntityLockInfo().getEntityCode().isEmpty())) {
+        else if (((MZBaseDyActivity) mzContext).MODE == 4 && mzContext instanceof MZActivity_Edit_SO && ((MZActivity_Edit_SO) mzContext).getEntityLockInfo() != null && ((MZActivity_Edit_SO) mzContext).getEntityLockInfo().getEntityCode() != null && (!((MZActivity_Edit_SO) mzContext).getEntityLockInfo().getEntityCode().isEmpty())) {
             entityLockSectionIconText.setText(mzContext.getResources().getString(R.string.user_icon_lock_symbol));
             entityLockSectionIconText.setTextColor(mzContext.getResources().getColor(R.color.lock_acquired_icon_color));
             if (Utils.getInstance().isLockEnabled(mzContext, ((MZBaseDyActivity) mzContext).SB_NAME)) {
@@ -1957,7 +1954,7 @@ public class MZSectionFragment extends BaseViewStubFragment implements
         if (Utils.getInstance().checkForLockRTC(mzContext) && !showReleaseBtn) {
             ((MZBaseDyActivity) this.mzContext).showRecLocDialog(mzContext, curEntityLockInfo, showReleaseBtn, showForceLockBtn, true);
         } else {
-            Utils.getInstance().showRecLocDialog(mzContext, curEntityLockInfo, showReleaseBtn, showForceLockBtn, ((MZActivity_Edit_SO) mzContext).isEntityLockInfoExist(), new LockDialogListener() {
+            Utils.getInstance().showRecLocDialog(mzContext, curEntityLockInfo, showReleaseBtn, showForceLockBtn, (mzContext instanceof MZActivity_Edit_SO && ((MZActivity_Edit_SO) mzContext).isEntityLockInfoExist()), new LockDialogListener() {
                 @Override
                 public void OnChat(String s) {
                 }
@@ -1968,7 +1965,8 @@ public class MZSectionFragment extends BaseViewStubFragment implements
 
                 @Override
                 public void OnLockReleaseClicked(String s) {
-                    ((MZActivity_Edit_SO) mzContext).performEntityLockOperation(null, mzContext, true, false);
+                    if (mzContext instanceof MZActivity_Edit_SO)
+                        ((MZActivity_Edit_SO) mzContext).performEntityLockOperation(null, mzContext, true, false);
                 }
             });
         }

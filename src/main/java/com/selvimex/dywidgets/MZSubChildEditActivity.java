@@ -206,8 +206,8 @@ public class MZSubChildEditActivity extends MZActivity_Edit_SO {
 			updateMetaForGivenEntity(
 					domainObject, metaSummary);
 
-			// If metaSummary is still null here, this line throws. The empty catch below swallows
-			// the exception, so no child screen is started.
+			// If metaSummary is still null here, this line throws. The catch below logs the
+			// exception, and no child screen is started.
 			MZDataController.getInstance().setSectionGroupArr(
 					getGson().toJson(metaSummary.getSectionGroups()));
 
@@ -249,7 +249,7 @@ public class MZSubChildEditActivity extends MZActivity_Edit_SO {
 			
 
 		} catch (Exception e) {
-
+			Log.e("MZSubChildEditActivity", "Could not open the child screen", e);
 		}
 		
 		

@@ -114,8 +114,14 @@ public class EntityActivityHandler {
             MZNetworkResponse response = NetworkFactory.getNetworkManager().processRequest(context, request);
             if (response != null && response.isNetworkCallSuccess() && response.getStream() != null) {
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(response.getStream());
-                out.close();
+                try {
+                    out.write(response.getStream());
+                } catch (Exception e) {
+                    file.delete();
+                    throw e;
+                } finally {
+                    out.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -117,15 +117,23 @@ public class EAEmailViewExpandableListAdapter extends BaseExpandableListAdapter 
                     txt_email_user_name.setText(notificationsList.get(groupPosition).getNotificationFrom());
                     // Only the first letter, upper-cased, is shown as the avatar initial.
                     txt_user_name_short.setText("" + notificationsList.get(groupPosition).getNotificationFrom().toUpperCase().charAt(0));
+                } else {
+                    txt_email_user_name.setText("");
+                    txt_user_name_short.setText("");
                 }
             } else {
                 // Outside that feature the card is titled by the recipient. When recipient is
-                // empty, the recycled view keeps earlier text.
+                // empty, the name fields are cleared.
                 if (notificationsList.get(groupPosition).getNotificationTo() != null && !notificationsList.get(groupPosition).getNotificationTo().isEmpty()) {
                     txt_email_user_name.setText(notificationsList.get(groupPosition).getNotificationTo());
                     txt_ea_to_emaild.setText(notificationsList.get(groupPosition).getNotificationTo());
                     txt_ea_from_emaild.setText(notificationsList.get(groupPosition).getNotificationFrom());
                     txt_user_name_short.setText("" + notificationsList.get(groupPosition).getNotificationTo().toUpperCase().charAt(0));
+                } else {
+                    txt_email_user_name.setText("");
+                    txt_ea_to_emaild.setText("");
+                    txt_ea_from_emaild.setText(notificationsList.get(groupPosition).getNotificationFrom());
+                    txt_user_name_short.setText("");
                 }
             }
 
@@ -136,8 +144,8 @@ public class EAEmailViewExpandableListAdapter extends BaseExpandableListAdapter 
             }
 
             // Only the first definition's body is shown; it is hex-encoded UTF-8 HTML. An empty
-            // defns list throws here, outside the try.
-            if (notificationsList.get(groupPosition).getDefns() != null && notificationsList.get(groupPosition).getDefns().get(0) != null && notificationsList.get(groupPosition).getDefns().get(0).getBody() != null) {
+            // defns list is skipped.
+            if (notificationsList.get(groupPosition).getDefns() != null && !notificationsList.get(groupPosition).getDefns().isEmpty() && notificationsList.get(groupPosition).getDefns().get(0) != null && notificationsList.get(groupPosition).getDefns().get(0).getBody() != null) {
                 try {
                     byte[] body = Hex.decodeHex((notificationsList.get(groupPosition).getDefns().get(0).getBody().toCharArray()));
                     String test1 = new String(body, "UTF-8");
@@ -252,6 +260,8 @@ public class EAEmailViewExpandableListAdapter extends BaseExpandableListAdapter 
         try {
             initChildViews(convertView);
             displayChildFieldsBasedOnFeaturesAndConditions();
+            txt_email_expand_desc.setText("");
+            listview_email_attachments.setVisibility(View.GONE);
             if (notificationsList != null && notificationsList.get(groupPosition) != null) {
                 if (notificationsList.get(groupPosition).getDefns() != null && notificationsList.get(groupPosition).getDefns().get(0) != null && notificationsList.get(groupPosition).getDefns().get(0).getBody() != null) {
 
@@ -259,13 +269,15 @@ public class EAEmailViewExpandableListAdapter extends BaseExpandableListAdapter 
                     String test = new String(body, "UTF-8");
                     if (test.contains("href=")) {
                         String valueString = Html.fromHtml(test).toString();
-                        // The substring result is discarded, but indexOf returning -1 for a
-                        // missing "<p>" or "<a" still makes this call throw; the outer catch then
-                        // skips the rest of the child, including attachments.
-                        test.substring(test.indexOf("<p>") + 3, test.indexOf("<a"));
+                        // The substring result is discarded; it is only taken when "<p>" comes
+                        // before "<a".
+                        if (test.indexOf("<p>") >= 0 && test.indexOf("<p>") + 3 <= test.indexOf("<a")) {
+                            test.substring(test.indexOf("<p>") + 3, test.indexOf("<a"));
+                        }
                         String[] items = test.split("<a");
+                        SpannableStringBuilder spanTxt = new SpannableStringBuilder(valueString);
                         for (int i = 0; i < items.length; i++) {
-                            if (items[i].contains("href=")) {
+                            if (items[i].contains("href=") && items[i].contains("sblox=")) {
                                 // Takes the text after "sblox=" and its opening quote up to one
                                 // character before the first ">", so the closing quote is dropped:
                                 // sblox="warranty"> yields warranty. It only works when the
@@ -275,8 +287,11 @@ public class EAEmailViewExpandableListAdapter extends BaseExpandableListAdapter 
                                 // and is then located in the plain text by its first occurrence
                                 // only.
                                 String entityId = items[i].substring(items[i].indexOf(">") + 1, items[i].indexOf("</a"));
+                                int entityIdStart = valueString.indexOf(entityId);
+                                if (entityIdStart < 0) {
+                                    continue;
+                                }
 
-                                SpannableStringBuilder spanTxt = new SpannableStringBuilder(valueString);
                                 spanTxt.setSpan(new CustomTextHyperlinkSpannable(context, "", R.color.hyperlinkColor) {
                                     @Override
                                     public void onClick(View widget) {
@@ -286,12 +301,11 @@ public class EAEmailViewExpandableListAdapter extends BaseExpandableListAdapter 
                                         }
                                     }
 
-                                }, valueString.indexOf(entityId), valueString.indexOf(entityId) + entityId.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-
-                                txt_email_expand_desc.setText(spanTxt, TextView.BufferType.SPANNABLE);
-                                txt_email_expand_desc.setMovementMethod(LinkMovementMethod.getInstance());
+                                }, entityIdStart, entityIdStart + entityId.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                             }
                         }
+                        txt_email_expand_desc.setText(spanTxt, TextView.BufferType.SPANNABLE);
+                        txt_email_expand_desc.setMovementMethod(LinkMovementMethod.getInstance());
                     } else {
                         String data = test.replaceAll("(?s)<!--.*?-->", "");
                         txt_email_expand_desc.setText(Html.fromHtml(data).toString());
@@ -316,10 +330,10 @@ public class EAEmailViewExpandableListAdapter extends BaseExpandableListAdapter 
                         // whatever ids the shared attachment objects carried.
                         attachmentsList.get(i).setId((long) (i * 100));
                     }
-                    // The adapter field is replaced on every child bind, so openAttachment uses
-                    // the attachments of the most recently bound child, not necessarily the one
-                    // tapped.
+                    // The adapter field is replaced on every child bind; the click listener
+                    // restores this child's adapter before openAttachment reads it.
                     attachmentsListAdapter = new EntityActivityAttachmentsListAdapter(context, attachmentsList, false);
+                    final EntityActivityAttachmentsListAdapter boundAdapter = attachmentsListAdapter;
 
 
                     listview_email_attachments.setVisibility(View.VISIBLE);
@@ -327,6 +341,7 @@ public class EAEmailViewExpandableListAdapter extends BaseExpandableListAdapter 
                     listview_email_attachments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            attachmentsListAdapter = boundAdapter;
                             openAttachment(position, view.getTag(R.id.iv_attachment_thumbnail));
                         }
                     });

@@ -134,8 +134,8 @@ public class EntityActivityActionFragment extends Fragment {
                         // gives typed objects whatever form the items arrived in. Only the first
                         // element is shown.
                         activity = gson.fromJson(gson.toJson(response.getItems()), com.selvimex.domain.common.EntityActivity[].class);
-                        // An empty array still throws on index 0. The catch below swallows that
-                        // and leaves the form blank.
+                        // An empty array still throws on index 0. The catch below reports that
+                        // to the user.
                         if(activity!=null && activity[0]!=null ){
                             // Only the first reason is shown, and only when its description is
                             // set. Otherwise the reason field keeps whatever it already had.
@@ -173,6 +173,9 @@ public class EntityActivityActionFragment extends Fragment {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Unable to load action details.", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                 }else{

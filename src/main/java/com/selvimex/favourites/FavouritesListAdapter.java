@@ -34,15 +34,13 @@ public class FavouritesListAdapter extends RecyclerView.Adapter<FavouritesListAd
     private AppCompatActivity context;
     private HomeList[] homeLists;
     /**
-     * One flag for the whole adapter: the last favourite response for any row sets it, and every
-     * row's click reads it.
+     * One flag for the whole adapter: the last favourite response for any row sets it.
      */
     private boolean isUnFavourite = true;
     private Bundle bundle;
     private List<String> masterEntityIds;
     /**
-     * Gains one entry per "master_Id" attribute met while binding and is read back by adapter
-     * position.
+     * Gains one entry per "master_Id" attribute met while binding.
      */
     List<String> masterIds = null;
 
@@ -62,6 +60,7 @@ public class FavouritesListAdapter extends RecyclerView.Adapter<FavouritesListAd
 
     @Override
     public void onBindViewHolder(@NonNull FavouritesListAdapter.ViewHolder holder, int position) {
+        String master_Id = "";
         // getItemCount already dereferences homeLists, so a null array fails before binding is
         // reached.
         if (homeLists != null) {
@@ -69,6 +68,7 @@ public class FavouritesListAdapter extends RecyclerView.Adapter<FavouritesListAd
             String entityCategeroyName = "";
             String master_EntityId = "";
             Attributes[] attributes = homeLists[position].getAttributes();
+            holder.favItemName.setText("");
             // Names match case-insensitively. A repeated attribute overwrites the earlier value,
             // except master_Id, which appends each time.
             for (int i = 0; i < attributes.length; i++) {
@@ -79,6 +79,7 @@ public class FavouritesListAdapter extends RecyclerView.Adapter<FavouritesListAd
                     entityCategeroyName = attributes[i].getValue();
                 }
                 if (attributes[i].getName().equalsIgnoreCase("master_Id")) {
+                    master_Id = attributes[i].getValue() != null ? attributes[i].getValue() : "";
                     if(attributes[i].getValue() != null) {
                         masterIds.add(attributes[i].getValue());
                     }
@@ -98,7 +99,7 @@ public class FavouritesListAdapter extends RecyclerView.Adapter<FavouritesListAd
                 }
                 // Set inside the loop as soon as both name and category are known. For example,
                 // "Pump" and "Parts" give "Pump in Parts" with characters 0 to 4 in bold. A row
-                // lacking either keeps the recycled holder's previous text.
+                // lacking either shows an empty label.
                 if (entityName != null && !entityName.equalsIgnoreCase("") && entityCategeroyName != null && !entityCategeroyName.equalsIgnoreCase("")) {
                     SpannableString spannableString = new SpannableString(entityName + " in " + entityCategeroyName);
                     StyleSpan boldSpan1 = new StyleSpan(Typeface.BOLD);
@@ -151,14 +152,13 @@ public class FavouritesListAdapter extends RecyclerView.Adapter<FavouritesListAd
             public void onFailure(List<AppMessage> appMessages) {
             }
         };
-        // Indexed by position, so this relies on masterIds holding one entry per bound position,
-        // in order.
-        String finalMaster_id = masterIds.get(position);
+        // Taken from this row's own master_Id attribute.
+        String finalMaster_id = master_Id;
         View.OnClickListener starListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Bundle args = new Bundle();
-                if (isUnFavourite) {
+                if (view == holder.favSelectedImg) {
                     args.putString("id", finalMaster_id);
                     FavouritesHelper.getInstance().doUnfavourite(context, args, favouriteListner);
                 } else {

@@ -17,6 +17,7 @@ import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.parser.JSONParser;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -89,8 +90,8 @@ public class MobileToCCLoginAysncTaskPost extends AsyncTask<Void, Void, MZNetwor
     public Properties getServiceProperties(Activity activity, String assetName) {
         Properties properties = new Properties();
         if (assetName != null && !assetName.equals("")) {
-            try {
-                properties.load(activity.getAssets().open(assetName));
+            try (InputStream in = activity.getAssets().open(assetName)) {
+                properties.load(in);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -119,7 +119,6 @@ public class KCNavigationActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return;
                     }
                 }
                 // Both dismissing and finishing happen only while the activity is not already
@@ -519,7 +518,7 @@ public class KCNavigationActivity extends AppCompatActivity {
                 if (titlebar != null && titlebar.size() > 0) {
                     Element titlebarelement = titlebar.get(0);
                     if (titlebarelement != null) {
-                        if (titlebarelement.childNodes() != null && titlebarelement.childNodes().size() > 0) {
+                        if (titlebarelement.childNodes() != null && titlebarelement.childNodes().size() > 0 && titlebarelement.childNodes().get(0) instanceof TextNode) {
                             TextNode h1node = (TextNode) titlebarelement.childNodes().get(0);
                             if (h1node != null) {
                                 h1node.text("");
@@ -669,9 +668,9 @@ public class KCNavigationActivity extends AppCompatActivity {
                         // The url list goes through a static field instead of the intent. It must
                         // be set before startActivity below so the started screen can read it.
                         KCSummeryListFragment.LIST_OF_URLS = Utils.getInstance().getGson().toJson(listOfUrls);
-                        // inner_url is the first entry after prefix stripping, not the first raw
-                        // link.
-                        webviewIntent.putExtra("inner_url", listOfUrls.get(0));
+                        // inner_url is the first entry after prefix stripping, or the first raw
+                        // link when no entry was kept.
+                        webviewIntent.putExtra("inner_url", listOfUrls.isEmpty() ? links.get(0) : listOfUrls.get(0));
 
                     } else {
                         KCSummeryListFragment.LIST_OF_URLS = Utils.getInstance().getGson().toJson(links);

@@ -256,8 +256,8 @@ public class KCResultDisplayWebViewActivity extends AppCompatActivity {
 
             @Override
             public void OnTaskCompleted(MizeResponse resp) {
-                if(resp != null && resp.getMeta().getStatus().equalsIgnoreCase("SUCCESS")){
-                    if(resp.getItems().get(0) != null){
+                if(resp != null && resp.getMeta() != null && "SUCCESS".equalsIgnoreCase(resp.getMeta().getStatus())){
+                    if(resp.getItems() != null && !resp.getItems().isEmpty() && resp.getItems().get(0) != null){
                         String assignedFeedBackForm = getGson.toJson(resp.getItems().get(0));
                         FormDefinition assignedFormDef = getGson.fromJson(assignedFeedBackForm, FormDefinition.class);
                         VocForm vocForm = new VocForm();
@@ -514,12 +514,12 @@ public class KCResultDisplayWebViewActivity extends AppCompatActivity {
                         if (path.contains(".pdf")) {
 
                             openFile(path, "pdf");
-                        } else if (path.contains(".xls")) {
-
-                            openFile(path, "xls");
                         } else if (path.contains(".xlsx")) {
 
                             openFile(path, "xlsx");
+                        } else if (path.contains(".xls")) {
+
+                            openFile(path, "xls");
                         } else if (path.contains(".doc")) {
 
                             openFile(path, "doc");
@@ -658,12 +658,12 @@ public class KCResultDisplayWebViewActivity extends AppCompatActivity {
                                     if (path.contains(".pdf")) {
 
                                         openFile(path, "pdf");
-                                    } else if (path.contains(".xls")) {
-
-                                        openFile(path, "xls");
                                     } else if (path.contains(".xlsx")) {
 
                                         openFile(path, "xlsx");
+                                    } else if (path.contains(".xls")) {
+
+                                        openFile(path, "xls");
                                     } else if (path.contains(".doc")) {
 
                                         openFile(path, "doc");
@@ -737,12 +737,12 @@ public class KCResultDisplayWebViewActivity extends AppCompatActivity {
                             if (path.contains(".pdf")) {
 
                                 openFile(path, "pdf");
-                            } else if (path.contains(".xls")) {
-
-                                openFile(path, "xls");
                             } else if (path.contains(".xlsx")) {
 
                                 openFile(path, "xlsx");
+                            } else if (path.contains(".xls")) {
+
+                                openFile(path, "xls");
                             } else if (path.contains(".doc")) {
 
                                 openFile(path, "doc");
@@ -992,7 +992,7 @@ public class KCResultDisplayWebViewActivity extends AppCompatActivity {
                             return "file://" + path + listFiles[i].getName();
                         }else if(listFiles[i].getName().contains(".pdf")) {
 
-                            openFile("file://" + path + listFiles[i].getName(), ".pdf");
+                            openFile(path + listFiles[i].getName(), "pdf");
                             return null;
 
                         }

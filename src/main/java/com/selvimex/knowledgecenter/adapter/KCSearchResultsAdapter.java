@@ -139,7 +139,6 @@ public class KCSearchResultsAdapter extends BaseAdapter {
                 isCopyIconReq = true;
             }
         }
-        isCopyIconReq = true;
     }
     @Override
     public int getCount() {
@@ -214,7 +213,7 @@ public class KCSearchResultsAdapter extends BaseAdapter {
             }
         }
 
-        // The combined title is overwritten by the plain title set below.
+        // With the feature on, the row shows the title joined with the additional title.
         if (isAdditionalTitle)
             viewHolder.resultsTitleTxt.setText(kcModel.getTitle() + " - " + kcModel.getAdditionalTitle());
 
@@ -243,11 +242,12 @@ public class KCSearchResultsAdapter extends BaseAdapter {
             viewHolder.resultsDetailsTxt.setVisibility(View.GONE);
         }
 
+        boolean hideSummary = showSummary;
         if (viewHolder.kcModel.isShowSummary())
-            showSummary = true;
+            hideSummary = true;
 
         // The flag read from IS_HIDE_SUMMARY means "hide": when it is true, the summary is gone.
-        if (showSummary)
+        if (hideSummary)
             viewHolder.resultsSummaryTxt.setVisibility(View.GONE);
         else
             viewHolder.resultsSummaryTxt.setVisibility(View.VISIBLE);
@@ -262,7 +262,8 @@ public class KCSearchResultsAdapter extends BaseAdapter {
         if (kcModel.getOverallRating() != null) {
             viewHolder.ratingBar.setRating(Float.parseFloat(kcModel.getOverallRating()));
         }
-        viewHolder.resultsTitleTxt.setText(kcModel.getTitle());
+        if (!isAdditionalTitle)
+            viewHolder.resultsTitleTxt.setText(kcModel.getTitle());
         // These must be set before the status switch below, which reaches the icon and progress
         // bar through the model rather than through the holder.
         kcModel.setProgressBar(viewHolder.progressimg);
@@ -497,13 +498,13 @@ public class KCSearchResultsAdapter extends BaseAdapter {
 
                 }
             } else if (kcDetails.getDownloadStatus() == 1) {
+                dialog = new Dialog(activity);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.dialog_brandchooser);
+                et_brandname = (EditText) dialog.findViewById(R.id.et_brandname);
+                et_brandname.setText("Already Downloaded");
+                et_brandname.setEnabled(false);
                 if (AccessControlManager.getInstance().isFeatureIncluded(activity,"USE_COUCHDB")){
-                    dialog = new Dialog(activity);
-                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog.setContentView(R.layout.dialog_brandchooser);
-                    et_brandname = (EditText) dialog.findViewById(R.id.et_brandname);
-                    et_brandname.setText("Already Downloaded");
-                    et_brandname.setEnabled(false);
                     // The already-downloaded dialog looks up the stored document with the same id,
                     // compared case-insensitively. The first of its folders becomes the target for
                     // Update.

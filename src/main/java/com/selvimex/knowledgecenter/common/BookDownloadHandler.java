@@ -44,6 +44,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -215,9 +216,13 @@ public class BookDownloadHandler {
                                 }
                             }
                         }
+                        // If every entry was dropped, "results" is empty and the book cannot be
+                        // opened, so the user is told instead.
+                        if (results.isEmpty()) {
+                            Toast.makeText(mActivity, "Unable to Open,please download again..", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         KCSummeryListFragment.LIST_OF_URLS = Utils.getInstance().getGson().toJson(results);
-                        // If every entry was dropped, "results" is empty and get(0) throws. The
-                        // catch below then swallows it, and no screen opens.
                         mIntent.putExtra("inner_url", results.get(0));
                     } else {
                         KCSummeryListFragment.LIST_OF_URLS = Utils.getInstance().getGson().toJson(result);
@@ -466,10 +471,9 @@ public class BookDownloadHandler {
                     Element dataLink = elements.get(0);
                     if (dataLink != null) {
                         if (dataLink.childNodes() != null && dataLink.childNodes().size() > 0) {
-                            // This cast throws if the first child of the title is an element
-                            // rather than text. The broad catch below then ends parsing, and the
-                            // URLs gathered so far, none at this point, are returned.
-                            TextNode node = (TextNode) dataLink.childNodes().get(0);
+                            // Only a text first child is blanked. If the first child of the title
+                            // is an element, it is left as it is.
+                            TextNode node = dataLink.childNodes().get(0) instanceof TextNode ? (TextNode) dataLink.childNodes().get(0) : null;
                             if (node != null) {
                                 node.text("");
                             }
@@ -704,9 +708,8 @@ public class BookDownloadHandler {
                             }
                         }
                     } else {
-                        // On failure, result may be null here, and result.getMeta() would then
-                        // throw.
-                        Utils.getInstance().handleFailureData(activity, result.getMeta());
+                        // On failure, result may be null here, and no meta is passed then.
+                        Utils.getInstance().handleFailureData(activity, result != null ? result.getMeta() : null);
                     }
                 }
 
@@ -760,7 +763,8 @@ public class BookDownloadHandler {
 
         @Override
         protected void onPreExecute() {
-            setupDialog(mActivity, this).show();
+            mDialog = setupDialog(mActivity, this);
+            mDialog.show();
         }
 
         @Override
@@ -782,22 +786,19 @@ public class BookDownloadHandler {
 
         /**
          * The offline URL is set even on failure. The record is saved, and the listener notified,
-         * only when unpacking succeeded and the device is still online.
+         * only when unpacking succeeded.
          */
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             kcResultsListModel.setOfflineUrl(url);
             if (result) {
-                if (ConnectionManager.getInstance().isInternetAvailable(mActivity)) {
-                    saveToCouch(mActivity, kcResultsListModel);
-                    mUpdateListener.updateFinished(null);
-                }
+                saveToCouch(mActivity, kcResultsListModel);
+                mUpdateListener.updateFinished(null);
             }
-            // This dismisses the shared "dialog" field, which is the dialog of the most recently
-            // created zip task, not necessarily this one's.
-            if (dialog != null) {
-                dialog.dismiss();
+            // This dismisses the dialog created for this task.
+            if (mDialog != null) {
+                mDialog.dismiss();
             }
         }
 
@@ -806,13 +807,13 @@ public class BookDownloadHandler {
                 @Override
                 public void run() {
                     if (mProgressBar == null) {
-                        mProgressBar = (ProgressBar) dialog.findViewById(R.id.custm_progress_bar);
+                        mProgressBar = (ProgressBar) mDialog.findViewById(R.id.custm_progress_bar);
                     }
                     if (mProgressText == null) {
-                        mProgressText = (TextView) dialog.findViewById(R.id.custm_progress_bar_count);
+                        mProgressText = (TextView) mDialog.findViewById(R.id.custm_progress_bar_count);
                     }
                     if (mProgressTitle == null) {
-                        mProgressTitle = (TextView) dialog
+                        mProgressTitle = (TextView) mDialog
                                 .findViewById(R.id.custm_progress_msg);
                     }
                     mProgressTitle.setText(LocalizationHelper.getInstance().getLocaleString(KnowledgeCenterSpecs.getInstance()
@@ -831,13 +832,13 @@ public class BookDownloadHandler {
                 @Override
                 public void run() {
                     if (mProgressBar == null) {
-                        mProgressBar = (ProgressBar) dialog.findViewById(R.id.custm_progress_bar);
+                        mProgressBar = (ProgressBar) mDialog.findViewById(R.id.custm_progress_bar);
                     }
                     if (mProgressText == null) {
-                        mProgressText = (TextView) dialog.findViewById(R.id.custm_progress_bar_count);
+                        mProgressText = (TextView) mDialog.findViewById(R.id.custm_progress_bar_count);
                     }
                     if (mProgressTitle == null) {
-                        mProgressTitle = (TextView) dialog.findViewById(R.id.custm_progress_msg);
+                        mProgressTitle = (TextView) mDialog.findViewById(R.id.custm_progress_msg);
                     }
                     mProgressBar.setMax(100);
                     mProgressBar.setProgress(totalProgress);
@@ -873,6 +874,8 @@ public class BookDownloadHandler {
         }
 
         Response response = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             response = client.newCall(request).execute();
             int len1 = 0;
@@ -880,9 +883,9 @@ public class BookDownloadHandler {
             // bodies over Integer.MAX_VALUE bytes. Progress is only published while len is
             // positive.
             int len = (int) response.body().contentLength();
-            InputStream is = response.body().byteStream();
+            is = response.body().byteStream();
             zipFile = new File(dir, zipFileName);
-            FileOutputStream fos = new FileOutputStream(zipFile);
+            fos = new FileOutputStream(zipFile);
             byte[] buf = new byte[32 * 1024];
             long total = 0;
             while ((len1 = is.read(buf)) != -1) {
@@ -901,17 +904,26 @@ public class BookDownloadHandler {
             Log.d("###offline ", "zip downloaded...");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (response != null) {
+                closeQuietly(response.body());
+            }
         }
 
     }
 
     /**
      * Extracts <itemId>.zip from the item-source directory into a folder named after itemId,
-     * flattening every entry to its last path segment. The finally block runs after every return,
-     * so a true from deleting the zip replaces any false from the catch blocks.
+     * flattening every entry to its last path segment. The zip is deleted afterwards whether or
+     * not unpacking succeeded.
      */
     private boolean unPackZipFile(AppCompatActivity mActivity, String itemId, DownloadZipAsyncTask downloadZipAsyncTask) {
-        FileInputStream fis;
+        FileInputStream fis = null;
+        ZipFile zipFile1 = null;
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         String itemSource = CouchbaseHandler.getInstance().getSBTypeNameFromSBSrc(KnowledgeCenterSpecs.getInstance().getItemSrc());
         try {
             File dir = CouchbaseHandler.getInstance().getSBTypeDirectory(itemSource, mActivity);
@@ -920,8 +932,8 @@ public class BookDownloadHandler {
             }
             String unzipLocation = dir + "/";
             fis = new FileInputStream(unzipLocation + itemId + ".zip");
-            ZipFile zipFile1 = new ZipFile(unzipLocation + itemId + ".zip");
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+            zipFile1 = new ZipFile(unzipLocation + itemId + ".zip");
+            zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry ze;
             int size;
             int count = 0;
@@ -942,19 +954,16 @@ public class BookDownloadHandler {
                     // same file name in different zip folders land on the same target file.
                     String dlFileName = getDLFileName(ze.getName());
                     File file = new File(path + dlFileName);
-                    // An existing file of the same name is left as it is. Its bytes are not read,
-                    // and no progress is reported for it.
-                    if (!file.exists()) {
-                        FileOutputStream fout = new FileOutputStream(path + dlFileName);
-                        while ((size = zis.read(buffer)) != -1) {
-                            fout.write(buffer, 0, size);
-                        }
-                        // Integer arithmetic truncates here. With 3 entries, the first reports 1 *
-                        // 100 / 3 = 33.
-                        int percentage = count * 100 / zipFile1.size();
-                        downloadZipAsyncTask.unZipProgress(percentage);
-                        fout.close();
+                    // An existing file of the same name is overwritten.
+                    fout = new FileOutputStream(path + dlFileName);
+                    while ((size = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, size);
                     }
+                    // Integer arithmetic truncates here. With 3 entries, the first reports 1 *
+                    // 100 / 3 = 33.
+                    int percentage = count * 100 / zipFile1.size();
+                    downloadZipAsyncTask.unZipProgress(percentage);
+                    fout.close();
                 } else {
                     zis.closeEntry();
                 }
@@ -962,23 +971,33 @@ public class BookDownloadHandler {
             zis.close();
             return true;
         } catch (FileNotFoundException e) {
-            // Retries by calling this method again; the recursive call's result is ignored and
-            // true is returned from here, and the finally block still deletes the zip afterwards.
-            unPackZipFile(mActivity, itemId, downloadZipAsyncTask);
-            return true;
+            e.printStackTrace();
+            return false;
         } catch (ZipException ze) {
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
         } finally {
+            closeQuietly(fout);
+            closeQuietly(zis);
+            closeQuietly(fis);
+            closeQuietly(zipFile1);
             File dir = CouchbaseHandler.getInstance().getSBTypeDirectory(itemSource, mActivity);
-            // A successfully removed zip file counts as success
-            if (FileUtils.deleteFile(new File(dir + "/" + itemId + ".zip"))) {
-                return true;
-            }
+            // The zip file is removed whether or not unpacking succeeded
+            FileUtils.deleteFile(new File(dir + "/" + itemId + ".zip"));
 
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

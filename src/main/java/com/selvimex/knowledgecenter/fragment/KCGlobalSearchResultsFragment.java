@@ -101,6 +101,7 @@ import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.productfilter.activity.FilterResultsActivity;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -448,6 +449,11 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 			public void onClick(View v) {
 
 				boolean isfacetPresentInResult = false;
+				if (kcResultList == null || kcResultList.isEmpty()) {
+					Toast.makeText(getActivity(), " Cannot load Filter !",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// This reads element 0 of kcResultList, so the filter button needs at least one
 				// result to be loaded first.
 				if (kcResultList.get(0).getFacets() != null
@@ -1471,13 +1477,14 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 					String id = CouchbaseHandler.getInstance()
 							.getCouchDBManager()
 							.getRecord(getDocumentList.get(i), "id").toString();
+					downloadStatus = null;
 
 					if (CouchbaseHandler
 							.getInstance()
 							.getCouchDBManager()
 							.getRecord(getDocumentList.get(i), "downloadStatus") != null) {
-						// downloadStatus is not reset for each document, so a document without
-						// that field keeps the value from the one before it.
+						// downloadStatus is reset for each document, so a document without
+						// that field is not treated as downloaded.
 						downloadStatus = CouchbaseHandler
 								.getInstance()
 								.getCouchDBManager()
@@ -1547,6 +1554,7 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 			if (AccessControlManager.getInstance().isFeatureIncluded(
 					KnowledgeCenterSpecs.getInstance().getActivityInstance(),
 					"ENABLE_GUIDED_MAP")
+					&& selected_accessUrl != null
 					&& selected_accessUrl.contains("/guidedMap/retrieve")) {
 				getGuidedList(selected_id, mainTitleText);
 			} else {
@@ -2901,6 +2909,17 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 	private class AsynkTaskClass extends AsyncTask<String, Void, String> {
 		private ProgressDialog dialog;
 		String contentAsString;
+		boolean downloadFailed;
+
+		private void closeQuietly(Closeable closeable) {
+			if (closeable != null) {
+				try {
+					closeable.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 
 		public AsynkTaskClass(AppCompatActivity context) {
 			dialog = new ProgressDialog(context);
@@ -2950,11 +2969,12 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 				}
 
 				if ((file.mkdirs()) || (file.isDirectory())) {
+					InputStream inputStream = null;
+					BufferedInputStream in = null;
+					FileOutputStream out = null;
 					try {
 
-						InputStream inputStream = conn.getInputStream();
-						BufferedInputStream in = null;
-						FileOutputStream out = null;
+						inputStream = conn.getInputStream();
 						in = new BufferedInputStream(inputStream, 5 * 1024);
 						out = new FileOutputStream(file + "/" + "docusharefile");
 						byte data[] = new byte[1024];
@@ -2965,14 +2985,17 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 							out.write(data, 0, count);
 
 						}
-						in.close();
-						out.close();
-						inputStream.close();
-						conn.disconnect();
-
 					} catch (Exception e) {
 						e.printStackTrace();
-
+						downloadFailed = true;
+					} finally {
+						closeQuietly(in);
+						closeQuietly(out);
+						closeQuietly(inputStream);
+						conn.disconnect();
+						if (downloadFailed) {
+							new File(file, "docusharefile").delete();
+						}
 					}
 				}
 				if (is != null) {
@@ -2981,7 +3004,7 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 
 			} catch (IOException ex) {
 				ex.printStackTrace();
-
+				downloadFailed = true;
 			}
 			return contentAsString;
 		}
@@ -2990,6 +3013,12 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 		protected void onPostExecute(String result) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
+			}
+			if (downloadFailed) {
+				Toast.makeText(KnowledgeCenterSpecs.getInstance().getActivityInstance(),
+						"Unable to Open,please download again..",
+						Toast.LENGTH_SHORT).show();
+				return;
 			}
 			File file = new File(
 					KnowledgeCenterSpecs.getInstance().getActivityInstance()
@@ -3911,9 +3940,10 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 										.getEntiityName());
 				CDBOfflineDataHolder.getInstance().setSelectedSBName(
 						selectedSBName);
-				// labelsMap is only filled when it is null, and at that point put would throw. A
-				// map that already exists is reused as it is.
+				// labelsMap is only built when it is null. A map that already exists is reused as
+				// it is.
 				if (labelsMap == null && resultAttr != null) {
+					labelsMap = new HashMap<String, String>();
 
 					for (int i = 0; i < resultAttr.length; i++) {
 

@@ -84,6 +84,7 @@ public class KCSearchKeyWordsFragment extends Fragment {
 				|| arguments.getBoolean("IS_QUICK_SEARCH", false))) {
 			// Goes to the results once; coming back from them shows the keyword entry.
 			arguments.putInt("go_to_results", 0);
+			arguments.putBoolean("IS_QUICK_SEARCH", false);
 			search(searchText);
 		}
 		return rootView;

@@ -383,6 +383,10 @@ public class SharedObjectHandler implements R5ConnectionListener {
      */
     public void closeConnections() {
         try {
+            if (callThread != null) {
+                callThread.interrupt();
+                callThread = null;
+            }
             if(sObject!=null ){
                 sObject.close();
                 sObject.client =null;

@@ -47,7 +47,7 @@ public class LocationsResultActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set before anything else so code reaching the static field during onCreate sees this
-        // instance; it holds the activity past destruction until the next onCreate replaces it.
+        // instance; it is cleared again in onDestroy.
         activityInstance = this;
         setAppTheme();
         // The locale override runs only when the session, its transient locale and its two-letter
@@ -161,6 +161,9 @@ public class LocationsResultActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
         // On exit the container goes back to the sub-activity's own container so later navigation
         // targets that screen.
         LocatorSpecs.getInstance().setContainerID(LocatorSpecs.getInstance().getSubActivityInstance(),

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.ResponseMeta;
 import com.selvimex.domain.appmsg.AppMessage;
@@ -647,7 +648,9 @@ public class MZNetworkManagerImpl implements MZNetworkManager {
 			RequestBody fileBody = multipartBuilder.build();
 
 			Headers.Builder headersBuilder = new Headers.Builder();
-			headersBuilder.add("cookie",cookie.substring(cookie.indexOf("PLAY_SESSION")));
+			if (cookie != null && !cookie.isEmpty() && cookie.contains("PLAY_SESSION")) {
+				headersBuilder.add("cookie",cookie.substring(cookie.indexOf("PLAY_SESSION")));
+			}
 			headersBuilder.add("Accept", request.getDefaultHeaderValue("Accept"));
             if (request.getContentType() != null) {
             	headersBuilder.add("Content-Type", request.getContentType());
@@ -666,9 +669,9 @@ public class MZNetworkManagerImpl implements MZNetworkManager {
     		} catch(Exception exception) {
     			exception.printStackTrace();
 				okClient = new OkHttpClient.Builder()
-						.connectTimeout(60 * 1000, TimeUnit.SECONDS)
-    					.readTimeout(60 * 1000, TimeUnit.SECONDS)
-    					.writeTimeout(60 * 1000, TimeUnit.SECONDS)
+						.connectTimeout(60, TimeUnit.SECONDS)
+    					.readTimeout(60, TimeUnit.SECONDS)
+    					.writeTimeout(60, TimeUnit.SECONDS)
     					.build();
     		}
             Response httpResponse = okClient.newCall(httpRequest).execute();
@@ -781,7 +784,9 @@ public class MZNetworkManagerImpl implements MZNetworkManager {
 			if (pref != null) {
 				cookie = pref.getString("app_cookie", "");
 			}
-			headersBuilder.add("cookie", cookie.substring(cookie.indexOf("PLAY_SESSION")));
+			if (cookie != null && !cookie.isEmpty() && cookie.contains("PLAY_SESSION")) {
+				headersBuilder.add("cookie", cookie.substring(cookie.indexOf("PLAY_SESSION")));
+			}
 
 			final Request httpRequest = new Request.Builder().url(url).headers(headersBuilder.build()).build();
 			Response httpResponse = CustomOkHttpClient.getOkHttpClient(mContext).newCall(httpRequest).execute();
@@ -789,6 +794,8 @@ public class MZNetworkManagerImpl implements MZNetworkManager {
 			if (httpResponse.code() == 200) {
 				response.setStream(httpResponse.body().bytes());
 				response.setIsNetworkCallSuccess(true);
+			} else if (httpResponse.body() != null) {
+				httpResponse.body().close();
 			}
 		} catch (Exception | Error e) {
 			response.setIsNetworkCallSuccess(false);
@@ -868,8 +875,13 @@ public class MZNetworkManagerImpl implements MZNetworkManager {
 	private boolean isDeviceBlocked(String response){
         if(response != null){
             Gson gson = new Gson();
-            MizeResponse mizeResponse = gson.fromJson(response, MizeResponse.class);
-            if(mizeResponse != null && mizeResponse.getMeta().getAppMessages() != null && mizeResponse.getMeta().getAppMessages().size() > 0){
+            MizeResponse mizeResponse = null;
+            try {
+                mizeResponse = gson.fromJson(response, MizeResponse.class);
+            } catch (JsonParseException e) {
+                logger.error(e.getMessage(), e);
+            }
+            if(mizeResponse != null && mizeResponse.getMeta() != null && mizeResponse.getMeta().getAppMessages() != null && mizeResponse.getMeta().getAppMessages().size() > 0){
                 for(int appMsg = 0; appMsg < mizeResponse.getMeta().getAppMessages().size(); appMsg++){
                 	if(((AppMessage) mizeResponse.getMeta().getAppMessages().get(appMsg)).getCode() != null && ((AppMessage) mizeResponse.getMeta().getAppMessages().get(appMsg)).getCode().equalsIgnoreCase("DEVICE_BLOCKED")){
                         return true;

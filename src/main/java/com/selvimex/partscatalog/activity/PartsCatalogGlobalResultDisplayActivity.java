@@ -83,6 +83,14 @@ public class PartsCatalogGlobalResultDisplayActivity extends AppCompatActivity {
         mzNavigationdrawer.openLeftDrawer();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     /** The catalog's left drawer, which holds the BOM item list. */
     public static class MZNavigationDrawer {
 

@@ -39,8 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the parts of a BOM item, then its image and hotspots, and opens or refreshes the hotspot
- * screen. Parts collected in earlier calls stay in the lists, because the lists are only ever
- * appended to.
+ * screen. The part lists are started afresh on each part details load.
  */
 public class GetPartandImageDetails implements PartsCatalogPartDetailsTaskListener, PartsCatalogPartImageTaskListener {
 
@@ -166,10 +165,10 @@ public class GetPartandImageDetails implements PartsCatalogPartDetailsTaskListen
                         String jsonString = gson.toJson(mizeResponse.getItems());
                         BomItem[] items = new Gson().fromJson(jsonString, BomItem[].class);
                         String partsCatalogHotspotDetails = null;
-                        // This check indexes items[0] without a length check, so an empty items
-                        // array throws here.
+                        // Offline with missing or empty attachment infos on the first item, the
+                        // infos are taken from its cached attachments.
                         if (!ConnectionManager.getInstance().isInternetAvailable(PartsCatalogGlobalResultDisplayActivity.getPartsCatalogGlobalResultDisplayActivityInstance())
-                                && items != null && items[0] != null && items[0].getAttachmentInfos().isEmpty()) {
+                                && items != null && items.length > 0 && items[0] != null && (items[0].getAttachmentInfos() == null || items[0].getAttachmentInfos().isEmpty())) {
                             // Offline: take the attachment infos from the first cached attachment
                             List<Attachment> attachments = items[0].getAttachments();
                             if (attachments != null && !attachments.isEmpty() && attachments.get(0).getAttachmentInfos() != null) {
@@ -194,8 +193,8 @@ public class GetPartandImageDetails implements PartsCatalogPartDetailsTaskListen
                             part_code = null;
                         }
 
-                        // The holder gets the shared lists, which still hold the parts of every
-                        // earlier ProcessPartDetails run.
+                        // The holder gets the shared lists, which hold the parts of the latest
+                        // ProcessPartDetails run.
                         PartInfoHolder.getInstance().getPartImageInfo().setPartsDetailsList(listPartDetailsResponses);
                         PartInfoHolder.getInstance().getPartImageInfo().setBomItemToParts(bomItemToPartArrayList);
                         PartInfoHolder.getInstance().getPartImageInfo().setPartsCatalogHotspotDetails(partsCatalogHotspotDetails);
@@ -218,6 +217,7 @@ public class GetPartandImageDetails implements PartsCatalogPartDetailsTaskListen
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            CommonUtilities.getInstance().showDialog(PartsCatalogGlobalResultDisplayActivity.getPartsCatalogGlobalResultDisplayActivityInstance(), null, "Info", "Part image details are not available.", "Ok");
         }
     }
 
@@ -242,6 +242,8 @@ public class GetPartandImageDetails implements PartsCatalogPartDetailsTaskListen
 
         @Override
         protected Void doInBackground(Void... params) {
+            listPartDetailsResponses = new ArrayList<>();
+            bomItemToPartArrayList = new ArrayList<>();
             if (mizeResponse != null && mizeResponse.getItems() != null) {
                 Gson gson = new Gson();
                 String jsonString = gson.toJson(mizeResponse.getItems());

@@ -165,6 +165,8 @@ public class FormFragment extends Fragment {
 			layout.setVisibility(hide ? View.GONE : View.VISIBLE);
 		} else if (hide && !hideTextAreaField.contains(field + "")) {
 			hideTextAreaField.add(field + "");
+		} else if (!hide) {
+			hideTextAreaField.remove(field + "");
 		}
 	}
 

@@ -136,7 +136,7 @@ public class FormTextArea extends FormWidget {
 						if (commentsList != null) {
 							// Ids are 1-based list positions. With 3 saved comments, the new one
 							// gets id 4.
-							comment.setId(commentsList.size() + 1);
+							comment.setId(comntslistSize + 1);
 
 						} else {
 							comment.setId(1);
@@ -328,15 +328,17 @@ public class FormTextArea extends FormWidget {
 											// Each pass handles at most one placeholder.
 											if (FormFragment.getCountOf(formula, '{') > 0 && FormFragment.getCountOf(formula, '{') == FormFragment.getCountOf(formula, '}')) {
 												int itemCount = FormFragment.getCountOf(formula, '{');
+												int searchFrom = 0;
 												for (int i = 0; i < itemCount; i++) {
-													// always search for the first remaining placeholder
-													int startLoc = formula.indexOf('{', 0);
-													int endLoc = formula.indexOf('}', 1);
-													if (formula.contains("{")) {
+													// search for the next placeholder not yet handled
+													int startLoc = formula.indexOf('{', searchFrom);
+													int endLoc = startLoc == -1 ? -1 : formula.indexOf('}', startLoc);
+													if (startLoc != -1 && endLoc != -1) {
 														String str = formula.substring(startLoc + 1, endLoc);
 														// A placeholder containing a space is not an alias
 														// and is left as is.
 														if (str.indexOf(' ') != -1) {
+															searchFrom = endLoc + 1;
 															continue;
 														}
 														String aliasValue = FormFragment.getAliasKeyValueFromMap(str);
@@ -344,6 +346,9 @@ public class FormTextArea extends FormWidget {
 															// The alias value is wrapped in single quotes, so
 															// the expression compares it as a string literal.
 															formula = formula.replace("{" + str + "}", "'" + aliasValue + "'");
+															searchFrom = startLoc + aliasValue.length() + 2;
+														} else {
+															searchFrom = endLoc + 1;
 														}
 													}
 												}
@@ -392,18 +397,23 @@ public class FormTextArea extends FormWidget {
 						if (formulaStr != null && formulaStr.contains("{")) {
 							if (FormFragment.getCountOf(formulaStr, '{') > 0 && FormFragment.getCountOf(formulaStr, '{') == FormFragment.getCountOf(formulaStr, '}')) {
 								int itemCountJ = FormFragment.getCountOf(formulaStr, '{');
+								int searchFromJ = 0;
 								for (int p = 0; p < itemCountJ; p++) {
-									// always search for the first remaining placeholder
-									int startLocJ = formulaStr.indexOf('{', 0);
-									int endLocJ = formulaStr.indexOf('}', 1);
-									if (formulaStr.contains("{")) {
+									// search for the next placeholder not yet handled
+									int startLocJ = formulaStr.indexOf('{', searchFromJ);
+									int endLocJ = startLocJ == -1 ? -1 : formulaStr.indexOf('}', startLocJ);
+									if (startLocJ != -1 && endLocJ != -1) {
 										String jStr = formulaStr.substring(startLocJ + 1, endLocJ);
 										if (jStr.indexOf(' ') != -1) {
+											searchFromJ = endLocJ + 1;
 											continue;
 										}
 										String aliasValue = FormFragment.getAliasKeyValueFromMap(jStr);
 										if (aliasValue != null) {
 											formulaStr = formulaStr.replace("{" + jStr + "}", "'" + aliasValue + "'");
+											searchFromJ = startLocJ + aliasValue.length() + 2;
+										} else {
+											searchFromJ = endLocJ + 1;
 										}
 									}
 								}

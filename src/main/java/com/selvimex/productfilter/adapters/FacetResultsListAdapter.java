@@ -222,8 +222,8 @@ public class FacetResultsListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * If no facet name matches, the previous selectedIndex is kept and may not fit the new array;
-	 * with several matches, the last one wins.
+	 * If no facet name matches, the previous selectedIndex is kept, and the list is emptied when it
+	 * does not fit the new array; with several matches, the last one wins.
 	 */
 	public void updateResultsList(String facetName,FacetResponse[] facetArr) {
 		if(facetArr!=null)
@@ -235,6 +235,12 @@ public class FacetResultsListAdapter extends BaseAdapter {
 			}
 			this.facetArr=facetArr;
 			keyArr = new ArrayList<String>();
+			if(selectedIndex >= facetArr.length)
+			{
+				facetValues = new HashMap<String, Long>();
+				notifyDataSetChanged();
+				return;
+			}
 			keyArr.addAll(facetArr[selectedIndex].getValues().keySet());
 			Collections.sort(keyArr,String.CASE_INSENSITIVE_ORDER );
 			facetValues = facetArr[selectedIndex].getValues();
@@ -242,9 +248,9 @@ public class FacetResultsListAdapter extends BaseAdapter {
 		}
 		else
 		{
-			// keyArr is left as it is, so the old rows remain counted while facetArr is null, and
-			// getView would throw on its facetArr lookups.
+			// keyArr is emptied, so no rows are counted while facetArr is null.
 			this.facetArr=null;
+			keyArr = new ArrayList<String>();
 			notifyDataSetChanged();
 		}
 	}

@@ -88,7 +88,7 @@ public class ServiceOverviewFragment extends SBOverviewFragment {
                 launchTimeReportGlobalSearch("IndirectTime");
             }
             else if (actionName.equalsIgnoreCase("Indirect Time")){
-                launchTimeReportGlobalSearch("IndirectTime");
+                launchNewIndirectTimeScreen();
             }
 
 

@@ -225,12 +225,14 @@ public class TechOnBoardEditActivity extends MZActivity_Edit_SO {
 		// Re-parses the current domain string so edits made on screen since onCreate are what gets
 		// submitted.
 		techOnBoardFormValue = gson.fromJson(domObjJSonString, TechOnBoardFormValue.class);
-		// Only the first technician and first contact are used. get(0) on an empty list throws,
-		// and getContact() is not null-checked in this outer test.
+		// Only the first technician and first contact are used.
 		if (techOnBoardFormValue != null && techOnBoardFormValue.getTechnicians() != null
+				&& !techOnBoardFormValue.getTechnicians().isEmpty()
 				&& techOnBoardFormValue.getTechnicians().get(0) != null
 				&& techOnBoardFormValue.getTechnicians().get(0).getContacts() != null
+				&& !techOnBoardFormValue.getTechnicians().get(0).getContacts().isEmpty()
 				&& techOnBoardFormValue.getTechnicians().get(0).getContacts().get(0) != null
+				&& techOnBoardFormValue.getTechnicians().get(0).getContacts().get(0).getContact() != null
 				&& techOnBoardFormValue.getTechnicians().get(0).getContacts().get(0).getContact().getEmail() != null) {
 			// A missing users list gets one user with an empty profile so the copies below always
 			// have a target at index 0.
@@ -319,16 +321,15 @@ public class TechOnBoardEditActivity extends MZActivity_Edit_SO {
 											.getMeta().getAppMessages());
 									setErrorMsgMap(curErrMsgMap);
 
-									// A null status from the server makes equalsIgnoreCase throw;
-									// the catch below only prints it.
-									if (response.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
-										if (response.getItems() != null) {
+									// A null status from the server is treated as not successful.
+									if ("SUCCESS".equalsIgnoreCase(response.getMeta().getStatus())) {
+										Toast.makeText(TechOnBoardEditActivity.this,"Saved Successfully", Toast.LENGTH_SHORT).show();
+										if (response.getItems() != null && !response.getItems().isEmpty()) {
 											// Only the first returned item is used as the saved
 											// form.
 											final String json = gson.toJson(response.getItems().get(0));
 											final EntityForm entityFormResponse = new Gson().fromJson(json,	EntityForm.class);
 
-											Toast.makeText(TechOnBoardEditActivity.this,"Saved Successfully", Toast.LENGTH_SHORT).show();
 											getResources().getString(com.selvimex.service.R.string.SUCCESS_MSG);
 											View.OnClickListener listener = new View.OnClickListener() {
 												@Override
@@ -401,7 +402,7 @@ public class TechOnBoardEditActivity extends MZActivity_Edit_SO {
 												Meta.class);
 										// All server messages are joined one per line into a
 										// single dialog text.
-										for (int ind = 0; ind < meta
+										for (int ind = 0; meta.getAppMessages() != null && ind < meta
 												.getAppMessages().size(); ind++) {
 											allMsg = allMsg
 													+ meta.getAppMessages()
@@ -412,6 +413,7 @@ public class TechOnBoardEditActivity extends MZActivity_Edit_SO {
 										// The null check on meta comes after the loop has already
 										// used it, so it does not protect the loop.
 										if (meta != null
+												&& meta.getAppMessages() != null
 												&& meta.getAppMessages()
 														.size() > 0) {
 											CommonUtilities
@@ -462,13 +464,12 @@ public class TechOnBoardEditActivity extends MZActivity_Edit_SO {
 		// first section are 1, not 0.
 		for (MZMetaSectionGroup sg : metObject.getSectionGroups()) {
 			sgInd++;
-			if (sg.getSections() != null) {
-				secIndex = 0;
+			if (sg.getSections() == null) {
+				continue;
 			}
+			secIndex = 0;
 
-			// A group whose getSections() is null throws NullPointerException here; the caller
-			// updateMetaForGivenEntity catches and only prints it, leaving the meta partly
-			// expanded.
+			// Groups whose getSections() is null were skipped above.
 			for (MZMetaSection section : sg.getSections()) {
 				secIndex++;
 				if (section.getAttrs() != null && section.getAttrs().size() > 0) {

@@ -45,10 +45,9 @@ public class ServiceHandler {
 					if (response.getMeta().getStatus() != null
 							&& response.getMeta().getStatus()
 									.equalsIgnoreCase("SUCCESS")) {
-						if (response.getItems() != null) {
+						if (response.getItems() != null && !response.getItems().isEmpty()) {
 							// Only the first item is serialized, and only for logging. An empty
-							// items list throws here, and the catch makes the whole call return
-							// null.
+							// items list skips this log line.
 							String jsonString = gson.toJson(response.getItems().get(0));
 							Log.i("ServiceHandler", "jsonString: " + jsonString);
 						}
@@ -90,7 +89,7 @@ public class ServiceHandler {
 					if (response.getMeta().getStatus() != null
 							&& response.getMeta().getStatus()
 									.equalsIgnoreCase("SUCCESS")) {
-						if (response.getItems() != null) {
+						if (response.getItems() != null && !response.getItems().isEmpty()) {
 							String jsonString = gson.toJson(response.getItems().get(0));
 							Log.i("ServiceHandler", "jsonString: " + jsonString);
 						}

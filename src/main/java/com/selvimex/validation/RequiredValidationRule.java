@@ -81,9 +81,9 @@ public class RequiredValidationRule implements MizeValidationRule {
 
     private boolean isFieldOfTypeRatingButton(String value) {
         if(fieldType.equalsIgnoreCase("rating") && value!=null){
-            // A rating of "0" or "0.0" counts as unanswered. A non-numeric value throws
-            // NumberFormatException.
-            if(Float.parseFloat(value)==0.0f)
+            // A blank rating or a rating of "0" or "0.0" counts as unanswered. Any other
+            // non-numeric value throws NumberFormatException.
+            if(value.trim().length() == 0 || Float.parseFloat(value)==0.0f)
                 return true;
         }
 

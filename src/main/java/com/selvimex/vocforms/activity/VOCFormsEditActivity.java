@@ -331,8 +331,10 @@ public class VOCFormsEditActivity extends MZActivity_Edit_SO {
                         // This sets the status on the form that was built when Close was selected.
                         // The resolved entity posted by onActivityResult is not used for this
                         // second save.
-                        vocForm.setStatus("Closed");
-                        saveVOCForm();
+                        if ("SUCCESS".equalsIgnoreCase(result.getMeta().getStatus())) {
+                            vocForm.setStatus("Closed");
+                            saveVOCForm();
+                        }
                     }
                 }
                 catch(Exception e){
@@ -551,11 +553,11 @@ public class VOCFormsEditActivity extends MZActivity_Edit_SO {
                                     });
 
                         } else {
-                            // A non-null but empty item list makes get(0) throw. That exception is
-                            // swallowed, so no failure dialog appears.
+                            // A non-null but empty item list falls back to the form that was
+                            // posted, so the failure dialog still appears.
                             if (result.getItems() != null)
                             {
-                                String domObjJsonStr = gson.toJson(result.getItems().get(0));
+                                String domObjJsonStr = result.getItems().isEmpty() ? gson.toJson(vocForm) : gson.toJson(result.getItems().get(0));
                                 String metaJsonStr = new OfflineDataHelper().getEntityFromDB(VOCFormsEditActivity.this, Utils.getInstance().getMetaStorageName(VOCFormsEditActivity.this, SB_NAME) + "_META_JSON");
                                 MZMetaSummary mZMetaSummary = gson.fromJson(metaJsonStr, MZMetaSummary.class);
                                 sectionGrpArr = mZMetaSummary.getSectionGroups();

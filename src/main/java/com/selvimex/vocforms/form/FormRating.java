@@ -177,11 +177,10 @@ public class FormRating extends FormWidget {
             v2 = tokenizer.nextToken().trim();
 
             String d2 = _fieldData.get(_index).getValue();
-            // Unlike the "!=" branch, only single-quoted Y/N are unquoted here. For example, ==
-            // "Y" compares the literal "\"Y\"" against the value.
-            if (v2.equalsIgnoreCase("'Y'"))
+            // As in the "!=" branch, single- and double-quoted Y/N are unquoted here.
+            if (v2.equalsIgnoreCase("\"Y\"") || v2.equalsIgnoreCase("'Y'"))
                 v2 = "Y";
-            if (v2.equalsIgnoreCase("'N'"))
+            if (v2.equalsIgnoreCase("\"N\"") || v2.equalsIgnoreCase("'N'"))
                 v2 = "N";
             visible = v2.equals(d2);
         } else {
@@ -218,9 +217,9 @@ public class FormRating extends FormWidget {
             v2 = tokenizer.nextToken().trim();
 
             String d2 = _fieldData.get(index).getValue();
-            if (v2.equalsIgnoreCase("'Y'"))
+            if (v2.equalsIgnoreCase("\"Y\"") || v2.equalsIgnoreCase("'Y'"))
                 v2 = "Y";
-            if (v2.equalsIgnoreCase("'N'"))
+            if (v2.equalsIgnoreCase("\"N\"") || v2.equalsIgnoreCase("'N'"))
                 v2 = "N";
             visible = v2.equals(d2);
         } else {
@@ -248,15 +247,19 @@ public class FormRating extends FormWidget {
             ratingBarView = _activity.getLayoutInflater().inflate(R.layout.ratingbar_star_layout, null);
             ratingBar = (RatingBar) ratingBarView.findViewById(R.id.ratingBar);
         }
-        // A non-numeric stored value makes parseFloat throw inside this try. The exception is only
-        // printed, and the change listener is then never attached.
+        // A non-numeric stored value makes parseFloat throw. The exception is only printed, and
+        // the change listener is still attached.
         try {
             ratingBar.setNumStars(ratingMaxScale);
             ratingBar.setStepSize(ratingStepSize);
             if (_fieldData == null || _fieldData.get(_index) == null || _fieldData.get(_index).getValue() == null || _fieldData.get(_index).getValue().isEmpty()) {
                 ratingBar.setRating(1f);
             } else {
-                ratingBar.setRating(Float.parseFloat(_fieldData.get(_index).getValue()));
+                try {
+                    ratingBar.setRating(Float.parseFloat(_fieldData.get(_index).getValue()));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
@@ -300,9 +303,13 @@ public class FormRating extends FormWidget {
             rb.setTextSize(14);
             rG.addView(rb);
             // A stored value that is not an integer, such as "3.5" written by a rating bar, makes
-            // parseInt throw here.
-            if (_fieldData != null && _fieldData.get(_index) != null && _fieldData.get(_index).getValue() != null && i == Integer.parseInt(_fieldData.get(_index).getValue())) {
-                rb.setChecked(true);
+            // parseInt throw here, and no button is checked for it.
+            try {
+                if (_fieldData != null && _fieldData.get(_index) != null && _fieldData.get(_index).getValue() != null && i == Integer.parseInt(_fieldData.get(_index).getValue())) {
+                    rb.setChecked(true);
+                }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
         layout.addView(rG);

@@ -115,10 +115,10 @@ public class VOCFormsInboxFragment extends MZInboxFragment {
 
     @Override
     public void getDetails(HomeList homeList) {
-        // getVOCId returns "" when there is no master_Id, not null, so this check passes whenever
-        // an object is given. A null HomeList still passes here and then fails on getAttributes.
+        // getVOCId returns "" when there is no HomeList, no attributes or no master_Id, so an
+        // empty id is treated the same as a missing one.
         String vocId = getVOCId(homeList);
-        if (vocId != null) {
+        if (vocId != null && !vocId.isEmpty()) {
             Attributes[] attrs = homeList.getAttributes();
             String attrName = "";
             String attrValue = "";

@@ -22,7 +22,10 @@ public class ReleaseLockService extends Service {
             if(extras!=null && extras.containsKey("URL") && extras.containsKey("postString")
                     && extras.getString("URL")!=null && extras.getString("postString")!=null){
                 ServiceHandler serviceHandler = new ServiceHandler();
-                serviceHandler.processServiceRequest(getApplicationContext(), extras.getString("URL"), "POST", null, extras.getString("postString"));
+                if (serviceHandler.processServiceRequest(getApplicationContext(), extras.getString("URL"), "POST", null, extras.getString("postString")) == null) {
+                    Log.d("force close","release lock failed in service ");
+                    return Service.START_NOT_STICKY;
+                }
                 // now clear settings
                 SharedPreferences sharedPreferences = getSharedPreferences("mize_releaselock_pref", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();

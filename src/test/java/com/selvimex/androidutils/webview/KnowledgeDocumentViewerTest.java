@@ -118,6 +118,16 @@ public class KnowledgeDocumentViewerTest {
                 shadowOf((WebView) pdf.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
+    @Test
+    public void theSessionCookieStaysOffALinkToAnotherSite() throws Exception {
+        WebViewActivity page = openPadInstallation();
+        WebView webView = page.findViewById(R.id.webView1);
+        // the page's link to the maker's table, tapped
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.example.com/pads.html");
+        assertEquals("https://www.example.com/pads.html", shadowOf(webView).getLastLoadedUrl());
+        assertNull(shadowOf(webView).getLastAdditionalHttpHeaders().get("Cookie"));
+    }
+
     /** Issue 50: the page's menu Feedback list lists the user's feedback, each row the fields its display keys name. */
     @Test
     public void theMenuFeedbackListShowsTheFeedbackByItsNamedFields() throws Exception {

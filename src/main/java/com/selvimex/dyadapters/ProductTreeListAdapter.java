@@ -85,12 +85,14 @@ public class ProductTreeListAdapter extends TreeListAdapter {
                     title.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listView.performItemClick(title,
-                                    position, title.getId());
+                            listView.performItemClick(v,
+                                    position, v.getId());
                         }
                     });
                 }
             }
+        } else {
+            title.setText("");
         }
         return convertView;
     }

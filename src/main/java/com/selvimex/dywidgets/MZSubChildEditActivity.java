@@ -319,15 +319,18 @@ public class MZSubChildEditActivity extends MZActivity_Edit_SO {
 							newSec.setCurInd(i);
 							newSec.setRepeatLength(repeatedCount);
 							newSec.setSgIndex(sgInd);
-							// Every copy gets repeatedCount as its section index, not the
-							// template's secIndex.
-							newSec.setSectionIndex(repeatedCount);
+							// Every copy gets the template's secIndex as its section index.
+							newSec.setSectionIndex(secIndex);
 							newSectionList.add(newSec);						
 						}
 						
-						// The group's whole section list is replaced by the copies, so any other
-						// sections in that group are dropped.
-						secGrp.setSections(newSectionList);
+						// The template is replaced in place by the copies, so the other sections
+						// in that group are kept.
+						ArrayList<MZMetaSection> updatedSections = new ArrayList<MZMetaSection>(secGrp.getSections());
+						int secPos = updatedSections.indexOf(sec);
+						updatedSections.remove(secPos);
+						updatedSections.addAll(secPos, newSectionList);
+						secGrp.setSections(updatedSections);
 					}
 				}
 

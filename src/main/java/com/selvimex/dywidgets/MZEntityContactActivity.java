@@ -161,10 +161,14 @@ public class MZEntityContactActivity extends MZActivity_Edit_SO {
                                 curSec.setSectionIndex(secIndex);
                                 repeatableSectArr.add(curSec);
                             }
-                            // This replaces the group's whole section list with the copies. It
-                            // changes the list being iterated, so it runs after the copy loop
+                            // This replaces the section with its copies in a new list, so the
+                            // other sections of the group are kept. It runs after the copy loop
                             // finishes.
-                            mzMetaSectionGroup.setSections(repeatableSectArr);
+                            List<MZMetaSection> updatedSections = new ArrayList<MZMetaSection>(mzMetaSectionGroup.getSections());
+                            int secPos = updatedSections.indexOf(mzMetaSection);
+                            updatedSections.remove(secPos);
+                            updatedSections.addAll(secPos, repeatableSectArr);
+                            mzMetaSectionGroup.setSections(updatedSections);
                         }
                     }
                 }

@@ -2375,9 +2375,8 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 								newSec.setCurInd(count);
 								newSec.setRepeatLength(noOfRepetion);
 								newSec.setSgIndex(this.sgInd);
-								// Each copy's section index is set to the repetition count, not to
-								// the running section number.
-								newSec.setSectionIndex(noOfRepetion);
+								// Each copy's section index is set to the running section number.
+								newSec.setSectionIndex(this.secIndex);
 								sectionList.add(newSec);
 							}
 						}

@@ -97,6 +97,29 @@ public class FavouritesTest {
     }
 
     @Test
+    public void afterOneRowIsUnfavouritedTheOtherRowsStarUnfavouritesThatRow() throws Exception {
+        FavouritesListActiviy screen = open();
+        RecyclerView list = screen.findViewById(R.id.favourites_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 900);
+        int knowledge = rowText(list, 0).endsWith("in Knowledge") ? 0 : 1;
+        View first = list.getChildAt(knowledge);
+        first.findViewById(R.id.img_fav_selection).performClick();
+        assertTrue(SignedInUser.waitFor(() -> first.findViewById(R.id.img_fav_unselection).getVisibility() == View.VISIBLE));
+
+        View other = list.getChildAt(1 - knowledge);
+        other.findViewById(R.id.img_fav_selection).performClick();
+        assertTrue(SignedInUser.waitFor(() -> other.findViewById(R.id.img_fav_unselection).getVisibility() == View.VISIBLE));
+        assertNull(server.store().find("UserFavorites", "master_Id", "2"));
+
+        // both are favourites again for the other cases
+        other.findViewById(R.id.img_fav_unselection).performClick();
+        assertTrue(SignedInUser.waitFor(() -> other.findViewById(R.id.img_fav_selection).getVisibility() == View.VISIBLE));
+        first.findViewById(R.id.img_fav_unselection).performClick();
+        assertTrue(SignedInUser.waitFor(() -> first.findViewById(R.id.img_fav_selection).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
     public void tappingAKnowledgeFavouriteOpensItsPage() throws Exception {
         FavouritesListActiviy screen = open();
         RecyclerView list = screen.findViewById(R.id.favourites_list);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /**
  * Issue 32 part 3 from the start: the Visit page of tech1's inbox order SO-1001 carries the
@@ -91,6 +94,31 @@ public class ServiceOrderFieldTypesTest {
         info.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(order.getWindow().getDecorView(), "The date by which the visit must be done"));
+    }
+
+    /** A date picker opens on its own field's date, or today, not on the date last picked in another order. */
+    @Test
+    public void aDatePickerOpensOnTodayForAnEmptyFieldNotOnTheDatePickedInAnotherOrder() throws Exception {
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders");
+        MZActivity_Edit_SO order = RecordScreen.inboxOrder(home, 0);
+        pageTitled(order, "Visit");
+        RecordScreen.withText(order, TextView.class, "Date").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picked = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picked.updateDate(2025, 5, 15);
+        picked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MZActivity_Edit_SO other = RecordScreen.inboxRow(home, 1);
+        assertEquals("SO-1002", other.serviceOrder.getEntityCode());
+        pageTitled(other, "Visit");
+        RecordScreen.withText(other, TextView.class, "Date").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.YEAR), picker.getYear());
+        assertEquals(today.get(Calendar.MONTH), picker.getMonth());
+        assertEquals(today.get(Calendar.DAY_OF_MONTH), picker.getDayOfMonth());
     }
 
     private static boolean shows(View page, String text) {

@@ -505,8 +505,7 @@ public class FormTextArea extends FormWidget {
 
 			String parentValue = _fieldData.get(_index).getValue();
 
-			// For "!=", double- or single-quoted Y/N are unquoted. For "==", only single quotes
-			// are removed.
+			// Double- or single-quoted Y/N are unquoted, for "!=" and "==" alike.
 			if (right.equalsIgnoreCase("\"Y\"") || right.equalsIgnoreCase("'Y'")) {
 				right = "Y";
 			}
@@ -526,10 +525,10 @@ public class FormTextArea extends FormWidget {
 			String right = tok.nextToken().trim();
 
 			String parentValue = _fieldData.get(_index).getValue();
-			if (right.equalsIgnoreCase("'Y'")) {
+			if (right.equalsIgnoreCase("\"Y\"") || right.equalsIgnoreCase("'Y'")) {
 				right = "Y";
 			}
-			if (right.equalsIgnoreCase("'N'")) {
+			if (right.equalsIgnoreCase("\"N\"") || right.equalsIgnoreCase("'N'")) {
 				right = "N";
 			}
 			if (!right.equals(parentValue)) {
@@ -572,10 +571,10 @@ public class FormTextArea extends FormWidget {
 			String right = tok.nextToken().trim();
 
 			String parentValue = _fieldData.get(index).getValue();
-			if (right.equalsIgnoreCase("'Y'")) {
+			if (right.equalsIgnoreCase("\"Y\"") || right.equalsIgnoreCase("'Y'")) {
 				right = "Y";
 			}
-			if (right.equalsIgnoreCase("'N'")) {
+			if (right.equalsIgnoreCase("\"N\"") || right.equalsIgnoreCase("'N'")) {
 				right = "N";
 			}
 			if (!right.equals(parentValue)) {

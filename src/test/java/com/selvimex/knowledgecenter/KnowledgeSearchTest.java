@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 13: the knowledge search as a user runs it, from the launcher (tech1, the Knowledge Center tile)
@@ -196,6 +197,14 @@ public class KnowledgeSearchTest {
         shadow.receiveResult(again, Activity.RESULT_OK, shadowOf(filter2).getResultIntent());
         assertEquals("Records 25", records(activity).getText().toString());
         assertEquals(20, list(activity).getAdapter().getCount());
+    }
+
+    @Test
+    public void theFilterAfterASearchThatFoundNothingSaysItCannotLoad() {
+        search(activity, "zzyzx");
+        assertEquals("Records 0", records(activity).getText().toString());
+        results(activity).getView().findViewById(R.id.txt_refine_search_icon).performClick();
+        assertEquals(" Cannot load Filter !", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -207,6 +207,18 @@ public class KnowledgeSearchTest {
         assertEquals(" Cannot load Filter !", ShadowToast.getTextOfLatestToast());
     }
 
+    /** tech1's features include the copy-link icon; tech3's don't, and his cards have none. */
+    @Test
+    public void theCopyLinkIconShowsOnlyForAUserWithItsFeature() throws Exception {
+        search(activity, "pump");
+        assertEquals(View.VISIBLE, card(activity, 0).findViewById(R.id.copyClipBoard).getVisibility());
+
+        GlobalSearchResultDisplayActivity other = (GlobalSearchResultDisplayActivity) Launcher.startedBy(
+                Launcher.homeBlock("tech3", "Tech3Pass!", "Knowledge Center"));
+        search(other, "pump");
+        assertEquals(View.GONE, card(other, 0).findViewById(R.id.copyClipBoard).getVisibility());
+    }
+
     @Test
     public void hideSummaryAndHideMetadataChangeTheCardsAndAreKept() throws Exception {
         search(activity, "pump");

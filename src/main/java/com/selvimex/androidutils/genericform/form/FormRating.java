@@ -281,11 +281,10 @@ public class FormRating extends FormWidget {
             String value = st.nextToken().trim();
 
             String fieldValue = _fieldData.get(_index).getValue();
-            // For "==", only single-quoted Y and N are unquoted; "\"Y\"" stays quoted and will not
-            // equal a stored Y.
-            if(value.equalsIgnoreCase("'Y'"))
+            // As for "!=", single- and double-quoted Y and N are unquoted.
+            if(value.equalsIgnoreCase("\"Y\"") || value.equalsIgnoreCase("'Y'"))
                 value = "Y";
-            if(value.equalsIgnoreCase("'N'"))
+            if(value.equalsIgnoreCase("\"N\"") || value.equalsIgnoreCase("'N'"))
                 value = "N";
             if(value.equals(fieldValue)){
                 show = true;
@@ -329,9 +328,9 @@ public class FormRating extends FormWidget {
             String value = st.nextToken().trim();
 
             String fieldValue = _fieldData.get(index).getValue();
-            if(value.equalsIgnoreCase("'Y'"))
+            if(value.equalsIgnoreCase("\"Y\"") || value.equalsIgnoreCase("'Y'"))
                 value = "Y";
-            if(value.equalsIgnoreCase("'N'"))
+            if(value.equalsIgnoreCase("\"N\"") || value.equalsIgnoreCase("'N'"))
                 value = "N";
             if(value.equals(fieldValue)){
                 show = true;
@@ -367,10 +366,14 @@ public class FormRating extends FormWidget {
             // allows values such as 3.7.
             ratingBar.setNumStars(ratingMaxScale);
             ratingBar.setStepSize(ratingStepSize);
-            // A stored value must parse as a float; a non-numeric value throws and is caught
-            // below, leaving the bar without a listener.
+            // A stored value must parse as a float; a non-numeric value is printed and the bar
+            // still gets its listener.
             if (_fieldData!=null && _fieldData.get(_index)!=null && _fieldData.get(_index).getValue()!=null && !_fieldData.get(_index).getValue().isEmpty()) {
-                ratingBar.setRating(Float.parseFloat(_fieldData.get(_index).getValue()));
+                try {
+                    ratingBar.setRating(Float.parseFloat(_fieldData.get(_index).getValue()));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             else {
                 // An empty field starts at 0.01 rather than 0.

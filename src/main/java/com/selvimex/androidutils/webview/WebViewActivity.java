@@ -653,7 +653,7 @@ public class WebViewActivity extends AppCompatActivity {
                                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                                     view.loadUrl(url);
-                                    return false;
+                                    return true;
                                 }
 
                                 @Override
@@ -726,7 +726,7 @@ public class WebViewActivity extends AppCompatActivity {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
                             view.loadUrl(url);
-                            return false;
+                            return true;
 
                         }
 

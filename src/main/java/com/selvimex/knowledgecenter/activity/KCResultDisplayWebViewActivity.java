@@ -591,7 +591,7 @@ public class KCResultDisplayWebViewActivity extends AppCompatActivity {
 
                 webview.loadUrl(url, getHeadersForUrl(url));
 
-                return false;
+                return true;
             }
 
 

@@ -2490,7 +2490,7 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 
 			} else if (response != null) {
 
-				if (response.getItems() != null) {
+				if (response.getItems() != null && !response.getItems().isEmpty()) {
 					String responseString = new Gson().toJson(response
 							.getItems());
 					if (response.getMeta().getStatus()

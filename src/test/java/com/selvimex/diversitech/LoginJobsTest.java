@@ -222,6 +222,23 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void backingOutOfChangePasswordWithAnExpiredPasswordDoesNotLogIn() throws Exception {
+        Activity activity = launch().get();
+        logIn(activity, "expired1", "Expired1Pass!");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(ChangePasswordActivity.class.getName(), started.getComponent().getClassName());
+
+        Activity screen = Robolectric.buildActivity(ChangePasswordActivity.class, started).setup().get();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        shadowOf(activity).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(CommonUtilities.getInstance().isLogeedin(activity));
+        assertNull(tiles(activity));
+    }
+
+    @Test
     public void withMfaTheOtpStepShows_aWrongOtpIsRefused_theRightOneGoesOn() throws Exception {
         Activity activity = launch().get();
         logIn(activity, "mfa1", "Mfa1Pass!");

@@ -172,4 +172,28 @@ public class MyNotificationActivityTest {
         assertFalse(check(brand(reopenedList, 0)).isChecked());
         assertTrue(check(brand(reopenedList, 1)).isChecked());
     }
+
+    @Test
+    public void aSaveAfterARefusedOneComesBackWithTheSavedBrands() throws Exception {
+        MyNotificationActivity activity = open();
+        ((CheckBox) activity.findViewById(R.id.chckbox_email)).performClick();
+        check(brand(brands(activity), 1)).performClick();
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        assertEquals("Frequency is required\n", dismissDialog(activity));
+
+        MyNotificationActivity reopened = open(shadowOf(activity).getNextStartedActivity());
+        ((CheckBox) reopened.findViewById(R.id.chckbox_email)).performClick();
+        RecyclerView list = brands(reopened);
+        check(brand(list, 1)).performClick();
+        check(brand(list, 0)).performClick();
+        ((Spinner) reopened.findViewById(R.id.spinner_frequency)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(reopened).clickMenuItem(R.id.menu_save);
+        assertEquals("Saved successfully", dismissDialog(reopened));
+        assertEquals("BRAND_A", storedCategories(storedSettings()).get(0).getAsJsonObject().get("value").getAsString());
+
+        RecyclerView savedList = brands(open(shadowOf(reopened).getNextStartedActivity()));
+        assertTrue(check(brand(savedList, 0)).isChecked());
+        assertFalse(check(brand(savedList, 1)).isChecked());
+    }
 }

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 17, 35: notification preferences, from the launcher's login and the home tile. */
+/** Notification preferences, from the launcher's login and the home tile. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNotificationActivityTest {
 

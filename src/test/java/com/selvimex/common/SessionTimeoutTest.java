@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Issue 7, jobs 1 and 2, from the launcher: after tech1's login the session check the alarm starts, and the
+ * From the launcher: after tech1's login the session check the alarm starts, and the
  * count-down dialog's Renew and run-out.
  */
 @RunWith(RobolectricTestRunner.class)

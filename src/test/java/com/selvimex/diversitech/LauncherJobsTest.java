@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 4 from the launcher of the manifest (the login screen and what a new user does there).
+ * From the launcher of the manifest (the login screen and what a new user does there).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherJobsTest {

@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 /**
- * Issue 5 from the launcher of the manifest: login, the home screen and its drawers, and logout, as a new user
- * does them on the login screen; issue 50: forgot password.
+ * From the launcher of the manifest: login, the home screen and its drawers, and logout, as a new user
+ * does them on the login screen; forgot password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {

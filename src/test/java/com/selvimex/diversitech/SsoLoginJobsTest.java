@@ -51,7 +51,7 @@ import java.net.URL;
 import stubserver.StubServer;
 
 /**
- * Issue 6 from the launcher: the organization's SSO login (KCMA token), the CAS single sign-on, the SAML web
+ * From the launcher: the organization's SSO login (KCMA token), the CAS single sign-on, the SAML web
  * view, the device-security quick login and the app-update check.
  */
 @RunWith(RobolectricTestRunner.class)

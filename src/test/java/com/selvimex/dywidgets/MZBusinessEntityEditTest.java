@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Issue 11: a record's business-entity field opens the dealer's partner by the record's code and type (jobs 1-3 from the start: ServiceOrderRecordJobsTest). */
+/** A record's business-entity field opens the dealer's partner by the record's code and type (from the start: ServiceOrderRecordJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MZBusinessEntityEditTest {

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 10: the products screen of a service request (MZChildEditActivity) beyond what
+ * The products screen of a service request (MZChildEditActivity) beyond what
  * ServiceOrderInboxRecordJobsTest takes from the app's start: a product added through the
  * sub-child screen, a row's delete, and the rows' error badge.
  */

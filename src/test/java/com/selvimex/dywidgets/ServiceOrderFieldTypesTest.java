@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 /**
- * Issue 32 part 3 from the start: the Visit page of tech1's inbox order SO-1001 carries the
+ * From the start: the Visit page of tech1's inbox order SO-1001 carries the
  * date-time, date, dropdown, checkbox, phone and address fields; what is picked and typed is saved
  * with the order.
  */
@@ -81,7 +81,7 @@ public class ServiceOrderFieldTypesTest {
         assertEquals("555-0199", ((TextView) value(shown, "Site phone")).getText().toString());
     }
 
-    /** Issue 50: the info icon beside a field's label shows where the label has a description; tapped, it shows it. */
+    /** The info icon beside a field's label shows where the label has a description; tapped, it shows it. */
     @Test
     public void aLabelsDescriptionShowsAsTheFieldsInfoIconAndItsTapShowsTheText() throws Exception {
         MZActivity_Edit_SO order = RecordScreen.serviceOrderFromInbox();

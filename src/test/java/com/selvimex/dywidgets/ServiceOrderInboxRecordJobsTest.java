@@ -41,9 +41,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 10: the dynamic-form jobs on tech1's service order SO-1001, opened from the app's start
+ * The dynamic-form jobs on tech1's service order SO-1001, opened from the app's start
  * through the Service Orders inbox: its repeatable parts, a part's details dialog, the products of
- * its service request, its related purchase order and its comments; issue 50: a new order from the
+ * its service request, its related purchase order and its comments; a new order from the
  * inbox's add button.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class ServiceOrderInboxRecordJobsTest {
     @ClassRule
     public static final StubServerRule server = new StubServerRule();
 
-    /** Issue 50: the inbox's add button opens a new order; saved from the page's Save, the inbox lists it when opened again. */
+    /** The inbox's add button opens a new order; saved from the page's Save, the inbox lists it when opened again. */
     @Test
     public void theInboxsAddButtonOpensANewOrderThatIsSavedIntoTheInbox() throws Exception {
         AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders");

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Issue 49: the record-lock chat (app property enableLockRTC) of tech1's service orders, from the
+ * The record-lock chat (app property enableLockRTC) of tech1's service orders, from the
  * app's start through the Service Orders inbox. The other side is a second client of the record's
  * shared object (dealer1's device), which the streaming stand-in reaches.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 32: the record lock of tech1's service orders (feature RECORD_LOCK_SERVICE_ORDER), opened
+ * The record lock of tech1's service orders (feature RECORD_LOCK_SERVICE_ORDER), opened
  * from the app's start through the Service Orders inbox, and the inbox when the server refuses.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,8 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 11 from the start: a new service order's dealer, contact and product fields (Service Orders
- * tile, New); issue 31: a new order and an edited inbox order saved from the page's Save.
+ * From the start: a new service order's dealer, contact and product fields (Service Orders
+ * tile, New); a new order and an edited inbox order saved from the page's Save.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOrderRecordJobsTest {

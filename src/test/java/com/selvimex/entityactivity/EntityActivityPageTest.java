@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 48: a service order's Activity page, from the app's start (tech1 → Service Orders → Inbox):
+ * A service order's Activity page, from the app's start (tech1 → Service Orders → Inbox):
  * its activities listed, a tapped e-mail opening its thread and a tapped status change its action.
  */
 @RunWith(RobolectricTestRunner.class)

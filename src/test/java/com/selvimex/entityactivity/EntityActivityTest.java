@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
-/** Issue 22: an activity's knowledge list and the action chooser (nothing in this build opens these from a record). */
+/** An activity's knowledge list and the action chooser (nothing in this build opens these from a record). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EntityActivityTest {

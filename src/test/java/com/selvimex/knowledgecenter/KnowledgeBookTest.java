@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Issue 14: opening a knowledge item by id, a book's index and topic pages (a book downloaded for
+ * Opening a knowledge item by id, a book's index and topic pages (a book downloaded for
  * use without network: channelconnect.fragment.OfflineDocumentsJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)

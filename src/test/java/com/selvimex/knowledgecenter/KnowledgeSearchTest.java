@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 13: the knowledge search as a user runs it, from the launcher (tech1, the Knowledge Center tile)
+ * The knowledge search as a user runs it, from the launcher (tech1, the Knowledge Center tile)
  * against the stand-in server's knowledge items.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 34: inspections from the home screen — the list, a form saved offline, Sync all, which also sends feedback forms kept offline. */
+/** Inspections from the home screen — the list, a form saved offline, Sync all, which also sends feedback forms kept offline. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionJobsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 21: the service blocks' tiles; New and Inbox open their screens, Clock In/Out and Report Time save from the page's Save (issue 31), the Search tiles and the inbox's Search control search their block's records (issues 39, 44), a found report time or time-off opens as itself (issue 51). */
+/** The service blocks' tiles; New and Inbox open their screens, Clock In/Out and Report Time save from the page's Save, the Search tiles and the inbox's Search control search their block's records, a found report time or time-off opens as itself. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOverviewJobsTest {
 

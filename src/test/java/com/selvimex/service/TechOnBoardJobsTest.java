@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Issues 21, 31 and 39: from the login screen's sign-up link a technician signs up with the form's Submit;
+ * From the login screen's sign-up link a technician signs up with the form's Submit;
  * a missing field and a known e-mail are refused; a second skill is added; the saved record shows read-only
  * with all its sections.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Issue 20, from the launcher: the feedback block's form types and its inbox of the signed-in user's records; its search (issue 44). */
+/** From the launcher: the feedback block's form types and its inbox of the signed-in user's records; its search. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackSmartBlockTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /**
- * Issue 7, job 3: tech1 opens the inbox order SO-1001 from the start (its lock is taken and the
+ * tech1 opens the inbox order SO-1001 from the start (its lock is taken and the
  * release kept); when the app goes with it open, the kept release is posted once and the preference
  * cleared; the stand-in releases the record's lock.
  */

@@ -128,7 +128,7 @@ public class KnowledgeDocumentViewerTest {
         assertNull(shadowOf(webView).getLastAdditionalHttpHeaders().get("Cookie"));
     }
 
-    /** Issue 50: the page's menu Feedback list lists the user's feedback, each row the fields its display keys name. */
+    /** The page's menu Feedback list lists the user's feedback, each row the fields its display keys name. */
     @Test
     public void theMenuFeedbackListShowsTheFeedbackByItsNamedFields() throws Exception {
         WebViewActivity page = open(knowledgeCenter(), "inlet filter", "Check the pump inlet filter");

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 23: the product category screen, its sections, New & Updated Publications and the newsletter. */
+/** The product category screen, its sections, New & Updated Publications and the newsletter. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryInformationTest {
 

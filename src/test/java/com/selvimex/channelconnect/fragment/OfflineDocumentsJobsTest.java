@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * Issue 35, from the launcher: a knowledge PDF and a book are downloaded from their search cards, then found
+ * From the launcher: a knowledge PDF and a book are downloaded from their search cards, then found
  * with the network off in Offline Documents, where the PDF opens in the viewer and the book opens and is deleted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -2673,7 +2673,7 @@ public class SBNavUtils {
     mzIntent.putExtra("META_JSON", new OfflineDataHelper().getEntityFromDB(mzContext, Utils.getInstance().getMetaStorageName(mzContext, SB_NAME) + "_META_JSON"));
     mzIntent.putExtra("BRANDING_JSON", new OfflineDataHelper().getEntityFromDB(mzContext, Utils.getInstance().getMetaStorageName(mzContext, SB_NAME) + "_COMP_STYLE"));
     mzIntent.putExtra("IS_NEW", true);
-    mzIntent.putExtra("MODE", 5);
+    mzIntent.putExtra("MODE", MZBaseDyActivity.NEW_MODE_CONSTATNT);
     mzIntent.putExtra("IS_FROM_CALENDER", false);
     mzIntent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(mzContext, "indirect_time_new.json"));
 
@@ -3913,7 +3913,7 @@ public class SBNavUtils {
                                 intent.putExtra("IS_NEW", false);
                                 // MODE is fixed to 4 for service orders, while the indirect time
                                 // branch passes the outer mode field, whose default is -1.
-                                intent.putExtra("MODE", 4);
+                                intent.putExtra("MODE", MZBaseDyActivity.EDIT_MODE_CONSTATNT);
                                 intent.putExtra("sb_name", SB_NAME);
                                 intent.putExtra("IS_STATUS_CHECK_ENABLE", true);
                                 intent.putExtra("IS_FROM_CALENDER", false);

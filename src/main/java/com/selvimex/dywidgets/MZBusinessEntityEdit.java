@@ -293,7 +293,7 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 								// MODE 3 never shows the clear icon. Otherwise it is hidden when
 								// "editable" is "N" or the edit text is disabled.
 								if (MZBusinessEntityEdit.this.mzContext instanceof MZBaseDyActivity)
-									if (((MZBaseDyActivity) MZBusinessEntityEdit.this.mzContext).MODE == 3) {
+									if (((MZBaseDyActivity) MZBusinessEntityEdit.this.mzContext).MODE == MZBaseDyActivity.VIEW_MODE_CONSTATNT) {
 										MZBusinessEntityEdit.this.mzbeaddresses_lookup_ttf_clear_icon
 												.setVisibility(View.GONE);
 									} else {
@@ -497,7 +497,7 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 				if (s.length() > 0) {
 					MZMetaAttrs editAttr = MZDomainUtils.getAttrFromList("editable",
 							MZBusinessEntityEdit.this.attrArr);
-					if (((MZBaseDyActivity) MZBusinessEntityEdit.this.mzContext).MODE == 3) {
+					if (((MZBaseDyActivity) MZBusinessEntityEdit.this.mzContext).MODE == MZBaseDyActivity.VIEW_MODE_CONSTATNT) {
 						MZBusinessEntityEdit.this.mzbeaddresses_lookup_ttf_clear_icon.setVisibility(View.GONE);
 					} else {
 						if (editAttr != null && editAttr.getValue() != null && editAttr.getValue()
@@ -596,7 +596,7 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 		setValueFromDomain();
 		// MODE 3 hides every action icon and disables the box.
 		if (this.mzContext instanceof MZBaseDyActivity)
-			if (((MZBaseDyActivity) this.mzContext).MODE == 3) {
+			if (((MZBaseDyActivity) this.mzContext).MODE == MZBaseDyActivity.VIEW_MODE_CONSTATNT) {
 				this.is_be_adrs_mandatoryText.setVisibility(View.GONE);
 				this.mzbeaddresses_remove_icon.setVisibility(View.GONE);
 				this.mzbeaddresses_edit_icon.setVisibility(View.GONE);
@@ -605,7 +605,7 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 				this.mzbeaddresses_lookup_ttf_clear_icon.setVisibility(View.GONE);
 				this.mzbeaddresses_lookup_ttf_search_icon.setVisibility(View.GONE);
 				this.mzbeaddresses_edit_text.setBackgroundResource(R.drawable.grey_border_lightgrey_filled);
-			} else if (((MZBaseDyActivity) this.mzContext).MODE == 4 || ((MZBaseDyActivity) this.mzContext).MODE == 5) {
+			} else if (((MZBaseDyActivity) this.mzContext).MODE == MZBaseDyActivity.EDIT_MODE_CONSTATNT || ((MZBaseDyActivity) this.mzContext).MODE == MZBaseDyActivity.NEW_MODE_CONSTATNT) {
 				String bename = MZDomainUtils.getValueFrmAttrs("bename", this.attrArr);
 				String isCustomer = MZDomainUtils.getValueFrmAttrs("isUpdatableOnlyForCustomer", this.attrArr);
 				boolean isCustomerBool = false;
@@ -753,7 +753,7 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 	 */
 	private void setErrorMessage() {
 		if (this.mzContext instanceof MZBaseDyActivity)
-			if (((MZBaseDyActivity) this.mzContext).MODE != 3 && ((MZBaseDyActivity) this.mzContext)
+			if (((MZBaseDyActivity) this.mzContext).MODE != MZBaseDyActivity.VIEW_MODE_CONSTATNT && ((MZBaseDyActivity) this.mzContext)
 					.getErrorMsgMap() != null) {
 				String key = MZDomainUtils.getValueFrmAttrs("mapModalKey",
 						this.fieldObj.getAttrs());
@@ -1615,7 +1615,7 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 	 * action icons.
 	 */
 	private void enableOnlySearchOpertaionIcon() {
-		if (((MZBaseDyActivity) this.mzContext).MODE != 3) {
+		if (((MZBaseDyActivity) this.mzContext).MODE != MZBaseDyActivity.VIEW_MODE_CONSTATNT) {
 			this.mzbeaddresses_lookup_ttf_search_icon.setVisibility(View.VISIBLE);
 			this.mzbeaddresses_add_icon.setVisibility(View.GONE);
 			this.mzbeaddresses_edit_icon.setVisibility(View.GONE);
@@ -1631,7 +1631,7 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 	 * Add and search, with isForceHideSearch hiding search. isOnlyEditOption hides both.
 	 */
 	private void enableAddSearchOpertaionIcons() {
-		if (((MZBaseDyActivity) this.mzContext).MODE != 3) {
+		if (((MZBaseDyActivity) this.mzContext).MODE != MZBaseDyActivity.VIEW_MODE_CONSTATNT) {
 			String isForceHideSearch = MZDomainUtils.getValueFrmAttrs("isForceHideSearch", this.attrArr);
 			if (isForceHideSearch != null && isForceHideSearch.equalsIgnoreCase("Y")) {
 				this.mzbeaddresses_lookup_ttf_search_icon.setVisibility(View.GONE);
@@ -1655,7 +1655,7 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 	 * checkBlueStar tenant. isOnlyEditOption leaves only edit.
 	 */
 	private void enableAllOpertaionIcons() {
-		if (((MZBaseDyActivity) this.mzContext).MODE != 3) {
+		if (((MZBaseDyActivity) this.mzContext).MODE != MZBaseDyActivity.VIEW_MODE_CONSTATNT) {
 			this.mzbeaddresses_lookup_ttf_search_icon.setVisibility(View.VISIBLE);
 			this.mzbeaddresses_add_icon.setVisibility(View.VISIBLE);
 			boolean isBStar = checkBlueStar();
@@ -2317,7 +2317,7 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 			}
 			intent.putExtra("IS_NEW", false);
 			intent.putExtra("sb_name", "BUSINESS_ENTITY");
-			intent.putExtra("MODE", 4);
+			intent.putExtra("MODE", MZBaseDyActivity.EDIT_MODE_CONSTATNT);
 			this.mzContext.startActivityForResult(intent, 1443);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -214,7 +214,7 @@ public class  MZChildEditActivity extends MZActivity_Edit_SO {
 			// The child returns this position, and onActivityResult uses it to choose between
 			// replacing and appending.
 			intent.putExtra("SELECTED_POSITION", i);
-			intent.putExtra("MODE", 4);
+			intent.putExtra("MODE", EDIT_MODE_CONSTATNT);
 
 			// setting the error messages for the given index.
 			if (curErrMsgMap != null) {

@@ -214,7 +214,7 @@ public class MZDateView extends MZDynamicView {
         if (mzContext instanceof MZBaseDyActivity) {
             // MODE 3 is rendered read-only: picker hidden, text disabled and the required marker
             // dropped.
-            if (((MZBaseDyActivity) mzContext).MODE == 3) {
+            if (((MZBaseDyActivity) mzContext).MODE == MZBaseDyActivity.VIEW_MODE_CONSTATNT) {
                 dateText.setEnabled(false);
                 mzdate_view_ttf_calendar_icon.setEnabled(false);
                 mzdate_view_ttf_calendar_icon.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class MZDateView extends MZDynamicView {
     private void setErrorMessage() {
         // Errors are shown only outside MODE 3; the map key is derived from this field's map modal
         // key.
-        if (mzContext instanceof MZBaseDyActivity && ((MZBaseDyActivity) mzContext).MODE != 3 && ((MZBaseDyActivity) mzContext).getErrorMsgMap() != null) {
+        if (mzContext instanceof MZBaseDyActivity && ((MZBaseDyActivity) mzContext).MODE != MZBaseDyActivity.VIEW_MODE_CONSTATNT && ((MZBaseDyActivity) mzContext).getErrorMsgMap() != null) {
             String key = MZDomainUtils.getUpdatedErrorMapKey(MZDomainUtils.getValueFrmAttrs("mapModalKey", fieldObj.getAttrs()));
             if (((MZBaseDyActivity) mzContext).getErrorMsgMap().containsKey(key) && ((MZBaseDyActivity) mzContext).getErrorMsgMap().get(key) != null) {
                 AppMessage appMsg = (AppMessage) ((MZBaseDyActivity) mzContext).getErrorMsgMap().get(key);

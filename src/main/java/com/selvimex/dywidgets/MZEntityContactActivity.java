@@ -53,7 +53,7 @@ public class MZEntityContactActivity extends MZActivity_Edit_SO {
         beType = getIntent().getExtras().getString("beType");
         super.onCreate(savedInstanceState);
         this.getWindow().setWindowAnimations(R.style.DialogAnimations);
-        MODE = 4;
+        MODE = EDIT_MODE_CONSTATNT;
         txt_left_nav_icon.setVisibility(View.GONE);
         txt_left_nav_icon_opened.setVisibility(View.GONE);
         setRecordId(getIntent().getExtras().getString("REC_ID"));

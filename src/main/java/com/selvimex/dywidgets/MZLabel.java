@@ -186,7 +186,7 @@ public class MZLabel extends MZDynamicView {
 
 
         // The value is read-only in every mode; mode 3 also hides the required marker.
-        if (((MZBaseDyActivity) mzContext).MODE == 3) {
+        if (((MZBaseDyActivity) mzContext).MODE == MZBaseDyActivity.VIEW_MODE_CONSTATNT) {
             iscompulsoryText.setVisibility(View.GONE);
             valueTextView.setEnabled(false);
             lableValueLinearLayout.setBackgroundResource(R.drawable.grey_border_lightgrey_filled);
@@ -287,7 +287,7 @@ public class MZLabel extends MZDynamicView {
     private void setErrorMessage(){
         // Errors are shown only outside mode 3, looked up by the field's mapModalKey after
         // converting it to the error map's key form.
-        if (((MZBaseDyActivity) mzContext).MODE != 3
+        if (((MZBaseDyActivity) mzContext).MODE != MZBaseDyActivity.VIEW_MODE_CONSTATNT
                     && ((MZBaseDyActivity) mzContext).getErrorMsgMap() != null) {
                 String key = MZDomainUtils.getUpdatedErrorMapKey(MZDomainUtils.getValueFrmAttrs("mapModalKey", fieldObj.getAttrs()));
                 if (((MZBaseDyActivity) mzContext).getErrorMsgMap().containsKey(key)

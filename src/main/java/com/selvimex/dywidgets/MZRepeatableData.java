@@ -103,7 +103,7 @@ public class MZRepeatableData extends MZDynamicView {
         showItems();
         // Mode 3 hides adding here and deleting on each row, while edit and the summary tap stay
         // active.
-        if(((MZBaseDyActivity)mzContext).MODE == 3){
+        if(((MZBaseDyActivity)mzContext).MODE == MZBaseDyActivity.VIEW_MODE_CONSTATNT){
             addItemsLayout.setVisibility(View.GONE);
         }
 
@@ -158,7 +158,7 @@ public class MZRepeatableData extends MZDynamicView {
                     TextView noOfErrorsTextView = layout_item.findViewById(R.id.noOfErrors);
                     TextView itemDelete = layout_item.findViewById(R.id.deleteBtn);
                     TextView editIcon = layout_item.findViewById(R.id.editBtn);
-                    if(((MZBaseDyActivity)mzContext).MODE == 3){
+                    if(((MZBaseDyActivity)mzContext).MODE == MZBaseDyActivity.VIEW_MODE_CONSTATNT){
                         itemDelete.setVisibility(View.GONE);
                     }
                     itemDelete.setTypeface(this.typeface);

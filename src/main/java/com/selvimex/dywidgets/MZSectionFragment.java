@@ -291,7 +291,7 @@ public class MZSectionFragment extends BaseViewStubFragment implements
         ll_lock_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((MZBaseDyActivity) mzContext).MODE != 3 && !((MZBaseDyActivity) mzContext).isOutsideEntityLock && (MZBaseDyActivity) mzContext instanceof MZActivity_Edit_SO) {
+                if (((MZBaseDyActivity) mzContext).MODE != MZBaseDyActivity.VIEW_MODE_CONSTATNT && !((MZBaseDyActivity) mzContext).isOutsideEntityLock && (MZBaseDyActivity) mzContext instanceof MZActivity_Edit_SO) {
                     EntityLock mEntLockInfo = ((MZActivity_Edit_SO) mzContext).getEntityLockInfo();
                     showRecLocDialog(mzContext, mEntLockInfo, true, false);
                 } else if ((MZBaseDyActivity) mzContext instanceof MZActivity_Edit_SO) {
@@ -322,7 +322,7 @@ public class MZSectionFragment extends BaseViewStubFragment implements
 
         // Outside read mode, the section attr alone decides the toolbar save. The tag lets the
         // host tell the toolbar save apart from other buttons.
-        if (((MZBaseDyActivity) mzContext).MODE != 3){
+        if (((MZBaseDyActivity) mzContext).MODE != MZBaseDyActivity.VIEW_MODE_CONSTATNT){
             if (selectedSection != null && MZDomainUtils.getValueFrmAttrs("showToolBarSaveAction", selectedSection.getAttrs()) != null && MZDomainUtils.getValueFrmAttrs("showToolBarSaveAction", selectedSection.getAttrs()).equalsIgnoreCase("Y")) {
                 options_save.setTag(R.id.options_save);
                 options_save.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class MZSectionFragment extends BaseViewStubFragment implements
         // shows "New" and "Draft". In other modes, both blank also hide it. A null id, or the text
         // "null", shows "New". Service orders get a "Regn#" prefix.
         if (mzContext instanceof MZBaseDyActivity) {
-            if (((MZBaseDyActivity) mzContext).MODE == 5) {
+            if (((MZBaseDyActivity) mzContext).MODE == MZBaseDyActivity.NEW_MODE_CONSTATNT) {
                 // The header is hidden only when both values are non-null and blank. A null value
                 // falls through to the else branch.
                 if (((MZBaseDyActivity) mzContext).entityId != null
@@ -600,11 +600,11 @@ public class MZSectionFragment extends BaseViewStubFragment implements
                     floatingAddSectionButton.setVisibility(View.GONE);
                     delete_section_btn.setVisibility(View.INVISIBLE);
                 } else {
-                    if (((MZBaseDyActivity) mzContext).MODE == 4 || ((MZBaseDyActivity) mzContext).MODE == 5) {
+                    if (((MZBaseDyActivity) mzContext).MODE == MZBaseDyActivity.EDIT_MODE_CONSTATNT || ((MZBaseDyActivity) mzContext).MODE == MZBaseDyActivity.NEW_MODE_CONSTATNT) {
                         repeatableLayout.setVisibility(View.VISIBLE);
                         floatingAddSectionButton.setVisibility(View.VISIBLE);
 
-                    } else if (((MZBaseDyActivity) mzContext).MODE == 3) {
+                    } else if (((MZBaseDyActivity) mzContext).MODE == MZBaseDyActivity.VIEW_MODE_CONSTATNT) {
                         repeatableLayout.setVisibility(View.GONE);
                         floatingAddSectionButton.setVisibility(View.GONE);
                         delete_section_btn.setVisibility(View.INVISIBLE);
@@ -627,7 +627,7 @@ public class MZSectionFragment extends BaseViewStubFragment implements
         }
         // Read mode wins over everything above. The delete button is hidden even if the key check
         // made it visible.
-        if(((MZBaseDyActivity) mzContext).MODE == 3){
+        if(((MZBaseDyActivity) mzContext).MODE == MZBaseDyActivity.VIEW_MODE_CONSTATNT){
             delete_section_btn.setVisibility(View.INVISIBLE);
         }
         // Keeps the last remaining item from being deleted. Delete is hidden while the repeat
@@ -1921,7 +1921,7 @@ public class MZSectionFragment extends BaseViewStubFragment implements
                 }
             }
         }
-        else if (((MZBaseDyActivity) mzContext).MODE == 4 && mzContext instanceof MZActivity_Edit_SO && ((MZActivity_Edit_SO) mzContext).getEntityLockInfo() != null && ((MZActivity_Edit_SO) mzContext).getEntityLockInfo().getEntityCode() != null && (!((MZActivity_Edit_SO) mzContext).getEntityLockInfo().getEntityCode().isEmpty())) {
+        else if (((MZBaseDyActivity) mzContext).MODE == MZBaseDyActivity.EDIT_MODE_CONSTATNT && mzContext instanceof MZActivity_Edit_SO && ((MZActivity_Edit_SO) mzContext).getEntityLockInfo() != null && ((MZActivity_Edit_SO) mzContext).getEntityLockInfo().getEntityCode() != null && (!((MZActivity_Edit_SO) mzContext).getEntityLockInfo().getEntityCode().isEmpty())) {
             entityLockSectionIconText.setText(mzContext.getResources().getString(R.string.user_icon_lock_symbol));
             entityLockSectionIconText.setTextColor(mzContext.getResources().getColor(R.color.lock_acquired_icon_color));
             if (Utils.getInstance().isLockEnabled(mzContext, ((MZBaseDyActivity) mzContext).SB_NAME)) {

@@ -240,7 +240,7 @@ public class MZSubChildEditActivity extends MZActivity_Edit_SO {
 			
 			// The child is opened with MODE 4, and the sb_name value matches the storage name the
 			// metadata was saved under above.
-			returnIntent.putExtra("MODE", 4);
+			returnIntent.putExtra("MODE", EDIT_MODE_CONSTATNT);
 			// Status and code are taken from the inherited serviceOrder field, not from this
 			// screen's entityStatus or entityId.
 			returnIntent.putExtra("STATUS_CODE", serviceOrder.getEntityStatus());

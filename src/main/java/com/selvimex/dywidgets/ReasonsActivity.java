@@ -19,7 +19,7 @@ public class ReasonsActivity extends MZActivity_Edit_SO {
         if (getIntent().getStringExtra("DOMAIN_OBJECT") != null) {
             domObjJSonString = getIntent().getStringExtra("DOMAIN_OBJECT");
         }
-        MODE = getIntent().getIntExtra("MODE", 4);
+        MODE = getIntent().getIntExtra("MODE", EDIT_MODE_CONSTATNT);
         super.onCreate(savedInstanceState);
     }
 

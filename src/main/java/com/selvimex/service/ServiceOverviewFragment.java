@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.selvimex.dywidgets.MZBaseDyActivity;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.SBOverviewFragment;
 import com.selvimex.androidutils.Utils;
@@ -290,7 +291,7 @@ public class ServiceOverviewFragment extends SBOverviewFragment {
             intent.putExtra("IS_NEW", true);
             intent.putExtra("sb_name", "ReportTime");
             // The screen is opened in mode 5 with IS_NEW set, marking it as a new record.
-            intent.putExtra("MODE", 5);
+            intent.putExtra("MODE", MZBaseDyActivity.NEW_MODE_CONSTATNT);
             // All three time screens share request code 11133, so a result handler cannot tell
             // them apart by code alone.
             startActivityForResult(intent, 11133);
@@ -350,7 +351,7 @@ public class ServiceOverviewFragment extends SBOverviewFragment {
             intent.putExtra("TEMPLATE_JSON_OBJ",CommonUtilities.getInstance().getJsonFromLoaddedAssets(getActivity(), "indirect_time_new.json"));
             intent.putExtra("IS_NEW", true);
             intent.putExtra("sb_name", "IndirectTime");
-            intent.putExtra("MODE", 5);
+            intent.putExtra("MODE", MZBaseDyActivity.NEW_MODE_CONSTATNT);
             startActivityForResult(intent, 11133);
 
         } catch (Exception e) {
@@ -404,7 +405,7 @@ public class ServiceOverviewFragment extends SBOverviewFragment {
             intent.putExtra("TEMPLATE_JSON_OBJ",CommonUtilities.getInstance().getJsonFromLoaddedAssets(getActivity(), "so_clk_template.json"));
             intent.putExtra("IS_NEW", true);
             intent.putExtra("sb_name", "SB_SO_CLK");
-            intent.putExtra("MODE", 5);
+            intent.putExtra("MODE", MZBaseDyActivity.NEW_MODE_CONSTATNT);
             startActivityForResult(intent, 11133);
 
         } catch (Exception e) {

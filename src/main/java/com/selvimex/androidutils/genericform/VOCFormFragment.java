@@ -923,7 +923,7 @@ public class VOCFormFragment extends Fragment {
         entity_status_text = (TextView) (view.findViewById(R.id.entity_status_text));
 
         if (getActivity() instanceof MZBaseDyActivity) {
-            if (((MZBaseDyActivity) getActivity()).MODE == 5) {
+            if (((MZBaseDyActivity) getActivity()).MODE == MZBaseDyActivity.NEW_MODE_CONSTATNT) {
                 entity_id_text.setText("New");
                 entity_status_text.setText("Draft");
             } else {

@@ -23,6 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.selvimex.dywidgets.MZBaseDyActivity;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.AsyncTaskManager;
 import com.selvimex.CommonUtilities;
@@ -517,9 +518,9 @@ public class CXCloudLoginFragment extends LoginFragment {
 
             // MODE 5 is used for a new record and MODE 3 for an existing one.
             if (isNew)
-                techOnboardActIntent.putExtra("MODE", 5);
+                techOnboardActIntent.putExtra("MODE", MZBaseDyActivity.NEW_MODE_CONSTATNT);
             else {
-                techOnboardActIntent.putExtra("MODE", 3);
+                techOnboardActIntent.putExtra("MODE", MZBaseDyActivity.VIEW_MODE_CONSTATNT);
             }
             startActivity(techOnboardActIntent);
         } catch (Exception ex) {

@@ -123,30 +123,30 @@ public class VOCFormsEditActivity extends MZActivity_Edit_SO {
                     if( vocForm.getStatus().equalsIgnoreCase("Submitted") || vocForm.getStatus().equalsIgnoreCase("Re-Open")) {
                         if (vocForm.getIsFollowupRequired() != null && vocForm.getIsFollowupRequired().equalsIgnoreCase("Y")) {
                             if( this.isTypeExistInXref) {
-                                MODE = 4;
+                                MODE = EDIT_MODE_CONSTATNT;
                             } else {
-                                MODE = 3;
+                                MODE = VIEW_MODE_CONSTATNT;
                             }
                         } else {
-                            MODE = 3;
+                            MODE = VIEW_MODE_CONSTATNT;
                         }
                     }
                     else {
                         // MODE defaults to 3 here and is raised to 4 only for "Assigned", so any
                         // other status, such as "Closed", stays read-only.
-                        MODE = 3;
+                        MODE = VIEW_MODE_CONSTATNT;
                         if(vocForm.getStatus().equalsIgnoreCase("Assigned")){
-                            MODE = 4;
+                            MODE = EDIT_MODE_CONSTATNT;
                         }
                     }
                 } else {
-                    MODE = 3;
+                    MODE = VIEW_MODE_CONSTATNT;
                 }
             }else {
-                MODE = 3;
+                MODE = VIEW_MODE_CONSTATNT;
             }
         } else {
-            MODE = 3;
+            MODE = VIEW_MODE_CONSTATNT;
         }
         // This check is separate from the MODE choice: a closed form always hides the edit action,
         // whatever the user's group.
@@ -170,7 +170,7 @@ public class VOCFormsEditActivity extends MZActivity_Edit_SO {
         {
             if (vocForm.getStatus().equalsIgnoreCase("Submitted") || vocForm.getStatus().equalsIgnoreCase("Re-Open"))
             {
-                if (this.MODE == 4) {
+                if (this.MODE == EDIT_MODE_CONSTATNT) {
                     saveItem.setVisible(true);
                     closeItem.setVisible(true);
                 } else {
@@ -202,7 +202,7 @@ public class VOCFormsEditActivity extends MZActivity_Edit_SO {
             }
             // This runs after the status branches and overrides them, so in MODE 3 Save and Close
             // are always hidden, even for an "Assigned" form.
-            if (this.MODE == 3) {
+            if (this.MODE == VIEW_MODE_CONSTATNT) {
                 saveItem.setVisible(false);
                 closeItem.setVisible(false);
             }
@@ -298,14 +298,14 @@ public class VOCFormsEditActivity extends MZActivity_Edit_SO {
                             refreshIntent.putExtras(getIntent().getExtras());
                             refreshIntent.putExtra("STATUS_CODE", vocForm.getStatus());
                             refreshIntent.putExtra("ERR_MAP", gson.toJson(curErrMsgMap));
-                            refreshIntent.putExtra("MODE", 4);
+                            refreshIntent.putExtra("MODE", EDIT_MODE_CONSTATNT);
                             // When the selected index is above 4, the tab index passed to the new
                             // activity is reduced by 2. For example, 6 becomes 4, while 3 stays 3.
                             if (getCurSelectedItem() > 4)
                                 refreshIntent.putExtra("CUR_SEL_IND", getCurSelectedItem() - 2);
                             else
                                 refreshIntent.putExtra("CUR_SEL_IND", getCurSelectedItem());
-                            MODE = 4;
+                            MODE = EDIT_MODE_CONSTATNT;
                             refreshIntent.putExtra("isFrmSaveFailure", false);
                             refreshIntent.putExtra("IS_STATUS_CHECK_ENABLE", true);
                             refreshIntent.putExtra("IS_NEW", false);
@@ -464,7 +464,7 @@ public class VOCFormsEditActivity extends MZActivity_Edit_SO {
             refreshIntent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(this, "reasons_template.json"));
             refreshIntent.putExtra("IS_NEW", false);
             refreshIntent.putExtra("sb_name", "Reason");
-            refreshIntent.putExtra("MODE", 4);
+            refreshIntent.putExtra("MODE", EDIT_MODE_CONSTATNT);
             refreshIntent.putExtra("STATUS", vocForm.getStatus());
             refreshIntent.putExtra("REC_ID", vocForm.getEntityCode());
             startActivityForResult(refreshIntent,21888);
@@ -523,12 +523,12 @@ public class VOCFormsEditActivity extends MZActivity_Edit_SO {
 
                             refreshIntent.putExtra("STATUS_CODE", vocForm.getStatus());
                             refreshIntent.putExtra("ERR_MAP", gson.toJson(curErrMsgMap));
-                            refreshIntent.putExtra("MODE", 4);
+                            refreshIntent.putExtra("MODE", EDIT_MODE_CONSTATNT);
                             if(getCurSelectedItem() > 4)
                                 refreshIntent.putExtra("CUR_SEL_IND", getCurSelectedItem() - 2);
                             else
                                 refreshIntent.putExtra("CUR_SEL_IND", getCurSelectedItem());
-                            MODE = 4;
+                            MODE = EDIT_MODE_CONSTATNT;
                             refreshIntent.putExtra("isFrmSaveFailure", false);
                             refreshIntent.putExtra("IS_STATUS_CHECK_ENABLE", true);
                             refreshIntent.putExtra("IS_NEW", false);
@@ -586,7 +586,7 @@ public class VOCFormsEditActivity extends MZActivity_Edit_SO {
                                     refreshIntent.putExtra("CUR_SEL_IND", getCurSelectedItem() - 2);
                                 else
                                     refreshIntent.putExtra("CUR_SEL_IND", getCurSelectedItem());
-                                MODE = 4;
+                                MODE = EDIT_MODE_CONSTATNT;
                                 refreshIntent.putExtra("IS_NEW", false);
 
                                 refreshIntent.putExtra("isFrmSaveFailure", true);
@@ -701,7 +701,7 @@ public class VOCFormsEditActivity extends MZActivity_Edit_SO {
             refreshIntent.putExtra("META_JSON",getGson().toJson(mZMetaSummary));
             refreshIntent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(this, "resolution_voc_template.json"));
             refreshIntent.putExtra("IS_NEW", false);
-            refreshIntent.putExtra("MODE", 4);
+            refreshIntent.putExtra("MODE", EDIT_MODE_CONSTATNT);
             refreshIntent.putExtra("sb_name", "RESOLUTION");
             startActivityForResult(refreshIntent, 21999);
         } catch (Exception e){

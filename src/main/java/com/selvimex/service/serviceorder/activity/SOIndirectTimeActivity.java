@@ -18,7 +18,7 @@ public class SOIndirectTimeActivity extends MZActivity_Edit_SO {
             SB_NAME = getIntent().getStringExtra("sb_name");
         }
         domObjJSonString = MZDataController.getInstance().getDomObjJSonString();
-        MODE = getIntent().getIntExtra("MODE", 5);
+        MODE = getIntent().getIntExtra("MODE", NEW_MODE_CONSTATNT);
         entityStatus = getIntent().getStringExtra("STATUS_CODE");
         super.onCreate(savedInstanceState);
     }

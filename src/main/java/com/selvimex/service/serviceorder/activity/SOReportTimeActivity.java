@@ -25,7 +25,7 @@ public class SOReportTimeActivity extends MZActivity_Edit_SO {
             SB_NAME = getIntent().getStringExtra("sb_name");
         }
         domObjJSonString = MZDataController.getInstance().getDomObjJSonString();
-        MODE = getIntent().getIntExtra("MODE", getIntent().getBooleanExtra("IS_NEW", true) ? 5 : EDIT_MODE_CONSTATNT);
+        MODE = getIntent().getIntExtra("MODE", getIntent().getBooleanExtra("IS_NEW", true) ? NEW_MODE_CONSTATNT : EDIT_MODE_CONSTATNT);
         entityStatus = getIntent().getStringExtra("STATUS_CODE");
         super.onCreate(savedInstanceState);
     }

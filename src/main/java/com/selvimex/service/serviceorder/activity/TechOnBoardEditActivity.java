@@ -93,12 +93,12 @@ public class TechOnBoardEditActivity extends MZActivity_Edit_SO {
 		if (entityFormJSonString != null) {
 			this.entityForm = gson.fromJson(entityFormJSonString, EntityForm.class);
 			if (this.entityForm != null && this.entityForm.getId() != null && this.entityForm.getId() > 0)
-				MODE = 3;
+				MODE = VIEW_MODE_CONSTATNT;
 			else
-				MODE = 5;
+				MODE = NEW_MODE_CONSTATNT;
 		}
 		else {
-			MODE = 5;
+			MODE = NEW_MODE_CONSTATNT;
 			this.entityForm = new EntityForm();
 		}
 
@@ -124,7 +124,7 @@ public class TechOnBoardEditActivity extends MZActivity_Edit_SO {
 		item.setTitle("Submit");
 
 		// MODE 3 is the saved-form state, so submitting again is not offered from the menu.
-		if (MODE == 3) {
+		if (MODE == VIEW_MODE_CONSTATNT) {
 			item.setVisible(false);
 		}
 
@@ -362,11 +362,11 @@ public class TechOnBoardEditActivity extends MZActivity_Edit_SO {
 													intent.putExtra("STATUS_CODE", entityFormResponse.getStatus());
 													intent.putExtra("REC_ID" ,  "" + entityFormResponse.getId());
 													intent.putExtra("ERR_MAP",gson.toJson(curErrMsgMap));
-													intent.putExtra("MODE",3);
+													intent.putExtra("MODE",VIEW_MODE_CONSTATNT);
 													// For a newly created form, selected positions above
 													// 4 are shifted back by 2 when the screen reopens in
 													// MODE 3; existing forms keep their position.
-													if (MODE == 5
+													if (MODE == NEW_MODE_CONSTATNT
 															||  getIntent().getBooleanExtra("IS_NEW", false)) {
 														if (getCurSelectedItem() > 4) {
 															intent.putExtra("CUR_SEL_IND",
@@ -379,7 +379,7 @@ public class TechOnBoardEditActivity extends MZActivity_Edit_SO {
 														intent.putExtra("CUR_SEL_IND",
 																getCurSelectedItem());
 													}
-													MODE = 3;
+													MODE = VIEW_MODE_CONSTATNT;
 													intent.putExtra("IS_NEW", false);
 													// Turning off transitions on both sides of the
 													// restart makes the reload look like an in-place

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.selvimex.dywidgets.MZBaseDyActivity;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.Utils;
@@ -77,7 +78,7 @@ public class ServiceOrderSpecs {
                 intent.putExtra("BRANDING_JSON", db.getEntityFromDB(activity, storageName + "_COMP_STYLE"));
                 intent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_order_domain.json"));
                 intent.putExtra("IS_NEW", true);
-                intent.putExtra("MODE", 5);
+                intent.putExtra("MODE", MZBaseDyActivity.NEW_MODE_CONSTATNT);
                 intent.putExtra("sb_name", metaSbName);
                 activity.startActivity(intent);
             }

@@ -291,16 +291,16 @@ public class MZSectionFragment extends BaseViewStubFragment implements
         ll_lock_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((MZBaseDyActivity) mzContext).MODE != MZBaseDyActivity.VIEW_MODE_CONSTATNT && !((MZBaseDyActivity) mzContext).isOutsideEntityLock && (MZBaseDyActivity) mzContext instanceof MZActivity_Edit_SO) {
+                if (((MZBaseDyActivity) mzContext).MODE != MZBaseDyActivity.VIEW_MODE_CONSTATNT && !((MZBaseDyActivity) mzContext).isOutsideEntityLock && mzContext instanceof MZActivity_Edit_SO) {
                     EntityLock mEntLockInfo = ((MZActivity_Edit_SO) mzContext).getEntityLockInfo();
                     showRecLocDialog(mzContext, mEntLockInfo, true, false);
-                } else if ((MZBaseDyActivity) mzContext instanceof MZActivity_Edit_SO) {
+                } else if (mzContext instanceof MZActivity_Edit_SO) {
                     if (CommonUtilities.getInstance().isRecordLockedByMe(mzContext, ((MZBaseDyActivity) mzContext).otherUserEntityLockInfo)) {
                         showRecLocDialog(mzContext, ((MZBaseDyActivity) mzContext).otherUserEntityLockInfo, true, true);
                     } else {
                         showRecLocDialog(mzContext, ((MZBaseDyActivity) mzContext).otherUserEntityLockInfo, false, false);
                     }
-                } else if ((MZBaseDyActivity) mzContext instanceof MZActivity_template_SO) {
+                } else if (mzContext instanceof MZActivity_template_SO) {
 
                     if (CommonUtilities.getInstance().isRecordLockedByMe(mzContext, ((MZBaseDyActivity) mzContext).otherUserEntityLockInfo)) {
                         showRecLocDialog(mzContext, ((MZBaseDyActivity) mzContext).otherUserEntityLockInfo, true, true);

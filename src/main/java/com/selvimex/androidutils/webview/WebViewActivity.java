@@ -871,8 +871,8 @@ public class WebViewActivity extends AppCompatActivity {
                     vocFormResponse.setEntityType("Knowledge");
                     Intent intent = new Intent(WebViewActivity.this, VOCFormActivity.class);
                     intent.putExtra("VOC_FORM_RESP", getGson.toJson(vocFormResponse));
-                    intent.putExtra("ACTION_TYPE", LocalizationHelper.getInstance().getLabelDisplayValue((String) WebViewActivity.getInstance().getResources().getString(R.string.VOC_FB)));
-                    intent.putExtra("ACTION_TITLE", LocalizationHelper.getInstance().getLabelDisplayValue((String) WebViewActivity.getInstance().getResources().getString(R.string.VOC_FB)));
+                    intent.putExtra("ACTION_TYPE", LocalizationHelper.getInstance().getLabelDisplayValue(WebViewActivity.getInstance().getResources().getString(R.string.VOC_FB)));
+                    intent.putExtra("ACTION_TITLE", LocalizationHelper.getInstance().getLabelDisplayValue(WebViewActivity.getInstance().getResources().getString(R.string.VOC_FB)));
                     intent.putExtra("MODE", 4);
                     startActivity(intent);
 

@@ -632,7 +632,6 @@ public class WebViewActivity extends AppCompatActivity {
                 if ((sourceType != null && (sourceType.equalsIgnoreCase("docushare") || (sourceType != null && sourceType.equalsIgnoreCase("S3_DIR")))) || (sourceType != null && sourceType.equalsIgnoreCase("OFFLINE"))) {
                     // App Base URL
                     if (null != baseUrl) {
-                        String httpUrl = baseUrl;
                         String httpsAppUrl = baseUrl.replaceAll("https://", "");
                         if ((contentType != null && contentType.equalsIgnoreCase("application/pdf"))
                                 || accessUrl.contains(".pdf") || accessUrl.contains(".xlsx") || accessUrl.contains(".xls") || accessUrl.contains(".doc") || accessUrl.contains(".docx")) {
@@ -645,7 +644,7 @@ public class WebViewActivity extends AppCompatActivity {
                                 webview.loadUrl(final_url);
                             }
                         } else if ((contentType != null && contentType.equalsIgnoreCase("text/html")) || accessUrl.contains(".txt")) {
-                            webview.loadUrl(httpUrl + accessUrl);
+                            webview.loadUrl(baseUrl + accessUrl);
                         } else if ((contentType != null && contentType.equalsIgnoreCase("video"))) {
                             // hide the loading text as soon as the video page has finished
                             webview.setWebViewClient(new WebViewClient() {
@@ -663,32 +662,31 @@ public class WebViewActivity extends AppCompatActivity {
                                     txtLoading.setVisibility(View.GONE);
                                 }
                             });
-                            webview.loadUrl(httpUrl + accessUrl);
+                            webview.loadUrl(baseUrl + accessUrl);
                         } else if (accessUrl.contains("youtube.com")) {
                             webview.loadUrl(accessUrl);
                         }else if (accessUrl.contains("PDF")){
                             String templateURL = CommonUtilities.getInstance().getPDFViewerBaseUrl(getInstance());
                             webview.loadUrl(templateURL+accessUrl);
                         } else {
-                            webview.loadUrl(httpUrl + accessUrl);
+                            webview.loadUrl(baseUrl + accessUrl);
                         }
 
 
                     }
                 } else if (sourceType != null && (sourceType.equalsIgnoreCase("youtube") || accessUrl.contains("youtube.com") || sourceType.equalsIgnoreCase("web"))) {
                     if (accessUrl.contains("s3.amazonaws.com")) {
-                        String amazonS3Url = accessUrl;
                         if ((contentType != null && contentType.equalsIgnoreCase("application/pdf")) || accessUrl.contains(".pdf") || accessUrl.contains(".xlsx") || accessUrl.contains(".xls") || accessUrl.contains(".doc") || accessUrl.contains(".docx")) {
                             if ((contentType != null && contentType.equalsIgnoreCase("application/pdf")) || accessUrl.contains(".pdf")) {
                                 Log.i("Jordan", "PDFViewer Mail 476: " + CommonUtilities.getInstance().getPDFViewerBaseUrl(getInstance()));
-                                webview.loadUrl(CommonUtilities.getInstance().getPDFViewerBaseUrl(getInstance()) + amazonS3Url);
+                                webview.loadUrl(CommonUtilities.getInstance().getPDFViewerBaseUrl(getInstance()) + accessUrl);
                             } else {
-                                String final_url = "https://docs.google.com/viewer?url=" + amazonS3Url;
+                                String final_url = "https://docs.google.com/viewer?url=" + accessUrl;
                                 webview.loadUrl(final_url);
                             }
 
                         } else {
-                            webview.loadUrl(amazonS3Url);
+                            webview.loadUrl(accessUrl);
                         }
                     } else {
 

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,6 +53,17 @@ public class FileUtils {
             }
         }
         return file.delete();
+    }
+
+    /** Closes the stream, file or connection body if there is one; a failure to close is only printed. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static byte[] getBytesFromInputStream(InputStream inputStream) throws IOException {

@@ -88,7 +88,6 @@ import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.widget.EditTextChangeListener;
 import com.selvimex.widget.EditTextWatcher;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -1527,16 +1526,6 @@ public class WebViewActivity extends AppCompatActivity {
             contentURL = url;
         }
 
-        private void closeQuietly(Closeable closeable) {
-            if (closeable != null) {
-                try {
-                    closeable.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-
         @Override
         protected void onPreExecute() {
             this.dialog.setMessage("Please wait...");
@@ -1600,8 +1589,8 @@ public class WebViewActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        closeQuietly(output);
-                        closeQuietly(in);
+                        FileUtils.closeQuietly(output);
+                        FileUtils.closeQuietly(in);
                     }
 
                 }
@@ -1613,7 +1602,7 @@ public class WebViewActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(is);
+                FileUtils.closeQuietly(is);
                 if (urlConnection != null) {
                     urlConnection.disconnect();
                 }

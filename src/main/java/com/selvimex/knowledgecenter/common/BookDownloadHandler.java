@@ -44,7 +44,6 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -905,10 +904,10 @@ public class BookDownloadHandler {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(fos);
-            closeQuietly(is);
+            FileUtils.closeQuietly(fos);
+            FileUtils.closeQuietly(is);
             if (response != null) {
-                closeQuietly(response.body());
+                FileUtils.closeQuietly(response.body());
             }
         }
 
@@ -978,26 +977,16 @@ public class BookDownloadHandler {
             ex.printStackTrace();
             return false;
         } finally {
-            closeQuietly(fout);
-            closeQuietly(zis);
-            closeQuietly(fis);
-            closeQuietly(zipFile1);
+            FileUtils.closeQuietly(fout);
+            FileUtils.closeQuietly(zis);
+            FileUtils.closeQuietly(fis);
+            FileUtils.closeQuietly(zipFile1);
             File dir = CouchbaseHandler.getInstance().getSBTypeDirectory(itemSource, mActivity);
             // The zip file is removed whether or not unpacking succeeded
             FileUtils.deleteFile(new File(dir + "/" + itemId + ".zip"));
 
         }
         return false;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**

@@ -101,7 +101,6 @@ import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.productfilter.activity.FilterResultsActivity;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -2911,16 +2910,6 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 		String contentAsString;
 		boolean downloadFailed;
 
-		private void closeQuietly(Closeable closeable) {
-			if (closeable != null) {
-				try {
-					closeable.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-
 		public AsynkTaskClass(AppCompatActivity context) {
 			dialog = new ProgressDialog(context);
 		}
@@ -2989,9 +2978,9 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 						e.printStackTrace();
 						downloadFailed = true;
 					} finally {
-						closeQuietly(in);
-						closeQuietly(out);
-						closeQuietly(inputStream);
+						FileUtils.closeQuietly(in);
+						FileUtils.closeQuietly(out);
+						FileUtils.closeQuietly(inputStream);
 						conn.disconnect();
 						if (downloadFailed) {
 							new File(file, "docusharefile").delete();

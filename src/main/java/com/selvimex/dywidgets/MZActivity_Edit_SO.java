@@ -337,6 +337,18 @@ public class MZActivity_Edit_SO extends VOCMainActivity implements PingResponseL
         return errMap;
     }
 
+    /**
+     * Puts the copies of a repeatable section in its place in the group, so the group's other
+     * sections are kept.
+     */
+    protected static void replaceWithCopies(MZMetaSectionGroup group, MZMetaSection section, List<MZMetaSection> copies) {
+        List<MZMetaSection> sections = new ArrayList<MZMetaSection>(group.getSections());
+        int position = sections.indexOf(section);
+        sections.remove(position);
+        sections.addAll(position, copies);
+        group.setSections(sections);
+    }
+
     // ------------------------------------------------------------------ actions
 
     /**

@@ -300,11 +300,7 @@ public class  MZChildEditActivity extends MZActivity_Edit_SO {
 
 						// The repeatable section is replaced in place by its copies, so the other
 						// sections of the group are kept.
-						final ArrayList<MZMetaSection> updatedSections = new ArrayList<>(secGrp.getSections());
-						final int secPos = updatedSections.indexOf(sec);
-						updatedSections.remove(secPos);
-						updatedSections.addAll(secPos, repeatedSections);
-						secGrp.setSections(updatedSections);
+						replaceWithCopies(secGrp, sec, repeatedSections);
 					}
 				}
 			}

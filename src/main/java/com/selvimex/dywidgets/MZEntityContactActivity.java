@@ -164,11 +164,7 @@ public class MZEntityContactActivity extends MZActivity_Edit_SO {
                             // This replaces the section with its copies in a new list, so the
                             // other sections of the group are kept. It runs after the copy loop
                             // finishes.
-                            List<MZMetaSection> updatedSections = new ArrayList<MZMetaSection>(mzMetaSectionGroup.getSections());
-                            int secPos = updatedSections.indexOf(mzMetaSection);
-                            updatedSections.remove(secPos);
-                            updatedSections.addAll(secPos, repeatableSectArr);
-                            mzMetaSectionGroup.setSections(updatedSections);
+                            replaceWithCopies(mzMetaSectionGroup, mzMetaSection, repeatableSectArr);
                         }
                     }
                 }

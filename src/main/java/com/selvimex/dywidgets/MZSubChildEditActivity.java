@@ -326,11 +326,7 @@ public class MZSubChildEditActivity extends MZActivity_Edit_SO {
 						
 						// The template is replaced in place by the copies, so the other sections
 						// in that group are kept.
-						ArrayList<MZMetaSection> updatedSections = new ArrayList<MZMetaSection>(secGrp.getSections());
-						int secPos = updatedSections.indexOf(sec);
-						updatedSections.remove(secPos);
-						updatedSections.addAll(secPos, newSectionList);
-						secGrp.setSections(updatedSections);
+						replaceWithCopies(secGrp, sec, newSectionList);
 					}
 				}
 

@@ -354,7 +354,6 @@ public class MZSectionFragment extends BaseViewStubFragment implements
                 // Index 0 is read only once the null and length checks below have passed.
                 if (curSummaryMetaObj != null && curSummaryMetaObj.getSectionGroups() != null && curSummaryMetaObj.getSectionGroups().length > 0
                         && curSummaryMetaObj.getSectionGroups()[0] != null && curSummaryMetaObj.getSectionGroups()[0].getAttrs() != null) {
-                    curSummaryMetaObj.getSectionGroups()[0].getAttrs();
                     String editAttrValue = MZDomainUtils.getValueFrmAttrs("hideEditOption", curSummaryMetaObj.getSectionGroups()[0].getAttrs());
                     if (editAttrValue != null) {
                         String editFormulaValue = MZDomainUtils.getFormulaFrmAttrs("hideEditOption", curSummaryMetaObj.getSectionGroups()[0].getAttrs());

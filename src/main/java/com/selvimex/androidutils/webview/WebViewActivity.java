@@ -560,8 +560,9 @@ public class WebViewActivity extends AppCompatActivity {
 
 
                         if (cookieString != null && !cookieString.isEmpty()) {
-                            Map<String, String> headers = isSameHost(url, baseUrl) ? cookieMap : new HashMap<String, String>();
-                            if (isSameHost(url, baseUrl))
+                            boolean sameHost = isSameHost(url, baseUrl);
+                            Map<String, String> headers = sameHost ? cookieMap : new HashMap<String, String>();
+                            if (sameHost)
                                 cookieManager.setCookie(url, cookieString);
 
                             if (url != null && url.contains(".pdf")) {

@@ -269,11 +269,6 @@ public class EAEmailViewExpandableListAdapter extends BaseExpandableListAdapter 
                     String test = new String(body, "UTF-8");
                     if (test.contains("href=")) {
                         String valueString = Html.fromHtml(test).toString();
-                        // The substring result is discarded; it is only taken when "<p>" comes
-                        // before "<a".
-                        if (test.indexOf("<p>") >= 0 && test.indexOf("<p>") + 3 <= test.indexOf("<a")) {
-                            test.substring(test.indexOf("<p>") + 3, test.indexOf("<a"));
-                        }
                         String[] items = test.split("<a");
                         SpannableStringBuilder spanTxt = new SpannableStringBuilder(valueString);
                         for (int i = 0; i < items.length; i++) {

@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
-import com.selvimex.dywidgets.MZBaseDyActivity;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.SBOverviewFragment;
 import com.selvimex.androidutils.Utils;
@@ -24,6 +23,7 @@ import com.selvimex.domain.common.EntityAddress;
 import com.selvimex.domain.common.Reason;
 import com.selvimex.domain.resource.ResourceTimeOff;
 import com.selvimex.domain.resourceactivity.ResourceActivity;
+import com.selvimex.dywidgets.MZBaseDyActivity;
 import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.offlinedataapi.OfflineDataHelper;

@@ -23,7 +23,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.selvimex.dywidgets.MZBaseDyActivity;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.AsyncTaskManager;
 import com.selvimex.CommonUtilities;
@@ -46,6 +45,7 @@ import com.selvimex.domain.cxcloudconfig.Hits;
 import com.selvimex.domain.entityform.EntityForm;
 import com.selvimex.domain.form.FormDefinition;
 import com.selvimex.domain.form.FormInstance;
+import com.selvimex.dywidgets.MZBaseDyActivity;
 import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.kcma.KCMAAuthenAsyncPost;
 import com.selvimex.kcma.KCMAAuthenListener;

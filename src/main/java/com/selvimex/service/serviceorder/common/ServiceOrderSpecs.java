@@ -5,13 +5,13 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.selvimex.dywidgets.MZBaseDyActivity;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
 import com.selvimex.common.SBNavUtils;
 import com.selvimex.domain.MizeResponse;
+import com.selvimex.dywidgets.MZBaseDyActivity;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
 
 import java.io.InputStream;

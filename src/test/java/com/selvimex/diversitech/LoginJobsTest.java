@@ -199,13 +199,19 @@ public class LoginJobsTest {
         assertEquals(3, tiles(offline).getAdapter().getCount());
     }
 
-    @Test
-    public void anExpiredPasswordIsChangedOnChangePassword_thenLoginGoesHome() throws Exception {
-        Activity activity = launch().get();
+    /** expired1 logs in; the login screen asks for Change Password, whose intent is returned. */
+    private static Intent changePasswordAskedOfExpired1(Activity activity) throws Exception {
         logIn(activity, "expired1", "Expired1Pass!");
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals(ChangePasswordActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    @Test
+    public void anExpiredPasswordIsChangedOnChangePassword_thenLoginGoesHome() throws Exception {
+        Activity activity = launch().get();
+        Intent started = changePasswordAskedOfExpired1(activity);
 
         Activity screen = Robolectric.buildActivity(ChangePasswordActivity.class, started).setup().get();
         ((EditText) screen.findViewById(R.id.et_old_password)).setText("Expired1Pass!");
@@ -224,10 +230,7 @@ public class LoginJobsTest {
     @Test
     public void backingOutOfChangePasswordWithAnExpiredPasswordDoesNotLogIn() throws Exception {
         Activity activity = launch().get();
-        logIn(activity, "expired1", "Expired1Pass!");
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        assertEquals(ChangePasswordActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = changePasswordAskedOfExpired1(activity);
 
         Activity screen = Robolectric.buildActivity(ChangePasswordActivity.class, started).setup().get();
         screen.onBackPressed();

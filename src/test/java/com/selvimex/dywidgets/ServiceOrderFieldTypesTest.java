@@ -56,9 +56,7 @@ public class ServiceOrderFieldTypesTest {
         RecordScreen.pickDateTime(visitAt, 2025, 2, 14, 9, 30);
         assertEquals("03/14/2025 09:30", visitAt.getText().toString());
 
-        RecordScreen.withText(order, TextView.class, "Date").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog due = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog due = datePickerOf(order);
         due.updateDate(2025, 3, 1);
         due.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,9 +100,7 @@ public class ServiceOrderFieldTypesTest {
         AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders");
         MZActivity_Edit_SO order = RecordScreen.inboxOrder(home, 0);
         pageTitled(order, "Visit");
-        RecordScreen.withText(order, TextView.class, "Date").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog picked = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picked = datePickerOf(order);
         picked.updateDate(2025, 5, 15);
         picked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,13 +108,18 @@ public class ServiceOrderFieldTypesTest {
         MZActivity_Edit_SO other = RecordScreen.inboxRow(home, 1);
         assertEquals("SO-1002", other.serviceOrder.getEntityCode());
         pageTitled(other, "Visit");
-        RecordScreen.withText(other, TextView.class, "Date").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        DatePicker picker = datePickerOf(other).getDatePicker();
         Calendar today = Calendar.getInstance();
         assertEquals(today.get(Calendar.YEAR), picker.getYear());
         assertEquals(today.get(Calendar.MONTH), picker.getMonth());
         assertEquals(today.get(Calendar.DAY_OF_MONTH), picker.getDayOfMonth());
+    }
+
+    /** Taps the order's Date field and returns the date picker that it opens. */
+    private static DatePickerDialog datePickerOf(MZActivity_Edit_SO order) {
+        RecordScreen.withText(order, TextView.class, "Date").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DatePickerDialog) ShadowDialog.getLatestDialog();
     }
 
     private static boolean shows(View page, String text) {

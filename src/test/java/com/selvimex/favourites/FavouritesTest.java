@@ -41,6 +41,14 @@ public class FavouritesTest {
         return screen;
     }
 
+    /** The favourites list, measured and laid out so that its rows exist. */
+    private static RecyclerView laidOutList(FavouritesListActiviy screen) {
+        RecyclerView list = screen.findViewById(R.id.favourites_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 900);
+        return list;
+    }
+
     private static String rowText(RecyclerView list, int position) {
         return ((TextView) list.getChildAt(position).findViewById(R.id.tv_fav_item_name)).getText().toString();
     }
@@ -53,9 +61,7 @@ public class FavouritesTest {
     @Test
     public void listsTheUsersFavouritesAndSearchNarrowsThem() throws Exception {
         FavouritesListActiviy screen = open();
-        RecyclerView list = screen.findViewById(R.id.favourites_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 900);
+        RecyclerView list = laidOutList(screen);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(Set.of("Hydraulic pump workshop manual in Knowledge", "Pump housing in Parts"),
                 Set.of(rowText(list, 0), rowText(list, 1)));
@@ -75,9 +81,7 @@ public class FavouritesTest {
     @Test
     public void theStarRemovesAFavouriteAndAddsItBack() throws Exception {
         FavouritesListActiviy screen = open();
-        RecyclerView list = screen.findViewById(R.id.favourites_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 900);
+        RecyclerView list = laidOutList(screen);
         int knowledge = rowText(list, 0).endsWith("in Knowledge") ? 0 : 1;
         View row = list.getChildAt(knowledge);
         View selected = row.findViewById(R.id.img_fav_selection);
@@ -99,9 +103,7 @@ public class FavouritesTest {
     @Test
     public void afterOneRowIsUnfavouritedTheOtherRowsStarUnfavouritesThatRow() throws Exception {
         FavouritesListActiviy screen = open();
-        RecyclerView list = screen.findViewById(R.id.favourites_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 900);
+        RecyclerView list = laidOutList(screen);
         int knowledge = rowText(list, 0).endsWith("in Knowledge") ? 0 : 1;
         View first = list.getChildAt(knowledge);
         first.findViewById(R.id.img_fav_selection).performClick();
@@ -122,9 +124,7 @@ public class FavouritesTest {
     @Test
     public void tappingAKnowledgeFavouriteOpensItsPage() throws Exception {
         FavouritesListActiviy screen = open();
-        RecyclerView list = screen.findViewById(R.id.favourites_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 900);
+        RecyclerView list = laidOutList(screen);
         int knowledge = rowText(list, 0).endsWith("in Knowledge") ? 0 : 1;
 
         list.getChildAt(knowledge).performClick();

@@ -43,8 +43,8 @@ public final class ShellRoutes implements Routes {
         server.route("POST", "/mfa/otp/generate", true, request -> generateOtp(store, request));
         server.route("POST", "/mfa/otp/verify", true, request -> verifyOtp(request));
         server.routePrefix("POST", "/elastic/", false, request -> search(store, request));
-        server.route("GET", "/kcma/token", false, request -> kcmaToken(store, request));
-        server.route("GET", "/msso/signin", false, request -> ticketSignIn(store, "KCMA-", request.param("tokenid"), request.param("userid")));
+        server.route("POST", "/kcma/token", false, request -> kcmaToken(store, request));
+        server.route("POST", "/msso/signin", false, request -> ticketSignIn(store, "KCMA-", request.param("tokenid"), request.param("userid")));
         server.route("POST", "/cas/v1/tickets", false, request -> grantingTicket(store, request));
         server.route("POST", "/cas/v1/serviceTicket", false, request -> serviceTicket(request));
         server.route("POST", "/sso/signin", false, request -> ticketSignIn(store, "ST-", request.param("ticket"), null));
@@ -243,7 +243,7 @@ public final class ShellRoutes implements Routes {
 
     // ---- KCMA token, CAS tickets, SSO sign-ins
 
-    /** GET ?txtUserID&txtUserPassword: raw {STATUS, UserID, Token}; STATUS FAILURE for a wrong password. */
+    /** POST {txtUserID, txtUserPassword}: raw {STATUS, UserID, Token}; STATUS FAILURE for a wrong password. */
     private StubResponse kcmaToken(Store store, StubRequest request) {
         JsonObject answer = new JsonObject();
         JsonObject user = checkPassword(store, request.param("txtUserID"), request.param("txtUserPassword"));

@@ -13,6 +13,8 @@ import com.selvimex.networkmanager.MZNetworkResponse;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,9 +70,9 @@ public class KCMAAuthenAsyncPost extends AsyncTask<Void, Void, String> {
         Map<String, String> queryParams = new HashMap<String, String>();
         queryParams.put("txtUserID", userID);
         queryParams.put("txtUserPassword", password);
-        request.setQueryParameters(queryParams);
+        request.setContent(new JSONObject(queryParams).toString());
 
-        request.setRequestType("GET");
+        request.setRequestType("POST");
         request.setContentType("application/json");
         request.setAccept("application/json");
         MZNetworkResponse response = manger.processRequest(request);

@@ -17,6 +17,8 @@ import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.parser.JSONParser;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 
+import org.json.JSONObject;
+
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,8 +77,8 @@ public class MobileToCCLoginAysncTaskPost extends AsyncTask<Void, Void, MZNetwor
         Map<String, String> queryParams = new HashMap<String, String>();
         queryParams.put("userid", userID);
         queryParams.put("tokenid", token);
-        request.setQueryParameters(queryParams);
-        request.setRequestType("GET");
+        request.setContent(new JSONObject(queryParams).toString());
+        request.setRequestType("POST");
         request.setContentType("application/json");
         request.setAccept("application/json");
         MZNetworkResponse response = networkManager.processRequest(request, true);

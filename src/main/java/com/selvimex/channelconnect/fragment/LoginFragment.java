@@ -22,6 +22,7 @@ import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -102,6 +103,9 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import models.SSOUserSessionInfo;
 import models.UserSessionInfo;
@@ -934,7 +938,7 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
                         && checkpassword != null) {
 
                     if (userName.equals(checkusername)
-                            && passWord.equals(checkpassword)) {
+                            && checkpassword.equals(storedPassword(userName, passWord))) {
                         CommonUtilities.getInstance().savePreference(
                                 ChannelConnectActivity.getInstance(), "LOGGEDIN",
                                 true);
@@ -990,18 +994,18 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
                 if (AccessControlManager.getInstance().isFeatureIncluded(ChannelConnectActivity.getInstance(), "FEATURE_LOGIN_REMEMBER_PWD")) {
                     if (rememberPwdCheckbox.isChecked()) {
                         preferesedit.putString("USER_NAME", userName);
-                        preferesedit.putString("PASSWORD", passWord);
+                        preferesedit.putString("PASSWORD", storedPassword(userName, passWord));
                         preferesedit.putBoolean("REMEMBER_PASSWORD", true);
                         preferesedit.commit();
                     } else {
                         preferesedit.putString("USER_NAME", userName);
-                        preferesedit.putString("PASSWORD", passWord);
+                        preferesedit.putString("PASSWORD", storedPassword(userName, passWord));
                         preferesedit.putBoolean("REMEMBER_PASSWORD", false);
                         preferesedit.commit();
                     }
                 } else {
                     preferesedit.putString("USER_NAME", userName);
-                    preferesedit.putString("PASSWORD", passWord);
+                    preferesedit.putString("PASSWORD", storedPassword(userName, passWord));
                     preferesedit.commit();
                 }
 
@@ -1018,6 +1022,17 @@ public class LoginFragment extends Fragment implements RetreiveDateFormatListene
 
     }
 
+
+    /** What the device keeps of a password for the offline login check: its PBKDF2 hash salted with the user name. */
+    private static String storedPassword(String userName, String passWord) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(passWord.toCharArray(), userName.getBytes("UTF-8"), 10000, 256);
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 
     public void doLogin(String userName, String passWord) {
         Bundle bundle = new Bundle();

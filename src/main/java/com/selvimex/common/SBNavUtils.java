@@ -2053,7 +2053,7 @@ public class SBNavUtils {
             ELASTIC_INBOX_SERVICE_URL = "meta-form-inbox/inbox/_search?q=installationCode:%IC%%20AND%20tenantId:%TID%%20AND%20sbName:%SBN%";
             ELASTIC_META_SERVICE_URL  = "meta-form-metadata/metadata/_search?q=installationCode:%IC%%20AND%20tenantId:%TID%%20AND%20sbName:%SBN%%20AND%20function:%FN%";
 
-            ELASTIC_BRANDING_URL = properties.getProperty(ELASTIC_BRANDING_URL);
+            ELASTIC_BRANDING_URL = "meta-form-meta-branding/meta-branding/_search?q=installationCode:%IC%%20AND%20tenantId:%TID%";
 
             elasticInboxURL = ELASTIC_BASE_URL.trim()
                     + updateElasticInboxUrl(ELASTIC_INBOX_SERVICE_URL, animatedMainActivity, sbName).trim();

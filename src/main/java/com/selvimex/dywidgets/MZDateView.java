@@ -361,7 +361,7 @@ public class MZDateView extends MZDynamicView {
 
         /**
          * Empty constructor for the fragment manager; a fragment recreated this way has null
-         * fields, so onCreateDialog and onDateSet would fail after restoration.
+         * fields, so onCreate closes it instead of showing a picker for a field that is gone.
          */
         public MZDatePickerFragment() {
         }
@@ -372,6 +372,15 @@ public class MZDateView extends MZDynamicView {
             domUtils = mzDomUtil;
             attrArr = attrs;
             this.dateSetListener = dateSetListener;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (context == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
         }
 
         @Override

@@ -116,7 +116,7 @@ public class KCIndexWebViewActivity extends AppCompatActivity {
         webview.getSettings().setUseWideViewPort(false);
         webview.getSettings().setPluginState(WebSettings.PluginState.ON);
         webview.getSettings().setAppCacheEnabled(true);
-        webview.loadData(document_str, "text/html", "utf-8");
+        webview.loadDataWithBaseURL(null, document_str, "text/html", "utf-8", null);
         kc_index_close = (Button) findViewById(R.id.kc_index_close);
         kc_index_close.setTypeface(typeFace);
         index_open_icon = (TextView) findViewById(R.id.kc_index_open_icon);
@@ -317,6 +317,10 @@ public class KCIndexWebViewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen recreated for a configuration change (a rotation) still shows this document.
+        if (isChangingConfigurations()) {
+            return;
+        }
         inner_url = "";
         searchKeyword = null;
         kcIndexWebViewActivity = null;
@@ -356,7 +360,7 @@ public class KCIndexWebViewActivity extends AppCompatActivity {
                     link.wrap("<b>");
                     // Reloading fires onPageFinished again, which scrolls back to the current
                     // position.
-                    webview.loadData(doc.toString(), "text/html", "utf-8");
+                    webview.loadDataWithBaseURL(null, doc.toString(), "text/html", "utf-8", null);
                 }
             }
         } catch (Exception e) {

@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.attributes.AttributesListener;
@@ -3016,9 +3017,10 @@ public class KCGlobalSearchResultsFragment extends Fragment implements OnScrollL
 
 			try {
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(file),
+			intent.setDataAndType(FileProvider.getUriForFile(KnowledgeCenterSpecs.getInstance().getActivityInstance(),
+					KnowledgeCenterSpecs.getInstance().getActivityInstance().getPackageName() + ".provider", file),
 			selected_contentType);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Intent in = Intent.createChooser(intent, "Choose to open");													
 								if (intent.resolveActivity(KnowledgeCenterSpecs
 										.getInstance().getActivityInstance()

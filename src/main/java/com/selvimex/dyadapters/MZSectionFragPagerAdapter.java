@@ -23,6 +23,7 @@ import com.selvimex.uimodel.MZMetaSection;
 import com.selvimex.uimodel.MZMetaSectionGroup;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -480,10 +481,10 @@ public class MZSectionFragPagerAdapter extends FragmentStatePagerAdapter {
 
 
     /**
-     * Maps a group and section index to a flat page index by summing the full section counts of
-     * earlier groups. Hidden sections are counted too, so the result can differ from positions in
-     * sectionArr. For example, with groups of 3 and 2 sections, (1,1) gives 4. If secIndex is
-     * larger than the group's section count, only 1 is added.
+     * Maps a group and section index to a flat page index by counting the sections of earlier
+     * groups, and the first secIndex of this group, that have a page in sectionArr; hidden ones
+     * have none. For example, with groups of 3 and 2 visible sections, (1,1) gives 4. If secIndex
+     * is larger than the group's section count, only 1 is added.
      */
     public int getSelIndex(int grpIndex, int secIndex) {
         if (grpIndex <= 0 && secIndex <= 0)
@@ -493,17 +494,27 @@ public class MZSectionFragPagerAdapter extends FragmentStatePagerAdapter {
             for (int grp = 0; grp <= grpIndex; grp++) {
                 if (grp != grpIndex) {
                     if (sectionGrpArr[grp] != null && sectionGrpArr[grp].getSections() != null && sectionGrpArr[grp].getSections().size() > 0)
-                        sectionCount = sectionCount + sectionGrpArr[grp].getSections().size();
+                        sectionCount = sectionCount + pagesOf(sectionGrpArr[grp].getSections());
                 } else {
                     if (sectionGrpArr[grp] != null && sectionGrpArr[grp].getSections() != null
                             && sectionGrpArr[grp].getSections().size() >= secIndex)
-                        sectionCount = sectionCount + secIndex;
+                        sectionCount = sectionCount + pagesOf(sectionGrpArr[grp].getSections().subList(0, secIndex));
                     else
                         sectionCount++;
                 }
             }
         }
         return sectionCount;
+    }
+
+    /** How many of these sections have a page in sectionArr. */
+    private int pagesOf(List<MZMetaSection> sections) {
+        int pages = 0;
+        for (MZMetaSection section : sections) {
+            if (sectionArr != null && Arrays.asList(sectionArr).contains(section))
+                pages++;
+        }
+        return pages;
     }
 
     /**

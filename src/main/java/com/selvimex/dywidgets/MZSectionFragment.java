@@ -219,13 +219,10 @@ public class MZSectionFragment extends BaseViewStubFragment implements
         // Zero-based position of this section among the pages.
         SECTION_INDEX = getArguments().getInt("SECTION_INDEX");
         SECTION_TOTAL_COUNT = getArguments().getInt("SECTION_TOTAL_COUNT");
-        // Turns the count into the index of the last page, except when the count is 2. For
-        // example, a count of 5 gives 4, which equals SECTION_INDEX on the last page, while a
-        // count of 2 stays 2. Later comparisons against SECTION_INDEX rely on this value.
-        if (SECTION_TOTAL_COUNT == 2)
-            SECTION_TOTAL_COUNT = getArguments().getInt("SECTION_TOTAL_COUNT");
-        else
-            SECTION_TOTAL_COUNT = getArguments().getInt("SECTION_TOTAL_COUNT") - 1;
+        // Turns the count into the index of the last page. For example, a count of 5 gives 4,
+        // which equals SECTION_INDEX on the last page. Later comparisons against SECTION_INDEX
+        // rely on this value.
+        SECTION_TOTAL_COUNT = getArguments().getInt("SECTION_TOTAL_COUNT") - 1;
         if (getArguments().containsKey("SINGLE_SECTION")) {
             SINGLE_SECTION = getArguments().getBoolean("SINGLE_SECTION");
         }
@@ -762,12 +759,12 @@ public class MZSectionFragment extends BaseViewStubFragment implements
         CXBranding.getInstance().setButtonColor(mzContext,next_section_btn);
 
         // A single page, or SINGLE_SECTION, hides navigation. After the count adjustment above, a
-        // total of 1 means two pages were passed in, unless the count given was 1 and became 0.
-        if (SECTION_TOTAL_COUNT == 1 || SINGLE_SECTION) {
+        // total of 0 means one page was passed in.
+        if (SECTION_TOTAL_COUNT == 0 || SINGLE_SECTION) {
             bottomButtonsLayout.setVisibility(View.GONE);
             previous_section_btn.setVisibility(View.GONE);
             next_section_btn.setVisibility(View.GONE);
-        } else if (SECTION_TOTAL_COUNT > 1)
+        } else if (SECTION_TOTAL_COUNT > 0)
             bottomButtonsLayout.setVisibility(View.VISIBLE);
         // The first page greys out Previous, and the last page (index equals adjusted total) greys
         // out Next. Only middle pages get branded colours on both.

@@ -98,16 +98,16 @@ public class RequiredValidationRule implements MizeValidationRule {
         return false;
     }
     private boolean isFieldofTypeCheckBox(String value){
-        // A checkbox counts as empty only when its value is "N". A null value throws here.
-        if(fieldType.equalsIgnoreCase("checkbox") && value.trim().equalsIgnoreCase("N")){
+        // A checkbox counts as empty when its value is null or "N".
+        if(fieldType.equalsIgnoreCase("checkbox") && (value == null || value.trim().equalsIgnoreCase("N"))){
             return true;
         }
         return false;
     }
 
     private boolean isFieldOfTypeLookUp(String value){
-        // Only trimmed-empty counts as empty. A null value throws here.
-        if(fieldType.equalsIgnoreCase("lookup") && value.trim().length() == 0){
+        // A null or trimmed-empty value counts as empty.
+        if(fieldType.equalsIgnoreCase("lookup") && (value == null || value.trim().length() == 0)){
             return true;
         }
         return false;
@@ -137,8 +137,7 @@ public class RequiredValidationRule implements MizeValidationRule {
     }
 
     private boolean isFieldOfTypeRadioGroup(String value){
-        // Radio types are the only ones treated as empty when the value is null. Whitespace is not
-        // trimmed, so " " counts as answered.
+        // A null value counts as empty. Whitespace is not trimmed, so " " counts as answered.
         if(fieldType.equalsIgnoreCase("radioGroup")&&(value == null || (value!= null && value.isEmpty()))){
             return true;
         }
@@ -165,10 +164,9 @@ public class RequiredValidationRule implements MizeValidationRule {
     }
 
     private boolean isFieldofTypeAttachment(String value){
-        // A trimmed-empty value or a count of "0" means nothing was uploaded. A null value throws
-        // here.
+        // A null or trimmed-empty value or a count of "0" means nothing was uploaded.
         if(fieldType.equalsIgnoreCase("attachment")
-                && (value.trim().length() == 0 || value.equalsIgnoreCase("0"))){
+                && (value == null || value.trim().length() == 0 || value.equalsIgnoreCase("0"))){
             return true;
         }
 

@@ -567,16 +567,15 @@ public abstract class FormFragment extends Fragment {
 					w=getWidget(_context,_fieldData.get(mFieldGroupIndex),mFieldGroupIndex);
 					if(w!=null){
 						_widgets.add(w);
-						// _map uses one constant key per mode, so it ends up holding only the last
-						// widget added. updateToggles can therefore only reach that widget.
-						_map.put("", w);
+						// _map holds each widget under its field name, which updateToggles looks up.
+						_map.put(w._property, w);
 					}				
 				}else {
 					for (int i=0; i<_fieldData.size(); i++){
 						w=getWidget(_context,_fieldData.get(i),i);
 						if(w!=null){
 							_widgets.add(w);
-							_map.put("", w);
+							_map.put(w._property, w);
 						}				
 					}
 				}
@@ -586,7 +585,7 @@ public abstract class FormFragment extends Fragment {
 					w=getWidget(_context,_fieldData.get(i),i);
 					  if(w!=null){
 						_widgets.add(w);
-						_map.put("xyz", w);	 
+						_map.put(w._property, w);	 
 					  }				
 				}
 			}

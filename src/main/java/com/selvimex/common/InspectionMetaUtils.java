@@ -99,7 +99,8 @@ public class InspectionMetaUtils {
 
 	/**
 	 * The number of entries under a key of the record: "a" (an array), "a.b" (nested),
-	 * "a[2].b" (in one entry of a) or "a[index].b" (summed over every entry of a); 0 when absent.
+	 * "a[2].b" (in one entry of a) or "a[index].b" (one per entry of a, whose copy binds "[index]" to
+	 * it, when any entry has b); 0 when absent.
 	 */
 	private static int getRepeatCount(String key, String domObjJson) {
 		try {
@@ -134,7 +135,7 @@ public class InspectionMetaUtils {
 				JSONObject entry = arr.optJSONObject(i);
 				total += entry == null ? 0 : count(entry, rest);
 			}
-			return total;
+			return total == 0 ? 0 : arr.length();
 		}
 		JSONObject entry = arr.optJSONObject(Integer.parseInt(index.trim()));
 		return entry == null ? 0 : count(entry, rest);

@@ -2390,8 +2390,8 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 	}
 
 	/**
-	 * Number of entries behind mapModalKey. "a" returns a's array length. "a[index].b" sums every
-	 * b array across a. "a[2].b" counts a[2].b, and "a.b" counts a.b when it is an array. Other
+	 * Number of entries behind mapModalKey. "a" returns a's array length. "a[index].b" gives a's
+	 * length, one copy per element, or 0 when every b array is empty. "a[2].b" counts a[2].b, and "a.b" counts a.b when it is an array. Other
 	 * shapes, parse errors and missing data give 0.
 	 */
 	private int getRepeatableCountFromDomain(String mapModelKey, String domJSONStr) {
@@ -2425,7 +2425,7 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 						if(actualLength == 0){
 							return 0;
 						}
-						return  actualLength;
+						return  length;
 					} else if (mapModelKey.contains("[") && mapModelKey.contains("]") && mapModelKey.contains(".")){
 						int startInd = mapModelKey.indexOf("[");
 						int endInd = mapModelKey.indexOf("]");

@@ -311,8 +311,8 @@ public class  MZChildEditActivity extends MZActivity_Edit_SO {
 	
 	/**
 	 * Resolves a key against the domain JSON and returns an array length. Supported forms are "a"
-	 * (direct array), "a[index].b" (the b arrays summed across every element of a), "a[2].b" (one
-	 * element) and "a.b" (nested object). It returns 0 for a null key, an unmatched key, or a JSON
+	 * (direct array), "a[index].b" (one per element of a, whose copies bind "[index]" to it; 0 when
+	 * every b array is empty), "a[2].b" (one element) and "a.b" (nested object). It returns 0 for a null key, an unmatched key, or a JSON
 	 * error.
 	 */
 	private int getRepeatableCountFromDomain(final String mapModelKey, final String domObj) {
@@ -344,7 +344,7 @@ public class  MZChildEditActivity extends MZActivity_Edit_SO {
 					}
 					if (temCount == 0)
 						return 0;
-					return temCount;
+					return size;
 				} else if (mapModelKey.contains("[") && mapModelKey.contains("]") && mapModelKey.contains(".")) {
 					final int indexParanthesisStart = mapModelKey.indexOf("[");
 					final int indexParanthesisEnd = mapModelKey.indexOf("]");

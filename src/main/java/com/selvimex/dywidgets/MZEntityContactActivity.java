@@ -225,7 +225,7 @@ public class MZEntityContactActivity extends MZActivity_Edit_SO {
                     if (repeatRecs == 0)
                         return 0;
                     else
-                        return repeatRecs;
+                        return primArrSize;
 
                 }
 

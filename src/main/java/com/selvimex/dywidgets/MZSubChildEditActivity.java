@@ -387,7 +387,7 @@ public class MZSubChildEditActivity extends MZActivity_Edit_SO {
 						return 0;
 					}
 					
-					return objCount;
+					return repeatedCount;
 				} else if(repatableKey.contains("[") && repatableKey.contains("]") && repatableKey.contains(".")) {
 					
 					int indexOfA1 = repatableKey.indexOf("[");

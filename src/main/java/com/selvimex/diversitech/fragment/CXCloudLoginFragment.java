@@ -652,9 +652,10 @@ public class CXCloudLoginFragment extends LoginFragment {
                     }
                 } else {
 
-                    // An "[index]" key is not a real domain member, so the count is summed across
-                    // every element of the prefix array. For "txns[index].parts", where txns holds
-                    // two objects with 3 and 1 parts, the result is 4.
+                    // An "[index]" key is not a real domain member: each copy binds "[index]" to one
+                    // element of the prefix array, so the count is that array's length (0 when no
+                    // element has an entry). For "txns[index].parts", where txns holds two objects
+                    // with 3 and 1 parts, the result is 2.
                     if (keyForMapModels.contains("[index]")) {
                         String primKey = keyForMapModels.substring(0, keyForMapModels.indexOf("[index]"));
                         Log.e("primKey", primKey);
@@ -678,7 +679,7 @@ public class CXCloudLoginFragment extends LoginFragment {
                         if (repeatableCount2 == 0)
                             return 0;
                         else
-                            return repeatableCount2;
+                            return length;
                     } else if (keyForMapModels.contains("[") && keyForMapModels.contains("]") && keyForMapModels.contains(".")) {
                         // Key of the form primKey[n].secKey, e.g. incident.txns[0].accessories
 

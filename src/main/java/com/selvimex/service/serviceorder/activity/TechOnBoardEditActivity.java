@@ -560,9 +560,9 @@ public class TechOnBoardEditActivity extends MZActivity_Edit_SO {
 					 */
 					if (mapModelKey.contains("[index]")) {
 						
-						// For keys like "lines[index].parts" the count is the sum of "parts"
-						// lengths over every element of "lines"; e.g. two lines with 3 and 2 parts
-						// give 5.
+						// For keys like "lines[index].parts" each copy binds "[index]" to one
+						// element of "lines", so the count is its length, or 0 when no line has
+						// parts; e.g. two lines with 3 and 2 parts give 2.
 						int firstIndexTwoLevel = mapModelKey.indexOf("[index]");
 						String primKey = mapModelKey.substring(0,firstIndexTwoLevel);
 						Log.e("primKey", primKey);
@@ -584,7 +584,7 @@ public class TechOnBoardEditActivity extends MZActivity_Edit_SO {
 						if (length == 0)
 							return 0;
 						else
-							return length;
+							return primJsonArrayLength;
 					}else if(mapModelKey.contains("[") && mapModelKey.contains("]") && mapModelKey.contains(".")){
 						
 						int OpenBracketIndex = mapModelKey.indexOf("[");

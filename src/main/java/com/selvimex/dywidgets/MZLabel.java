@@ -335,7 +335,7 @@ public class MZLabel extends MZDynamicView {
         if (keyName.equalsIgnoreCase("mapModalKey")) {
             if (getValueForKey("displayValue") != null
                     && getValueForKey("displayValue").equalsIgnoreCase("Y")) {
-                domUtils.getValue(key);
+                vv.setText(domUtils.getValue(key));
             } else if (key != null && key.trim().length() > 0) {
                 String value = domUtils.getValue(key);
                 Log.e("MZLABEL", "inKey : " + key + " domVal : " + value);

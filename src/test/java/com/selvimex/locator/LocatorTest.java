@@ -125,7 +125,8 @@ public class LocatorTest {
         AppCompatActivity home = home(true);
         Launcher.tapTile(home, "Locator");
         ShadowDialog.getLatestDialog().cancel();
-        fix(home, LocationManager.NETWORK_PROVIDER);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(device(home).getLocationUpdateListeners().isEmpty());
 
         assertNull(shadowOf(home).getNextStartedActivity());
     }

@@ -184,6 +184,7 @@ public class MZLocaionManager implements LocationListener {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				isForceFullCancel=true;
+				locationManager.removeUpdates(MZLocaionManager.this);
 			}
 		});
 	}

@@ -27,8 +27,9 @@ import java.util.Map;
 
 /**
  * Builds one section of an inspection form into a layout: its catalogs are fetched first, then a
- * widget for each field. Keeps, by field alias, the widgets' layouts and validation labels, and
- * applies the fields' hidden formulas ("{alias} == 'Y'") with the values of the fields by alias.
+ * widget for each textarea field (the one widget of this package). Keeps, by field alias, the
+ * widgets' layouts and validation labels, and applies the fields' hidden formulas
+ * ("{alias} == 'Y'") with the values of the fields by alias.
  */
 public class FormFragment extends Fragment {
 
@@ -103,7 +104,7 @@ public class FormFragment extends Fragment {
 		return new Gson().toJson(array);
 	}
 
-	/** Replaces the layout's content with a widget for each field, then closes the progress dialog. */
+	/** Replaces the layout's content with a widget for each textarea field, then closes the progress dialog. */
 	public void loadForm() {
 		_mainLayout.removeAllViews();
 		for (Field field : _fieldData) {

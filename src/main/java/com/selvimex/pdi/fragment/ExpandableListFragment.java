@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.selvimex.domain.form.Form;
 import com.selvimex.domain.form.Section;
 import com.selvimex.domain.form.SectionGroup;
@@ -41,6 +42,15 @@ public class ExpandableListFragment extends Fragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
+		if (item == null && savedInstanceState != null) {
+			item = new Gson().fromJson(savedInstanceState.getString("FORM"), InspectionForm[].class);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("FORM", new Gson().toJson(item));
 	}
 
 	@Override

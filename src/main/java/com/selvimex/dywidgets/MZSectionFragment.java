@@ -195,6 +195,20 @@ public class MZSectionFragment extends BaseViewStubFragment implements
         this.selectedSectionStr = curSelectedSectionStr;
     }
 
+    /** A fragment recreated by the fragment manager (a rotation) gets its section back from its saved state. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("SELECTED_SECTION"))
+            selectedSectionStr = savedInstanceState.getString("SELECTED_SECTION");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("SELECTED_SECTION", selectedSectionStr);
+    }
+
     public void updateDomainObj() {
     }
 

@@ -165,6 +165,17 @@ public class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.findViewById(R.id.btn_login));
         assertNull(activity.findViewById(R.id.et_forgot_login_id));
+
+        // leaving before the reply comes leaves the login screen showing
+        activity.findViewById(R.id.tv_forgotpwd_link).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.et_forgot_login_id)).setText("tech3");
+        activity.findViewById(R.id.btn_forgot_submit).performClick();
+        activity.findViewById(R.id.btn_forgot_back).performClick();
+        waitFor(() -> server.store().findAll("sentMails", "to", "alex.rivera@example.com").size() == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.findViewById(R.id.btn_login));
     }
 
     @Test
@@ -186,6 +197,8 @@ public class LoginJobsTest {
     @Test
     public void withoutNetworkAUserWhoLoggedInBeforeLogsInOffline() throws Exception {
         logInToHome("dealer1", "Dealer1Pass!");
+        // the device keeps no plain password for the offline check
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("USER_PREF", 0).getAll().containsValue("Dealer1Pass!"));
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -29,6 +29,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -113,6 +114,20 @@ public class ServiceOrderFieldTypesTest {
         assertEquals(today.get(Calendar.YEAR), picker.getYear());
         assertEquals(today.get(Calendar.MONTH), picker.getMonth());
         assertEquals(today.get(Calendar.DAY_OF_MONTH), picker.getDayOfMonth());
+    }
+
+    @Test
+    public void aDatePickerOpenWhenTheScreenTurnsIsClosedOnTheTurnedScreen() throws Exception {
+        AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Service Orders");
+        RecordScreen.openInbox(home);
+        ActivityController<MZActivity_Edit_SO> order = RecordScreen.inboxRowStarted(home, 0);
+        pageTitled(order.get(), "Visit");
+        datePickerOf(order.get());
+
+        order.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(order.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(fragment -> fragment instanceof MZDateView.MZDatePickerFragment));
     }
 
     /** Taps the order's Date field and returns the date picker that it opens. */

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -94,9 +95,8 @@ public class KnowledgeBookTest {
         assertTrue(guided.getStringExtra("GUIDED_LIST").contains("Check the pump inlet filter"));
     }
 
-    @Test
-    public void aChapterLinkOpensItsTopicAndNextAndPreviousStepThroughTheIndex() throws Exception {
-        // tech1: Knowledge Center, search "workshop manual", tap the book's card
+    /** tech1: Knowledge Center, search "workshop manual", tap the book's card: the search screen, which starts the book's index. */
+    private static AppCompatActivity bookCardTapped() throws Exception {
         AppCompatActivity search = (AppCompatActivity) Launcher.startedBy(Launcher.homeBlock("tech1", "Tech1Pass!", "Knowledge Center"));
         EditText field = search.getSupportActionBar().getCustomView().findViewById(R.id.searchfield);
         field.setText("workshop manual");
@@ -105,7 +105,12 @@ public class KnowledgeBookTest {
         Launcher.waitFor(() -> (cards[0] = search.findViewById(R.id.listViewResults)) != null
                 && cards[0].getAdapter() != null && cards[0].getAdapter().getCount() == 1);
         cards[0].performItemClick(cards[0].getAdapter().getView(0, null, cards[0]), 0, 0);
-        KCIndexWebViewActivity index = (KCIndexWebViewActivity) Launcher.startedBy(search);
+        return search;
+    }
+
+    @Test
+    public void aChapterLinkOpensItsTopicAndNextAndPreviousStepThroughTheIndex() throws Exception {
+        KCIndexWebViewActivity index = (KCIndexWebViewActivity) Launcher.startedBy(bookCardTapped());
         assertEquals(3, indexLinks().size());
         shadowOf(index).getNextStartedActivity(); // the index forwards to its first topic at once
 
@@ -127,5 +132,18 @@ public class KnowledgeBookTest {
         topic.findViewById(R.id.prevIcon).performClick();
         assertEquals("http://127.0.0.1:8089/knowledge/9001/topic1.html", shadowOf(page).getLastLoadedUrl());
         assertEquals(View.GONE, topic.findViewById(R.id.prevIcon).getVisibility());
+    }
+
+    @Test
+    public void aTurnedIndexStillShowsTheBooksChapters() throws Exception {
+        AppCompatActivity search = bookCardTapped();
+        Intent[] opened = new Intent[1];
+        Launcher.waitFor(() -> (opened[0] = shadowOf(search).getNextStartedActivity()) != null);
+        ActivityController<KCIndexWebViewActivity> index = Robolectric.buildActivity(KCIndexWebViewActivity.class, opened[0]).setup();
+
+        index.recreate();
+        WebView page = index.get().findViewById(R.id.kc_index_webview);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("2. Inlet filter"));
+        assertEquals(3, indexLinks().size());
     }
 }

@@ -295,6 +295,17 @@ public class InspectionJobsTest {
     }
 
     @Test
+    public void aTurnedInspectionFormStillShowsTheRecordWithWhatWasTyped() throws Exception {
+        MainActivity screen = openInspections("inspector1", "Inspector1Pass!");
+        open(screen, "INSP-601").setText("typed before turning");
+
+        inspections.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText notes = (EditText) find(inspections.get().findViewById(R.id.pdi_container), EditText.class);
+        assertEquals("typed before turning", notes.getText().toString());
+    }
+
+    @Test
     public void aFeedbackFormSubmittedOfflineIsSentByTheNextSyncAll() throws Exception {
         int seeded = server.store().list("vocForms").size();
         AppCompatActivity home = Launcher.homeBlock("tech1", "Tech1Pass!", "Knowledge Center");

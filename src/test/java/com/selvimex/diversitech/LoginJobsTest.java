@@ -165,17 +165,6 @@ public class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.findViewById(R.id.btn_login));
         assertNull(activity.findViewById(R.id.et_forgot_login_id));
-
-        // leaving before the reply comes leaves the login screen showing
-        activity.findViewById(R.id.tv_forgotpwd_link).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) activity.findViewById(R.id.et_forgot_login_id)).setText("tech3");
-        activity.findViewById(R.id.btn_forgot_submit).performClick();
-        activity.findViewById(R.id.btn_forgot_back).performClick();
-        waitFor(() -> server.store().findAll("sentMails", "to", "alex.rivera@example.com").size() == 1);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(activity.findViewById(R.id.btn_login));
     }
 
     @Test

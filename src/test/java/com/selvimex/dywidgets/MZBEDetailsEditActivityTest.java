@@ -68,6 +68,9 @@ public class MZBEDetailsEditActivityTest {
 
         click(form, R.id.next_section_btn);
         assertEquals("Contact", title(form));
+        // the last page greys out Next
+        assertEquals(R.drawable.grey_button_white_border,
+                shadowOf(page(form).findViewById(R.id.next_section_btn).getBackground()).getCreatedFromResId());
         click(form, R.id.previous_section_btn);
         assertEquals("General", title(form));
     }

@@ -65,9 +65,6 @@ public class ForgotPasswordFragment extends Fragment {
 
                 @Override
                 public void OnTaskCompleted(MizeResponse result) {
-                    if (!isAdded()) {
-                        return; // the user left the screen before the reply came
-                    }
                     if (result != null && result.getMeta() != null && result.getMeta().getAppMessages() != null
                             && !result.getMeta().getAppMessages().isEmpty()) {
                         showMessage(((AppMessage) result.getMeta().getAppMessages().get(0)).getShortDesc());

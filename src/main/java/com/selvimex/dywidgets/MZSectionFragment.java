@@ -195,11 +195,14 @@ public class MZSectionFragment extends BaseViewStubFragment implements
         this.selectedSectionStr = curSelectedSectionStr;
     }
 
-    /** A fragment recreated by the fragment manager (a rotation) gets its section back from its saved state. */
+    /**
+     * A fragment recreated by the fragment manager (a rotation) gets its section back from its saved state; one
+     * given its section by the pager keeps that.
+     */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null && savedInstanceState.containsKey("SELECTED_SECTION"))
+        if (selectedSectionStr.isEmpty() && savedInstanceState != null && savedInstanceState.containsKey("SELECTED_SECTION"))
             selectedSectionStr = savedInstanceState.getString("SELECTED_SECTION");
     }
 

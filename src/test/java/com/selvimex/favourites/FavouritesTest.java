@@ -49,6 +49,11 @@ public class FavouritesTest {
         return list;
     }
 
+    /** The position of the list's Knowledge favourite (the list holds it and one other). */
+    private static int knowledgeRow(RecyclerView list) {
+        return rowText(list, 0).endsWith("in Knowledge") ? 0 : 1;
+    }
+
     private static String rowText(RecyclerView list, int position) {
         return ((TextView) list.getChildAt(position).findViewById(R.id.tv_fav_item_name)).getText().toString();
     }
@@ -82,7 +87,7 @@ public class FavouritesTest {
     public void theStarRemovesAFavouriteAndAddsItBack() throws Exception {
         FavouritesListActiviy screen = open();
         RecyclerView list = laidOutList(screen);
-        int knowledge = rowText(list, 0).endsWith("in Knowledge") ? 0 : 1;
+        int knowledge = knowledgeRow(list);
         View row = list.getChildAt(knowledge);
         View selected = row.findViewById(R.id.img_fav_selection);
         View unselected = row.findViewById(R.id.img_fav_unselection);
@@ -104,7 +109,7 @@ public class FavouritesTest {
     public void afterOneRowIsUnfavouritedTheOtherRowsStarUnfavouritesThatRow() throws Exception {
         FavouritesListActiviy screen = open();
         RecyclerView list = laidOutList(screen);
-        int knowledge = rowText(list, 0).endsWith("in Knowledge") ? 0 : 1;
+        int knowledge = knowledgeRow(list);
         View first = list.getChildAt(knowledge);
         first.findViewById(R.id.img_fav_selection).performClick();
         assertTrue(SignedInUser.waitFor(() -> first.findViewById(R.id.img_fav_unselection).getVisibility() == View.VISIBLE));
@@ -125,7 +130,7 @@ public class FavouritesTest {
     public void tappingAKnowledgeFavouriteOpensItsPage() throws Exception {
         FavouritesListActiviy screen = open();
         RecyclerView list = laidOutList(screen);
-        int knowledge = rowText(list, 0).endsWith("in Knowledge") ? 0 : 1;
+        int knowledge = knowledgeRow(list);
 
         list.getChildAt(knowledge).performClick();
         assertTrue(SignedInUser.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null));

@@ -2391,8 +2391,8 @@ public class MZBusinessEntityEdit extends MZDynamicView {
 
 	/**
 	 * Number of entries behind mapModalKey. "a" returns a's array length. "a[index].b" gives a's
-	 * length, one copy per element, or 0 when every b array is empty. "a[2].b" counts a[2].b, and "a.b" counts a.b when it is an array. Other
-	 * shapes, parse errors and missing data give 0.
+	 * length, one copy per element, or 0 when every b array is empty. "a[2].b" counts a[2].b, and
+	 * "a.b" counts a.b when it is an array. Other shapes, parse errors and missing data give 0.
 	 */
 	private int getRepeatableCountFromDomain(String mapModelKey, String domJSONStr) {
 		try {

@@ -312,8 +312,8 @@ public class  MZChildEditActivity extends MZActivity_Edit_SO {
 	/**
 	 * Resolves a key against the domain JSON and returns an array length. Supported forms are "a"
 	 * (direct array), "a[index].b" (one per element of a, whose copies bind "[index]" to it; 0 when
-	 * every b array is empty), "a[2].b" (one element) and "a.b" (nested object). It returns 0 for a null key, an unmatched key, or a JSON
-	 * error.
+	 * every b array is empty), "a[2].b" (one element) and "a.b" (nested object). It returns 0 for a
+	 * null key, an unmatched key, or a JSON error.
 	 */
 	private int getRepeatableCountFromDomain(final String mapModelKey, final String domObj) {
 		try {
